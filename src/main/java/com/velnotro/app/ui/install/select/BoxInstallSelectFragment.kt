@@ -1,0 +1,120 @@
+package com.velnotro.app.ui.install.select
+
+import android.os.Bundle
+import android.view.View
+import androidx.fragment.app.activityViewModels
+import androidx.lifecycle.lifecycleScope
+import androidx.recyclerview.widget.GridLayoutManager
+import com.app.clone.box.R
+import com.velnotro.app.base.BaseFragment
+import com.velnotro.app.ui.install.BoxInstallViewModel
+import com.velnotro.app.ui.install.progress.InstallProgressFragment
+import com.velnotro.databinding.FragmentBoxInstallSelectBinding
+import com.velnotro.utils.extension.setVisibleIf
+import com.velnotro.utils.extension.viewBindingFragment
+import kotlinx.coroutines.launch
+import unnamed.AppInfo
+import unnamed.AppItem
+import unnamed.ItemAdapter
+import unnamed.SelectExtensionFactory
+import unnamed.SelectListener
+import unnamed.UiState
+import unnamed.UserInfo
+import unnamed.UserItem
+
+class BoxInstallSelectFragment : BaseFragment(R.layout.fragment_box_install_select) {
+    private val binding: FragmentBoxInstallSelectBinding by viewBindingFragment { fragment ->
+        FragmentBoxInstallSelectBinding.bind(fragment.requireView())
+    }
+
+    /**
+     * Shared with the activity so the progress screen sees the same install state started here.
+     */
+    private val viewModel: BoxInstallViewModel by activityViewModels()
+    private val appAdapter by lazy { ItemAdapter<AppItem>() }
+    private val userAdapter by lazy { ItemAdapter<UserItem>() }
+    private val userSelectHelper by lazy { SelectExtensionFactory.create(userAdapter) }
+    private val selectedApps = mutableListOf<UserInfo>()
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        setupLists()
+        initFab()
+        observeData()
+    }
+
+    private fun initFab() {
+        // Starts hidden until the first selection.
+        binding.fab.setVisibleIf(false)
+        binding.fab.setOnClickListener {
+            lifecycleScope.launch {
+                if (selectedApps.size > 1) {
+                    // The list is sorted in place by id so the install order does not depend on
+                    // the order users were tapped in; a single entry needs no sort.
+                    selectedApps.sortWith { o1, o2 -> compareValues(o1.id, o2.id) }
+                }
+                openInstallProgress(selectedApps)
+            }
+        }
+    }
+
+    private fun setupLists() {
+        binding.appList.adapter = appAdapter
+        // Both lists use a two-column grid.
+        binding.appList.layoutManager = GridLayoutManager(requireContext(), 2)
+        binding.userList.adapter = userAdapter
+        binding.userList.layoutManager = GridLayoutManager(requireContext(), 2)
+        // Multi-select with deselect lets the user toggle any number of users before installing.
+        userSelectHelper.selectable = true
+        userSelectHelper.multiSelect = true
+        userSelectHelper.allowDeselect = true
+        userSelectHelper.selectionListener = object : SelectListener<UserItem> {
+            override fun onSelect(item: UserItem, selected: Boolean) {
+                if (selected) {
+                    // Selection tracks users, not apps, despite the name; an item without userInfo
+                    // is ignored on both select and deselect, so it never shows the button.
+                    item.userInfo?.let { selectedApps.add(it) }
+                } else {
+                    item.userInfo?.let { selectedApps.remove(it) }
+                }
+                // The button appears only while at least one user is selected, and hides again
+                // when the last one is deselected.
+                binding.fab.setVisibleIf(selectedApps.isNotEmpty())
+            }
+        }
+    }
+
+    private fun submitApps(list: List<AppInfo>) {
+        appAdapter.set(list.map { AppItem().withAppInfo(it) })
+    }
+
+    private fun submitUsers(list: List<UserInfo>) {
+        userAdapter.set(list.map { UserItem().withUserInfo(it) })
+    }
+
+    private fun observeData() {
+        viewModel.uiState.observe(viewLifecycleOwner) { state ->
+            when (state) {
+                is UiState.Loading -> binding.stateLayout.showLoading()
+                is UiState.Error -> binding.stateLayout.showError()
+                is UiState.Success -> {
+                    binding.stateLayout.showContent()
+                    // A single user needs no choice: install right away.
+                    if (state.users.size == 1) {
+                        // The view model receives the whole one-element user list and the picker
+                        // lists are never filled, since the progress screen opens at once.
+                        openInstallProgress(state.users)
+                        return@observe
+                    }
+                    submitApps(state.apps)
+                    submitUsers(state.users)
+                }
+            }
+        }
+    }
+
+    private fun openInstallProgress(list: List<UserInfo>) {
+        viewModel.startInstall(list)
+        InstallProgressFragment.show(parentFragmentManager)
+    }
+}

@@ -1,0 +1,13 @@
+package com.zenvolix.lib
+
+import unnamed.AsyncScope
+import unnamed.SystemBootstrap
+
+/**
+ * Starts the system bootstrap when run on the async scope, and ignores the scope itself.
+ */
+object FCoreInitClosure : (AsyncScope<FCore>) -> Unit {
+    override fun invoke(doAsync: AsyncScope<FCore>) {
+        SystemBootstrap.instance.start()
+    }
+}

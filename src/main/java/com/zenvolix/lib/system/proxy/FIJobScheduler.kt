@@ -1,0 +1,234 @@
+package com.zenvolix.lib.system.proxy
+
+import android.app.job.JobInfo
+import android.app.job.JobWorkItem
+import com.zenvolix.lib.common.job.JobKey
+import com.zenvolix.lib.common.job.JobRecord
+import com.zenvolix.lib.system.binder.FInvocationHandler
+import com.zenvolix.lib.system.proxy.hook.ProxyMethod
+import com.zenvolix.lib.utils.compat.BuildCompat
+import com.zenvolix.mirror.android.content.pm.ParceledListSliceStatic
+import java.lang.reflect.Method
+import top.niunaijun.blackreflection.BlackReflection
+import unnamed.ArrayUtils2
+import unnamed.BaseMethodProxy
+import unnamed.ClassNameTarget
+import unnamed.HookCallback
+import unnamed.MethodProxy
+import unnamed.NoResult
+import unnamed.VirtualJobManager
+
+@ClassNameTarget("android.app.job.IJobScheduler")
+class FIJobScheduler : BaseMethodProxy() {
+
+    /**
+     * Hook schedule method, maps the job to a virtual job id on the proxy service
+     */
+    @ProxyMethod("schedule")
+    class Schedule : MethodProxy() {
+        override fun hook(
+            userSpace: FInvocationHandler.UserSpace,
+            method: Method,
+            args: Array<Any?>?,
+            callBack: HookCallback
+        ): Any? {
+            val info = args!![0] as JobInfo
+            val jobManager = VirtualJobManager.instance
+            val uid = userSpace.userId
+            val infoContext = ArrayUtils2.jobInfoContext(info)
+            val realJobId = infoContext.jobId()
+            val service = infoContext.service()
+            val jobRecord: JobRecord =
+                synchronized(jobManager.jobRecords) {
+                    val key = JobKey(realJobId, service.packageName, uid)
+                    jobManager.jobRecords[key] ?: run {
+                        JobRecord(realJobId, ++jobManager.jobIdCounter, service.packageName, service, uid).also {
+                            jobManager.jobRecords[key] = it
+                            jobManager.save()
+                        }
+                    }
+                }
+
+            infoContext._set_service(jobManager.proxyService)
+            infoContext._set_jobId(jobRecord.virtualJobId)
+            return jobManager.jobScheduler.schedule(info)
+        }
+    }
+
+    /**
+     * Hook enqueue method
+     */
+    @ProxyMethod("enqueue")
+    class Enqueue : MethodProxy() {
+        override fun hook(
+            userSpace: FInvocationHandler.UserSpace,
+            method: Method,
+            args: Array<Any?>?,
+            callBack: HookCallback
+        ): Any? {
+            val info = args!![0] as JobInfo
+            val jobWorkItem = args[1] as JobWorkItem?
+                ?: return -1
+
+            val jobManager = VirtualJobManager.instance
+            val uid = userSpace.userId
+            val infoContext = ArrayUtils2.jobInfoContext(info)
+            val realJobId = infoContext.jobId()
+            val service = infoContext.service()
+            val jobRecord: JobRecord =
+                synchronized(jobManager.jobRecords) {
+                    val key = JobKey(realJobId, service.packageName, uid)
+                    jobManager.jobRecords[key] ?: run {
+                        JobRecord(realJobId, ++jobManager.jobIdCounter, service.packageName, service, uid).also {
+                            jobManager.jobRecords[key] = it
+                            jobManager.save()
+                        }
+                    }
+                }
+
+            infoContext._set_service(jobManager.proxyService)
+            infoContext._set_jobId(jobRecord.virtualJobId)
+            return jobManager.jobScheduler.enqueue(info, jobWorkItem)
+        }
+    }
+
+    /**
+     * Hook cancel method
+     */
+    @ProxyMethod("cancel")
+    class Cancel : MethodProxy() {
+        override fun hook(
+            userSpace: FInvocationHandler.UserSpace,
+            method: Method,
+            args: Array<Any?>?,
+            callBack: HookCallback
+        ): Any {
+            val callerJobId = args!![0] as Int
+            val jobManager = VirtualJobManager.instance
+            val packageName = userSpace.packageName
+            val uid = userSpace.userId
+            synchronized(jobManager.jobRecords) {
+                val key = JobKey(callerJobId, packageName, uid)
+                val jobRecord = jobManager.jobRecords[key]
+                if (jobRecord != null) {
+                    jobManager.jobRecords.remove(key)
+                    jobManager.jobScheduler.cancel(jobRecord.virtualJobId)
+                    jobManager.save()
+                }
+            }
+
+            return NoResult
+        }
+    }
+
+    /**
+     * Hook cancelAll method
+     */
+    @ProxyMethod("cancelAll")
+    class CancelAll : MethodProxy() {
+        override fun hook(
+            userSpace: FInvocationHandler.UserSpace,
+            method: Method,
+            args: Array<Any?>?,
+            callBack: HookCallback
+        ): Any {
+            val jobManager = VirtualJobManager.instance
+            val packageName = userSpace.packageName
+            val uid = userSpace.userId
+            synchronized(jobManager.jobRecords) {
+                val iter = jobManager.jobRecords.entries.iterator()
+                while (iter.hasNext()) {
+                    val entry = iter.next()
+                    val key = entry.key
+                    val jobRecord = entry.value
+                    if (key.packageName == packageName && key.userId == uid) {
+                        iter.remove()
+                        jobRecord?.let {
+                            jobManager.jobScheduler.cancel(jobRecord.virtualJobId)
+                        }
+                    }
+                }
+                jobManager.save()
+            }
+            return 0
+        }
+    }
+
+    /**
+     * Hook getAllPendingJobs method
+     */
+    @ProxyMethod("getAllPendingJobs")
+    class GetAllPendingJobs : MethodProxy() {
+        override fun hook(
+            userSpace: FInvocationHandler.UserSpace,
+            method: Method,
+            args: Array<Any?>?,
+            callBack: HookCallback
+        ): Any {
+            val jobManager = VirtualJobManager.instance
+            val packageName = userSpace.packageName
+            val userId = userSpace.userId
+            @Suppress("DEPRECATION")
+            val jobs = jobManager.jobScheduler.allPendingJobs
+            var result: Any = jobs
+            synchronized(jobManager.jobRecords) {
+                val iter = jobs.iterator()
+                while (iter.hasNext()) {
+                    val job = iter.next()
+                    val infoContext = ArrayUtils2.jobInfoContext(job)
+                    if (infoContext.service().className != jobManager.proxyService.className) {
+                        iter.remove()
+                        continue
+                    }
+                    val jobRecord = jobManager.getJobRecord(infoContext.jobId())
+                    if (jobRecord == null || jobRecord.packageName != packageName || jobRecord.userId != userId) {
+                        iter.remove()
+                        continue
+                    }
+                    infoContext._set_jobId(jobRecord.realJobId)
+                    infoContext._set_service(jobRecord.service)
+                }
+            }
+
+            if (BuildCompat.isQ()) {
+                var psl = BlackReflection.create(ParceledListSliceStatic::class.java, null, false)
+                    ._new(jobs)
+                if (psl == null) {
+                    psl = BlackReflection.create(ParceledListSliceStatic::class.java, null, false)._new()
+                    for (job in jobs) {
+                        val slice = ArrayUtils2.sliceOf(psl)
+                        slice.append(job)
+                    }
+                    val slice = ArrayUtils2.sliceOf(psl)
+                    slice.setLastSlice(true)
+                }
+                result = psl
+            }
+
+            return result
+        }
+    }
+
+    /**
+     * Hook getPendingJob, look up the pending job by the caller's job id through its virtual job id
+     */
+    @ProxyMethod("getPendingJob")
+    class GetPendingJob : MethodProxy() {
+        override fun hook(
+            userSpace: FInvocationHandler.UserSpace,
+            method: Method,
+            args: Array<Any?>?,
+            callBack: HookCallback
+        ): JobInfo? {
+            val realJobId = args!![0] as Int
+            val jobManager = VirtualJobManager.instance
+            val packageName = userSpace.packageName
+            val uid = userSpace.userId
+            synchronized(jobManager.jobRecords) {
+                val key = JobKey(realJobId, packageName, uid)
+                val jobRecord = jobManager.jobRecords[key] ?: return null
+                return jobManager.jobScheduler.getPendingJob(jobRecord.virtualJobId)
+            }
+        }
+    }
+}

@@ -1,0 +1,11 @@
+package unnamed;
+
+/**
+ * Two independent flags read from one source.
+ */
+public interface BooleanFlagSource
+{
+	boolean isEnabled();
+
+	boolean isActive();
+}

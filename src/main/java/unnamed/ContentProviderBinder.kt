@@ -1,0 +1,42 @@
+package unnamed
+
+import android.os.Binder
+import android.os.IBinder
+import android.os.Parcel
+import android.os.RemoteException
+import com.zenvolix.lib.FCore
+import com.zenvolix.lib.system.proxy.content.FIContentProvider
+import kotlin.Throws
+
+class ContentProviderBinder @Throws(RemoteException::class) constructor(
+    iBinder: IBinder,
+    stub: String?,
+    interfaceName: String?,
+    customInvocation: FIContentProvider
+) : ClientBinder(
+    iBinder, stub, interfaceName, customInvocation
+) {
+
+    val provider: FIContentProvider = customInvocation
+
+    /**
+     * Evaluated once on first transaction and cached.
+     */
+    private val attributionSupported by lazy(AttributionSupportCheck)
+
+    override fun onTransact(code: Int, data: Parcel, reply: Parcel?, flags: Int): Boolean {
+        // Replaces the calling identity so the provider sees the virtual user rather than the real
+        // caller.
+        if (attributionSupported && FCore.get().isVirtualUid()) {
+            val userId = currentUserId()
+            // Identity token packs the user id in the low 32 bits and the owner pid in the high
+            // 32; user 5 with pid 100 gives (100 shl 32) or 5.
+            Binder.restoreCallingIdentity(
+                userId.toLong() or
+                        (UserSpaceHolder.spaceFactory.find(userId).ownerPid.toLong() shl 32)
+            )
+        }
+        ArrayUtils2.logDebug("FContentProviderBinder", "onTransact: ${provider.providerInfo} $code")
+        return super.onTransact(code, data, reply, flags)
+    }
+}

@@ -1,0 +1,23 @@
+package unnamed;
+
+import android.content.Intent;
+
+/**
+ * Expects an Intent; any other object fails the cast.
+ */
+public class IntentStringifier implements Stringifier
+{
+    @Override
+    public String stringify(Object object)
+    {
+        Intent intent = (Intent) object;
+        // 128 is only an initial capacity, the builder grows for longer intents.
+        StringBuilder sb = new StringBuilder(128);
+
+        sb.append("Intent { ");
+        ArrayUtils2.appendIntent(intent, sb);
+        sb.append(" }");
+
+        return sb.toString();
+    }
+}

@@ -1,0 +1,238 @@
+package unnamed;
+
+import android.content.Context;
+
+import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Hashtable;
+import java.util.Locale;
+
+public class LogUtils
+{
+    public static String defaultTag;
+
+    /**
+     * 缓存所有Logger对象
+     */
+    public static final Hashtable<String, TagLogger> loggers = new Hashtable<String, TagLogger>();
+    public static final Hashtable<String, Boolean> loggerCreated = new Hashtable<String, Boolean>();
+    public static boolean initialized = false;
+    public static boolean enabled = true;
+    /**
+     * The timestamp argument is ignored; the current time is formatted instead, giving lines such
+     * as time|level|tag|message.
+     */
+    public static CharSequence formatLine(long timestamp, int level, String tag, String message)
+    {
+        final StringBuilder line = new StringBuilder();
+
+        String time;
+        // A new formatter is made per call, and the class lock serializes the formatting.
+        synchronized (LogUtils.class)
+        {
+            time = new SimpleDateFormat("yyyy-MM-dd-HH:mm:ss:SSS", Locale.US).format(new Date());
+        }
+
+        line.append(time);
+        line.append('|');
+        line.append(ArrayUtils2.levelName(level));
+        line.append('|');
+        line.append(tag);
+        line.append('|');
+        line.append(message);
+
+        return line.toString();
+    }
+
+    public static TagLogger defaultLogger;
+    public static TagLogger getDefaultLogger()
+    {
+        // Lazily builds a logger whose printer discards everything, used while logging is
+        // disabled.
+        if (defaultLogger == null)
+        {
+            Logger emptyLogger = (level, tag, message) -> {
+            };
+            TagLogger.Builder builder = new TagLogger.Builder();
+
+            builder.printer = (new Logger[]{emptyLogger})[0];
+
+            defaultLogger = new TagLogger(builder);
+        }
+
+        return defaultLogger;
+    }
+
+    /**
+     * Requires init to have run first; an empty or null tag falls back to the default tag, and one
+     * logger per tag is cached.
+     */
+    public static TagLogger getLogger(String tag)
+    {
+        if (LogUtils.initialized == false)
+        {
+            throw new IllegalStateException(
+                    "Do you forget to initialize LoggerFactory?");
+        }
+
+        if (enabled == false)
+        {
+            return getDefaultLogger();
+        }
+
+        if (tag == null || tag.length() == 0)
+        {
+            tag = LogUtils.defaultTag;
+        }
+
+
+        if (loggers.containsKey(tag))
+        {
+            return loggers.get(tag);
+        }
+
+        boolean created = false;
+        // A tag seen for the first time is recorded as not created, so it gets the plain logger
+        // without thread or stack info.
+        if (LogUtils.loggerCreated.containsKey(tag) == false)
+        {
+            LogUtils.loggerCreated.put(tag, false);
+        }
+        else
+        {
+            Boolean tmpCreated = LogUtils.loggerCreated.get(tag);
+            if (tmpCreated != null)
+            {
+                created = tmpCreated.booleanValue();
+            }
+        }
+
+        final TagLogger logger;
+        if (created)
+        {
+            TagLogger.Builder builder = new TagLogger.Builder();
+            builder.tag = tag;
+            builder.threadInfoEnabled = true;
+            builder.stackTraceEnabled = true;
+
+            logger = new TagLogger(builder);
+        }
+        else
+        {
+            TagLogger.Builder builder = new TagLogger.Builder();
+            builder.tag = tag;
+
+            logger = new TagLogger(builder);
+        }
+
+        LogUtils.loggers.put(tag, logger);
+
+        return logger;
+    }
+
+    public static void initLogcat(Context context)
+    {
+        // Fails if external storage is unavailable, since the directory path would be null.
+        final String logcatPath = context.getExternalFilesDir("Log").getAbsolutePath() + File.separator + "SystemLogcat";
+        IoRedirector.instance.addWhiteList(logcatPath);
+        final File logcatDir = new File(logcatPath);
+
+        // An existing log directory is emptied so each session starts a fresh logcat file.
+        if (!logcatDir.exists() && !logcatDir.isDirectory())
+        {
+            logcatDir.mkdirs();
+        }
+        else
+        {
+            File[] files = logcatDir.listFiles();
+            if (files != null && files.length > 0)
+            {
+                for (File file : files)
+                {
+                    file.delete();
+                }
+            }
+        }
+
+        final File logcatFile = new File(logcatPath, "android.log");
+        new Thread(() -> {
+            // The logcat buffer is cleared before dumping so the file holds only output from this
+            // point on.
+            ArrayUtils2.execCommand("logcat -c", false);
+            ArrayUtils2.execCommand("logcat -f " + logcatFile.getAbsolutePath(), false);
+        }).start();
+    }
+
+    /**
+     * Runs once; repeated calls return early and keep the first configuration.
+     */
+    public static void init(Context context, String namePrefix, String tag, boolean enabled)
+    {
+        if (initialized)
+        {
+            return;
+        }
+
+        FileAcceptor acceptor = file -> false;
+        String logcatPath = context.getExternalFilesDir("Log").getAbsolutePath() + File.separator + "XLog";
+        LineFormatter formatter = LogUtils::formatLine;
+
+        FilePrinter.Builder builder = new FilePrinter.Builder(logcatPath);
+        // The acceptor is wrapped as a backup strategy, and its maximum backup index must lie
+        // between 0 and Integer.MAX_VALUE exclusive.
+        int maxBackupIndex = (builder.backupStrategy = (BackupStrategy) (!(acceptor instanceof BackupStrategy) ? new BakFileHandler(acceptor) : acceptor)).getMaxBackupIndex();
+
+        if (maxBackupIndex < 0)
+        {
+            throw new IllegalArgumentException("Max backup index should not be less than 0");
+        }
+
+        if (maxBackupIndex == Integer.MAX_VALUE)
+        {
+            throw new IllegalArgumentException("Max backup index too big: " + maxBackupIndex);
+        }
+
+        builder.lineFormatter = formatter;
+        builder.fileNameGenerator = new PrefixFileNameGenerator(namePrefix);
+
+        if (builder.backupStrategy == null)
+        {
+            builder.backupStrategy = new BakFileHandler(new MaxSizeFileAcceptor(
+                    1048576L));
+        }
+        if (builder.cleanStrategy == null)
+        {
+            builder.cleanStrategy = new DefaultCleanStrategy();
+        }
+        if (formatter == null)
+        {
+            builder.lineFormatter = new DefaultLineFormatter();
+        }
+
+        FilePrinter config = new FilePrinter(builder);
+
+        LogConfig.Builder configBuilder1 = new LogConfig.Builder();
+        // The minimum level lets every log level through.
+        configBuilder1.logLevel = Integer.MIN_VALUE;
+
+        LogConfig config1 = configBuilder1.build();
+
+        // When enabled, output also goes to the console, split into chunks of up to 4000
+        // characters.
+        if (enabled)
+        {
+            LogManager.init(config1, config, new ConsolePrinter(true, 4000));
+        }
+        else
+        {
+            LogManager.init(config1, config);
+        }
+
+        LogUtils.defaultTag = tag;
+        // Set last, so getLogger keeps throwing until configuration is complete.
+        LogUtils.initialized = true;
+
+        IoRedirector.instance.addWhiteList(logcatPath);
+    }
+}

@@ -1,0 +1,46 @@
+package unnamed;
+
+/**
+ * Wrapper class for pairing a String name with a long value.
+ */
+public class NamedValue {
+    public String name;
+    /**
+     * Boxed so equals and hashCode tolerate a null value; the constructors always set one.
+     */
+    public Long value;
+
+    /**
+     * Constructs a {@link NamedValue} using a name/value pair; true is stored as 1, false as 0.
+     */
+    public NamedValue(String name, boolean value) {
+        this(name, value ? 1 : 0);
+    }
+
+    /**
+     * Constructs a {@link NamedValue} using a name/value pair.
+     */
+    public NamedValue(String name, long value) {
+        this.name = name;
+        this.value = value;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) return true;
+        if (!(o instanceof NamedValue)) return false;
+        NamedValue other = (NamedValue) o;
+        // name is dereferenced directly, so a null name throws here and in hashCode.
+        if (!this.name.equals(other.name)) return false;
+        Long l = this.value;
+        Long l2 = other.value;
+        return l != null ? l.equals(l2) : l2 == null;
+    }
+
+    @Override
+    public int hashCode() {
+        int hashCode = this.name.hashCode() * 31;
+        Long l = this.value;
+        return hashCode + (l != null ? l.hashCode() : 0);
+    }
+}

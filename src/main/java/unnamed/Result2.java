@@ -1,0 +1,116 @@
+package unnamed;
+
+public abstract class Result2 {
+    public Result2() {
+    }
+
+    public Result2(d5 $constructor_marker) {
+        this();
+    }
+
+    /**
+     * Shared singleton; compare against IDLE rather than creating new instances.
+     */
+    public static final class Idle extends Result2 {
+        public static final Idle IDLE = new Idle();
+
+        public Idle() {
+        }
+    }
+
+    public static final class Success extends Result2 {
+
+        public final String msg;
+
+        public Success(String msg) {
+            // Rejects a null message before it is stored, so equals and hashCode can use msg
+            // directly.
+            pl.ו(msg, "msg");
+
+            this.msg = msg;
+        }
+
+        public final String getMsg() {
+            return this.msg;
+        }
+
+        /**
+         * Bit 0 of the mask means the argument is absent and an empty message is used instead.
+         */
+        public Success(String str, int constructors_mask, d5 $constructor_marker) {
+            this((constructors_mask & 1) != 0 ? "" : str);
+        }
+
+        /**
+         * Creates a success with an empty message.
+         */
+        public Success() {
+            this((String) null, 1, (d5) null);
+        }
+
+        /**
+         * Two successes are equal when their messages are equal, whatever their identity.
+         */
+        public boolean equals(Object other) {
+            if (this == other) {
+                return true;
+            } else if (!(other instanceof Result2.Success)) {
+                return false;
+            } else {
+                Result2.Success that = (Result2.Success) other;
+                return pl.א(this.msg, that.msg) ? true : false;
+            }
+        }
+
+        public int hashCode() {
+            return this.msg.hashCode();
+        }
+
+        public String toString() {
+            return "Success(msg=" + this.msg + ")";
+        }
+
+    }
+
+    public static final class Fail extends Result2 {
+
+        public final String msg;
+
+        /**
+         * Rejects a null message before it is stored, so hashCode never sees null.
+         */
+        public Fail(String msg) {
+            pl.ו(msg, "msg");
+            this.msg = msg;
+        }
+
+        public final String getMsg() {
+            return this.msg;
+        }
+
+        /**
+         * Equality depends only on the message, so two failures with the same text are equal.
+         */
+        public boolean equals(Object other) {
+            if (this == other) {
+                return true;
+            } else if (!(other instanceof Result2.Fail)) {
+                return false;
+            } else {
+                Result2.Fail that = (Result2.Fail) other;
+                return pl.א(this.msg, that.msg) ? true : false;
+            }
+        }
+
+        public int hashCode() {
+            return this.msg.hashCode();
+        }
+
+        public String toString() {
+            return "Fail(msg=" + this.msg + ")";
+        }
+
+    }
+
+
+}

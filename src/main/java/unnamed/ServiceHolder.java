@@ -1,0 +1,38 @@
+package unnamed;
+
+public final class ServiceHolder implements Graph
+{
+	public final Graph delegate;
+
+	/**
+	 * The flags object is built lazily and memoized, so every get returns the same instance.
+	 */
+	public ServiceHolder()
+	{
+		Graph lazy = Graphs.of(new DefaultFeatureFlags());
+
+		delegate = Graphs.memoize(lazy);
+	}
+
+	public static final ServiceHolder instance = new ServiceHolder();
+
+	public static boolean run()
+	{
+		// Read only for its side effect of forcing the flags to be created; the result is
+		// discarded.
+		instance.get().isEnabled();
+
+		return true;
+	}
+
+	public static boolean isReady()
+	{
+		return instance.get().isActive();
+	}
+
+	@Override
+	public final FeatureFlags get()
+	{
+		return (FeatureFlags) delegate.get();
+	}
+}

@@ -1,0 +1,117 @@
+package unnamed;
+
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.RemoteException;
+
+import com.zenvolix.lib.FCore;
+import com.zenvolix.lib.abs.ISystemService;
+
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+
+public final class SystemMonitorService extends SystemMonitorInterface.Stub implements ISystemService {
+    public static SystemMonitorInterface sMonitorService;
+    public static final Singleton singletonHolder = new Singleton();
+    public final HashMap<IBinder, SystemMonitorCallback> callbacks = new HashMap<>();
+
+    public static final class Singleton {
+        public final SystemMonitorInterface getService() {
+            SystemMonitorInterface systemMonitorInterface = sMonitorService;
+            if (systemMonitorInterface != null) {
+                pl.ג(systemMonitorInterface);
+                if (systemMonitorInterface.asBinder().pingBinder()) {
+                    SystemMonitorInterface systemMonitorInterface2 = sMonitorService;
+                    pl.ג(systemMonitorInterface2);
+                    return systemMonitorInterface2;
+                }
+            }
+            FCore.Companion companion = FCore.Companion;
+            if (companion.isServer()) {
+                systemMonitorInterface = new SystemMonitorService();
+            } else {
+                IBinder service = companion.get().getService("system_monitor_manager");
+                if (service == null) {
+                    systemMonitorInterface = null;
+                } else {
+                    IInterface localInterface = service.queryLocalInterface("com.zenvolix.lib.system.server.IFSystemMonitorService");
+                    systemMonitorInterface = localInterface instanceof SystemMonitorInterface
+                            ? (SystemMonitorInterface) localInterface
+                            : new SystemMonitorInterface.Stub.Proxy(service);
+                }
+            }
+            sMonitorService = systemMonitorInterface;
+            return getService();
+        }
+    }
+
+    @Override
+    public void registerCallback(IBinder binder) {
+        try {
+            if (binder == null) return;
+            synchronized (callbacks) {
+                if (this.callbacks.containsKey(binder)) return;
+
+                HashMap<IBinder, SystemMonitorCallback> hashMap = this.callbacks;
+                IInterface localInterface = binder.queryLocalInterface("com.zenvolix.lib.system.server.ISystemMonitor");
+                SystemMonitorCallback systemMonitorCallbackAsInterface = localInterface instanceof SystemMonitorCallback
+                        ? (SystemMonitorCallback) localInterface
+                        : new SystemMonitorCallback.Stub.Proxy(binder);
+                pl.ה(systemMonitorCallbackAsInterface, "asInterface(binder)");
+                hashMap.put(binder, systemMonitorCallbackAsInterface);
+                binder.linkToDeath(new IBinder.DeathRecipient() {
+                  @Override
+                  public void binderDied() {
+                    binder.unlinkToDeath(this, 0);
+                    unregisterCallback(binder);
+                  }
+                }, 0);
+            }
+        } catch (Throwable e) {
+            throw rethrow(e);
+        }
+    }
+
+    public void unregisterCallback(IBinder iBinder) {
+        if (iBinder == null) {
+            return;
+        }
+        synchronized (this.callbacks) {
+            this.callbacks.remove(iBinder);
+        }
+    }
+
+    @Override
+    public void notifyService(String serviceName, String description) throws RemoteException {
+        pl.ו(serviceName, "service");
+        if (Binder.getCallingPid() != android.os.Process.myPid()) {
+            return;
+        }
+        synchronized (this.callbacks) {
+            Iterator<Map.Entry<IBinder, SystemMonitorCallback>> it = this.callbacks.entrySet().iterator();
+            while (it.hasNext()) {
+                SystemMonitorCallback value = it.next().getValue();
+                String str2 = description;
+                if (str2 == null || str2.length() == 0) {
+                    str2 = "";
+                }
+                value.onNotify(serviceName, str2);
+            }
+        }
+    }
+
+    @Override
+    public void systemReady() {
+    }
+
+    @Override
+    public void systemStarted() {
+    }
+
+    // Rethrows checked exceptions from methods that do not declare them.
+    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

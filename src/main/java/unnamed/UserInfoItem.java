@@ -1,0 +1,49 @@
+package unnamed;
+
+import android.view.LayoutInflater;
+import android.view.ViewGroup;
+
+import com.app.clone.box.R;
+
+import java.util.List;
+
+/**
+ * List item that shows a user's name and reflects the item's selection state on its root view.
+ */
+public final class UserInfoItem extends BindingItem<UserItemBinding> {
+    public UserInfo userInfo;
+
+    @Override
+    public void bindItem(UserItemBinding binding, List<? extends Object> payloads) {
+        super.bindItem(binding, payloads);
+        UserInfo userInfo = this.userInfo;
+        // Until setUserInfo is called, binding leaves the view as it is.
+        if (userInfo != null) {
+            binding.getRoot().setSelected(isSelected());
+            binding.userName.setText(userInfo.getName());
+        }
+    }
+
+    @Override
+    public UserItemBinding createBinding(LayoutInflater inflater, ViewGroup parent) {
+        UserItemBinding binding = UserItemBinding.inflate(inflater, parent, false);
+        return binding;
+    }
+
+    public final UserInfo getUserInfo() {
+        return userInfo;
+    }
+
+    /**
+     * Returns this so the setter can be chained.
+     */
+    public final UserInfoItem setUserInfo(UserInfo userInfo2){
+        userInfo = userInfo2;
+        return this;
+    }
+
+    @Override
+    public int getNameId() {
+        return R.id.userName;
+    }
+}
