@@ -4,28 +4,32 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.mikepenz.fastadapter.FastAdapter;
+import com.mikepenz.fastadapter.IItem;
+import com.mikepenz.fastadapter.listeners.EventHook;
+
 import java.util.List;
 
 /**
  * Base for item binders whose view lookups fall back to the interface's default implementations.
  * Subclasses only have to supply click handling.
  */
-public abstract class AbstractItemViewHolderBinder<Item extends ViewItem<? extends RecyclerView.ViewHolder>> implements ItemViewProvider<Item> {
+public abstract class AbstractItemViewHolderBinder<Item extends IItem<? extends RecyclerView.ViewHolder>> implements EventHook<Item> {
 
 
     @Override
-    public List<View> getItemViews(RecyclerView.ViewHolder viewHolder) {
+    public List<View> onBindMany(RecyclerView.ViewHolder viewHolder) {
         // Forwards to the interface's static default helper, passing this binder as the receiver.
-        return ItemViewProvider.DefaultImpls.getItemViews(this, viewHolder);
+        return EventHook.DefaultImpls.onBindMany(this, viewHolder);
     }
 
 
 
     //默认getItemView
     @Override
-    public View getItemView(RecyclerView.ViewHolder viewHolder) {
+    public View onBind(RecyclerView.ViewHolder viewHolder) {
         // Uses the same default helper pattern as getItemViews for a single view.
-        return ItemViewProvider.DefaultImpls.getItemView(this, viewHolder);
+        return EventHook.DefaultImpls.onBind(this, viewHolder);
     }
 
 

@@ -90,8 +90,8 @@ public final class AppDataManagerService extends IAppDataManager.Stub {
 
             ArrayList<ZipHelper.ArchiveEntry> archives = new ArrayList<>();
 
-            AccountStore.Companion accountStoreCompanion = AccountStore.Companion;
-            AccountStore accountStore = AccountStore.instance;
+            AccountManagerService.Companion accountStoreCompanion = AccountManagerService.Companion;
+            AccountManagerService accountStore = AccountManagerService.instance;
             Intrinsics.checkNotNullParameter(packageName, "packageName");
             ArrayList<FAccount> packageAccounts = new ArrayList<>();
             for (FAccount account : accountStore.getUserAccounts(userId).accounts) {
@@ -246,13 +246,14 @@ public final class AppDataManagerService extends IAppDataManager.Stub {
             fileDeleter.clearDir(externalDirBack);
 
             // restore accounts
-            AccountStore.Companion companion = AccountStore.Companion;
+            AccountManagerService.Companion companion = AccountManagerService.Companion;
 
-            AccountStore accountStore = AccountStore.instance;
+            AccountManagerService accountStore = AccountManagerService.instance;
             List<FAccount> accounts = appData.accounts;
             Intrinsics.checkNotNullParameter(accounts, "accounts");
             // Accounts are appended, not merged, so importing twice adds the same accounts twice.
             accountStore.getUserAccounts(userId).accounts.addAll(accounts);
+            accountStore.saveAccounts();
 
             Trace.endSection();
             boolean success = decompression;

@@ -1,11 +1,11 @@
 package unnamed;
 
 /**
- * Shared {@link Graph} that hands out the snapshot of a wrapped {@link DefaultSnapshot} graph.
+ * Shared {@link Graph} that hands out the flags of a memoized {@link DefaultFeatureFlags} graph.
  */
 public final class AppGraph implements Graph {
   public static boolean isReady() {
-    return INSTANCE.getSnapshot().isEnabled();
+    return INSTANCE.get().isEnabled();
   }
 
   public static final AppGraph INSTANCE = new AppGraph();
@@ -13,11 +13,11 @@ public final class AppGraph implements Graph {
   public final Graph delegate;
 
   public AppGraph() {
-    delegate = Graphs.wrap(Graphs.of(new DefaultSnapshot()));
+    delegate = Graphs.memoize(Graphs.ofInstance(new DefaultFeatureFlags()));
   }
 
   @Override
-  public final Snapshot getSnapshot() {
-    return (Snapshot) delegate.getSnapshot();
+  public final BooleanFlagSource get() {
+    return (BooleanFlagSource) delegate.get();
   }
 }

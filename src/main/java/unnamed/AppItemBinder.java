@@ -1,60 +1,65 @@
 package unnamed;
 
 import android.view.LayoutInflater;
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.app.clone.box.R;
+import com.app.clone.box.databinding.AppItemBinding;
+import com.mikepenz.fastadapter.binding.AbstractBindingItem;
 import com.velnotro.utils.extension.ViewExtKt;
 import com.othershe.cornerlabelview.CornerLabelView;
 
 import java.util.List;
 
-public final class AppItemBinder extends BindingItem<AppItemBinding> {
+import kotlin.jvm.internal.Intrinsics;
+
+public final class AppItemBinder extends AbstractBindingItem<AppItemBinding> {
 
 
-    public AppBean appBean;
+    public AppInfo appBean;
 
-    public final AppBean getAppBean() {
+    public final AppInfo getAppBean() {
         return this.appBean;
     }
 
 
-    public final AppItemBinder setAppBean(AppBean appBean) {
-        pl.ו(appBean, "appBean");
+    public final AppItemBinder setAppBean(AppInfo appBean) {
+        Intrinsics.checkNotNullParameter(appBean, "appBean");
         this.appBean = appBean;
         return this;
     }
 
 
     @Override
-    public void bindItem(AppItemBinding binding, List<? extends Object> list) {
-        pl.ו(binding, "binding");
-        pl.ו(list, "payloads");
-        super.bindItem(binding, list);
-        AppBean appBean = this.appBean;
+    public void bindView(AppItemBinding binding, List<? extends Object> list) {
+        Intrinsics.checkNotNullParameter(binding, "binding");
+        Intrinsics.checkNotNullParameter(list, "payloads");
+        super.bindView(binding, list);
+        AppInfo appBean = this.appBean;
         if (appBean != null) {
             binding.nameView.setText(appBean.getName());
-            binding.descView.setText(appBean.getDescription());
+            binding.descView.setText(appBean.getPackageName());
             binding.iconView.setImageDrawable(appBean.getIcon());
             CornerLabelView cornerLabelView = binding.cornerView;
-            pl.ה(cornerLabelView, "binding.cornerView");
-            ViewExtKt.setVisibleIf(cornerLabelView, !appBean.isHidden(), 0, 2, null);
-            binding.cornerView.ג(String.valueOf(LabelProvider.INSTANCE.getValue()));
+            Intrinsics.checkNotNullExpressionValue(cornerLabelView, "binding.cornerView");
+            ViewExtKt.setVisibleIf(cornerLabelView, !appBean.isSupport(), View.GONE);
+            binding.cornerView.setText1(String.valueOf(LabelProvider.INSTANCE.getValue()));
         }
     }
 
 
     @Override
-    public int getNameId() {
+    public int getType() {
         return R.id.appName;
     }
 
 
     @Override
     public AppItemBinding createBinding(LayoutInflater layoutInflater, ViewGroup viewGroup) {
-        pl.ו(layoutInflater, "inflater");
+        Intrinsics.checkNotNullParameter(layoutInflater, "inflater");
         AppItemBinding appItemBindingInflate = AppItemBinding.inflate(layoutInflater, viewGroup, false);
-        pl.ה(appItemBindingInflate, "inflate(inflater, parent, false)");
+        Intrinsics.checkNotNullExpressionValue(appItemBindingInflate, "inflate(inflater, parent, false)");
         return appItemBindingInflate;
     }
 }

@@ -5,26 +5,30 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.app.clone.box.R;
+import com.app.clone.box.databinding.ItemBoxAppBinding;
+import com.mikepenz.fastadapter.binding.AbstractBindingItem;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 
-public final class AppListItem extends BindingItem<AppItemBinding> {
+import kotlin.jvm.internal.Intrinsics;
+
+public final class AppListItem extends AbstractBindingItem<ItemBoxAppBinding> {
 
     public final List<BoxAppBean> listBean;
     public BoxAppBean appBean;
 
     public AppListItem(List<BoxAppBean> list) {
         super();
-        pl.ו(list, "listBean");
+        Intrinsics.checkNotNullParameter(list, "listBean");
         this.listBean = list;
     }
 
     @Override
-    public void bind(AppItemBinding binding, List<?> payloads) {
+    public void bindView(ItemBoxAppBinding binding, List<?> payloads) {
         // Nothing below runs until setAppBean has been called.
-        super.bind(binding, payloads);
+        super.bindView(binding, payloads);
 
         if (appBean != null) {
             var appBean = this.appBean;
@@ -62,13 +66,13 @@ public final class AppListItem extends BindingItem<AppItemBinding> {
     }
 
     @Override
-    public AppItemBinding createBinding(LayoutInflater inflater, ViewGroup parent) {
+    public ItemBoxAppBinding createBinding(LayoutInflater inflater, ViewGroup parent) {
         // Parent is passed only for layout params; the view is not attached here.
-        return AppItemBinding.inflate(inflater, parent, false);
+        return ItemBoxAppBinding.inflate(inflater, parent, false);
     }
 
     @Override
-    public int getViewId() {
+    public int getType() {
         return R.id.app_name;
     }
 
@@ -78,7 +82,7 @@ public final class AppListItem extends BindingItem<AppItemBinding> {
 
     public final AppListItem setAppBean(BoxAppBean appBean) {
         // Null is rejected; the bean is replaced and the item returned for chaining.
-        pl.ו(appBean, "appBean");
+        Intrinsics.checkNotNullParameter(appBean, "appBean");
         this.appBean = appBean;
         return this;
     }

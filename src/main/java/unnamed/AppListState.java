@@ -1,12 +1,15 @@
 package unnamed;
 
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+
 import java.util.List;
 
 public abstract class AppListState {
     public AppListState() {
     }
 
-    public AppListState(d5 $constructor_marker) {
+    public AppListState(DefaultConstructorMarker $constructor_marker) {
         this();
     }
 
@@ -37,7 +40,7 @@ public abstract class AppListState {
 
         public Loaded(List<BoxAppBean> list) {
             // Null is rejected; an empty list is still accepted and is not turned into Empty.
-            pl.ו(list, "list");
+            Intrinsics.checkNotNullParameter(list, "list");
             this.list = list;
         }
 
@@ -53,7 +56,7 @@ public abstract class AppListState {
             } else {
                 Loaded that = (Loaded) other;
                 // Lists are compared element by element, so equal contents give equal states.
-                return pl.א(this.list, that.list) ? true : false;
+                return Intrinsics.areEqual(this.list, that.list) ? true : false;
             }
         }
 

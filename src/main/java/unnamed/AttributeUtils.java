@@ -7,18 +7,24 @@ import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.util.TypedValue;
 
+import androidx.appcompat.content.res.AppCompatResources;
+import androidx.appcompat.widget.TintTypedArray;
+
+import com.google.android.material.R;
+import com.google.android.material.resources.TextAppearance;
+
 /**
  * Helpers that resolve themed attributes. Each one prefers an explicit resource id and only then
  * falls back to the array's own conversion.
  */
 public class AttributeUtils {
-    public static ColorStateList resolveColorStateList(Context context, ThemedTypedArray themedTypedArray, int attr) {
+    public static ColorStateList resolveColorStateList(Context context, TintTypedArray themedTypedArray, int attr) {
         // A resource id is tried first through ResourceLoader. The array's conversion is used only
         // when there is no id or the loader returns null.
         if (themedTypedArray.hasValue(attr)) {
             int resourceId = themedTypedArray.getResourceId(attr, 0);
             if (resourceId != 0) {
-                ColorStateList colorStateList = ResourceLoader.loadColorStateList(context, resourceId);
+                ColorStateList colorStateList = AppCompatResources.getColorStateList(context, resourceId);
                 if (colorStateList != null) {
                     return colorStateList;
                 }
@@ -39,7 +45,7 @@ public class AttributeUtils {
         if (typedArray.hasValue(attr)) {
             int resourceId = typedArray.getResourceId(attr, 0);
             if (resourceId != 0) {
-                ColorStateList colorStateList = ResourceLoader.loadColorStateList(context, resourceId);
+                ColorStateList colorStateList = AppCompatResources.getColorStateList(context, resourceId);
                 if (colorStateList != null) {
                     return colorStateList;
                 }
@@ -84,7 +90,7 @@ public class AttributeUtils {
         if (typedArray.hasValue(attr)) {
             int resourceId = typedArray.getResourceId(attr, 0);
             if (resourceId != 0) {
-                Drawable drawable = ResourceLoader.loadDrawable(context, resourceId);
+                Drawable drawable = AppCompatResources.getDrawable(context, resourceId);
                 if (drawable != null) {
                     return drawable;
                 }
@@ -99,11 +105,11 @@ public class AttributeUtils {
         return typedArray.hasValue(attr) ? attr : index;
     }
 
-    public static ResourceHolder getThemeWrapper(Context context, TypedArray typedArray, int attr) {
+    public static TextAppearance getThemeWrapper(Context context, TypedArray typedArray, int attr) {
         if (typedArray.hasValue(attr)) {
             int resourceId = typedArray.getResourceId(attr, 0);
             if (resourceId != 0) {
-                return new ResourceHolder(context, resourceId);
+                return new TextAppearance(context, resourceId);
             }
         }
         // Null means the attribute is missing or has no resource id.
@@ -115,9 +121,9 @@ public class AttributeUtils {
         if (attr == 0) {
             return size;
         }
-        TypedArray obtainStyledAttributes = context.obtainStyledAttributes(attr, ResourceIds.ATTRS);
+        TypedArray obtainStyledAttributes = context.obtainStyledAttributes(attr, R.styleable.TextAppearance);
         TypedValue typedValue = new TypedValue();
-        boolean value = obtainStyledAttributes.getValue(ResourceIds.TEXT_SIZE, typedValue);
+        boolean value = obtainStyledAttributes.getValue(R.styleable.TextAppearance_android_textSize, typedValue);
         obtainStyledAttributes.recycle();
         if (!value) {
             return size;

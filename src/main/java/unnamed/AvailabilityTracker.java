@@ -2,6 +2,10 @@ package unnamed;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.AvailabilityException;
+import com.google.android.gms.common.api.internal.ApiKey;
+import com.google.android.gms.tasks.TaskCompletionSource;
+
+import androidx.collection.ArrayMap;
 
 import java.util.Map;
 import java.util.Set;
@@ -14,10 +18,23 @@ public final class AvailabilityTracker {
      * Number of keys still awaiting a result; the callback fires when it reaches 0.
      */
     public int pendingCount;
-    public TaskSource<Map<ApiKey<?>, String>> resultCallback;
-    public KeyedMap<ApiKey<?>, ConnectionResult> results;
+    public TaskCompletionSource<Map<ApiKey<?>, String>> resultCallback;
+    public ArrayMap<ApiKey<?>, ConnectionResult> results;
     public boolean hasError;
-    public KeyedMap<ApiKey<?>, String> messages;
+    public ArrayMap<ApiKey<?>, String> messages;
+
+    /**
+     * Tracks one result for each of the given keys.
+     */
+    public AvailabilityTracker(Iterable<ApiKey<?>> keys) {
+        this.results = new ArrayMap<>();
+        this.messages = new ArrayMap<>();
+        this.resultCallback = new TaskCompletionSource<>();
+        for (ApiKey<?> key : keys) {
+            this.results.put(key, null);
+        }
+        this.pendingCount = this.results.keySet().size();
+    }
 
     /**
      * Returns the keys that availability results are tracked for.
@@ -38,7 +55,7 @@ public final class AvailabilityTracker {
         this.pendingCount--;
         // A single unsuccessful result makes the whole outcome an exception, even if all the
         // others succeed.
-        if (!connectionResult.ؽ()) {
+        if (!connectionResult.isSuccess()) {
             this.hasError = true;
         }
         // Completes exactly once if each key reports once; a duplicate report drives the count

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import android.graphics.drawable.Drawable;
 
 public final class BoxAppBean {
@@ -14,9 +16,9 @@ public final class BoxAppBean {
      * All reference fields are checked here, so hashCode can dereference them without null checks.
      */
     public BoxAppBean(int userID, String pkg, String name, Drawable icon) {
-        pl.ו(pkg, "pkg");
-        pl.ו(name, "name");
-        pl.ו(icon, "icon");
+        Intrinsics.checkNotNullParameter(pkg, "pkg");
+        Intrinsics.checkNotNullParameter(name, "name");
+        Intrinsics.checkNotNullParameter(icon, "icon");
 
         this.userID = userID;
         this.pkg = pkg;
@@ -36,14 +38,14 @@ public final class BoxAppBean {
             BoxAppBean that = (BoxAppBean) other;
             if (this.userID != that.userID) {
                 return false;
-            } else if (!pl.א(this.pkg, that.pkg)) {
+            } else if (!Intrinsics.areEqual(this.pkg, that.pkg)) {
                 return false;
-            } else if (!pl.א(this.name, that.name)) {
+            } else if (!Intrinsics.areEqual(this.name, that.name)) {
                 return false;
             } else {
                 // Icons are compared with their own equals, so two distinct drawables of the same
                 // image may differ.
-                return pl.א(this.icon, that.icon);
+                return Intrinsics.areEqual(this.icon, that.icon);
             }
         }
     }

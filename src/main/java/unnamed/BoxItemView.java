@@ -2,6 +2,8 @@ package unnamed;
 
 import android.content.Context;
 
+import com.google.android.material.R;
+
 public class BoxItemView extends BaseItemView {
     public BoxItemView(Context context) {
         super(context);
@@ -9,12 +11,12 @@ public class BoxItemView extends BaseItemView {
 
     @Override
     public int getItemDefaultMarginResId() {
-        return Dimens.itemDefaultMargin;
+        return R.dimen.design_bottom_navigation_margin;
     }
 
     @Override
     public int getItemLayoutResId() {
-        return Layouts.boxItem;
+        return R.layout.design_bottom_navigation_item;
     }
 
 }

@@ -23,25 +23,33 @@ open class ClientBinder(
     private val handler: FInvocationHandler? = null
 ) : UserSpaceHolder() {
 
+    /**
+     * True once the generated stub took the proxy. Where generated dex can't load (a JVM host)
+     * there is no stub, and in-process callers get the proxy from queryLocalInterface instead.
+     */
+    private var stubReady = false
+
     private val realBinder by lazy {
         createBinder(interfaceName)
     }
 
     /**
      * The proxy dispatches through callerHandler and is handed to the generated binder via
-     * setRealInterface. Any exception yields null, which routes transactions straight to the
-     * delegate.
+     * setRealInterface. Any exception building the proxy yields null, which routes transactions
+     * straight to the delegate.
      */
     private val proxyInterface by lazy {
         try {
             if (interfaceName != null && stubDescriptor != null) {
                 Class.forName(interfaceName).let { clazz ->
                     (Proxy.newProxyInstance(
-                        clazz.javaClass.classLoader, arrayOf(clazz), callerHandler
+                        clazz.classLoader, arrayOf(clazz), callerHandler
                     ) as IInterface).also { value ->
-                        realBinder.javaClass
-                            .getDeclaredMethod("setRealInterface", clazz)
-                            .invoke(realBinder, value)
+                        stubReady = runCatching {
+                            realBinder.javaClass
+                                .getDeclaredMethod("setRealInterface", clazz)
+                                .invoke(realBinder, value)
+                        }.isSuccess
                     }
                 }
             } else null
@@ -67,10 +75,11 @@ open class ClientBinder(
     }
 
     /**
-     * Always null, so in-process callers cannot skip transact and must go through onTransact.
+     * Null while the generated stub runs, so in-process callers cannot skip transact and must go
+     * through onTransact. Without the stub, the proxy itself is the local interface.
      */
     override fun queryLocalInterface(descriptor: String): IInterface? {
-        return null
+        return if (!stubReady && descriptor == delegate.interfaceDescriptor) proxyInterface else null
     }
 
     override fun dump(fd: FileDescriptor, args: Array<out String>?) {
@@ -96,7 +105,7 @@ open class ClientBinder(
 
     override fun onTransact(code: Int, data: Parcel, reply: Parcel?, flags: Int): Boolean {
         return try {
-            if (proxyInterface != null && callerHandler != null) {
+            if (stubReady && callerHandler != null) {
                 realBinder.transact(code, data, reply, flags)
             } else {
                 delegate.transact(code, data, reply, flags)

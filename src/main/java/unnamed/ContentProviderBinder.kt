@@ -14,7 +14,7 @@ class ContentProviderBinder @Throws(RemoteException::class) constructor(
     interfaceName: String?,
     customInvocation: FIContentProvider
 ) : ClientBinder(
-    iBinder, stub, interfaceName, customInvocation
+    iBinder, interfaceName, stub, customInvocation
 ) {
 
     val provider: FIContentProvider = customInvocation
@@ -28,12 +28,11 @@ class ContentProviderBinder @Throws(RemoteException::class) constructor(
         // Replaces the calling identity so the provider sees the virtual user rather than the real
         // caller.
         if (attributionSupported && FCore.get().isVirtualUid()) {
-            val userId = currentUserId()
-            // Identity token packs the user id in the low 32 bits and the owner pid in the high
-            // 32; user 5 with pid 100 gives (100 shl 32) or 5.
+            val space = UserSpaceHolder.createUserSpace(resolvePid())
+            // Identity token as Binder packs it: the uid in the high 32 bits and the pid in the
+            // low 32; uid 10100 with pid 100 gives (10100 shl 32) or 100.
             Binder.restoreCallingIdentity(
-                userId.toLong() or
-                        (UserSpaceHolder.spaceFactory.find(userId).ownerPid.toLong() shl 32)
+                ownerPid.toLong() or (space.uid.toLong() shl 32)
             )
         }
         ArrayUtils2.logDebug("FContentProviderBinder", "onTransact: ${provider.providerInfo} $code")

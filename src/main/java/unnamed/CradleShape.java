@@ -1,6 +1,9 @@
 package unnamed;
 
-public class CradleShape extends EdgeShape implements Cloneable {
+import com.google.android.material.shape.EdgeTreatment;
+import com.google.android.material.shape.ShapePath;
+
+public class CradleShape extends EdgeTreatment implements Cloneable {
     public float cradleVerticalOffset;
     public float arrowSize = -1f;
     public float cradleRadius;
@@ -19,7 +22,7 @@ public class CradleShape extends EdgeShape implements Cloneable {
     }
 
     @Override
-    public void buildPath(float left, float right, float interpolation, PathBuilder p) {
+    public void getEdgePath(float left, float right, float interpolation, ShapePath p) {
         // A zero stem width draws a straight edge with no cradle.
         if (stemWidth == 0f) {
             p.lineTo(left, 0);
@@ -69,9 +72,9 @@ public class CradleShape extends EdgeShape implements Cloneable {
         p.lineTo(l2, 0);
         // Left shoulder arc, starting at the top (270 degrees) of a circle of the interpolated
         // radius.
-        p.arcTo(l2 - radius, 0, l2 + radius, 2 * radius, 270, angle);
+        p.addArc(l2 - radius, 0, l2 + radius, 2 * radius, 270, angle);
         if (noArrows) {
-            p.arcTo(
+            p.addArc(
                     x - stemStartOffset,
                     -stemStartOffset - stemEndOffset,
                     x + stemStartOffset,
@@ -80,7 +83,7 @@ public class CradleShape extends EdgeShape implements Cloneable {
                     (a1 * 2) - 180.0f);
         } else {
             // With arrows the cradle is split into two half-sweeps joined by a straight segment.
-            p.arcTo(
+            p.addArc(
                     x - stemStartOffset,
                     -(arrowSize + cradleRadius),
                     x - stemStartOffset + (cradleRadius + (2 * arrowSize)),
@@ -89,7 +92,7 @@ public class CradleShape extends EdgeShape implements Cloneable {
                     ((a1 * 2) - 180.0f) / 2);
             p.lineTo(
                     x + stemStartOffset - (cradleRadius / 2f + arrowSize), cradleRadius + arrowSize);
-            p.arcTo(
+            p.addArc(
                     x + stemStartOffset - ((2 * arrowSize) + cradleRadius),
                     -(arrowSize + cradleRadius),
                     x + stemStartOffset,
@@ -97,7 +100,7 @@ public class CradleShape extends EdgeShape implements Cloneable {
                     90,
                     a1 - 90);
         }
-        p.arcTo(
+        p.addArc(
                 r1 - radius, 0, r1 + radius, 2 * radius, 270 - angle, angle);
 
         p.lineTo(left, 0);

@@ -3,6 +3,8 @@ package unnamed;
 import java.lang.reflect.InvocationTargetException;
 import java.util.List;
 
+import kotlinx.coroutines.MainCoroutineDispatcher;
+
 /**
  * Creates a dispatcher from a list of providers.
  */
@@ -23,7 +25,7 @@ public interface DispatcherProvider {
      * @param providers The dispatcher providers
      * @return The created dispatcher
      */
-    Dispatcher createDispatcher(List<? extends DispatcherProvider> providers)
+    MainCoroutineDispatcher createDispatcher(List<? extends DispatcherProvider> providers)
             throws IllegalAccessException, InstantiationException,
             NoSuchMethodException, InvocationTargetException;
 }

@@ -3,26 +3,27 @@ package unnamed;
 import java.util.WeakHashMap;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
 
-import kotlinx.coroutines.internal.ExceptionsConstructorKt;
+import kotlin.jvm.functions.Function1;
+import kotlinx.coroutines.internal.CtorCache;
 
 /**
  * Caches one exception-constructor function per class; the weak keys let classes be unloaded.
  */
-public final class ExceptionConstructorCache extends ConstructorCacheBase {
+public final class ExceptionConstructorCache extends CtorCache {
 
     public static final ExceptionConstructorCache instance = new ExceptionConstructorCache();
 
     public static final ReentrantReadWriteLock lock = new ReentrantReadWriteLock();
-    public static final WeakHashMap<Class<? extends Throwable>, UnaryFunction<Throwable, Throwable>> cache = new WeakHashMap<>();
+    public static final WeakHashMap<Class<? extends Throwable>, Function1<Throwable, Throwable>> cache = new WeakHashMap<>();
 
     @Override
-    public UnaryFunction<Throwable, Throwable> getConstructor(Class<? extends Throwable> klass) {
+    public Function1<Throwable, Throwable> get(Class<? extends Throwable> klass) {
         ReentrantReadWriteLock.ReadLock readLock = lock.readLock();
 
         readLock.lock();
 
         try {
-            UnaryFunction<Throwable, Throwable> provider = cache.get(klass);
+            Function1<Throwable, Throwable> provider = cache.get(klass);
 
             if (provider != null) return provider;
         } finally {
@@ -51,11 +52,11 @@ public final class ExceptionConstructorCache extends ConstructorCacheBase {
         try {
             // Checked again under the write lock because another thread may have filled the entry
             // between the two locks.
-            UnaryFunction<Throwable, Throwable> provider = cache.get(klass);
+            Function1<Throwable, Throwable> provider = cache.get(klass);
 
             if (provider != null) return provider;
 
-            provider = ExceptionsConstructorKt.א(klass);
+            provider = ExceptionConstructors.createConstructor(klass);
 
             cache.put(klass, provider);
 

@@ -63,6 +63,17 @@ public interface FActivityThread extends IInterface {
             this.attachInterface(this, "com.zenvolix.lib.system.server.IFActivityThread");
         }
 
+        public static FActivityThread asInterface(IBinder obj) {
+            if (obj == null) {
+                return null;
+            }
+            IInterface iin = obj.queryLocalInterface("com.zenvolix.lib.system.server.IFActivityThread");
+            if (iin instanceof FActivityThread) {
+                return (FActivityThread) iin;
+            }
+            return new Proxy(obj);
+        }
+
         @Override
         public IBinder asBinder() {
             return this;

@@ -1,22 +1,24 @@
 package unnamed;
 
+import com.elvishew.xlog.printer.Printer;
+
 /**
  * Sends each log call to every wrapped logger, in array order.
  */
-public class FanoutLogger implements Logger {
+public class FanoutLogger implements Printer {
 
-    public Logger[] loggers;
+    public Printer[] loggers;
 
-    public FanoutLogger(Logger... loggers) {
+    public FanoutLogger(Printer... loggers) {
         this.loggers = loggers;
     }
 
     @Override
-    public void log(int priority, String tag, String body) {
+    public void println(int priority, String tag, String body) {
         // Loggers run one after another. If one throws, the ones after it are not called for that
         // message.
-        for (Logger logger : loggers) {
-            logger.log(priority, tag, body);
+        for (Printer logger : loggers) {
+            logger.println(priority, tag, body);
         }
     }
 }

@@ -12,6 +12,9 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+
 import top.niunaijun.blackreflection.BlackReflection;
 
 /**
@@ -101,8 +104,8 @@ public final class FastHook extends BaseMethodProxy {
         // is used instead.
         Object startListening = new int[0];
         if (BuildCompat.isN()) {
-            List list = Lists.initialList();
-            Checks.checkParameter(list, "list");
+            List list = CollectionsKt.emptyList();
+            Intrinsics.checkNotNullParameter(list, "list");
             Object slice = BlackReflection.create(ParceledListSliceStatic.class,null,false)._new(list);
             // If the list constructor gives nothing, builds the slice empty, appends each item,
             // then marks it as the last slice so readers stop there.
@@ -112,7 +115,7 @@ public final class FastHook extends BaseMethodProxy {
                     MirrorAccess.parceledListSlice(slice).append(item);
                 }
                 MirrorAccess.parceledListSlice(slice).setLastSlice(true);
-                Checks.checkExpression(slice, "slice");
+                Intrinsics.checkNotNullExpressionValue(slice, "slice");
             }
             startListening = slice;
         }
@@ -261,32 +264,32 @@ public final class FastHook extends BaseMethodProxy {
 
     @Override
     public boolean isHooked(Method method) {
-        Checks.checkParameter(method, "method");
-        Checks.checkParameter(method, "method");
+        Intrinsics.checkNotNullParameter(method, "method");
+        Intrinsics.checkNotNullParameter(method, "method");
         // Matches either the exact method key or the whole declaring interface, mirroring the
         // lookup order in handleCall.
         String key = method.getDeclaringClass().getName() + "#" + method.getName();
-        Checks.checkParameter(method, "method");
+        Intrinsics.checkNotNullParameter(method, "method");
         String className = method.getDeclaringClass().getName();
-        Checks.checkExpression(className, "method.declaringClass.name");
+        Intrinsics.checkNotNullExpressionValue(className, "method.declaringClass.name");
         return rules.containsKey(key) || rules.containsKey(className);
     }
 
     @Override
     public Object handleCall(FInvocationHandler.UserSpace userSpace, Method method, Object[] args, HookCallback callBack) throws RemoteException, IllegalAccessException, InvocationTargetException {
         Object result = null;
-        Checks.checkParameter(userSpace, "userSpace");
-        Checks.checkParameter(method, "method");
-        Checks.checkParameter(callBack, "callBack");
+        Intrinsics.checkNotNullParameter(userSpace, "userSpace");
+        Intrinsics.checkNotNullParameter(method, "method");
+        Intrinsics.checkNotNullParameter(callBack, "callBack");
         Map map = rules;
-        Checks.checkParameter(method, "method");
+        Intrinsics.checkNotNullParameter(method, "method");
         HookInfo hookInfo = (HookInfo) map.get(method.getDeclaringClass().getName() + "#" + method.getName());
         if (hookInfo == null) {
-            Checks.checkParameter(method, "method");
+            Intrinsics.checkNotNullParameter(method, "method");
             String className = method.getDeclaringClass().getName();
-            Checks.checkExpression(className, "method.declaringClass.name");
+            Intrinsics.checkNotNullExpressionValue(className, "method.declaringClass.name");
             Object value = map.get(className);
-            Checks.checkNotNull(value);
+            Intrinsics.checkNotNull(value);
             hookInfo = (HookInfo) value;
         }
 
@@ -335,7 +338,7 @@ public final class FastHook extends BaseMethodProxy {
                 isNullValue = false;
             }
 
-            Checks.checkParameter(rule, "rule");
+            Intrinsics.checkNotNullParameter(rule, "rule");
             rules.put(rule, new HookInfo(rule, replace, true, null, isNullValue));
         }
 
@@ -354,7 +357,7 @@ public final class FastHook extends BaseMethodProxy {
             }
 
 
-            Checks.checkParameter(rule, "rule");
+            Intrinsics.checkNotNullParameter(rule, "rule");
             rules.put(rule, new HookInfo(rule, replace, false, returnValue, isNullValue));
         }
     }
@@ -367,7 +370,7 @@ public final class FastHook extends BaseMethodProxy {
         public boolean isNullValue;
 
         public HookInfo(String rule, boolean replace, boolean clientCall, Object returnValue, boolean isNullValue) {
-            Checks.checkParameter(rule, "rule");
+            Intrinsics.checkNotNullParameter(rule, "rule");
             this.rule = rule;
             this.replace = replace;
             this.clientCall = clientCall;
@@ -384,7 +387,7 @@ public final class FastHook extends BaseMethodProxy {
                 return false;
             }
             HookInfo other = (HookInfo) o;
-            if (!Checks.areEqual(rule, other.rule)) {
+            if (!Intrinsics.areEqual(rule, other.rule)) {
                 return false;
             }
             if (replace != other.replace) {
@@ -393,7 +396,7 @@ public final class FastHook extends BaseMethodProxy {
             if (clientCall != other.clientCall) {
                 return false;
             }
-            if (!Checks.areEqual(returnValue, other.returnValue)) {
+            if (!Intrinsics.areEqual(returnValue, other.returnValue)) {
                 return false;
             }
             return isNullValue == other.isNullValue;

@@ -11,8 +11,8 @@ public final class FeatureFlags implements Graph
 
     public FeatureFlags()
     {
-        Graph delegate = Graphs.ofInstance(new DefaultFlagValues());
-        // Memoizing means DefaultFlagValues is created only once.
+        Graph delegate = Graphs.ofInstance(new DefaultFeatureFlags());
+        // Memoizing means DefaultFeatureFlags is created only once.
         this.delegate = Graphs.memoize(delegate);
     }
 
@@ -22,8 +22,8 @@ public final class FeatureFlags implements Graph
     }
 
     @Override
-    public final FlagValues get()
+    public final BooleanFlagSource get()
     {
-        return (FlagValues) this.delegate.get();
+        return (BooleanFlagSource) this.delegate.get();
     }
 }

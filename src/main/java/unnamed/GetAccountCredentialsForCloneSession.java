@@ -14,19 +14,19 @@ import com.zenvolix.lib.system.server.accounts.FUserAccounts;
  * Session that asks the authenticator to add an account from credentials, only when that account
  * already exists for the given user.
  */
-public final class GetAccountCredentialsForCloneSession extends AccountsService.Session {
+public final class GetAccountCredentialsForCloneSession extends AccountManagerService.Session {
     public final Account $account;
     public final Bundle $options;
     public final int $userId;
     public final IAccountManagerResponse $response;
-    public final AccountsService service;
+    public final AccountManagerService service;
 
-    public GetAccountCredentialsForCloneSession(final AccountsService service,
+    public GetAccountCredentialsForCloneSession(final AccountManagerService service,
                                          final FUserAccounts accounts, final IAccountManagerResponse response,
                                          final Account account, final int userId, final Bundle options,
-                                         final String accountType, final String packageName) {
+                                         final String accountType, final String accountName) {
         service.super(accounts, response, accountType, false, false,
-                packageName, false, false, 128);
+                accountName, false, false, 128);
         this.service = service;
         this.$response = response;
         this.$account = account;
@@ -55,7 +55,7 @@ public final class GetAccountCredentialsForCloneSession extends AccountsService.
 
     @Override
     public void run() throws RemoteException {
-        final AccountsService service = this.service;
+        final AccountManagerService service = this.service;
         final int $userId = this.$userId;
         service.context.getPackageName();
         final FUserAccounts userAccounts = service.getUserAccounts($userId);

@@ -147,6 +147,17 @@ public interface IActivityManager extends IInterface {
             attachInterface(this, DESCRIPTOR);
         }
 
+        public static IActivityManager asInterface(IBinder obj) {
+            if (obj == null) {
+                return null;
+            }
+            IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
+            if (iin instanceof IActivityManager) {
+                return (IActivityManager) iin;
+            }
+            return new Proxy(obj);
+        }
+
         @Override
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             // INTERFACE_TRANSACTION is answered after the switch by writing DESCRIPTOR, so a peer
@@ -298,11 +309,12 @@ public interface IActivityManager extends IInterface {
                         int userId = data.readInt();
                         RunningServiceInfo serviceInfo = this.getRunningService(processName, userId);
                         reply.writeNoException();
-                        // The presence flag is always 1 here and the object is written without a
-                        // null check, so getRunningService must return a non-null value for this
-                        // reply to be written.
-                        reply.writeInt(1);
-                        serviceInfo.writeToParcel(reply, 1);
+                        if (serviceInfo != null) {
+                            reply.writeInt(1);
+                            serviceInfo.writeToParcel(reply, 1);
+                        } else {
+                            reply.writeInt(0x0);
+                        }
                         return true;
                     }
                     case 22: {
@@ -311,10 +323,12 @@ public interface IActivityManager extends IInterface {
                         int userId = data.readInt();
                         RunningAppProcessInfo processInfo = this.getRunningAppProcess(processName, userId);
                         reply.writeNoException();
-                        // As with case 23, the flag is always 1, so getRunningAppProcess must
-                        // return non-null here.
-                        reply.writeInt(1);
-                        processInfo.writeToParcel(reply, 1);
+                        if (processInfo != null) {
+                            reply.writeInt(1);
+                            processInfo.writeToParcel(reply, 1);
+                        } else {
+                            reply.writeInt(0x0);
+                        }
                         return true;
                     }
                     case 21: {
@@ -466,11 +480,14 @@ public interface IActivityManager extends IInterface {
                         }
                         String resolvedType = data.readString();
                         int userId = data.readInt();
-                        this.startService(service, resolvedType, userId);
+                        ComponentName started = this.startService(service, resolvedType, userId);
                         reply.writeNoException();
-                        // The reply always carries 0 after the exception header, whatever
-                        // startService returned.
-                        reply.writeInt(0x0);
+                        if (started != null) {
+                            reply.writeInt(1);
+                            started.writeToParcel(reply, 1);
+                        } else {
+                            reply.writeInt(0x0);
+                        }
                         return true;
                     }
                     case 8: {
@@ -517,11 +534,9 @@ public interface IActivityManager extends IInterface {
                         } else {
                             options = null;
                         }
-                        this.startActivities(userId, intents, resolvedTypes, resultTo, options);
+                        int result = this.startActivities(userId, intents, resolvedTypes, resultTo, options);
                         reply.writeNoException();
-                        // The reply always carries 0 here, and the return value of startActivities
-                        // is not sent back.
-                        reply.writeInt(0x0);
+                        reply.writeInt(result);
                         return true;
                     }
                     case 5: {

@@ -11,29 +11,29 @@ import com.zenvolix.lib.common.ProcessRecord;
 import java.util.List;
 
 public interface IFProcessManagerService extends IInterface {
-    ProcessRecord startProcess(String pkg, String process, int userId, int pid, int flags);
+    ProcessRecord startProcessLocked(String pkg, String process, int userId, int pid, int flags);
 
-    void stopProcess(String pkg, String process, int userId);
+    void startProcessIfNeeded(String pkg, String process, int userId);
 
-    ProcessRecord getProcess(String pkg, String process, int userId);
+    ProcessRecord getProcessRecord(String pkg, String process, int userId);
 
-    void registerObserver(IBinder binder) throws RemoteException;
+    void registerMonitor(IBinder binder) throws RemoteException;
 
-    void unregisterObserver(IBinder binder) throws RemoteException;
+    void unregisterMonitor(IBinder binder) throws RemoteException;
 
-    ProcessRecord getProcessByPid(int pid);
+    ProcessRecord getProcessRecordByPid(int pid);
 
-    int getProcessStatus(int pid) throws RemoteException;
+    int getUserIdByPid(int pid) throws RemoteException;
 
     List<ProcessRecord> getProcessList(String pkg, int appId) throws RemoteException;
 
-    void killProcess(String pkg, int appId);
+    void killProcesses(String pkg, int appId);
 
-    String getProcessName();
+    String getCallingProcessName();
 
-    void killAll();
+    void killAllProcesses();
 
-    void forceStop(String pkg);
+    void killPackage(String pkg);
 
     abstract class Stub extends Binder implements IFProcessManagerService {
 
@@ -50,6 +50,17 @@ public interface IFProcessManagerService extends IInterface {
 
         public Stub() {
             this.attachInterface(this, "com.zenvolix.lib.system.server.IFProcessManagerService");
+        }
+
+        public static IFProcessManagerService asInterface(IBinder obj) {
+            if (obj == null) {
+                return null;
+            }
+            IInterface iin = obj.queryLocalInterface("com.zenvolix.lib.system.server.IFProcessManagerService");
+            if (iin instanceof IFProcessManagerService) {
+                return (IFProcessManagerService) iin;
+            }
+            return new Proxy2(obj);
         }
 
         @Override
@@ -79,7 +90,7 @@ public interface IFProcessManagerService extends IInterface {
                     // the wire, so the fourth int is passed through whatever either side calls it.
                     int appId = data.readInt();
                     int flag = data.readInt();
-                    ProcessRecord result = this.startProcess(pkg, process, userId, appId, flag);
+                    ProcessRecord result = this.startProcessLocked(pkg, process, userId, appId, flag);
                     reply.writeNoException();
                     if (result != null) {
                         reply.writeInt(1);
@@ -96,7 +107,7 @@ public interface IFProcessManagerService extends IInterface {
                     String pkg = data.readString();
                     String process = data.readString();
                     int userId = data.readInt();
-                    ProcessRecord result = this.getProcess(pkg, process, userId);
+                    ProcessRecord result = this.getProcessRecord(pkg, process, userId);
                     reply.writeNoException();
                     if (result != null) {
                         reply.writeInt(1);
@@ -114,7 +125,7 @@ public interface IFProcessManagerService extends IInterface {
                     String pkg = data.readString();
                     String process = data.readString();
                     int userId = data.readInt();
-                    this.stopProcess(pkg, process, userId);
+                    this.startProcessIfNeeded(pkg, process, userId);
                     reply.writeNoException();
                     return true;
                 }
@@ -123,21 +134,21 @@ public interface IFProcessManagerService extends IInterface {
                     // This can read null when the caller wrote null; the observer methods receive
                     // the binder exactly as read.
                     IBinder binder = data.readStrongBinder();
-                    this.registerObserver(binder);
+                    this.registerMonitor(binder);
                     reply.writeNoException();
                     return true;
                 }
                 case 5: {
                     data.enforceInterface("com.zenvolix.lib.system.server.IFProcessManagerService");
                     IBinder binder = data.readStrongBinder();
-                    this.unregisterObserver(binder);
+                    this.unregisterMonitor(binder);
                     reply.writeNoException();
                     return true;
                 }
                 case 6: {
                     data.enforceInterface("com.zenvolix.lib.system.server.IFProcessManagerService");
                     int pid = data.readInt();
-                    ProcessRecord result = this.getProcessByPid(pid);
+                    ProcessRecord result = this.getProcessRecordByPid(pid);
                     reply.writeNoException();
                     if (result != null) {
                         reply.writeInt(1);
@@ -150,7 +161,7 @@ public interface IFProcessManagerService extends IInterface {
                 case 7: {
                     data.enforceInterface("com.zenvolix.lib.system.server.IFProcessManagerService");
                     int pid = data.readInt();
-                    int result = this.getProcessStatus(pid);
+                    int result = this.getUserIdByPid(pid);
                     reply.writeNoException();
                     reply.writeInt(result);
                     return true;
@@ -170,27 +181,27 @@ public interface IFProcessManagerService extends IInterface {
                     data.enforceInterface("com.zenvolix.lib.system.server.IFProcessManagerService");
                     String pkg = data.readString();
                     int appId = data.readInt();
-                    this.killProcess(pkg, appId);
+                    this.killProcesses(pkg, appId);
                     reply.writeNoException();
                     return true;
                 }
                 case 10: {
                     data.enforceInterface("com.zenvolix.lib.system.server.IFProcessManagerService");
-                    String name = this.getProcessName();
+                    String name = this.getCallingProcessName();
                     reply.writeNoException();
                     reply.writeString(name);
                     return true;
                 }
                 case 11: {
                     data.enforceInterface("com.zenvolix.lib.system.server.IFProcessManagerService");
-                    this.killAll();
+                    this.killAllProcesses();
                     reply.writeNoException();
                     return true;
                 }
                 case 12: {
                     data.enforceInterface("com.zenvolix.lib.system.server.IFProcessManagerService");
                     String pkg = data.readString();
-                    this.forceStop(pkg);
+                    this.killPackage(pkg);
                     reply.writeNoException();
                     return true;
                 }
@@ -218,7 +229,7 @@ public interface IFProcessManagerService extends IInterface {
             }
 
             @Override
-            public ProcessRecord startProcess(String pkg, String process, int userId, int pid, int flag) {
+            public ProcessRecord startProcessLocked(String pkg, String process, int userId, int pid, int flag) {
                 try {
                     ProcessRecord result;
                     Parcel _data = Parcel.obtain();
@@ -260,7 +271,7 @@ public interface IFProcessManagerService extends IInterface {
             }
 
             @Override
-            public void stopProcess(String pkg, String process, int userId) {
+            public void startProcessIfNeeded(String pkg, String process, int userId) {
                 try {
                     Parcel _data = Parcel.obtain();
                     Parcel _reply = Parcel.obtain();
@@ -284,7 +295,7 @@ public interface IFProcessManagerService extends IInterface {
             }
 
             @Override
-            public ProcessRecord getProcess(String pkg, String process, int userId) {
+            public ProcessRecord getProcessRecord(String pkg, String process, int userId) {
                 try {
                     ProcessRecord result;
                     Parcel _data = Parcel.obtain();
@@ -319,7 +330,7 @@ public interface IFProcessManagerService extends IInterface {
              * holds for unregisterObserver, getProcessStatus and getProcessList.
              */
             @Override
-            public void registerObserver(IBinder binder) throws RemoteException {
+            public void registerMonitor(IBinder binder) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
@@ -337,7 +348,7 @@ public interface IFProcessManagerService extends IInterface {
             }
 
             @Override
-            public void unregisterObserver(IBinder binder) throws RemoteException {
+            public void unregisterMonitor(IBinder binder) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
@@ -355,7 +366,7 @@ public interface IFProcessManagerService extends IInterface {
             }
 
             @Override
-            public ProcessRecord getProcessByPid(int pid) {
+            public ProcessRecord getProcessRecordByPid(int pid) {
                 try {
                     ProcessRecord result;
                     Parcel _data = Parcel.obtain();
@@ -384,7 +395,7 @@ public interface IFProcessManagerService extends IInterface {
             }
 
             @Override
-            public int getProcessStatus(int pid) throws RemoteException {
+            public int getUserIdByPid(int pid) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
@@ -428,7 +439,7 @@ public interface IFProcessManagerService extends IInterface {
             }
 
             @Override
-            public void killProcess(String pkg, int appId) {
+            public void killProcesses(String pkg, int appId) {
                 try {
                     Parcel _data = Parcel.obtain();
                     Parcel _reply = Parcel.obtain();
@@ -451,7 +462,7 @@ public interface IFProcessManagerService extends IInterface {
             }
 
             @Override
-            public String getProcessName() {
+            public String getCallingProcessName() {
                 try {
                     Parcel _data = Parcel.obtain();
                     Parcel _reply = Parcel.obtain();
@@ -475,7 +486,7 @@ public interface IFProcessManagerService extends IInterface {
             }
 
             @Override
-            public void killAll() {
+            public void killAllProcesses() {
                 try {
                     Parcel _data = Parcel.obtain();
                     Parcel _reply = Parcel.obtain();
@@ -496,7 +507,7 @@ public interface IFProcessManagerService extends IInterface {
             }
 
             @Override
-            public void forceStop(String pkg) {
+            public void killPackage(String pkg) {
                 try {
                     Parcel _data = Parcel.obtain();
                     Parcel _reply = Parcel.obtain();

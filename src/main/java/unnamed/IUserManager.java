@@ -18,6 +18,10 @@ public interface IUserManager extends android.os.IInterface {
 
     void deleteUser(int userId) throws RemoteException;
 
+    FUserInfo getUser(int userId);
+
+    FUserInfo createUser(int userId);
+
     abstract class Stub extends android.os.Binder implements IUserManager {
         private static final String DESCRIPTOR = "com.zenvolix.lib.system.server.user.IFUserManagerService";
         public static final int DEFAULT_CODE = 0;
@@ -27,8 +31,20 @@ public interface IUserManager extends android.os.IInterface {
         static final int TRANSACTION_getUserInfo = 3 + DEFAULT_CODE;
         static final int TRANSACTION_isUserEnabled = 2 + DEFAULT_CODE;
         static final int TRANSACTION_deleteUser = 6 + DEFAULT_CODE;
+        static final int TRANSACTION_createUser = 7 + DEFAULT_CODE;
         public Stub() {
             this.attachInterface(this, DESCRIPTOR);
+        }
+
+        public static IUserManager asInterface(android.os.IBinder obj) {
+            if (obj == null) {
+                return null;
+            }
+            android.os.IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
+            if (iin instanceof IUserManager) {
+                return (IUserManager) iin;
+            }
+            return new Proxy2(obj);
         }
 
         @Override
@@ -165,6 +181,35 @@ public interface IUserManager extends android.os.IInterface {
                 }
             }
 
+            @Override
+            public FUserInfo getUser(int userId) {
+                return transactUser(TRANSACTION_getUser, userId);
+            }
+
+            @Override
+            public FUserInfo createUser(int userId) {
+                return transactUser(TRANSACTION_createUser, userId);
+            }
+
+            private FUserInfo transactUser(int code, int userId) {
+                try {
+                    Parcel _data = Parcel.obtain();
+                    Parcel _reply = Parcel.obtain();
+                    try {
+                        _data.writeInterfaceToken(DESCRIPTOR);
+                        _data.writeInt(userId);
+                        remote.transact(code, _data, _reply, DEFAULT_CODE);
+                        _reply.readException();
+                        return _reply.readInt() != 0 ? FUserInfo.CREATOR.createFromParcel(_reply) : null;
+                    } finally {
+                        _reply.recycle();
+                        _data.recycle();
+                    }
+                } catch (Throwable e) {
+                    throw rethrow(e);
+                }
+            }
+
             // Rethrows checked exceptions from methods that do not declare them.
             private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
                 throw (T) thrown;
@@ -182,11 +227,7 @@ public interface IUserManager extends android.os.IInterface {
                 case TRANSACTION_getUser: {
                     data.enforceInterface(descriptor);
                     int userId = data.readInt();
-                    UserManagerService service = (UserManagerService) this;
-                    FUserInfo _result;
-                    synchronized (service.lock) {
-                        _result = service.users.get(userId);
-                    }
+                    FUserInfo _result = this.getUser(userId);
                     reply.writeNoException();
                     if (_result != null) {
                         reply.writeInt(1);
@@ -236,6 +277,19 @@ public interface IUserManager extends android.os.IInterface {
                     int userId = data.readInt();
                     this.deleteUser(userId);
                     reply.writeNoException();
+                    return true;
+                }
+                case TRANSACTION_createUser: {
+                    data.enforceInterface(descriptor);
+                    int userId = data.readInt();
+                    FUserInfo _result = this.createUser(userId);
+                    reply.writeNoException();
+                    if (_result != null) {
+                        reply.writeInt(1);
+                        _result.writeToParcel(reply, 1);
+                    } else {
+                        reply.writeInt(0);
+                    }
                     return true;
                 }
             }

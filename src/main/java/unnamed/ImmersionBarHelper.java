@@ -1,11 +1,11 @@
 package unnamed;
 
 import android.app.Activity;
-import android.app.DialogFragment;
 import android.content.res.Configuration;
 import android.os.Build;
 import android.view.Surface;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
 import com.gyf.immersionbar.NotchUtils;
@@ -15,7 +15,7 @@ import com.gyf.immersionbar.NotchUtils;
  * bar sizes and notch data to the registered listener.
  */
 public class ImmersionBarHelper implements Runnable {
-    public com.gyf.immersionbar.u5d3 immersionBar;
+    public ImmersionBarHandle immersionBar;
     public BarStateListener callback;
     public int notchHeight;
     public BarState barParams;
@@ -27,24 +27,24 @@ public class ImmersionBarHelper implements Runnable {
     public ImmersionBarHelper(Object host) {
         if (host instanceof Activity) {
             if (immersionBar == null) {
-                immersionBar = new com.gyf.immersionbar.u5d3((Activity) host);
+                immersionBar = new ImmersionBarHandle((Activity) host);
             }
         } else if (host instanceof Fragment) {
             if (immersionBar == null) {
-                // DialogHostFragment is checked before the plain Fragment branch so that the
+                // DialogFragment is checked before the plain Fragment branch so that the
                 // dialog-specific constructor wins.
-                if (host instanceof DialogHostFragment) {
-                    immersionBar = new com.gyf.immersionbar.u5d3((DialogHostFragment) host);
+                if (host instanceof DialogFragment) {
+                    immersionBar = new ImmersionBarHandle((DialogFragment) host);
                 } else {
-                    immersionBar = new com.gyf.immersionbar.u5d3((Fragment) host);
+                    immersionBar = new ImmersionBarHandle((Fragment) host);
                 }
             }
         } else if (host instanceof android.app.Fragment) {
             if (immersionBar == null) {
-                if (host instanceof DialogFragment) {
-                    immersionBar = new com.gyf.immersionbar.u5d3((DialogFragment) host);
+                if (host instanceof android.app.DialogFragment) {
+                    immersionBar = new ImmersionBarHandle((android.app.DialogFragment) host);
                 } else {
-                    immersionBar = new com.gyf.immersionbar.u5d3((android.app.Fragment) host);
+                    immersionBar = new ImmersionBarHandle((android.app.Fragment) host);
                 }
             }
         }
@@ -55,14 +55,14 @@ public class ImmersionBarHelper implements Runnable {
      */
     @Override
     public void run() {
-        if (immersionBar != null && immersionBar.ן() != null) {
-            Activity activity = immersionBar.ן();
-            com.gyf.immersionbar.u5d0 defaultParams = new com.gyf.immersionbar.u5d0(activity);
-            barParams.setStatusBarHeight(defaultParams.י());
-            barParams.setNavigationBarHeight(defaultParams.כ());
-            barParams.setNavigationBarWidth(defaultParams.ד());
-            barParams.setActionBarHeight(defaultParams.ז());
-            barParams.setNavigationBar(defaultParams.א());
+        if (immersionBar != null && immersionBar.getActivity() != null) {
+            Activity activity = immersionBar.getActivity();
+            BarMetrics defaultParams = new BarMetrics(activity);
+            barParams.setStatusBarHeight(defaultParams.getStatusBarHeight());
+            barParams.setNavigationBarHeight(defaultParams.getNavigationBarHeight());
+            barParams.setNavigationBarWidth(defaultParams.getNavigationBarWidth());
+            barParams.setActionBarHeight(defaultParams.getActionBarHeight());
+            barParams.setNavigationBar(defaultParams.hasNavigationBar());
             boolean hasNotchScreen = NotchUtils.hasNotchScreen(activity);
             barParams.setNotchScreen(hasNotchScreen);
             // The notch height is measured once and then kept; a value of 0 means it has not been
@@ -79,11 +79,11 @@ public class ImmersionBarHelper implements Runnable {
 
     public final void adjustOrientation(Configuration newConfig) {
         // Does nothing before KitKat or when there is no listener registered.
-        if (immersionBar != null && immersionBar.آ()) {
+        if (immersionBar != null && immersionBar.initialized()) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                callback = immersionBar.ס().א_2;
+                callback = immersionBar.getBarParams().onBarListener;
                 if (callback != null) {
-                    Activity activity = immersionBar.ן();
+                    Activity activity = immersionBar.getActivity();
                     if (barParams == null) {
                         barParams = new BarState();
                     }
@@ -109,7 +109,7 @@ public class ImmersionBarHelper implements Runnable {
         }
     }
 
-    public com.gyf.immersionbar.u5d3 getImmersionBar() {
+    public ImmersionBarHandle getImmersionBar() {
         return immersionBar;
     }
 
@@ -121,7 +121,7 @@ public class ImmersionBarHelper implements Runnable {
         if (immersionBar != null) {
             // The bar is updated first so that adjustOrientation reads the new configuration
             // state.
-            immersionBar.ب(newConfig);
+            immersionBar.onConfigurationChanged(newConfig);
             adjustOrientation(newConfig);
         }
     }
@@ -134,14 +134,14 @@ public class ImmersionBarHelper implements Runnable {
         barParams = null;
         callback = null;
         if (immersionBar != null) {
-            immersionBar.ة();
+            immersionBar.onDestroy();
             immersionBar = null;
         }
     }
 
     public void onResume() {
         if (immersionBar != null) {
-            immersionBar.ت();
+            immersionBar.onResume();
         }
     }
 }

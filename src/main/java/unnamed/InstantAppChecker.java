@@ -2,6 +2,8 @@ package unnamed;
 
 import android.content.Context;
 
+import com.google.android.gms.common.util.PlatformVersion;
+
 public class InstantAppChecker {
     public static Boolean cachedResult;
     public static Context appContext;
@@ -22,7 +24,7 @@ public class InstantAppChecker {
         // context.
         cachedResult = null;
 
-        if (SdkVersions.isAtLeastO()) {
+        if (PlatformVersion.isAtLeastO()) {
             cachedResult = applicationContext.getPackageManager().isInstantApp();
         } else {
             // Before O there is no platform API for this, so the presence of this runtime class is

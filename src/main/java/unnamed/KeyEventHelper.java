@@ -9,6 +9,8 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
 
+import androidx.core.view.KeyEventDispatcher;
+
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -57,7 +59,7 @@ public class KeyEventHelper
         else
         {
             // give the listening view precedence over the dispatcher
-            return (listeningView != null && ViewKeyEventCompat.dispatchBeforeHierarchy(listeningView, event)) || dispatcher.dispatchKeyEvent(event);
+            return (listeningView != null && KeyEventDispatcher.dispatchBeforeHierarchy(listeningView, event)) || dispatcher.dispatchKeyEvent(event);
         }
     }
 
@@ -84,7 +86,7 @@ public class KeyEventHelper
         if (window.superDispatchKeyEvent(event)) return true;
 
         View decor = window.getDecorView();
-        if (ViewKeyEventCompat.dispatchBeforeHierarchy(decor, event)) return true;
+        if (KeyEventDispatcher.dispatchBeforeHierarchy(decor, event)) return true;
 
         // A null decor passes a null dispatcher state, so long-press tracking is skipped rather
         // than failing.
@@ -105,7 +107,7 @@ public class KeyEventHelper
         if (window.superDispatchKeyEvent(event)) return true;
 
         View decor = window.getDecorView();
-        if (ViewKeyEventCompat.dispatchBeforeHierarchy(decor, event)) return true;
+        if (KeyEventDispatcher.dispatchBeforeHierarchy(decor, event)) return true;
 
         return event.dispatch(dialog, decor != null ? decor.getKeyDispatcherState() : null, dialog);
     }
@@ -152,7 +154,7 @@ public class KeyEventHelper
 
     public static boolean dispatchViewKeyEvent(View view, KeyEvent event)
     {
-        return ViewKeyEventCompat.dispatchBeforeCallback(view, event);
+        return KeyEventDispatcher.dispatchBeforeHierarchy(view, event);
     }
 
     /**

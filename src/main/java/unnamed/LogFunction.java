@@ -25,7 +25,7 @@ public final class LogFunction extends ScriptFunction
         ScriptArgs.checkMinArgs("log", 1, args);
         if (args.size() == 1)
         {
-            ScriptRuntime.getLogger(owner).log(3, evaluator.evaluate((ScriptValue) args.get(0)).stringValue(), Collections.emptyList(), includeCaller, includeThread);
+            ScriptRuntime.getLogger(owner).onEvent(3, evaluator.evaluate((ScriptValue) args.get(0)).stringValue(), Collections.emptyList(), includeCaller, includeThread);
             return ScriptValue.UNDEFINED;
         }
 
@@ -57,7 +57,7 @@ public final class LogFunction extends ScriptFunction
         String name = evaluator.evaluate((ScriptValue) args.get(1)).stringValue();
         if (args.size() == 2)
         {
-            ScriptRuntime.getLogger(owner).log(i, name, Collections.emptyList(), includeCaller, includeThread);
+            ScriptRuntime.getLogger(owner).onEvent(i, name, Collections.emptyList(), includeCaller, includeThread);
             return ScriptValue.UNDEFINED;
         }
         else
@@ -71,7 +71,7 @@ public final class LogFunction extends ScriptFunction
                 params.add(evaluator.evaluate((ScriptValue) args.get(j)).stringValue());
             }
 
-            ScriptRuntime.getLogger(owner).log(i, name, params, includeCaller, includeThread);
+            ScriptRuntime.getLogger(owner).onEvent(i, name, params, includeCaller, includeThread);
             return ScriptValue.UNDEFINED;
         }
     }

@@ -2,6 +2,20 @@ package unnamed;
 
 import android.content.Context;
 
+import com.elvishew.xlog.LogConfiguration;
+import com.elvishew.xlog.Logger;
+import com.elvishew.xlog.XLog;
+import com.elvishew.xlog.flattener.DefaultFlattener;
+import com.elvishew.xlog.flattener.Flattener2;
+import com.elvishew.xlog.internal.printer.file.backup.BackupStrategyWrapper;
+import com.elvishew.xlog.printer.AndroidPrinter;
+import com.elvishew.xlog.printer.Printer;
+import com.elvishew.xlog.printer.file.FilePrinter;
+import com.elvishew.xlog.printer.file.backup.BackupStrategy2;
+import com.elvishew.xlog.printer.file.backup.FileSizeBackupStrategy;
+import com.elvishew.xlog.printer.file.clean.CleanStrategy;
+import com.elvishew.xlog.printer.file.clean.NeverCleanStrategy;
+
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -15,7 +29,7 @@ public class LogUtils
     /**
      * 缓存所有Logger对象
      */
-    public static final Hashtable<String, TagLogger> loggers = new Hashtable<String, TagLogger>();
+    public static final Hashtable<String, Logger> loggers = new Hashtable<String, Logger>();
     public static final Hashtable<String, Boolean> loggerCreated = new Hashtable<String, Boolean>();
     public static boolean initialized = false;
     public static boolean enabled = true;
@@ -45,20 +59,20 @@ public class LogUtils
         return line.toString();
     }
 
-    public static TagLogger defaultLogger;
-    public static TagLogger getDefaultLogger()
+    public static Logger defaultLogger;
+    public static Logger getDefaultLogger()
     {
         // Lazily builds a logger whose printer discards everything, used while logging is
         // disabled.
         if (defaultLogger == null)
         {
-            Logger emptyLogger = (level, tag, message) -> {
+            Printer emptyLogger = (level, tag, message) -> {
             };
-            TagLogger.Builder builder = new TagLogger.Builder();
+            Logger.Builder builder = new Logger.Builder();
 
-            builder.printer = (new Logger[]{emptyLogger})[0];
+            builder.printers((new Printer[]{emptyLogger})[0]);
 
-            defaultLogger = new TagLogger(builder);
+            defaultLogger = builder.build();
         }
 
         return defaultLogger;
@@ -68,7 +82,7 @@ public class LogUtils
      * Requires init to have run first; an empty or null tag falls back to the default tag, and one
      * logger per tag is cached.
      */
-    public static TagLogger getLogger(String tag)
+    public static Logger getLogger(String tag)
     {
         if (LogUtils.initialized == false)
         {
@@ -108,22 +122,22 @@ public class LogUtils
             }
         }
 
-        final TagLogger logger;
+        final Logger logger;
         if (created)
         {
-            TagLogger.Builder builder = new TagLogger.Builder();
-            builder.tag = tag;
-            builder.threadInfoEnabled = true;
-            builder.stackTraceEnabled = true;
+            Logger.Builder builder = new Logger.Builder();
+            builder.tag(tag);
+            builder.enableThreadInfo();
+            builder.enableStackTrace(0);
 
-            logger = new TagLogger(builder);
+            logger = builder.build();
         }
         else
         {
-            TagLogger.Builder builder = new TagLogger.Builder();
-            builder.tag = tag;
+            Logger.Builder builder = new Logger.Builder();
+            builder.tag(tag);
 
-            logger = new TagLogger(builder);
+            logger = builder.build();
         }
 
         LogUtils.loggers.put(tag, logger);
@@ -176,12 +190,14 @@ public class LogUtils
 
         FileAcceptor acceptor = file -> false;
         String logcatPath = context.getExternalFilesDir("Log").getAbsolutePath() + File.separator + "XLog";
-        LineFormatter formatter = LogUtils::formatLine;
+        Flattener2 formatter = LogUtils::formatLine;
 
         FilePrinter.Builder builder = new FilePrinter.Builder(logcatPath);
         // The acceptor is wrapped as a backup strategy, and its maximum backup index must lie
         // between 0 and Integer.MAX_VALUE exclusive.
-        int maxBackupIndex = (builder.backupStrategy = (BackupStrategy) (!(acceptor instanceof BackupStrategy) ? new BakFileHandler(acceptor) : acceptor)).getMaxBackupIndex();
+        BackupStrategy2 backupStrategy;
+        CleanStrategy cleanStrategy = null;
+        int maxBackupIndex = (backupStrategy = (BackupStrategy2) (!(acceptor instanceof BackupStrategy2) ? new BackupStrategyWrapper(acceptor) : acceptor)).getMaxBackupIndex();
 
         if (maxBackupIndex < 0)
         {
@@ -193,40 +209,42 @@ public class LogUtils
             throw new IllegalArgumentException("Max backup index too big: " + maxBackupIndex);
         }
 
-        builder.lineFormatter = formatter;
-        builder.fileNameGenerator = new PrefixFileNameGenerator(namePrefix);
+        builder.flattener(formatter);
+        builder.fileNameGenerator(new PrefixFileNameGenerator(namePrefix));
 
-        if (builder.backupStrategy == null)
+        if (backupStrategy == null)
         {
-            builder.backupStrategy = new BakFileHandler(new MaxSizeFileAcceptor(
+            backupStrategy = new BackupStrategyWrapper(new FileSizeBackupStrategy(
                     1048576L));
         }
-        if (builder.cleanStrategy == null)
+        if (cleanStrategy == null)
         {
-            builder.cleanStrategy = new DefaultCleanStrategy();
+            cleanStrategy = new NeverCleanStrategy();
         }
         if (formatter == null)
         {
-            builder.lineFormatter = new DefaultLineFormatter();
+            builder.flattener(new DefaultFlattener());
         }
 
-        FilePrinter config = new FilePrinter(builder);
+        builder.backupStrategy(backupStrategy);
+        builder.cleanStrategy(cleanStrategy);
+        FilePrinter config = builder.build();
 
-        LogConfig.Builder configBuilder1 = new LogConfig.Builder();
+        LogConfiguration.Builder configBuilder1 = new LogConfiguration.Builder();
         // The minimum level lets every log level through.
-        configBuilder1.logLevel = Integer.MIN_VALUE;
+        configBuilder1.logLevel(Integer.MIN_VALUE);
 
-        LogConfig config1 = configBuilder1.build();
+        LogConfiguration config1 = configBuilder1.build();
 
         // When enabled, output also goes to the console, split into chunks of up to 4000
         // characters.
         if (enabled)
         {
-            LogManager.init(config1, config, new ConsolePrinter(true, 4000));
+            XLog.init(config1, config, new AndroidPrinter(true, 4000));
         }
         else
         {
-            LogManager.init(config1, config);
+            XLog.init(config1, config);
         }
 
         LogUtils.defaultTag = tag;

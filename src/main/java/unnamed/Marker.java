@@ -1,9 +1,11 @@
 package unnamed;
 
+import kotlin.jvm.internal.markers.KMappedMarker;
+
 /**
  * Marker type with no members of its own.
  */
-public interface Marker extends BaseMarker
+public interface Marker extends KMappedMarker
 {
 
 }

@@ -1,13 +1,15 @@
 package unnamed;
 
+import kotlinx.coroutines.internal.Symbol;
+
 public final class Markers {
     /**
      * Only the NULL marker is reachable; the other two are created and discarded.
      */
-    public static final Marker nullMarker = new Marker("NULL");
+    public static final Symbol nullMarker = new Symbol("NULL");
 
     static {
-        new Marker("UNINITIALIZED");
-        new Marker("DONE");
+        new Symbol("UNINITIALIZED");
+        new Symbol("DONE");
     }
 }

@@ -2,12 +2,14 @@ package unnamed;
 
 import android.view.MenuItem;
 
+import androidx.appcompat.view.menu.MenuBuilder;
+
 /**
- * Callbacks for hover and selection on items of a u5d4 menu.
+ * Callbacks for hover and selection on items of a MenuBuilder menu.
  */
 public interface MenuActionListener {
 
-    void onMenuItemHovered(androidx.appcompat.view.menu.u5d4 menu, MenuItem item);
+    void onMenuItemHovered(MenuBuilder menu, MenuItem item);
 
-    void onMenuItemSelected(androidx.appcompat.view.menu.u5d4 menu, MenuItem item);
+    void onMenuItemSelected(MenuBuilder menu, MenuItem item);
 }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.DefaultConstructorMarker;
+
 public final class NoopCallback implements CallbackProvider {
 
     public static final class Companion {
@@ -11,13 +13,13 @@ public final class NoopCallback implements CallbackProvider {
         public Companion() {
         }
 
-        public Companion(d5 $constructor_marker) {
+        public Companion(DefaultConstructorMarker $constructor_marker) {
             this();
         }
     }
 
 
-    public static final NoopCallback.Companion Companion = new NoopCallback.Companion((d5) null);
+    public static final NoopCallback.Companion Companion = new NoopCallback.Companion((DefaultConstructorMarker) null);
 
 
     /**

@@ -19,7 +19,7 @@ import top.niunaijun.blackreflection.BlackReflection
  */
 class NotificationChannelManager : ISystemService {
 
-    private val notificationManager =
+    val notificationManager =
         FCore.getContext().getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
     private val packageStates = HashMap<String, NotificationRegistry2>()
 
@@ -48,8 +48,9 @@ class NotificationChannelManager : ISystemService {
         notificationChannel.group = tagGroupId(notificationChannel.group, userId)
 
         notificationManager.createNotificationChannel(notificationChannel)
-        // Must run after creation: the stored state and the caller see the original id again.
+        // Must run after creation: the stored state and the caller see the original ids again.
         restoreChannelId(notificationChannel)
+        notificationChannel.group = notificationChannel.group?.split("@f-group-")?.get(0)
 
         val state = getOrCreateChannelState(pr.packageName, userId)
         synchronized(state.channels) { state.channels.put(notificationChannel.id, notificationChannel) }
@@ -121,7 +122,7 @@ class NotificationChannelManager : ISystemService {
 
     override fun systemReady() {
         // Touch the linked service so its singleton gets initialized.
-        LinkedSystemService.instance
+        ProcessManagerService.get()
     }
 
     override fun systemStarted() {
@@ -130,6 +131,6 @@ class NotificationChannelManager : ISystemService {
 
     companion object {
         @JvmField
-        val instance = NotificationChannelManager()
+        var instance = NotificationChannelManager()
     }
 }

@@ -6,7 +6,12 @@ import com.zenvolix.lib.system.server.pm.FPackageSettings;
 
 import java.io.File;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class PackageDataCleaner implements PackageClearer {
+    /**
+     * Empties the package's data dir for userId and recreates it with its cache dir.
+     */
     @Override
     public int clearPackageData(FPackageSettings ps, InstallOption option, int userId) {
         Intrinsics.checkNotNullParameter(ps, "ps");
@@ -18,7 +23,7 @@ public final class PackageDataCleaner implements PackageClearer {
         String packageName = pkg.packageName;
         Intrinsics.checkNotNullExpressionValue(packageName, "ps.pkg!!.packageName");
 
-        File dataDir = paths.getDataDir(packageName);
+        File dataDir = paths.getDataDir(packageName, userId);
         Intrinsics.checkNotNullParameter(dataDir, "dir");
         boolean isSymlink = false;
         // The same canonical-parent check is applied to the data dir and to each child directory.
@@ -62,8 +67,8 @@ public final class PackageDataCleaner implements PackageClearer {
         dataDir.delete();
 
         // Recreated even when deletion was partial, so later code can assume both dirs exist.
-        FileDeleter.makeDirs(paths.getDataDir(ps.pkg.packageName));
-        FileDeleter.makeDirs(paths.getCacheDir(ps.pkg.packageName));
+        FileDeleter.makeDirs(paths.getDataDir(ps.pkg.packageName, userId));
+        FileDeleter.makeDirs(paths.getCacheDir(ps.pkg.packageName, userId));
         return 0;
     }
 }

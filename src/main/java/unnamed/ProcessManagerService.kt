@@ -55,14 +55,14 @@ class ProcessManagerService : IFProcessManagerService.Stub(), ISystemService {
 
     override fun systemStarted() {
         doAsync {
-            log("FProcessManager", "wait " + ProcessInfo.getName())
-            val preload = ProcessSettings.preload
+            log("FProcessManager", "wait " + FCore.processName)
+            val preload = AppSettings.preloadApplication
 
             // number of proxy processes already used by preloaded applications
             var preloaded = 0
             if (preload) {
                 runCatching {
-                    PreloadTask.get(ProcessSettings.count).forEach {
+                    PreloadTask.get(AppSettings.preloadApplicationCount).forEach {
                         log("FProcessManager", "Preload Application: ${it.first}")
                         AppManagerService.get().preloadApplication(it.first, null, it.second)
                         log("FProcessManager", "Preload Application: ${it.first} done.")
@@ -73,7 +73,7 @@ class ProcessManagerService : IFProcessManagerService.Stub(), ISystemService {
 
             // Slot numbers start after those already used by preloaded applications, so warm-up
             // never reaches an occupied slot.
-            for (i in 0 until ProcessSettings.max) {
+            for (i in 0 until AppSettings.preloadProcessCount) {
                 val fpid = i + preloaded
                 val authority = FManifest.getProxyAuthorities(fpid)
                 preInit(authority)
@@ -81,11 +81,6 @@ class ProcessManagerService : IFProcessManagerService.Stub(), ISystemService {
             }
             // Later starts may warm up the next slot only after this loop is done.
             preloadDone = true
-            // This loop never ends; it polls every two seconds and its result is dropped.
-            while (true) {
-                findFreePid()
-                Thread.sleep(2000L)
-            }
         }
     }
 
@@ -170,7 +165,7 @@ class ProcessManagerService : IFProcessManagerService.Stub(), ISystemService {
         var mfpid = fpid
         val application = HookSettings.instance().getApplicationInfo(packageName, 0, userId) ?: return null
         val fuid = startFUid(packageName, userId)
-        log("FProcessManager", "startProcessLocked packageName: $packageName, processName: $processName, userId: $userId, fuid: $fuid  === ${ProcessInfo.getName().hashCode()}")
+        log("FProcessManager", "startProcessLocked packageName: $packageName, processName: $processName, userId: $userId, fuid: $fuid  === ${FCore.processName.hashCode()}")
         if (PackageBlocker.check(userId, packageName, processName)) {
             return null
         }
@@ -229,18 +224,17 @@ class ProcessManagerService : IFProcessManagerService.Stub(), ISystemService {
             ProcessManager.putProcessMap(fuid, processMap)
 
             val start = System.currentTimeMillis()
-            // On failure the record is taken out of both the per-fuid map and the global list, but
-            // it is still returned and monitors are still told.
+            // On failure the record is taken out of both the per-fuid map and the global list, and
+            // no record is returned.
             if (!initProcess(processRecord)) {
                 processMap.remove(processName)
                 ProcessManager.instance().removeProcess(processRecord)
+                return null
             }else {
                 // pid is looked up again after init because initProcess may run before the slot
                 // process shows in the running list.
                 processRecord.pid = getPidByProcessName(FCore.context, FManifest.getProcessName(processRecord.fpid))
             }
-
-            AppManagerService.get().killPackage(packageName!!)
 
             synchronized(monitors) {
                 for (monitor in monitors.values) {
@@ -287,9 +281,9 @@ class ProcessManagerService : IFProcessManagerService.Stub(), ISystemService {
                 }
             }
         }
-        // Returns the lowest slot number below 50 whose provider did not answer "_init_" as true;
-        // -1 when all 50 are taken.
-        for (i in 0 until 50) {
+        // Returns the lowest slot number below FREE_COUNT whose provider did not answer "_init_" as
+        // true; -1 when all are taken.
+        for (i in 0 until FManifest.FREE_COUNT) {
             if (i !in freeFPids) {
                 return i
             }
@@ -331,7 +325,7 @@ class ProcessManagerService : IFProcessManagerService.Stub(), ISystemService {
             // A binder from this same process is used directly; otherwise a proxy is built over
             // it.
             val sThread = providerBinder.queryLocalInterface("com.zenvolix.lib.system.server.IFActivityThread")
-                    as? IFActivityThread ?: IFActivityThread.Stub.asInterface(providerBinder)
+                    as? FActivityThread ?: FActivityThread.Stub.asInterface(providerBinder)
             try {
                 // Once the slot process dies its record leaves the global list; per-fuid maps are
                 // not touched here.
@@ -413,7 +407,7 @@ class ProcessManagerService : IFProcessManagerService.Stub(), ISystemService {
 
     override fun getCallingProcessName(): String {
         val record = getProcessRecordByPid(Binder.getCallingPid()) ?: return ""
-        return record.packageName
+        return record.processName
     }
 
     override fun systemReady() {
@@ -501,7 +495,21 @@ class ProcessManagerService : IFProcessManagerService.Stub(), ISystemService {
     companion object {
         private const val PACKAGE_ID = 100000
 
-        private var instance: IFProcessManagerService? = null
+        private var sInstance: IFProcessManagerService? = null
+
+        @get:JvmName("instanceProp")
+        val instance: IFProcessManagerService
+            get() = getInstance()
+
+        @JvmStatic
+        fun get(): IFProcessManagerService = getInstance()
+
+        /** Drops the instance of an earlier start, so the next lookup makes a new service. */
+        @JvmStatic
+        @Synchronized
+        fun reset() {
+            sInstance = null
+        }
 
         fun getPidByProcessName(context: Context, processName: String): Int {
             runCatching {
@@ -522,12 +530,14 @@ class ProcessManagerService : IFProcessManagerService.Stub(), ISystemService {
             return -1
         }
 
+        @JvmStatic
+        @Synchronized
         fun getInstance(): IFProcessManagerService {
             // A cached instance is kept only while its binder still answers a ping.
-            if (instance != null && instance!!.asBinder().pingBinder()) {
-                return instance!!
+            if (sInstance != null && sInstance!!.asBinder().pingBinder()) {
+                return sInstance!!
             }
-            instance = if (FCore.isServer) {
+            sInstance = if (FCore.isServer) {
                 ProcessManagerService()
             } else {
                 val binder = FCore.get().getService("process_manager")
@@ -538,9 +548,8 @@ class ProcessManagerService : IFProcessManagerService.Stub(), ISystemService {
                         ?: IFProcessManagerService.Stub.asInterface(binder)
                 }
             }
-            // Calls itself again to check the new instance; if the service binder stays null or
-            // dead this keeps recursing.
-            return getInstance()
+            // With no service binder there is nothing to call.
+            return sInstance ?: throw IllegalStateException("process_manager is not available")
         }
     }
 }

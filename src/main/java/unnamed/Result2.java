@@ -1,10 +1,13 @@
 package unnamed;
 
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+
 public abstract class Result2 {
     public Result2() {
     }
 
-    public Result2(d5 $constructor_marker) {
+    public Result2(DefaultConstructorMarker $constructor_marker) {
         this();
     }
 
@@ -25,7 +28,7 @@ public abstract class Result2 {
         public Success(String msg) {
             // Rejects a null message before it is stored, so equals and hashCode can use msg
             // directly.
-            pl.ו(msg, "msg");
+            Intrinsics.checkNotNullParameter(msg, "msg");
 
             this.msg = msg;
         }
@@ -37,7 +40,7 @@ public abstract class Result2 {
         /**
          * Bit 0 of the mask means the argument is absent and an empty message is used instead.
          */
-        public Success(String str, int constructors_mask, d5 $constructor_marker) {
+        public Success(String str, int constructors_mask, DefaultConstructorMarker $constructor_marker) {
             this((constructors_mask & 1) != 0 ? "" : str);
         }
 
@@ -45,7 +48,7 @@ public abstract class Result2 {
          * Creates a success with an empty message.
          */
         public Success() {
-            this((String) null, 1, (d5) null);
+            this((String) null, 1, (DefaultConstructorMarker) null);
         }
 
         /**
@@ -58,7 +61,7 @@ public abstract class Result2 {
                 return false;
             } else {
                 Result2.Success that = (Result2.Success) other;
-                return pl.א(this.msg, that.msg) ? true : false;
+                return Intrinsics.areEqual(this.msg, that.msg) ? true : false;
             }
         }
 
@@ -80,7 +83,7 @@ public abstract class Result2 {
          * Rejects a null message before it is stored, so hashCode never sees null.
          */
         public Fail(String msg) {
-            pl.ו(msg, "msg");
+            Intrinsics.checkNotNullParameter(msg, "msg");
             this.msg = msg;
         }
 
@@ -98,7 +101,7 @@ public abstract class Result2 {
                 return false;
             } else {
                 Result2.Fail that = (Result2.Fail) other;
-                return pl.א(this.msg, that.msg) ? true : false;
+                return Intrinsics.areEqual(this.msg, that.msg) ? true : false;
             }
         }
 

@@ -9,7 +9,7 @@ public final class ServiceHolder implements Graph
 	 */
 	public ServiceHolder()
 	{
-		Graph lazy = Graphs.of(new DefaultFeatureFlags());
+		Graph lazy = Graphs.ofInstance(new DefaultFeatureFlags());
 
 		delegate = Graphs.memoize(lazy);
 	}
@@ -31,8 +31,8 @@ public final class ServiceHolder implements Graph
 	}
 
 	@Override
-	public final FeatureFlags get()
+	public final BooleanFlagSource get()
 	{
-		return (FeatureFlags) delegate.get();
+		return (BooleanFlagSource) delegate.get();
 	}
 }

@@ -19,15 +19,15 @@ class ServiceRegistry2 {
     private val connectionRecords = hashMapOf<IBinder, ServiceRecord.BindRecord>()
     private val connectionsByToken = hashMapOf<IBinder, List<IServiceConnection>>()
 
-    fun startService(service: Intent, resolvedType: String?, pid: Int): Int {
-        val resolveInfo = resolveService(service, resolvedType, pid) ?: return 0
+    fun stopService(service: Intent, resolvedType: String?, userId: Int): Int {
+        val resolveInfo = resolveService(service, resolvedType, userId) ?: return 0
         val serviceInfo = resolveInfo.serviceInfo
         val record = findRecord(serviceInfo) ?: return 0
 
         // While any start is pending, the request is ignored.
         if (record.pendingStarts.get() > 0) return 0
         val processRecord = ProcessManagerService.getInstance().getProcessRecord(
-            serviceInfo.packageName, serviceInfo.processName, pid
+            serviceInfo.packageName, serviceInfo.processName, userId
         ) ?: return 0
 
         // Finishing runs asynchronously under the record's lock. Any failure is swallowed,
@@ -45,10 +45,12 @@ class ServiceRegistry2 {
         return 0
     }
 
-    private fun resolveService(intent: Intent, resolvedType: String?, pid: Int): ResolveInfo? {
+    private fun resolveService(intent: Intent, resolvedType: String?, userId: Int): ResolveInfo? {
         val settings = HookSettings.getInstance()
-        return settings.queryService(intent, 0, resolvedType, pid)
+        return settings.queryService(intent, 0, resolvedType, userId)
     }
+
+    fun allRecords(): List<ServiceRecord> = synchronized(serviceRecords) { ArrayList(serviceRecords.values) }
 
     fun findRecord(info: ServiceInfo): ServiceRecord? {
         synchronized(serviceRecords) {

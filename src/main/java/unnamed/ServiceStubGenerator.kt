@@ -7,6 +7,7 @@ import com.android.dx.Local
 import com.android.dx.TypeId
 import com.zenvolix.lib.FCore
 import com.zenvolix.lib.system.proxy.content.FIContentProvider
+import dalvik.system.DexClassLoader
 import java.io.File
 import java.lang.reflect.Modifier
 
@@ -20,7 +21,7 @@ internal object ServiceStubGenerator {
     val cacheDir: File by lazy {
         File(
             FCore.get().context.cacheDir,
-            FCore.get().version + "_" + Build.VERSION.SDK_INT
+            FCore.get().version.toString() + "_" + Build.VERSION.SDK_INT
         ).apply {
             FileDeleter.prepareDir(this)
         }
@@ -47,8 +48,10 @@ internal object ServiceStubGenerator {
                 resultClassLoader = generateClassLoader()
             } else {
                 logInfo("ServiceStubGenerate", "use cache ${dexFile.absolutePath}")
-                resultClassLoader =
-                    dexMaker.load(ServiceStubGenerator::class.java.classLoader, cacheDir, loaderName)
+                resultClassLoader = DexClassLoader(
+                    dexFile.absolutePath, cacheDir.absolutePath, null,
+                    ServiceStubGenerator::class.java.classLoader
+                )
 
                 if (FCore.isServer) {
                     // On the server the cached dex is used right away while the staleness check
@@ -104,7 +107,23 @@ internal object ServiceStubGenerator {
 
 
 
-    private fun generateClassLoader(): ClassLoader {
+    /**
+     * The generated stub of [clazz] (com.zenvolix.lib.generate.<name with _>). Generated dex loads
+     * on ART only; on another VM (a JVM host) this throws and ClientBinder works without the stub.
+     */
+    fun getProxyClass(clazz: Class<*>): Class<*> {
+        check(System.getProperty("java.vm.name") == "Dalvik") { "generated dex loads on ART only" }
+        return classLoader.loadClass("com.zenvolix.lib.generate." + clazz.name.replace(".", "_"))
+    }
+
+    fun getHookHelper(): HookHelper = HookHelper
+
+    /** Makes instances of generated stubs (each declares a public no-arg constructor). */
+    object HookHelper {
+        fun create(clazz: Class<*>): Any = clazz.getDeclaredConstructor().newInstance()
+    }
+
+    fun generateClassLoader(): ClassLoader {
 
         val dstFile = File(baseDir(), "Classes")
 
@@ -233,16 +252,17 @@ internal object ServiceStubGenerator {
             dstFile.writeObject(realClassList)
         }
         // All stubs share one dex, built and loaded once after every declaration.
-        val genResult = dexMaker.generateAndLoad(ServiceStubGenerator::class.java.classLoader, cacheDir)
-        val resultClassLoader: ClassLoader = genResult.classLoader
+        val resultClassLoader: ClassLoader =
+            dexMaker.generateAndLoad(ServiceStubGenerator::class.java.classLoader, cacheDir)
 
 
-        // save the name of the generated dex
-        LoaderName.value = genResult.result.name
+        // save the name of the generated dex (generateAndLoad names it Generated_<hash>.jar)
+        LoaderName.value = cacheDir.listFiles { f -> f.name.endsWith(".jar") }!!
+            .maxByOrNull { it.lastModified() }!!.name
 
         // Copying is best effort; a failure does not affect the returned loader.
         runCatching {
-            dexFile.copyTo(File(baseDir(), "patch.jar"), true)
+            File(cacheDir, LoaderName.value).copyTo(File(baseDir(), "patch.jar"), true)
         }
 
         return resultClassLoader
@@ -264,6 +284,10 @@ internal object ServiceStubGenerator {
         // once per process.
         if (!generatedClasses.contains(declaringType.name)) {
             dexMaker.declare(declaringType, "ZenvoLix", Modifier.PUBLIC, superType)
+            // A Binder must run its constructor, so the stub gets one that calls the Stub's.
+            val constructor = dexMaker.declare(declaringType.getConstructor(), Modifier.PUBLIC)
+            constructor.invokeDirect((superType as TypeId<Any>).getConstructor(), null, constructor.getThis(declaringType))
+            constructor.returnVoid()
             val realInterfaceField = declaringType.getField(realType, "real")
             dexMaker.declare(realInterfaceField, Modifier.PRIVATE, null)
             val setter = dexMaker.declare(

@@ -5,9 +5,9 @@ package unnamed;
  */
 public final class SetResultRunnable implements Runnable {
     public final com.google.android.gms.tasks.u5d6 source;
-    public final AsyncResult resultHolder;
+    public final com.google.android.gms.tasks.Task resultHolder;
 
-    public SetResultRunnable(com.google.android.gms.tasks.u5d6 task, AsyncResult result) {
+    public SetResultRunnable(com.google.android.gms.tasks.u5d6 task, com.google.android.gms.tasks.Task result) {
         source = task;
         resultHolder = result;
     }
@@ -17,7 +17,7 @@ public final class SetResultRunnable implements Runnable {
         synchronized (com.google.android.gms.tasks.u5d6.ג(source)) {
             // If no listener is set, the result is dropped.
             if ((com.google.android.gms.tasks.u5d6.א(source)) != null) {
-                com.google.android.gms.tasks.u5d6.א(source).ג(resultHolder.getResult());
+                com.google.android.gms.tasks.u5d6.א(source).onSuccess(resultHolder.getResult());
             }
         }
     }

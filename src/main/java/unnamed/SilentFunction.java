@@ -3,12 +3,12 @@ package unnamed;
 import java.util.List;
 
 public final class SilentFunction extends ScriptFunction {
-    public SilentFunction(LoggingCallback loggingCallback, String name) {
+    public SilentFunction(ScriptRuntime loggingCallback, String name) {
         super("silent");
     }
 
     @Override
-    public final ScriptValue apply(ScriptScope scope, List list) {
+    public final ScriptValue execute(ScriptContext scope, List list) {
         return this;
     }
 }

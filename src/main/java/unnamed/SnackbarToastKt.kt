@@ -5,8 +5,9 @@ import android.view.ViewGroup
 import android.widget.Toast
 import androidx.fragment.app.Fragment
 import com.app.clone.box.R
+import com.velnotro.app.base.BaseActivity
 import com.google.android.material.snackbar.Snackbar
-import com.gyf.immersionbar.u5d3
+import com.gyf.immersionbar.ImmersionBar
 
 /**
  * Holds the last toast shown so the next call can cancel it first; only one toast from here is
@@ -28,28 +29,28 @@ fun showSnackbarInActivity(
     activity: BaseActivity,
     o: Any?,
     s: String? = null,
-    fg1: UnaryFunction<in View, NoResult>? = null
+    fg1: ((View) -> Unit)? = null
 ) {
     val view = activity.findViewById<View>(android.R.id.content)
     // Nothing is shown when the activity has no content view.
     if (view != null) showSnackbar(view, o, s, fg1)
 }
 
-fun showSnackbar(view: View, o: Any?, s: String?, fg1: UnaryFunction<in View, NoResult>?) {
+fun showSnackbar(view: View, o: Any?, s: String?, fg1: ((View) -> Unit)?) {
     // A null message shows nothing; any other object is shown through its toString.
     if (o == null) return
     showSnackbarText(view, o.toString(), s, fg1)
 }
 
-fun showSnackbarText(view: View, text: String, s: String?, fg1: UnaryFunction<in View, NoResult>?) {
-    if (StringUtils.isBlank(text)) return
+fun showSnackbarText(view: View, text: String, s: String?, fg1: ((View) -> Unit)?) {
+    if (text.isBlank()) return
     // Dismisses the previous snackbar so messages replace each other instead of stacking.
     currentSnackbar?.dismiss()
     currentSnackbar = Snackbar.make(view, text, Snackbar.LENGTH_SHORT)
     // The action label falls back to the done string, so an action button always appears; without
     // a callback it does nothing.
     currentSnackbar?.setAction(
-        s ?: R.string.done.getString(),
+        s ?: getStringRes(R.string.done),
         if (fg1 != null)
             View.OnClickListener { clicked -> invokeSnackbarCallback(fg1, clicked) }
         else
@@ -60,7 +61,7 @@ fun showSnackbarText(view: View, text: String, s: String?, fg1: UnaryFunction<in
         // The cast throws when the layout params are not margin params; runCatching then leaves
         // the default position.
         val layoutParams = currentSnackbar?.view?.layoutParams as ViewGroup.MarginLayoutParams
-        layoutParams.bottomMargin = u5d3.ף(view.context)
+        layoutParams.bottomMargin = ImmersionBar.getNavigationBarHeight(view.context)
         currentSnackbar?.view?.layoutParams = layoutParams
     }
     currentSnackbar?.show()
@@ -70,7 +71,7 @@ fun showSnackbarInFragment(
     fragment: Fragment,
     o: Any?,
     s: String? = null,
-    fg1: UnaryFunction<in View, NoResult>? = null
+    fg1: ((View) -> Unit)? = null
 ) {
     // A fragment being removed or detached gets no snackbar.
     if (fragment.isRemoving || fragment.isDetached) return
@@ -79,13 +80,13 @@ fun showSnackbarInFragment(
     if (view != null) showSnackbar(view, o, s, fg1)
 }
 
-fun invokeSnackbarCallback(fg1: UnaryFunction<in View, NoResult>, view: View) {
+fun invokeSnackbarCallback(fg1: (View) -> Unit, view: View) {
     fg1.invoke(view)
 }
 
 fun showToast(o: Any?) {
     // A null argument becomes the text "null", which is not blank and is therefore shown.
-    if (StringUtils.isBlank(o.toString())) return
+    if (o.toString().isBlank()) return
     currentToast?.cancel()
     currentToast =
         Toast.makeText(AppContextProvider.instance.context, o.toString(), Toast.LENGTH_SHORT)

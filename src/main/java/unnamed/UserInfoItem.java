@@ -4,18 +4,20 @@ import android.view.LayoutInflater;
 import android.view.ViewGroup;
 
 import com.app.clone.box.R;
+import com.app.clone.box.databinding.UserItemBinding;
+import com.mikepenz.fastadapter.binding.AbstractBindingItem;
 
 import java.util.List;
 
 /**
  * List item that shows a user's name and reflects the item's selection state on its root view.
  */
-public final class UserInfoItem extends BindingItem<UserItemBinding> {
+public final class UserInfoItem extends AbstractBindingItem<UserItemBinding> {
     public UserInfo userInfo;
 
     @Override
-    public void bindItem(UserItemBinding binding, List<? extends Object> payloads) {
-        super.bindItem(binding, payloads);
+    public void bindView(UserItemBinding binding, List<? extends Object> payloads) {
+        super.bindView(binding, payloads);
         UserInfo userInfo = this.userInfo;
         // Until setUserInfo is called, binding leaves the view as it is.
         if (userInfo != null) {
@@ -43,7 +45,7 @@ public final class UserInfoItem extends BindingItem<UserItemBinding> {
     }
 
     @Override
-    public int getNameId() {
+    public int getType() {
         return R.id.userName;
     }
 }

@@ -4,6 +4,7 @@ import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Parcel;
 import android.os.RemoteException;
+import android.util.AtomicFile;
 
 import com.zenvolix.lib.FCore;
 import com.zenvolix.lib.abs.ISystemService;
@@ -59,9 +60,8 @@ public final class UserManagerService extends IUserManager.Stub implements ISyst
                 }
             }
 
-            // Recursive call: when the service is null or its binder is dead, this repeats with no
-            // end.
-            return getService3();
+            // Null when the lookup found no live service.
+            return service;
         }
     }
 
@@ -136,7 +136,7 @@ public final class UserManagerService extends IUserManager.Stub implements ISyst
                 // Deletes both the per-user data directory under baseDir and the user's own
                 // directory.
                 FileDeleter.INSTANCE.delete(
-                        new File(StoragePaths.baseDir,
+                        new File(StoragePaths.getBaseDir(),
                                 String.format(
                                         Locale.CHINA,
                                         "data/user/%d",
@@ -193,6 +193,7 @@ public final class UserManagerService extends IUserManager.Stub implements ISyst
                 serviceUser = new FUserInfo();
                 serviceUser.id = userId;
                 serviceUser.status = UserStatus.ENABLE;
+                serviceUser.createTime = System.currentTimeMillis();
                 users.put(userId, serviceUser);
                 synchronized (users) {
                     saveUsers();
@@ -206,12 +207,31 @@ public final class UserManagerService extends IUserManager.Stub implements ISyst
         }
     }
 
+    @Override
+    public FUserInfo getUser(int userId) {
+        synchronized (lock) {
+            return users.get(userId);
+        }
+    }
+
+    /**
+     * Creates the user with this id (an existing one is returned as it is) and its directory.
+     */
+    @Override
+    public FUserInfo createUser(int userId) {
+        synchronized (lock) {
+            FUserInfo userInfo = getUserInfo(userId);
+            StoragePaths.INSTANCE.getUserDir(userId).mkdirs();
+            return userInfo;
+        }
+    }
+
     /**
      * Writes through an atomic file, so a failed write does not corrupt the previous file.
      */
     public final void saveUsers() {
         Parcel parcel = Parcel.obtain();
-        AtomicFileWriter userAtomicFile = new AtomicFileWriter(StoragePaths.INSTANCE.getUserInfoFile());
+        AtomicFile userAtomicFile = new AtomicFile(StoragePaths.INSTANCE.getUserInfoFile());
         try {
             parcel.writeTypedList(new ArrayList<>(users.values()));
             FileOutputStream outputStream = null;

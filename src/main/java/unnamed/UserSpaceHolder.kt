@@ -107,6 +107,7 @@ open class UserSpaceHolder(val ownerPid: Int = Binder.getCallingPid()) : Binder(
          * Client processes take their identity from ActivityThreadHook. Other processes look up
          * the process record for the given pid.
          */
+        @JvmStatic
         fun createUserSpace(pid: Int): UserSpace {
             var userSpace = UserSpace()
 

@@ -14,17 +14,18 @@ import com.zenvolix.lib.common.job.JobRecord
 class VirtualJobManager : ISystemService {
 
     companion object {
-        val INSTANCE = VirtualJobManager()
+        @JvmField
+        var INSTANCE = VirtualJobManager()
     }
 
-    private val jobScheduler =
+    val jobScheduler =
         FCore.context.getSystemService(Context.JOB_SCHEDULER_SERVICE) as JobScheduler
 
-    private val proxyJobComponent: ComponentName =
+    val proxyJobComponent: ComponentName =
         ComponentName(FCore.hostPkg, FManifest.getProxyJobService())
 
-    private val jobRecords = hashMapOf<JobKey, JobRecord>()
-    private var nextVirtualJobId = 1
+    val jobRecords = hashMapOf<JobKey, JobRecord>()
+    var nextVirtualJobId = 1
 
     override fun systemReady() {
         synchronized(jobRecords) {
@@ -77,7 +78,7 @@ class VirtualJobManager : ISystemService {
                         HookSettings.resolver().resolveService(intent, 0, null, value.userId)
                             ?: return null
 
-                    return if (ProcessManagerService.get().getProcess(
+                    return if (ProcessManagerService.get().getProcessRecord(
                             resolveInfo.serviceInfo.packageName,
                             resolveInfo.serviceInfo.processName, value.userId
                         ) != null

@@ -16,7 +16,7 @@ public final class WakeLockEventCreator implements Parcelable.Creator {
     public final Object createFromParcel(Parcel parcel) {
         // The first read gives the end offset of this object; fields are read until the position
         // reaches it.
-        int end = SafeParcelReader.أ(parcel);
+        int end = SafeParcelReader.validateObjectHeader(parcel);
         long longField2 = 0;
         long longField16 = 0;
         long longField8 = 0;
@@ -33,65 +33,65 @@ public final class WakeLockEventCreator implements Parcelable.Creator {
         String stringField17 = null;
         float floatField15 = 0.0f;
         while (parcel.dataPosition() < end) {
-            int header = SafeParcelReader.װ(parcel);
+            int header = SafeParcelReader.readHeader(parcel);
             // Each header carries a field id. Ids 3, 7 and 9 are absent, so their data is skipped
             // by the default branch together with any unknown id. This lets newer writers add
             // fields without breaking this reader.
-            switch (SafeParcelReader.ץ(header)) {
+            switch (SafeParcelReader.getFieldId(header)) {
                 case 1:
                     // Fields missing from the parcel keep the defaults above: 0, false or null.
-                    intField1 = SafeParcelReader.ײ(parcel, header);
+                    intField1 = SafeParcelReader.readInt(parcel, header);
                     break;
                 case 2:
-                    longField2 = SafeParcelReader.؋(parcel, header);
+                    longField2 = SafeParcelReader.readLong(parcel, header);
                     break;
                 case 4:
-                    stringField4 = SafeParcelReader.ן(parcel, header);
+                    stringField4 = SafeParcelReader.createString(parcel, header);
                     break;
                 case 5:
-                    intField5 = SafeParcelReader.ײ(parcel, header);
+                    intField5 = SafeParcelReader.readInt(parcel, header);
                     break;
                 case 6:
-                    listField6 = SafeParcelReader.ס(parcel, header);
+                    listField6 = SafeParcelReader.createStringList(parcel, header);
                     break;
                 case 8:
-                    longField8 = SafeParcelReader.؋(parcel, header);
+                    longField8 = SafeParcelReader.readLong(parcel, header);
                     break;
                 case 10:
-                    stringField10 = SafeParcelReader.ן(parcel, header);
+                    stringField10 = SafeParcelReader.createString(parcel, header);
                     break;
                 case 11:
-                    intField11 = SafeParcelReader.ײ(parcel, header);
+                    intField11 = SafeParcelReader.readInt(parcel, header);
                     break;
                 case 12:
-                    stringField12 = SafeParcelReader.ן(parcel, header);
+                    stringField12 = SafeParcelReader.createString(parcel, header);
                     break;
                 case 13:
-                    stringField13 = SafeParcelReader.ן(parcel, header);
+                    stringField13 = SafeParcelReader.createString(parcel, header);
                     break;
                 case 14:
-                    intField14 = SafeParcelReader.ײ(parcel, header);
+                    intField14 = SafeParcelReader.readInt(parcel, header);
                     break;
                 case 15:
-                    floatField15 = SafeParcelReader.ת(parcel, header);
+                    floatField15 = SafeParcelReader.readFloat(parcel, header);
                     break;
                 case 16:
-                    longField16 = SafeParcelReader.؋(parcel, header);
+                    longField16 = SafeParcelReader.readLong(parcel, header);
                     break;
                 case 17:
-                    stringField17 = SafeParcelReader.ן(parcel, header);
+                    stringField17 = SafeParcelReader.createString(parcel, header);
                     break;
                 case 18:
-                    booleanField18 = SafeParcelReader.צ(parcel, header);
+                    booleanField18 = SafeParcelReader.readBoolean(parcel, header);
                     break;
                 default:
-                    SafeParcelReader.آ(parcel, header);
+                    SafeParcelReader.skipUnknownField(parcel, header);
                     break;
             }
         }
         // Checks that reading ended exactly at the end offset; a mismatch signals a malformed
         // parcel.
-        SafeParcelReader.פ(parcel, end);
+        SafeParcelReader.ensureAtEnd(parcel, end);
         // The constructor argument order differs from the field-id order; keep each value in its
         // position when adding fields.
         return new WakeLockEvent(intField1, longField2, intField11, stringField4, intField5, listField6, stringField12, longField8, intField14, stringField10, stringField13, floatField15, longField16, stringField17, booleanField18);

@@ -5,13 +5,14 @@ import android.content.Intent;
 import android.os.IBinder;
 
 import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.ServiceLifecycleDispatcher;
 
-public class xp extends Service implements up {
+public class xp extends Service implements LifecycleOwner {
     public final ServiceLifecycleDispatcher lifecycleRegistry = new ServiceLifecycleDispatcher(this);
 
     @Override
-    public Lifecycle כ() {
+    public Lifecycle getLifecycle() {
         return lifecycleRegistry.getLifecycle();
     }
 

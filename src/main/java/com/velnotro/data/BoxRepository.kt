@@ -95,7 +95,7 @@ object BoxRepository {
     }
 
     fun copyLocalApps() = synchronized(localApps) {
-        localApps
+        ArrayList(localApps)
     }
 
     fun stopPackage2(pkg: String, userId: Int) {
@@ -156,18 +156,20 @@ object BoxRepository {
 
     /**
      * Copies the picked document into apk, then reads its label, icon and package name from that
-     * copy. Only an IOException yields an empty list; a null archive info fails at the !! and is
-     * not caught here.
+     * copy. A copy that fails or is not a readable package yields an empty list.
      */
     fun importApk(apk: File, uri: Uri): List<AppInfo> = try {
         val inputStream = AppContext.getContext()
             .contentResolver
             .openInputStream(uri)
-        inputStream?.copyTo(FileOutputStream(apk))
+        inputStream?.use { input -> FileOutputStream(apk).use { input.copyTo(it) } }
 
         val packageManager = AppContext.getContext().packageManager
         val packageArchiveInfo = packageManager
             .getPackageArchiveInfo(apk.absolutePath, PackageManager.GET_ACTIVITIES)!!
+        // Label and icon are read from the archive itself.
+        packageArchiveInfo.applicationInfo.sourceDir = apk.absolutePath
+        packageArchiveInfo.applicationInfo.publicSourceDir = apk.absolutePath
 
         val label = packageArchiveInfo.applicationInfo
             .loadLabel(packageManager)
@@ -179,7 +181,7 @@ object BoxRepository {
 
         val appInfo = AppInfo(label, packageName, apk, icon, support)
         listOf(appInfo)
-    } catch (e: IOException) {
+    } catch (e: Exception) {
         emptyList()
     }
 

@@ -15,7 +15,7 @@ import unnamed.AppContextProvider
 import unnamed.ShortcutHelper
 import unnamed.ShortcutInfoCompat
 import unnamed.ShortcutReminder
-import unnamed.ToastUtils
+import unnamed.showToast
 import unnamed.drawableToBitmap
 import unnamed.getStringRes
 
@@ -68,7 +68,7 @@ object ShortcutUtil {
                 negativeButton(R.string.cancel)
             }
         } else {
-            ToastUtils.showToast(R.string.cannot_create_shortcut)
+            showToast(getStringRes(R.string.cannot_create_shortcut))
         }
     }
 

@@ -54,13 +54,13 @@ abstract class BaseActivity : AppCompatActivity() {
     val stateObserver: Observer<Result2> = Observer { state ->
         when (state) {
             is Result2.Idle -> showLoading()
-            is Result2.Success<*> -> {
+            is Result2.Success -> {
                 dismissLoading()
-                showSnackbarInActivity(state.msg)
+                showSnackbarInActivity(this, state.msg)
             }
             is Result2.Fail -> {
                 dismissLoading()
-                showSnackbarInActivity(state.msg)
+                showSnackbarInActivity(this, state.msg)
             }
         }
     }

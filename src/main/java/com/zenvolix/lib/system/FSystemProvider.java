@@ -17,7 +17,7 @@ import java.util.ArrayList;
 
 import unnamed.ServiceRegistry;
 import unnamed.SwapBinder;
-import unnamed.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.SystemBootstrap;
 
 public final class FSystemProvider extends ContentProvider {

@@ -14,19 +14,20 @@ import com.app.clone.box.R
 import com.velnotro.app.base.BaseFragment
 import com.velnotro.app.ui.info.AppInfoActivity
 import com.velnotro.app.ui.main.MainViewModel
-import com.velnotro.databinding.FragmentBoxAppsBinding
+import com.app.clone.box.databinding.FragmentBoxAppsBinding
 import com.velnotro.utils.CaptureUtil
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import unnamed.AppBean
-import unnamed.AppItem
+import unnamed.BoxAppBean
+import unnamed.AppListItem
 import unnamed.AppListState
-import unnamed.FastAdapter
+import com.mikepenz.fastadapter.adapters.FastItemAdapter
 import unnamed.GridSpacingItemDecoration
-import unnamed.PermissionScope
+import com.permissionx.guolindev.request.ForwardScope
 import unnamed.PermissionState
-import unnamed.PermissionX
-import unnamed.ResultState
+import com.permissionx.guolindev.PermissionX
+import unnamed.Result2
+import unnamed.showToast
 import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicInteger
 
@@ -34,7 +35,7 @@ class BoxAppFragment : BaseFragment(R.layout.fragment_box_apps) {
     private val binding: FragmentBoxAppsBinding by viewBinding(FragmentBoxAppsBinding::bind)
     private val appViewModel: BoxAppViewModel by viewModels()
     private val mainViewModel: MainViewModel by activityViewModels()
-    private val fastAdapter by lazy { FastAdapter<AppItem>() }
+    private val fastAdapter by lazy { FastItemAdapter<AppListItem>() }
 
     private val userId: Int
         get() = mainViewModel.currentUser.value?.id ?: 0;
@@ -63,7 +64,7 @@ class BoxAppFragment : BaseFragment(R.layout.fragment_box_apps) {
             delay(500) // Debounce window
             if (captureCounter.get() == count) {
                 CaptureUtil.captureView(requireActivity().window, requireActivity().findViewById(android.R.id.content))
-                CaptureUtil.capturePage(requireActivity().window, binding.root, currentUserId)
+                CaptureUtil.captureView(requireActivity().window, binding.root, currentUserId)
             }
         }
     }
@@ -84,13 +85,13 @@ class BoxAppFragment : BaseFragment(R.layout.fragment_box_apps) {
 
         binding.recyclerView.itemAnimator = DefaultItemAnimator()
         binding.recyclerView.adapter = fastAdapter
-        fastAdapter.setOnClick { _, _, item, _ ->
+        fastAdapter.onClickListener = { _, _, item, _ ->
             item.appBean?.let(appViewModel::getAllowPermission)
             true
         }
-        fastAdapter.setOnLongClick { _, _, item, _ ->
+        fastAdapter.onLongClickListener = { _, _, item, _ ->
             item.appBean?.let {
-                AppInfoActivity.start(context, it.packageName, it.name)
+                AppInfoActivity.start(context, it.pkg, it.name, it.userID)
             }
             true
         }
@@ -100,17 +101,17 @@ class BoxAppFragment : BaseFragment(R.layout.fragment_box_apps) {
         mainViewModel.currentUser.observe(viewLifecycleOwner) {
             appViewModel.reloadAppList(it.id)
         }
-        appViewModel.resultLiveData.observe(viewLifecycleOwner) {
+        appViewModel.state.observe(viewLifecycleOwner) {
             when (it) {
-                is ResultState.Loading -> showLoading()
-                is ResultState.Error -> {
-                    hideLoading()
-                    showToast(it.message)
+                is Result2.Idle -> showLoading()
+                is Result2.Fail -> {
+                    dismissLoading()
+                    showToast(it.msg)
                 }
 
-                is ResultState.Success -> {
-                    hideLoading()
-                    showToast(it.message)
+                is Result2.Success -> {
+                    dismissLoading()
+                    showToast(it.msg)
                 }
             }
         }
@@ -128,9 +129,9 @@ class BoxAppFragment : BaseFragment(R.layout.fragment_box_apps) {
                 is AppListState.Loaded -> {
                     binding.stateView.showContent()
 
-                    val adapterItems = mutableListOf<AppItem>()
-                    it.items.forEach { app ->
-                        val item = AppItem(it.items).withBean(app)
+                    val adapterItems = mutableListOf<AppListItem>()
+                    it.list.forEach { app ->
+                        val item = AppListItem(it.list).setAppBean(app)
                         adapterItems.add(item)
                     }
                     fastAdapter.setNewList(adapterItems)
@@ -141,18 +142,18 @@ class BoxAppFragment : BaseFragment(R.layout.fragment_box_apps) {
             when (it) {
                 is PermissionState.Loading -> showLoading()
                 is PermissionState.Launch -> {
-                    hideLoading()
+                    dismissLoading()
                     appViewModel.launchApp(it.appBean)
                 }
                 is PermissionState.RequestPermission -> {
-                    hideLoading()
+                    dismissLoading()
                     requestAppPermission(it.appBean, it.permissions)
                 }
             }
         }
     }
 
-    private fun requestAppPermission(appBean: AppBean, list: List<String>) {
+    private fun requestAppPermission(appBean: BoxAppBean, list: List<String>) {
         val builder = PermissionX.init(this)
             .permissions(list)
         // getAndSet consumes the flag, so the forward-to-settings handler is attached only to the
@@ -167,7 +168,7 @@ class BoxAppFragment : BaseFragment(R.layout.fragment_box_apps) {
         }
     }
 
-    private fun showPermissionDenied(scope: PermissionScope, deniedList: List<String>) {
+    private fun showPermissionDenied(scope: ForwardScope, deniedList: List<String>) {
         val message = getString(R.string.permission_to_setting)
         val positiveText = getString(R.string.done)
         val negativeText = getString(R.string.cancel)
@@ -175,7 +176,7 @@ class BoxAppFragment : BaseFragment(R.layout.fragment_box_apps) {
     }
 
     private fun onPermissionResult(
-        appBean: AppBean,
+        appBean: BoxAppBean,
         list: List<String>,
         allGranted: Boolean,
         grantedList: List<String>,

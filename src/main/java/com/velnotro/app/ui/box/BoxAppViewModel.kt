@@ -4,18 +4,22 @@ import android.net.Uri
 import androidx.lifecycle.LiveData
 import com.app.clone.box.R
 import com.velnotro.app.base.BaseViewModel
-import com.velnotro.app.util.getString
-import com.velnotro.data.BoxAppBean
+import unnamed.getStringRes
+import unnamed.BoxAppBean
 import com.velnotro.data.BoxExporter
 import com.velnotro.data.BoxRepository
 import com.velnotro.data.PermissionChecker
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import unnamed.AppListState
+import unnamed.PermissionState
+import unnamed.Result2
+import unnamed.StateLiveData
 
 class BoxAppViewModel : BaseViewModel() {
 
-    private val appListState = StateLiveData<BoxAppListState>()
-    val appListLiveData: LiveData<BoxAppListState> = appListState
+    private val appListState = StateLiveData<AppListState>()
+    val appListLiveData: LiveData<AppListState> = appListState
 
     private val permissionState = StateLiveData<PermissionState>()
     val permissionLiveData: LiveData<PermissionState> = permissionState
@@ -26,7 +30,7 @@ class BoxAppViewModel : BaseViewModel() {
      */
     fun reloadAppList(userId: Int) {
         appListState.setState(
-            BoxAppListState.Loading
+            AppListState.Loading.LOADING
         )
         freshBoxAppList(userId)
     }
@@ -36,11 +40,11 @@ class BoxAppViewModel : BaseViewModel() {
             val apps = BoxRepository.getInstalledApps()
             if (apps.isEmpty()) {
                 appListState.setState(
-                    BoxAppListState.Empty
+                    AppListState.Empty.EMPTY
                 )
             } else {
                 appListState.setState(
-                    BoxAppListState.Success(apps)
+                    AppListState.Loaded(apps)
                 )
             }
         }
@@ -48,30 +52,30 @@ class BoxAppViewModel : BaseViewModel() {
 
     fun clearData(bean: BoxAppBean) {
         launch {
-            uiState.setState(UiState.Loading)
-            BoxRepository.clearPackage2(bean.packageName, bean.userId)
-            uiState.setState(UiState.Success())
+            mutableState.setState(Result2.Idle.IDLE)
+            BoxRepository.clearPackage2(bean.pkg, bean.userID)
+            mutableState.setState(Result2.Success())
 
         }
     }
 
     fun forceStop(bean: BoxAppBean) {
         launch {
-            uiState.setState(UiState.Loading)
-            BoxRepository.stopPackage2(bean.packageName, bean.userId)
-            uiState.setState(UiState.Success())
+            mutableState.setState(Result2.Idle.IDLE)
+            BoxRepository.stopPackage2(bean.pkg, bean.userID)
+            mutableState.setState(Result2.Success())
         }
 
     }
 
     fun unInstallApp(bean: BoxAppBean) {
         launch {
-            uiState.setState(UiState.Loading)
-            BoxRepository.uninstallPackage(bean.packageName, bean.userId)
+            mutableState.setState(Result2.Idle.IDLE)
+            BoxRepository.uninstallPackage(bean.pkg, bean.userID)
             // The list is refreshed before Success is set, and without setting Loading on the list
             // state, so the old list stays visible while it reloads.
-            freshBoxAppList(bean.userId)
-            uiState.setState(UiState.Success())
+            freshBoxAppList(bean.userID)
+            mutableState.setState(Result2.Success())
         }
     }
 
@@ -80,13 +84,13 @@ class BoxAppViewModel : BaseViewModel() {
             // Setting Loading sits inside runCatching, so any throw from it or from launchApp ends
             // in the launch_fail error instead of escaping.
             runCatching {
-                uiState.setState(UiState.Loading)
-                BoxRepository.launchApp(bean.packageName, bean.userId)
+                mutableState.setState(Result2.Idle.IDLE)
+                BoxRepository.launchApp(bean.pkg, bean.userID)
             }.onSuccess {
-                uiState.setState(UiState.Success())
+                mutableState.setState(Result2.Success())
             }.onFailure { e ->
                 e.printStackTrace()
-                uiState.setState(UiState.Error(getString(R.string.launch_fail)))
+                mutableState.setState(Result2.Fail(getStringRes(R.string.launch_fail)))
             }
         }
     }
@@ -95,41 +99,41 @@ class BoxAppViewModel : BaseViewModel() {
         // Loading is set before the task starts, so observers see it even before the IO check is
         // scheduled.
         permissionState.setState(PermissionState.Loading)
-        launchTask {
+        launch {
             val info = withContext(Dispatchers.IO) {
-                PermissionChecker.checkPermissions(bean.userId, bean.packageName)
+                PermissionChecker.checkPermissions(bean.userID, bean.pkg)
             }
             if (info == null) {
-                permissionState.setState(PermissionState.NoPermission(bean))
-                return@launchTask
+                permissionState.setState(PermissionState.Launch(bean))
+                return@launch
             }
             val noAllowPermission = withContext(Dispatchers.IO) {
                 // Entries with status 0 are collected as not yet allowed; only their names are
                 // kept.
                 info.second.filter { it.status == 0 }.map { it.name }
             }
-            // An empty list reports NoPermission, the same state as a null check result, so the UI
+            // An empty list reports Launch, the same state as a null check result, so the UI
             // treats both alike.
             if (noAllowPermission.isEmpty()) {
-                permissionState.setState(PermissionState.NoPermission(bean))
+                permissionState.setState(PermissionState.Launch(bean))
             } else {
-                permissionState.setState(PermissionState.HasPermission(bean, noAllowPermission))
+                permissionState.setState(PermissionState.RequestPermission(bean, noAllowPermission))
             }
         }
     }
 
     fun exportData(userID: Int, pkg: String, uri: Uri) {
-        launchTask {
-            uiState.setState(UiState.Loading)
+        launch {
+            mutableState.setState(Result2.Idle.IDLE)
             val msg = withContext(Dispatchers.IO) {
                 BoxExporter.export(userID, pkg, uri)
             }
             // BoxExporter returns a message only on failure: null or empty means success, anything
             // else is shown as the error text.
             if (msg.isNullOrEmpty()) {
-                uiState.setState(UiState.Success(getString(R.string.export_success)))
+                mutableState.setState(Result2.Success(getStringRes(R.string.export_success)))
             } else {
-                uiState.setState(UiState.Error(msg))
+                mutableState.setState(Result2.Fail(msg))
             }
         }
     }

@@ -20,6 +20,7 @@ class BoxInstallViewModel : BaseViewModel() {
     val uiStateData: LiveData<UiState> = uiState
     private val installItems = StateLiveData<List<InstallItem>>()
     val installItemsData: LiveData<List<InstallItem>> = installItems
+    val installResult = StateLiveData<ProgressState>()
 
     private var installFile: File? = null
     private var appList = arrayListOf<AppInfo>()
@@ -32,7 +33,7 @@ class BoxInstallViewModel : BaseViewModel() {
     private suspend fun handleInstallSpace(apps: List<AppInfo>, users: List<UserInfo>) {
         val selectUser = arrayListOf<UserInfo>()
         val appInstalled =
-            BoxRepository.getInstalledApps().takeIf { it.isNotEmpty() } ?: kotlin.run {
+            withContext(Dispatchers.IO) { BoxRepository.getInstalledApps() }.takeIf { it.isNotEmpty() } ?: kotlin.run {
                 selectUser.add(users.first())
                 uiState.setValue(UiState.Ready(apps, selectUser))
                 return
@@ -45,13 +46,12 @@ class BoxInstallViewModel : BaseViewModel() {
         } else {
             // Already installed in the last user space: create a new user for it
             if (sameApp.last().userId == users.last().id) {
-                BoxRepository.createUser()
+                withContext(Dispatchers.IO) { BoxRepository.createUser() }
                 val userList = withContext(Dispatchers.IO) { BoxRepository.getUserList() }
                 selectUser.add(userList.last())
             } else {
-                // Treats userId as an index into users, so the next space is userId + 1; this
-                // relies on ids matching list positions.
-                selectUser.add(users[sameApp.last().userId + 1])
+                // The next space is the user listed after the last one that has the app.
+                selectUser.add(users[users.indexOfFirst { it.id == sameApp.last().userId } + 1])
             }
         }
         uiState.setValue(UiState.Ready(apps, selectUser))
@@ -97,36 +97,38 @@ class BoxInstallViewModel : BaseViewModel() {
     }
 
     fun startInstall(selectUserList: List<UserInfo>) {
-        launchTask {
+        launch {
             val list = arrayListOf<InstallItem>()
             appList.forEach { appInfo ->
                 run {
-                    list.add(InstallItem.App(appInfo))
+                    list.add(InstallItem.Header(appInfo.name))
                     installItems.setValue(list)
                     selectUserList.forEach { userInfo ->
                         run {
                             // The placeholder's position is remembered so its result can replace
                             // it in place at the same index.
                             val index = list.size
-                            list.add(index, InstallItem.Installing(appInfo.packageName, userInfo.name))
+                            list.add(index, InstallItem.Progress(userInfo.name))
                             installItems.setValue(list)
                             // Apps without a file are installed from a package already present;
                             // otherwise the imported APK file is used.
-                            val installResult = if (appInfo.file == null) {
-                                BoxRepository.installPackage(appInfo.packageName, userInfo.id)
-                            } else {
-                                BoxRepository.installApk(appInfo.file!!, appInfo.packageName, userInfo.id)
+                            val installResult = withContext(Dispatchers.IO) {
+                                if (appInfo.file == null) {
+                                    BoxRepository.installPackage(appInfo.packageName, userInfo.id)
+                                } else {
+                                    BoxRepository.installApk(appInfo.file!!, appInfo.packageName, userInfo.id)
+                                }
                             }
                             // Replaces the Installing entry with its Result, so each app/user pair
                             // shows one row.
-                            list[index] = InstallItem.Result(userInfo.name, installResult)
+                            list[index] = InstallItem.Status(userInfo.name, installResult)
                             installItems.setValue(list)
                         }
                     }
                 }
             }
             // Signals completion only after every app has been installed for every selected user.
-            progress().setValue(ProgressState.Done())
+            installResult.setValue(ProgressState.Done())
         }
     }
 }

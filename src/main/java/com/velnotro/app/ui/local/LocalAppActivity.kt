@@ -14,18 +14,18 @@ import com.velnotro.app.ui.install.BoxInstallActivity
 import com.velnotro.app.ui.install.progress.InstallProgressFragment
 import com.velnotro.utils.extension.setVisibleIf
 import com.ferfalk.simplesearchview.SimpleSearchView
+import com.mikepenz.fastadapter.ISelectionListener
+import com.mikepenz.fastadapter.adapters.FastItemAdapter
+import com.mikepenz.fastadapter.select.SelectExtension
+import com.mikepenz.fastadapter.select.getSelectExtension
+import by.kirich1409.viewbindingdelegate.internal.findRootView
+import com.app.clone.box.databinding.ActivityLocalAppsBinding
 import java.util.concurrent.atomic.AtomicInteger
-import unnamed.ActivityLocalAppsBinding
 import unnamed.App
 import unnamed.LocalAppItem
 import unnamed.LocalAppState
 import unnamed.PickApkContract
-import unnamed.bl0
-import unnamed.lc
-import unnamed.pa0
-import unnamed.ra0
 import unnamed.showToast
-import unnamed.uj
 
 /**
  * Screen listing installed apps that can be copied into a user space, singly or by multi-select,
@@ -45,25 +45,25 @@ class LocalAppActivity : BaseActivity() {
 
     private val viewModel: LocalAppsViewModel by viewModels()
 
-    private val fastAdapter: lc<LocalAppItem> by lazy {
-        lc()
+    private val fastAdapter: FastItemAdapter<LocalAppItem> by lazy {
+        FastItemAdapter()
     }
 
-    private val selectHelper: pa0<LocalAppItem> by lazy {
-        ra0.א(fastAdapter)
+    private val selectHelper: SelectExtension<LocalAppItem> by lazy {
+        fastAdapter.getSelectExtension()
     }
 
     private val selectedCount = AtomicInteger(0)
 
     private var searchQuery: String? = null
     private val binding: ActivityLocalAppsBinding by lazy(LazyThreadSafetyMode.NONE) {
-        ActivityLocalAppsBinding.bind(bl0.א(this))
+        ActivityLocalAppsBinding.bind(findRootView(this))
     }
 
     private val apkPicker =
         registerForActivityResult(PickApkContract()) { uri ->
             if (uri != null) {
-                BoxInstallActivity.start(this, getUserId(), uri)
+                BoxInstallActivity.start(this, currentUserID(), uri)
             }
         }
 
@@ -73,7 +73,7 @@ class LocalAppActivity : BaseActivity() {
         // ignored here.
         if (requestCode == 113) {
             val installComplete =
-                data?.getBooleanExtra(InstallProgressFragment.resultKey(), false) ?: false
+                data?.getBooleanExtra(InstallProgressFragment.resultKey, false) ?: false
             if (installComplete) {
                 // 成功安装一个，结束当前activity，返回上级
                 setResult(RESULT_OK, intent)
@@ -87,11 +87,12 @@ class LocalAppActivity : BaseActivity() {
             // Back first closes an open search and drops the filter, then leaves select mode, and
             // only then finishes.
             binding.searchView.isSearchOpen -> {
+                binding.searchView.closeSearch()
                 searchQuery = null
-                fastAdapter.ٷ(null)
+                fastAdapter.filter(null)
             }
 
-            selectHelper.ע() -> exitSelectMode()
+            selectHelper.isSelectable -> exitSelectMode()
             else -> {
                 setResult(RESULT_OK, intent)
                 finish()
@@ -102,7 +103,7 @@ class LocalAppActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_local_apps)
-        initToolbar(R.string.install_app, true)
+        setUpToolbar(R.string.install_app, true)
         initMultiSelect()
         initRecyclerView()
         initSearch()
@@ -120,6 +121,8 @@ class LocalAppActivity : BaseActivity() {
                 binding.searchView.showSearch()
             }
 
+            R.id.local_apk -> apkPicker.launch(Unit)
+
             else -> return super.onOptionsItemSelected(item)
         }
         return true
@@ -132,8 +135,8 @@ class LocalAppActivity : BaseActivity() {
     }
 
     private fun enterSelectMode() {
-        selectHelper.ש(true)
-        getToolbar().setTitle(getString(R.string.select_num, 0))
+        selectHelper.isSelectable = true
+        toolbar.setTitle(getString(R.string.select_num, 0))
         binding.fab.setImageResource(R.drawable.ic_done_all_light)
         // The action button stays hidden until at least one item is selected; the listener shows
         // it again.
@@ -144,17 +147,17 @@ class LocalAppActivity : BaseActivity() {
     }
 
     private fun exitSelectMode() {
-        selectHelper.ש(false)
-        selectHelper.ך()
-        getToolbar().setTitle(R.string.install_app)
+        selectHelper.isSelectable = false
+        selectHelper.deselect()
+        toolbar.setTitle(R.string.install_app)
         binding.fab.setImageResource(R.drawable.ic_menu_light)
     }
 
     private fun initMultiSelect() {
         binding.fab.setOnClickListener {
-            if (selectHelper.ע()) {
+            if (selectHelper.isSelectable) {
                 val apps = arrayListOf<String>()
-                selectHelper.נ().forEach {
+                selectHelper.selectedItems.forEach {
                     it.app?.packageName?.apply {
                         apps += this
                     }
@@ -165,12 +168,12 @@ class LocalAppActivity : BaseActivity() {
             }
         }
 
-        selectHelper.ש(false)
-        selectHelper.צ(true)
-        selectHelper.ק(false)
-        selectHelper.ר(true)
-        selectHelper.ת(object : uj<LocalAppItem> {
-            override fun א(
+        selectHelper.isSelectable = false
+        selectHelper.multiSelect = true
+        selectHelper.selectOnLongClick = false
+        selectHelper.allowDeselection = true
+        selectHelper.selectionListener = object : ISelectionListener<LocalAppItem> {
+            override fun onSelectionChanged(
                 item: LocalAppItem,
                 selected: Boolean,
             ) {
@@ -181,18 +184,18 @@ class LocalAppActivity : BaseActivity() {
                 } else {
                     selectedCount.decrementAndGet()
                 }
-                getToolbar().setTitle(getString(R.string.select_num, selectedCount.get()))
+                toolbar.setTitle(getString(R.string.select_num, selectedCount.get()))
                 binding.fab.setVisibleIf(selectedCount.get() != 0)
             }
-        })
+        }
         // Items that need the secure environment without an APK file, or whose ABI is unsupported,
         // show a toast and consume the event so they cannot be selected.
-        fastAdapter.ٵ { _, _, item, _ ->
-            if (item.app?.apkFile == null && isSecureEnvRequired(item.app!!.packageName)) {
-                showToast(this, getString(R.string.no_allowed_clone))
+        fastAdapter.onPreClickListener = { _, _, item, _ ->
+            if (item.app?.file == null && isSecureEnvRequired(item.app!!.packageName)) {
+                showToast(getString(R.string.no_allowed_clone))
                 true // consume
-            } else if (item.app?.isAbiSupported != true) {
-                showToast(this, getString(R.string.no_suuport_abi))
+            } else if (item.app?.isSupport != true) {
+                showToast(getString(R.string.no_suuport_abi))
                 true
             } else false
         }
@@ -204,26 +207,26 @@ class LocalAppActivity : BaseActivity() {
         binding.recyclerView.adapter = fastAdapter
         // Filtering matches package name or label case-insensitively; items without an app always
         // pass.
-        fastAdapter.ٹ().ג { model, constraint ->
+        fastAdapter.itemFilter.filterPredicate = { model, constraint ->
             val app = model.app
             app == null || app.packageName.contains(constraint.toString(), true) ||
                     app.name.contains(constraint.toString(), true)
         }
-        fastAdapter.ٳ { _, _, item, _ ->
-            if (item.app?.apkFile == null && isSecureEnvRequired(item.app!!.packageName)) {
-                showToast(this, getString(R.string.no_allowed_clone))
+        fastAdapter.onClickListener = { _, _, item, _ ->
+            if (item.app?.file == null && isSecureEnvRequired(item.app!!.packageName)) {
+                showToast(getString(R.string.no_allowed_clone))
                 true
-            } else if (item.app?.isAbiSupported == true) {
+            } else if (item.app?.isSupport == true) {
                 // A tap installs a single app only outside select mode; inside it the tap is still
                 // consumed so it does not also start an install.
-                if (!selectHelper.ע()) {
+                if (!selectHelper.isSelectable) {
                     item.app?.apply {
                         startInstall(arrayListOf(packageName))
                     }
                 }
                 true
             } else {
-                showToast(this, getString(R.string.no_suuport_abi))
+                showToast(getString(R.string.no_suuport_abi))
                 true
             }
         }
@@ -235,13 +238,13 @@ class LocalAppActivity : BaseActivity() {
 
             override fun onQueryTextChange(newText: String): Boolean {
                 searchQuery = newText
-                fastAdapter.ٷ(newText)
+                fastAdapter.filter(newText)
                 return true
             }
 
             override fun onQueryTextCleared(): Boolean {
                 searchQuery = null
-                fastAdapter.ٷ(null)
+                fastAdapter.filter(null)
                 return true
             }
         }
@@ -263,17 +266,17 @@ class LocalAppActivity : BaseActivity() {
     }
 
     private fun loadData() {
-        viewModel.loadState().observe(this, loadStateObserver())
+        viewModel.state.observe(this, stateObserver)
         viewModel.getLocalAppList().observe(this) {
             when (it) {
                 is LocalAppState.Empty -> binding.stateLayout.showEmpty()
                 is LocalAppState.Success -> {
                     binding.stateLayout.showContent()
                     val list = it.apps
-                    fastAdapter.ٺ(list.map { LocalAppItem().withApp(it) })
+                    fastAdapter.setNewList(list.map { LocalAppItem().withApp(it) })
                     // The current query is applied again after each reload so a new list keeps the
                     // active search filter.
-                    fastAdapter.ٷ(searchQuery)
+                    fastAdapter.filter(searchQuery)
                 }
 
                 is LocalAppState.Loading -> binding.stateLayout.showLoading()
@@ -282,6 +285,6 @@ class LocalAppActivity : BaseActivity() {
     }
 
     private fun startInstall(apps: ArrayList<String>) {
-        BoxInstallActivity.startBatch(this, getUserId(), apps)
+        BoxInstallActivity.startBatch(this, currentUserID(), apps)
     }
 }

@@ -13,7 +13,8 @@ class LocalAppsViewModel : BaseViewModel() {
     fun getLocalAppList(): StateLiveData<LocalAppState> {
         // Each call starts a new load and returns the same LiveData, so repeated calls post
         // Loading again.
-        launch {
+        // Off the main thread: the copy waits while initLocalAppList rebuilds the list.
+        launchIO {
             uiState.postValue(LocalAppState.Loading)
             val list = BoxRepository.copyLocalApps()
             // An empty copy result is posted as Empty rather than a Success with no apps.

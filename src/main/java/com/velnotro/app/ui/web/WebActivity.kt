@@ -27,14 +27,14 @@ class WebActivity : BaseActivity() {
         uris?.let { filePathCallback?.onReceiveValue(it.toTypedArray()) }
     }
 
-    override fun setupToolbar() {
-        getToolbar().setNavigationOnClickListener { finish() }
+    override fun onToolbarReady() {
+        toolbar.setNavigationOnClickListener { finish() }
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_web)
-        initToolbar(showBack = true)
+        setUpToolbar(showBack = true)
         // A missing "IntentUrl" extra leaves an empty string, which is still passed to loadUrl.
         initialUrl = intent.getStringExtra("IntentUrl") ?: ""
         setupWebView()

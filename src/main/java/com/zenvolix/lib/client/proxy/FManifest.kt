@@ -17,7 +17,8 @@ import java.util.Locale
 
 object FManifest {
 
-    const val FREE_COUNT = 50
+    // Proxy slots ":sc0" to ":sc2" declared in the host manifest.
+    const val FREE_COUNT = 3
 
     fun getSystemProviderAuth(): String {
         return "${FCore.get().hostPackageName}.SystemManagerProvider"
@@ -43,9 +44,8 @@ object FManifest {
         return getSystemProvider() == msg || msg.contains("proxy_content_provider_")
     }
 
-    fun getProxyFileProvider(): String {
-        return FCore.hostPkg + ".fv.FileProvider"
-    }
+    val proxyFileProvider: String
+        get() = FCore.hostPkg + ".fv.FileProvider"
 
     // 获取代理Receiver
     fun getProxyReceiver(): String {

@@ -28,6 +28,8 @@ public class FUserInfo implements Parcelable {
         id = source.readInt();
         name = source.readString();
         createTime = source.readLong();
+        int st = source.readInt();
+        status = st == -1 ? null : UserStatus.values()[st];
     }
 
     public static final Creator<FUserInfo> CREATOR = new Creator<FUserInfo>() {
@@ -52,6 +54,7 @@ public class FUserInfo implements Parcelable {
         dest.writeInt(id);
         dest.writeString(name);
         dest.writeLong(createTime);
+        dest.writeInt(status == null ? -1 : status.ordinal());
     }
 
 }

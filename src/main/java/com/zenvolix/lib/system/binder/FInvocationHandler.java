@@ -172,7 +172,7 @@ public abstract class FInvocationHandler implements InvocationHandler, HookCallb
         // Binder.getCallingPid only names the remote process while a binder transaction is being
         // handled. Outside one it gives this process's own pid.
         int callerPid = Binder.getCallingPid();
-        UserSpace userSpace = UserSpaceHolder.UserSpaceFinder.find(callerPid);
+        UserSpace userSpace = UserSpaceHolder.UserSpaceFactory.createUserSpace(callerPid);
         return invoke(userSpace, method, args);
     }
 

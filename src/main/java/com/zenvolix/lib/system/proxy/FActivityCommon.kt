@@ -327,7 +327,7 @@ class FActivityCommon {
             os?.also {
                 // The first argument is handled only when it is an IBinder.
                 if (it[0] is IBinder) {
-                    ActivityManagerProvider.instance.get().activityIdle(it[0] as IBinder)
+                    ActivityManagerProvider.instance.get().activityResumed(it[0] as IBinder)
                 }
             }
             return callBack.getResult(userSpace, method, os)
@@ -344,7 +344,7 @@ class FActivityCommon {
         ): Any? {
             os?.also {
                 if (it[0] is IBinder) {
-                    ActivityManagerProvider.instance.get().activityResumed(it[0] as IBinder)
+                    ActivityManagerProvider.instance.get().finishActivity(it[0] as IBinder)
                 }
             }
             return callBack.getResult(userSpace, method, os)
@@ -361,7 +361,7 @@ class FActivityCommon {
         ): Any? {
             os?.also {
                 if (it[0] is IBinder) {
-                    ActivityManagerProvider.instance.get().finishActivity(it[0] as IBinder)
+                    ActivityManagerProvider.instance.get().activityIdle(it[0] as IBinder)
                 }
             }
             return callBack.getResult(userSpace, method, os)
@@ -378,7 +378,7 @@ class FActivityCommon {
         ): Any? {
             os?.also {
                 if (it[0] is IBinder) {
-                    ActivityManagerProvider.instance.get().releaseProvider(it[0] as IBinder)
+                    ActivityManagerProvider.instance.get().finishActivity(it[0] as IBinder)
                 }
             }
             return callBack.getResult(userSpace, method, os)
@@ -457,7 +457,7 @@ class FActivityCommon {
             callBack: HookCallback
         ): Any? {
             val token = os!![0] as IBinder
-            return ActivityManagerProvider.instance.get().getAppNameForToken(
+            return ActivityManagerProvider.instance.get().getCallingPackageName(
                 token, userSpace.userId
             )
         }

@@ -344,7 +344,7 @@ class FIAccountManager : BaseMethodProxy() {
                 var found = false
                 for (account in accounts.accountList) {
                     if (account.account().type == accountType) {
-                        account.userData.values.remove(authToken)
+                        account.authTokens.values.remove(authToken)
                         found = true
                     }
                 }

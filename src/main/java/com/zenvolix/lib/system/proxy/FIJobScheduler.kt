@@ -32,8 +32,9 @@ class FIJobScheduler : BaseMethodProxy() {
             args: Array<Any?>?,
             callBack: HookCallback
         ): Any? {
-            val info = args!![0] as JobInfo
-            val jobManager = VirtualJobManager.instance
+            // From Android 14 on, the job's namespace comes first, so the job is found by type.
+            val info = FInvocationHandler.getFirstParam(args, JobInfo::class.java) as JobInfo
+            val jobManager = VirtualJobManager.INSTANCE
             val uid = userSpace.userId
             val infoContext = ArrayUtils2.jobInfoContext(info)
             val realJobId = infoContext.jobId()
@@ -42,14 +43,14 @@ class FIJobScheduler : BaseMethodProxy() {
                 synchronized(jobManager.jobRecords) {
                     val key = JobKey(realJobId, service.packageName, uid)
                     jobManager.jobRecords[key] ?: run {
-                        JobRecord(realJobId, ++jobManager.jobIdCounter, service.packageName, service, uid).also {
+                        JobRecord(realJobId, ++jobManager.nextVirtualJobId, service.packageName, service, uid).also {
                             jobManager.jobRecords[key] = it
-                            jobManager.save()
+                            jobManager.saveJobs()
                         }
                     }
                 }
 
-            infoContext._set_service(jobManager.proxyService)
+            infoContext._set_service(jobManager.proxyJobComponent)
             infoContext._set_jobId(jobRecord.virtualJobId)
             return jobManager.jobScheduler.schedule(info)
         }
@@ -66,11 +67,11 @@ class FIJobScheduler : BaseMethodProxy() {
             args: Array<Any?>?,
             callBack: HookCallback
         ): Any? {
-            val info = args!![0] as JobInfo
-            val jobWorkItem = args[1] as JobWorkItem?
+            val info = FInvocationHandler.getFirstParam(args, JobInfo::class.java) as JobInfo
+            val jobWorkItem = FInvocationHandler.getFirstParam(args, JobWorkItem::class.java)
                 ?: return -1
 
-            val jobManager = VirtualJobManager.instance
+            val jobManager = VirtualJobManager.INSTANCE
             val uid = userSpace.userId
             val infoContext = ArrayUtils2.jobInfoContext(info)
             val realJobId = infoContext.jobId()
@@ -79,14 +80,14 @@ class FIJobScheduler : BaseMethodProxy() {
                 synchronized(jobManager.jobRecords) {
                     val key = JobKey(realJobId, service.packageName, uid)
                     jobManager.jobRecords[key] ?: run {
-                        JobRecord(realJobId, ++jobManager.jobIdCounter, service.packageName, service, uid).also {
+                        JobRecord(realJobId, ++jobManager.nextVirtualJobId, service.packageName, service, uid).also {
                             jobManager.jobRecords[key] = it
-                            jobManager.save()
+                            jobManager.saveJobs()
                         }
                     }
                 }
 
-            infoContext._set_service(jobManager.proxyService)
+            infoContext._set_service(jobManager.proxyJobComponent)
             infoContext._set_jobId(jobRecord.virtualJobId)
             return jobManager.jobScheduler.enqueue(info, jobWorkItem)
         }
@@ -103,8 +104,9 @@ class FIJobScheduler : BaseMethodProxy() {
             args: Array<Any?>?,
             callBack: HookCallback
         ): Any {
-            val callerJobId = args!![0] as Int
-            val jobManager = VirtualJobManager.instance
+            // The job id is the last argument (after the namespace from Android 14 on).
+            val callerJobId = args!![args.size - 1] as Int
+            val jobManager = VirtualJobManager.INSTANCE
             val packageName = userSpace.packageName
             val uid = userSpace.userId
             synchronized(jobManager.jobRecords) {
@@ -113,7 +115,7 @@ class FIJobScheduler : BaseMethodProxy() {
                 if (jobRecord != null) {
                     jobManager.jobRecords.remove(key)
                     jobManager.jobScheduler.cancel(jobRecord.virtualJobId)
-                    jobManager.save()
+                    jobManager.saveJobs()
                 }
             }
 
@@ -132,7 +134,7 @@ class FIJobScheduler : BaseMethodProxy() {
             args: Array<Any?>?,
             callBack: HookCallback
         ): Any {
-            val jobManager = VirtualJobManager.instance
+            val jobManager = VirtualJobManager.INSTANCE
             val packageName = userSpace.packageName
             val uid = userSpace.userId
             synchronized(jobManager.jobRecords) {
@@ -148,7 +150,7 @@ class FIJobScheduler : BaseMethodProxy() {
                         }
                     }
                 }
-                jobManager.save()
+                jobManager.saveJobs()
             }
             return 0
         }
@@ -165,7 +167,7 @@ class FIJobScheduler : BaseMethodProxy() {
             args: Array<Any?>?,
             callBack: HookCallback
         ): Any {
-            val jobManager = VirtualJobManager.instance
+            val jobManager = VirtualJobManager.INSTANCE
             val packageName = userSpace.packageName
             val userId = userSpace.userId
             @Suppress("DEPRECATION")
@@ -176,11 +178,11 @@ class FIJobScheduler : BaseMethodProxy() {
                 while (iter.hasNext()) {
                     val job = iter.next()
                     val infoContext = ArrayUtils2.jobInfoContext(job)
-                    if (infoContext.service().className != jobManager.proxyService.className) {
+                    if (infoContext.service().className != jobManager.proxyJobComponent.className) {
                         iter.remove()
                         continue
                     }
-                    val jobRecord = jobManager.getJobRecord(infoContext.jobId())
+                    val jobRecord = jobManager.findValidJob(infoContext.jobId())
                     if (jobRecord == null || jobRecord.packageName != packageName || jobRecord.userId != userId) {
                         iter.remove()
                         continue
@@ -220,8 +222,8 @@ class FIJobScheduler : BaseMethodProxy() {
             args: Array<Any?>?,
             callBack: HookCallback
         ): JobInfo? {
-            val realJobId = args!![0] as Int
-            val jobManager = VirtualJobManager.instance
+            val realJobId = args!![args.size - 1] as Int
+            val jobManager = VirtualJobManager.INSTANCE
             val packageName = userSpace.packageName
             val uid = userSpace.userId
             synchronized(jobManager.jobRecords) {

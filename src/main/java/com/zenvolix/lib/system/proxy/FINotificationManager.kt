@@ -18,12 +18,12 @@ import unnamed.ClassNameTarget
 import unnamed.HookCallback
 import unnamed.MethodProxy
 import unnamed.NoResult
-import unnamed.NotificationStore
+import unnamed.NotificationChannelManager
 import unnamed.ProcessManagerService
 
 /**
  * Proxies calls on the system notification service so channels, groups and notifications are kept
- * per package and user in NotificationStore and posted through one shared manager.
+ * per package and user in NotificationChannelManager and posted through one shared manager.
  */
 @ClassNameTarget("android.app.INotificationManager")
 class FINotificationManager : BaseMethodProxy() {
@@ -40,12 +40,12 @@ class FINotificationManager : BaseMethodProxy() {
             // here.
             val channelId = args!![args.size - 1] as String
             val userId = userSpace.userId
-            val notificationStore = NotificationStore
+            val notificationStore = NotificationChannelManager.instance
             // Returns null when the calling pid has no process record or the package has no such
             // channel.
             return ProcessManagerService.instance
                 .getProcessRecordByPid(Binder.getCallingPid())
-                ?.run { notificationStore.getNotifications(packageName, userId) }
+                ?.run { notificationStore.getOrCreateChannelState(packageName, userId) }
                 ?.channels
                 ?.run { synchronized(this) { this[channelId] } }
 
@@ -68,13 +68,13 @@ class FINotificationManager : BaseMethodProxy() {
             args: Array<out Any?>?,
             callBack: HookCallback
         ): Any? {
-            // The cast fails on a null tag; the tag is then not used in the id, so tagged and
-            // untagged posts with the same id cancel each other.
-            val tag = args!![tagIndex] as String
+            // The tag is not used in the id, so tagged and untagged posts with the same id cancel
+            // each other.
+            val tag = args!![tagIndex] as String?
             val id = args[idIndex] as Int
 
             val userId = userSpace.userId
-            val notificationStore = NotificationStore
+            val notificationStore = NotificationChannelManager.instance
 
             // Calls from a pid with no process record are dropped silently; NoResult is returned
             // either way.
@@ -86,11 +86,11 @@ class FINotificationManager : BaseMethodProxy() {
                     // cancel misses.
                     val nid = (pkg + userId + id).hashCode()
                     notificationStore.notificationManager.cancel(nid)
-                    val notifications = notificationStore.getNotifications(process.packageName, userId)
+                    val notifications = notificationStore.getOrCreateChannelState(process.packageName, userId)
                     // Only the tracked id is removed; the stored channels and groups are left
                     // alone.
-                    synchronized(notifications.notificationIds) {
-                        notifications.notificationIds.remove(nid)
+                    synchronized(notifications.notifiedIds) {
+                        notifications.notifiedIds.remove(nid)
                     }
                 }
 
@@ -112,14 +112,14 @@ class FINotificationManager : BaseMethodProxy() {
             callBack: HookCallback
         ): Any? {
 
-            val tag = args!![tagIndex] as String
+            val tag = args!![tagIndex] as String?
             val id = args[idIndex] as Int
 
             // Assumes a Notification is present in the arguments; the cast fails otherwise.
             val notification = FInvocationHandler.getFirstParam(args, Notification::class.java) as Notification
 
             val userId = userSpace.userId
-            val notificationStore = NotificationStore
+            val notificationStore = NotificationChannelManager.instance
 
             ProcessManagerService.instance.getProcessRecordByPid(Binder.getCallingPid())
                 ?.let { process ->
@@ -135,19 +135,19 @@ class FINotificationManager : BaseMethodProxy() {
                         // Only non-null ids are mapped, so a notification without a channel or
                         // group is posted unchanged.
                         if (context._check_mChannelId() != null) {
-                            val mapping = notificationStore.mapChannelId(context.mChannelId(), userId)
+                            val mapping = notificationStore.tagChannelId(context.mChannelId(), userId)
                             context._set_mChannelId(mapping)
                         }
                         if (context._check_mGroupKey() != null) {
-                            val mapping = notificationStore.mapGroupId(context.mGroupKey(), userId)
+                            val mapping = notificationStore.tagGroupId(context.mGroupKey(), userId)
                             context._set_mGroupKey(mapping)
                         }
                     }
-                    val notifications = notificationStore.getNotifications(process.packageName, userId)
+                    val notifications = notificationStore.getOrCreateChannelState(process.packageName, userId)
                     // The id is recorded before posting, so it is already tracked when the
                     // notification appears.
-                    synchronized(notifications.notificationIds) {
-                        notifications.notificationIds.add(nid)
+                    synchronized(notifications.notifiedIds) {
+                        notifications.notifiedIds.add(nid)
                     }
                     notificationStore.notificationManager.notify(nid, notification)
                 }
@@ -168,7 +168,7 @@ class FINotificationManager : BaseMethodProxy() {
             // A null list is skipped; each channel is stored under the caller's user, and 0 is
             // returned in all cases.
             ArrayUtils2.asParceledListSlice(args!![1]).list?.forEach {
-                NotificationStore.createChannel(
+                NotificationChannelManager.instance.createChannelForCaller(
                     it as NotificationChannel,
                     userSpace.userId
                 )
@@ -194,12 +194,12 @@ class FINotificationManager : BaseMethodProxy() {
             val userId = userSpace.userId
             val channelId = args[1] as String
             val callingPid = Binder.getCallingPid()
-            val notificationStore = NotificationStore
+            val notificationStore = NotificationChannelManager.instance
 
             ProcessManagerService.instance
                 .getProcessRecordByPid(callingPid)
                 ?.let { processRecord ->
-                    val notifications = notificationStore.getNotifications(processRecord.packageName, userId)
+                    val notifications = notificationStore.getOrCreateChannelState(processRecord.packageName, userId)
                     synchronized(notifications.channels) {
                         // Removing under the lock keeps a concurrent create from reusing the entry
                         // while the system channel is deleted.
@@ -208,7 +208,7 @@ class FINotificationManager : BaseMethodProxy() {
                         channel?.run {
                             // The system channel was created under the mapped id, so deletion has
                             // to map it the same way.
-                            val channelId = notificationStore.mapChannelId(id, userId)
+                            val channelId = notificationStore.tagChannelId(id, userId)
                             notificationStore.notificationManager.deleteNotificationChannel(channelId)
                         }
                     }
@@ -234,7 +234,7 @@ class FINotificationManager : BaseMethodProxy() {
             }
 
             ArrayUtils2.asParceledListSlice(args[1]).list.forEach {
-                val notificationStore = NotificationStore
+                val notificationStore = NotificationChannelManager.instance
                 val channelGroup = it as NotificationChannelGroup
                 val userId = userSpace.userId
                 ProcessManagerService.instance
@@ -245,11 +245,11 @@ class FINotificationManager : BaseMethodProxy() {
                         val context = BlackReflection.create(NotificationChannelGroupContext::class.java, channelGroup, false)
                         val groupId: String = context.mId()
 
-                        val mappingGroupId = notificationStore.mapGroupId(groupId, userId)
+                        val mappingGroupId = notificationStore.tagGroupId(groupId, userId)
                         context._set_mId(mappingGroupId)
 
                         context.mChannels()?.forEach {
-                            notificationStore.createChannel(it, userId)
+                            notificationStore.createChannelForCaller(it, userId)
                         }
 
                         // The group is registered with its mapped id and mapped channels.
@@ -268,20 +268,20 @@ class FINotificationManager : BaseMethodProxy() {
                             // Channels are restored too, so the stored group holds the app's own
                             // channel ids.
                             it.mChannels()?.forEach { channel ->
-                                notificationStore.restoreChannel(channel)
+                                notificationStore.restoreChannelId(channel)
 
                             }
                         }
 
-                        notificationStore.getNotifications(
+                        notificationStore.getOrCreateChannelState(
                             it.packageName,
                             userId
                         )
                             .let { notifications ->
-                                synchronized(notifications.groups) {
+                                synchronized(notifications.channelGroups) {
                                     // Keyed by the restored, unmapped id, which is the id
                                     // deleteNotificationChannelGroup receives.
-                                    notifications.groups[channelGroup.id] = channelGroup
+                                    notifications.channelGroups[channelGroup.id] = channelGroup
                                 }
                             }
                     }
@@ -308,17 +308,17 @@ class FINotificationManager : BaseMethodProxy() {
 
             val userId = userSpace.userId
             val groupId = args[1] as String
-            val notificationStore = NotificationStore
+            val notificationStore = NotificationChannelManager.instance
 
             ProcessManagerService.instance.getProcessRecordByPid(Binder.getCallingPid())
                 ?.let { pr ->
-                    val notifications = notificationStore.getNotifications(pr.packageName, userId)
-                    synchronized(notifications.groups) {
-                        val group = notifications.groups.remove(groupId)
+                    val notifications = notificationStore.getOrCreateChannelState(pr.packageName, userId)
+                    synchronized(notifications.channelGroups) {
+                        val group = notifications.channelGroups.remove(groupId)
                         group?.run {
                             // The stored group holds the unmapped id, so it is mapped again to
                             // reach the system copy.
-                            val mappingId = notificationStore.mapGroupId(id, userId)
+                            val mappingId = notificationStore.tagGroupId(id, userId)
                             notificationStore.notificationManager.deleteNotificationChannelGroup(mappingId)
                         }
                     }
@@ -338,9 +338,9 @@ class FINotificationManager : BaseMethodProxy() {
             callBack: HookCallback
         ): Any? {
             // The values are copied under the lock so the list is built without holding it.
-            val groups = NotificationStore
-                .run { getNotifications(userSpace.packageName, userSpace.userId) }
-                .groups
+            val groups = NotificationChannelManager.instance
+                .run { getOrCreateChannelState(userSpace.packageName, userSpace.userId) }
+                .channelGroups
                 .run { synchronized(this) { ArrayList(values) } }
 
             var list = BlackReflection.create(ParceledListSliceStatic::class.java, null, false)._new(groups)
@@ -394,8 +394,8 @@ class FINotificationManager : BaseMethodProxy() {
         ): Any? {
 
             // Same copy-then-build pattern as GetNotificationChannelGroups.
-            val channels = NotificationStore
-                .run { getNotifications(userSpace.packageName, userSpace.userId) }
+            val channels = NotificationChannelManager.instance
+                .run { getOrCreateChannelState(userSpace.packageName, userSpace.userId) }
                 .channels
                 .run { synchronized(this) { ArrayList(values) } }
 

@@ -10,9 +10,8 @@ import androidx.recyclerview.widget.RecyclerView
 import by.kirich1409.viewbindingdelegate.viewBinding
 import com.app.clone.box.R
 import com.velnotro.app.base.BaseFragment
-import com.velnotro.app.base.dismissDialog
-import com.velnotro.app.base.showConfirmDialog
-import com.velnotro.app.base.showMessageDialog
+import unnamed.dismissSnackbar
+import unnamed.showSnackbarInFragment
 import com.velnotro.app.ui.info.AppInfoActivity
 import com.velnotro.databinding.FragmentAppComponentBinding
 import unnamed.FastAdapter
@@ -43,7 +42,7 @@ class AppComponentFragment : BaseFragment(R.layout.fragment_app_component) {
      */
     override fun onDestroyView() {
         super.onDestroyView()
-        dismissDialog()
+        dismissSnackbar()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -94,16 +93,17 @@ class AppComponentFragment : BaseFragment(R.layout.fragment_app_component) {
                 is ActionState.Idle -> {}
 
                 is ActionState.Success -> {
-                    hideLoading()
+                    dismissLoading()
                     // 操作成功后询问是否立即重启
-                    showConfirmDialog(
+                    showSnackbarInFragment(
+                        this@AppComponentFragment,
                         getString(R.string.success_with_reboot),
                         getString(R.string.reboot_now)
                     ) {
                         // The reboot request goes to the view model. The message dialog is shown
                         // right away and does not wait for any result.
                         viewModel.reboot()
-                        showMessageDialog(getString(R.string.reboot_success))
+                        showSnackbarInFragment(this@AppComponentFragment, getString(R.string.reboot_success))
                     }
                 }
             }

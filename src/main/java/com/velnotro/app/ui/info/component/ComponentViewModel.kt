@@ -18,7 +18,7 @@ class ComponentViewModel : BaseViewModel() {
         // Loading is posted before the coroutine starts, so the UI shows progress even if the IO
         // work finishes at once.
         controlState().post(ControlState.Loading)
-        launchRequest {
+        launch {
             // The repository call runs on the IO dispatcher; Done is posted only after it returns.
             withContext(Dispatchers.IO) {
                 ComponentRepository.setComponentEnabled(userID, pkg, type, name, status)
@@ -36,7 +36,7 @@ class ComponentViewModel : BaseViewModel() {
     fun loadComponentList(userID: Int, pkg: String, type: Int) {
         // Loading is posted first; Success follows only if getComponents returns without throwing.
         listState.post(ComponentListState.Loading)
-        launchRequest {
+        launch {
             val result = withContext(Dispatchers.IO) {
                 ComponentRepository.getComponents(userID, pkg, type)
             }
@@ -48,7 +48,7 @@ class ComponentViewModel : BaseViewModel() {
      * 重启系统进程
      * **/
     fun restartSystemProcess() {
-        launchRequest {
+        launch {
             // No state is posted here, so callers get no loading or done signal for this restart.
             BoxRepository.restartCore()
         }

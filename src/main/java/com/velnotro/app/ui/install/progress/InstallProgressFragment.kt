@@ -12,23 +12,23 @@ import com.app.clone.box.R
 import com.velnotro.app.base.BaseFragment
 import com.velnotro.app.ui.install.BoxInstallViewModel
 import com.velnotro.app.widget.WrapContentLayoutManager
-import com.velnotro.databinding.FragmentInstallProgressBinding
+import com.app.clone.box.databinding.FragmentInstallProgressBinding
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import unnamed.ClickEventHook
-import unnamed.DiffCallback
-import unnamed.FastAdapter
-import unnamed.FastAdapterDiffUtil
-import unnamed.FastItemAdapter
-import unnamed.IItem
+import by.kirich1409.viewbindingdelegate.viewBinding
+import com.mikepenz.fastadapter.FastAdapter
+import com.mikepenz.fastadapter.IItem
+import com.mikepenz.fastadapter.adapters.FastItemAdapter
+import com.mikepenz.fastadapter.diff.DiffCallback
+import com.mikepenz.fastadapter.diff.FastAdapterDiffUtil
+import com.mikepenz.fastadapter.listeners.ClickEventHook
 import unnamed.InstallItem
 import unnamed.ProgressItem
+import unnamed.ProgressState
 import unnamed.TextItem
-import unnamed.ToastUtils
-import unnamed.UiState
-import unnamed.viewBinding
+import unnamed.showToast
 
 class InstallProgressFragment : BaseFragment(R.layout.fragment_install_progress) {
     private val binding by viewBinding { FragmentInstallProgressBinding.bind(it.requireView()) }
@@ -133,7 +133,7 @@ class InstallProgressFragment : BaseFragment(R.layout.fragment_install_progress)
         binding.recyclerView.layoutManager = WrapContentLayoutManager(requireContext())
 
         // Handle clicks on the state image of install items.
-        fastAdapter.addEventHook(object : ClickEventHook<ProgressItem> {
+        fastAdapter.addEventHook(object : ClickEventHook<ProgressItem>() {
             override fun onBind(
                 viewHolder: RecyclerView.ViewHolder,
             ): View? = viewHolder.itemView.findViewById(R.id.stateImage)
@@ -148,8 +148,8 @@ class InstallProgressFragment : BaseFragment(R.layout.fragment_install_progress)
                 if (item.status != 3) return
 
                 // An item without a result shows an empty toast.
-                val text = item.result?.text ?: ""
-                ToastUtils.show(this@InstallProgressFragment, text)
+                val text = item.result?.msg ?: ""
+                showToast(text)
             }
         })
     }
@@ -158,7 +158,7 @@ class InstallProgressFragment : BaseFragment(R.layout.fragment_install_progress)
      *  Observes updates from the ViewModel.
      */
     private fun observeViewModel() {
-        viewModel.installItems.observe(viewLifecycleOwner) { list ->
+        viewModel.installItemsData.observe(viewLifecycleOwner) { list ->
             if (list.isEmpty()) return@observe
             lifecycleScope.launch {
                 runCatching {
@@ -166,7 +166,7 @@ class InstallProgressFragment : BaseFragment(R.layout.fragment_install_progress)
                     // The diff runs on Dispatchers.Default so long lists do not block the main
                     // thread; only applying the result goes back to Main.
                     val result = withContext(Dispatchers.Default) {
-                        FastAdapterDiffUtil.calculate(fastAdapter.itemAdapter, fastItems, itemCallback)
+                        FastAdapterDiffUtil.calculateDiff(fastAdapter.itemAdapter, fastItems, itemCallback)
                     }
                     // The view may be gone by the time the diff finishes off the main thread, so a
                     // cancelled coroutine stops here before touching the adapter or binding.
@@ -181,8 +181,8 @@ class InstallProgressFragment : BaseFragment(R.layout.fragment_install_progress)
 
         }
         viewModel.installResult.observe(viewLifecycleOwner) {
-            if (it is UiState.Finished) {
-                ToastUtils.show(this, getString(R.string.install_finish))
+            if (it is ProgressState.Done) {
+                showToast(getString(R.string.install_finish))
                 // The result only reports success; the activity result is not set at all when
                 // installation does not finish.
                 val intent = Intent()
@@ -205,10 +205,10 @@ class InstallProgressFragment : BaseFragment(R.layout.fragment_install_progress)
          * @param fragmentManager [FragmentManager] used to start the fragment transaction.
          */
         fun show(fragmentManager: FragmentManager) {
-            // The fragment is added on top of the container, not replaced, and is not put on the
-            // back stack.
+            // The fragment replaces the user picker in the container and is not put on the back
+            // stack.
             fragmentManager.beginTransaction()
-                .add(R.id.fragmentContainer, InstallProgressFragment())
+                .replace(R.id.fragmentContainer, InstallProgressFragment())
                 .commit()
         }
 

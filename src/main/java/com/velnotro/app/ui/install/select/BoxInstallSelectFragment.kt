@@ -9,18 +9,19 @@ import com.app.clone.box.R
 import com.velnotro.app.base.BaseFragment
 import com.velnotro.app.ui.install.BoxInstallViewModel
 import com.velnotro.app.ui.install.progress.InstallProgressFragment
-import com.velnotro.databinding.FragmentBoxInstallSelectBinding
+import com.app.clone.box.databinding.FragmentBoxInstallSelectBinding
 import com.velnotro.utils.extension.setVisibleIf
-import com.velnotro.utils.extension.viewBindingFragment
+import by.kirich1409.viewbindingdelegate.viewBinding as viewBindingFragment
 import kotlinx.coroutines.launch
+import com.mikepenz.fastadapter.FastAdapter
+import com.mikepenz.fastadapter.ISelectionListener
+import com.mikepenz.fastadapter.adapters.ItemAdapter
+import com.mikepenz.fastadapter.select.getSelectExtension
 import unnamed.AppInfo
-import unnamed.AppItem
-import unnamed.ItemAdapter
-import unnamed.SelectExtensionFactory
-import unnamed.SelectListener
+import unnamed.AppItemBinder
 import unnamed.UiState
 import unnamed.UserInfo
-import unnamed.UserItem
+import unnamed.UserInfoItem
 
 class BoxInstallSelectFragment : BaseFragment(R.layout.fragment_box_install_select) {
     private val binding: FragmentBoxInstallSelectBinding by viewBindingFragment { fragment ->
@@ -31,9 +32,10 @@ class BoxInstallSelectFragment : BaseFragment(R.layout.fragment_box_install_sele
      * Shared with the activity so the progress screen sees the same install state started here.
      */
     private val viewModel: BoxInstallViewModel by activityViewModels()
-    private val appAdapter by lazy { ItemAdapter<AppItem>() }
-    private val userAdapter by lazy { ItemAdapter<UserItem>() }
-    private val userSelectHelper by lazy { SelectExtensionFactory.create(userAdapter) }
+    private val appAdapter by lazy { ItemAdapter<AppItemBinder>() }
+    private val userAdapter by lazy { ItemAdapter<UserInfoItem>() }
+    private val userFastAdapter by lazy { FastAdapter.with(userAdapter) }
+    private val userSelectHelper by lazy { userFastAdapter.getSelectExtension() }
     private val selectedApps = mutableListOf<UserInfo>()
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -59,17 +61,17 @@ class BoxInstallSelectFragment : BaseFragment(R.layout.fragment_box_install_sele
     }
 
     private fun setupLists() {
-        binding.appList.adapter = appAdapter
+        binding.appList.adapter = FastAdapter.with(appAdapter)
         // Both lists use a two-column grid.
         binding.appList.layoutManager = GridLayoutManager(requireContext(), 2)
-        binding.userList.adapter = userAdapter
+        binding.userList.adapter = userFastAdapter
         binding.userList.layoutManager = GridLayoutManager(requireContext(), 2)
         // Multi-select with deselect lets the user toggle any number of users before installing.
-        userSelectHelper.selectable = true
+        userSelectHelper.isSelectable = true
         userSelectHelper.multiSelect = true
-        userSelectHelper.allowDeselect = true
-        userSelectHelper.selectionListener = object : SelectListener<UserItem> {
-            override fun onSelect(item: UserItem, selected: Boolean) {
+        userSelectHelper.allowDeselection = true
+        userSelectHelper.selectionListener = object : ISelectionListener<UserInfoItem> {
+            override fun onSelectionChanged(item: UserInfoItem, selected: Boolean) {
                 if (selected) {
                     // Selection tracks users, not apps, despite the name; an item without userInfo
                     // is ignored on both select and deselect, so it never shows the button.
@@ -85,19 +87,19 @@ class BoxInstallSelectFragment : BaseFragment(R.layout.fragment_box_install_sele
     }
 
     private fun submitApps(list: List<AppInfo>) {
-        appAdapter.set(list.map { AppItem().withAppInfo(it) })
+        appAdapter.set(list.map { AppItemBinder().setAppBean(it) })
     }
 
     private fun submitUsers(list: List<UserInfo>) {
-        userAdapter.set(list.map { UserItem().withUserInfo(it) })
+        userAdapter.set(list.map { UserInfoItem().setUserInfo(it) })
     }
 
     private fun observeData() {
-        viewModel.uiState.observe(viewLifecycleOwner) { state ->
+        viewModel.uiStateData.observe(viewLifecycleOwner) { state ->
             when (state) {
                 is UiState.Loading -> binding.stateLayout.showLoading()
-                is UiState.Error -> binding.stateLayout.showError()
-                is UiState.Success -> {
+                is UiState.Empty -> binding.stateLayout.showError()
+                is UiState.Ready -> {
                     binding.stateLayout.showContent()
                     // A single user needs no choice: install right away.
                     if (state.users.size == 1) {

@@ -8,7 +8,7 @@ import com.zenvolix.lib.common.pm.InstallOption;
 import java.util.HashMap;
 import java.util.Map;
 
-import unnamed.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.PackageCache;
 import unnamed.PackagePolicy;
 

@@ -3,7 +3,7 @@ package com.zenvolix.lib.system.server.pm;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import unnamed.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Per-user flags for one package. A new state defaults to enabled, not installed and not hidden.

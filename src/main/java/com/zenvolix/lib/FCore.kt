@@ -1,0 +1,186 @@
+package com.zenvolix.lib
+
+import android.app.Application
+import android.content.Context
+import android.content.Intent
+import android.content.pm.PackageInfo
+import android.content.pm.PackageManager
+import android.net.Uri
+import android.os.Build
+import android.os.Bundle
+import android.os.Handler
+import android.os.IBinder
+import android.os.Looper
+import android.os.Process
+import com.zenvolix.lib.common.pm.InstallOption
+import com.zenvolix.lib.common.pm.InstallResult
+import com.zenvolix.lib.common.pm.InstalledPackage
+import unnamed.HookSettings
+import unnamed.doAsync
+import java.io.File
+
+/**
+ * The engine's facade. One instance per process, bound to the host application's context by [init].
+ * Java calls the companion members as statics (`FCore.get()`, `FCore.getHostPkg()`); Kotlin and Java
+ * both use either the property or the `getX()` form, so each companion value has the two.
+ */
+class FCore private constructor() {
+
+    /** The host application's context, set by [init]. */
+    lateinit var context: Context
+        private set
+
+    /** Handler on the main thread; callbacks of async engine work are posted here. */
+    val mHandler: Handler by lazy { Handler(Looper.getMainLooper()) }
+
+    val hostPackageName: String
+        get() = context.packageName
+
+    /** The host's own (real) package manager. */
+    val packageManager: PackageManager
+        get() = context.packageManager
+
+    /** Host version, used to key caches generated for this build of the host. */
+    val version: Long
+        get() = packageManager.getPackageInfo(hostPackageName, 0).let {
+            if (Build.VERSION.SDK_INT >= 28) it.longVersionCode else it.versionCode.toLong()
+        }
+
+    private var initContext: Context? = null
+
+    /**
+     * Binds the engine to the host application and starts it. Called once per application context;
+     * a repeated call with the same context does nothing.
+     */
+    @Synchronized
+    fun init(context: Context) {
+        if (initContext === context) return
+        initContext = context
+        this.context = context
+        if (isServer) {
+            doAsync(task = FCoreInitClosure)
+        }
+    }
+
+    /**
+     * Looks a system service's binder up by name through FSystemProvider's "fv_service" call.
+     */
+    fun getService(name: String): IBinder? {
+        val extras = Bundle()
+        extras.putString("fv_service", name)
+        val uri = Uri.parse("content://$hostPackageName.SystemManagerProvider")
+        return context.contentResolver.call(uri, "fv_service", null, extras)
+            ?.getBinder("fv_service")
+    }
+
+    // ---- packages (the engine package manager, see HookSettings) ----
+
+    /** The packages installed for [userId], each with its package info as that user sees it. */
+    fun getInstalledApplications(userId: Int): List<InstalledPackage> =
+        HookSettings.packageManager.getInstalledPackages(userId)
+
+    /** Clones the device's installed package [packageName] (its APK) into [userId]. */
+    fun installPackageAsUser(packageName: String, userId: Int): InstallResult {
+        val sourceDir = try {
+            packageManager.getApplicationInfo(packageName, 0).sourceDir
+        } catch (e: PackageManager.NameNotFoundException) {
+            return InstallResult().installError("Package not found on the device: $packageName")
+        }
+        return HookSettings.packageManager.installPackage(sourceDir, InstallOption(InstallOption.FLAG_SYSTEM), userId)
+    }
+
+    /** Installs the APK [apk] into [userId]. */
+    fun installPackageAsUser(apk: File, userId: Int): InstallResult =
+        HookSettings.packageManager.installPackage(apk.absolutePath, InstallOption(InstallOption.FLAG_STORAGE), userId)
+
+    /** Removes [packageName] from [userId]; the last user removes the package. */
+    fun uninstallPackageAsUser(packageName: String, userId: Int) {
+        HookSettings.instance().uninstallPackageAsUser(packageName, userId)
+    }
+
+    /** Empties [packageName]'s data for [userId]. */
+    fun clearPackage(packageName: String, userId: Int) {
+        HookSettings.packageManager.clearPackageData(packageName, userId)
+    }
+
+    fun isInstalled(packageName: String, userId: Int): Boolean =
+        HookSettings.packageManager.getApplicationInfo(packageName, 0, userId) != null
+
+    fun getPackageInfo(packageName: String, flags: Int, userId: Int): PackageInfo? =
+        HookSettings.packageManager.getPackageInfo(packageName, flags, userId)
+
+    /** The launcher activity of [packageName] for [userId] (an info activity when it has none). */
+    fun getLaunchIntentForPackage(packageName: String, userId: Int): Intent? {
+        val pms = HookSettings.packageManager
+        val intent = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_INFO).setPackage(packageName)
+        var resolved = pms.queryIntentActivities(intent, 0, null, userId)
+        if (resolved.isNullOrEmpty()) {
+            intent.removeCategory(Intent.CATEGORY_INFO)
+            intent.addCategory(Intent.CATEGORY_LAUNCHER)
+            resolved = pms.queryIntentActivities(intent, 0, null, userId)
+        }
+        val info = resolved?.firstOrNull()?.activityInfo ?: return null
+        return Intent(intent).setClassName(info.packageName, info.name).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+    }
+
+    companion object {
+        private val core = FCore()
+
+        @JvmStatic
+        fun get(): FCore = core
+
+        fun getContext(): Context = core.context
+
+        @get:JvmName("contextProp")
+        val context: Context
+            get() = getContext()
+
+        @JvmStatic
+        fun getHostPkg(): String = core.hostPackageName
+
+        @get:JvmName("hostPkgProp")
+        val hostPkg: String
+            get() = getHostPkg()
+
+        /** The host's uid (the uid every engine process really runs as). */
+        @JvmStatic
+        fun getHostUid1(): Int = core.context.applicationInfo.uid
+
+        @get:JvmName("hostUid1Prop")
+        val hostUid1: Int
+            get() = getHostUid1()
+
+        /** The Android user the host runs in. */
+        @JvmStatic
+        val hostUserId1: Int
+            get() = getHostUid1() / 100000
+
+        /** This process's name, from the system. */
+        @JvmStatic
+        val processName: String
+            get() = currentProcessName()
+
+        /** The engine's services run in the host's main process, next to FSystemProvider. */
+        @JvmStatic
+        val isServer: Boolean
+            get() = processName == getHostPkg()
+
+        /** The host's own UI process. */
+        @JvmStatic
+        val isHost: Boolean
+            get() = processName == getHostPkg()
+
+        /** A stub process that runs a cloned app (see FManifest.getProcessName). */
+        @JvmStatic
+        fun isClient(): Boolean = processName.startsWith(getHostPkg() + ":sc")
+
+        private fun currentProcessName(): String {
+            if (Build.VERSION.SDK_INT >= 28) {
+                Application.getProcessName()?.let { return it }
+            }
+            return runCatching {
+                File("/proc/" + Process.myPid() + "/cmdline").readText().trim('\u0000', ' ', '\n')
+            }.getOrNull().takeUnless { it.isNullOrEmpty() } ?: getHostPkg()
+        }
+    }
+}

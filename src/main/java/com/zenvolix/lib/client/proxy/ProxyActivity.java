@@ -1,0 +1,137 @@
+package com.zenvolix.lib.client.proxy;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+/**
+ * The host's stand-in activities for a clone's activities: one per slot, launch mode and label
+ * (FManifest.getProxyActivity). The engine starts the stub with the clone's intent, user and
+ * activity token as extras (FActivityManagerService.EXTRA_*).
+ */
+public class ProxyActivity extends Activity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // In a slot the clone's own activity is created in the stub's place; when the stub itself
+        // comes up, there is nothing to show and it closes.
+        finish();
+    }
+
+    public static class StandardP0_0 extends ProxyActivity {
+    }
+
+    public static class StandardP0_1 extends ProxyActivity {
+    }
+
+    public static class StandardP0_2 extends ProxyActivity {
+    }
+
+    public static class StandardP0_3 extends ProxyActivity {
+    }
+
+    public static class SingleTopP0_0 extends ProxyActivity {
+    }
+
+    public static class SingleTopP0_1 extends ProxyActivity {
+    }
+
+    public static class SingleTopP0_2 extends ProxyActivity {
+    }
+
+    public static class SingleTopP0_3 extends ProxyActivity {
+    }
+
+    public static class SingleTaskP0_0 extends ProxyActivity {
+    }
+
+    public static class SingleTaskP0_1 extends ProxyActivity {
+    }
+
+    public static class SingleTaskP0_2 extends ProxyActivity {
+    }
+
+    public static class SingleTaskP0_3 extends ProxyActivity {
+    }
+
+    public static class SingleInstanceP0 extends ProxyActivity {
+    }
+
+    public static class StandardP1_0 extends ProxyActivity {
+    }
+
+    public static class StandardP1_1 extends ProxyActivity {
+    }
+
+    public static class StandardP1_2 extends ProxyActivity {
+    }
+
+    public static class StandardP1_3 extends ProxyActivity {
+    }
+
+    public static class SingleTopP1_0 extends ProxyActivity {
+    }
+
+    public static class SingleTopP1_1 extends ProxyActivity {
+    }
+
+    public static class SingleTopP1_2 extends ProxyActivity {
+    }
+
+    public static class SingleTopP1_3 extends ProxyActivity {
+    }
+
+    public static class SingleTaskP1_0 extends ProxyActivity {
+    }
+
+    public static class SingleTaskP1_1 extends ProxyActivity {
+    }
+
+    public static class SingleTaskP1_2 extends ProxyActivity {
+    }
+
+    public static class SingleTaskP1_3 extends ProxyActivity {
+    }
+
+    public static class SingleInstanceP1 extends ProxyActivity {
+    }
+
+    public static class StandardP2_0 extends ProxyActivity {
+    }
+
+    public static class StandardP2_1 extends ProxyActivity {
+    }
+
+    public static class StandardP2_2 extends ProxyActivity {
+    }
+
+    public static class StandardP2_3 extends ProxyActivity {
+    }
+
+    public static class SingleTopP2_0 extends ProxyActivity {
+    }
+
+    public static class SingleTopP2_1 extends ProxyActivity {
+    }
+
+    public static class SingleTopP2_2 extends ProxyActivity {
+    }
+
+    public static class SingleTopP2_3 extends ProxyActivity {
+    }
+
+    public static class SingleTaskP2_0 extends ProxyActivity {
+    }
+
+    public static class SingleTaskP2_1 extends ProxyActivity {
+    }
+
+    public static class SingleTaskP2_2 extends ProxyActivity {
+    }
+
+    public static class SingleTaskP2_3 extends ProxyActivity {
+    }
+
+    public static class SingleInstanceP2 extends ProxyActivity {
+    }
+}

@@ -1,0 +1,15 @@
+package com.zenvolix.mirror.android.content.pm;
+
+import java.util.List;
+
+import top.niunaijun.blackreflection.annotation.BClassName;
+
+/** Mirror of android.content.pm.ParceledListSlice (see BlackReflection). */
+@BClassName("android.content.pm.ParceledListSlice")
+public interface ParceledListSliceContext {
+    void append(Object item);
+
+    void setLastSlice(boolean lastSlice);
+
+    List<?> getList();
+}

@@ -1,0 +1,7 @@
+package unnamed
+
+/** The engine package manager as the package-manager proxy reaches it (see HookSettings). */
+object HACenter {
+    @JvmStatic
+    fun getPMS(): IFPackageManagerService = HookSettings.packageManager
+}

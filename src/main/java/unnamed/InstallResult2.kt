@@ -1,0 +1,8 @@
+package unnamed
+
+/** The outcome of installing one package into one box user; [msg] carries the engine's message. */
+data class InstallResult2(
+    val packageName: String,
+    val success: Boolean,
+    val msg: String,
+)

@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * Something that can refresh itself.
+ */
+public interface RefreshTarget
+{
+    void refresh();
+}

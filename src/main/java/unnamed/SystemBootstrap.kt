@@ -1,0 +1,50 @@
+package unnamed
+
+import android.content.Context
+import android.os.IInterface
+import com.zenvolix.lib.FCore
+import com.zenvolix.lib.abs.ISystemService
+
+/**
+ * Starts the engine's services in the server process: each service's holder creates its instance
+ * once, that instance is registered under the name its clients ask for, then every service gets
+ * systemReady() and, once all are ready, systemStarted(). Starting again for the same application
+ * context does nothing.
+ */
+object SystemBootstrap {
+
+    @JvmStatic
+    val instance: SystemBootstrap
+        get() = this
+
+    private val systemServices = ArrayList<ISystemService>()
+
+    private var startedFor: Context? = null
+
+    @Synchronized
+    fun start() {
+        val context = FCore.context
+        if (startedFor === context) return
+        startedFor = context
+        ServiceRegistry.services.clear()
+        systemServices.clear()
+
+        // Each line drops the holder's instance of an earlier application context, then registers
+        // the holder's new instance.
+        HookSettings.holder.reset()
+        register(HookSettings.SERVICE_NAME, HookSettings.holder.get())
+
+        systemServices.forEach { it.systemReady() }
+        systemServices.forEach { it.systemStarted() }
+    }
+
+    /** Registers [service]'s binder under [name]; an ISystemService is also started. */
+    private fun register(name: String, service: Any) {
+        if (service is IInterface) {
+            ServiceRegistry.services[name] = service.asBinder()
+        }
+        if (service is ISystemService) {
+            systemServices += service
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * A node of a tree of values (arrays, null, ...).
+ */
+public abstract class TreeElement
+{
+}

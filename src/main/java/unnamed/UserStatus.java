@@ -1,0 +1,6 @@
+package unnamed;
+
+/** The state of an engine user. */
+public enum UserStatus {
+    ENABLE
+}

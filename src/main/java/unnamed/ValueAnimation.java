@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * An animation of keyframes of type K giving values of type A.
+ */
+public abstract class ValueAnimation<K, A>
+{
+    public abstract A getValue();
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * Provides a value when asked.
+ */
+public interface ValueProvider<T>
+{
+    T get();
+}
