@@ -2,6 +2,8 @@ package unnamed
 
 import android.app.Application
 import android.content.Context
+import com.tencent.mmkv.MMKV
+import com.velnotro.utils.AdOpenManager
 import com.zenvolix.lib.FCore
 
 /**
@@ -18,7 +20,15 @@ class App : Application() {
     override fun attachBaseContext(base: Context) {
         super.attachBaseContext(base)
         instance = this
+        // The settings stores (MMKV) are opened before the engine reads them.
+        MMKV.initialize(this)
         FCore.get().init(this)
+    }
+
+    override fun onCreate() {
+        super.onCreate()
+        // The app-open ad is asked for when the app comes to the foreground.
+        AdOpenManager(this)
     }
 
     companion object {

@@ -311,9 +311,11 @@ public final class AppDataManagerService extends IAppDataManager.Stub {
                 }
             }
 
-            // Recurses to re-check the new instance. If the lookup yields null or a dead binder,
-            // this recurses again.
-            return getService2();
+            // With no service binder there is nothing to call.
+            if (service == null) {
+                throw new IllegalStateException("data_manager is not available");
+            }
+            return service;
         }
     }
 }

@@ -33,5 +33,9 @@ object ArrayUtils {
     fun <T> runAsync(receiver: T, exceptionHandler: ((Throwable) -> Unit)?, task: Runnable): Future<Unit> =
         receiver.doAsync(exceptionHandler) { task.run() }
 
+    /** The ParceledListSlice mirror of [slice] (see MirrorAccess). */
+    @JvmStatic
+    fun asSlice(slice: Any?) = MirrorAccess.parceledListSlice(slice)
+
     private fun box(cls: Class<*>): Class<*> = if (cls.isPrimitive) cls.kotlin.javaObjectType else cls
 }

@@ -1,10 +1,14 @@
 package unnamed
 
+import android.app.job.JobInfo
 import android.content.Context
 import android.content.Intent
 import android.os.IBinder
 import android.os.ServiceManager
 import android.util.Log
+import com.zenvolix.mirror.android.app.job.JobInfoContext
+import com.zenvolix.mirror.android.content.pm.ParceledListSliceContext
+import top.niunaijun.blackreflection.BlackReflection
 
 /** Logging, main-thread posting and the system service manager, as the engine calls them. */
 object ArrayUtils2 {
@@ -102,4 +106,16 @@ object ArrayUtils2 {
 
         fun getService(name: String): IBinder? = ServiceManager.getService(name)
     }
+
+    /** The ParceledListSlice mirror of [slice] (also reached as [sliceOf]). */
+    @JvmStatic
+    fun asParceledListSlice(slice: Any?): ParceledListSliceContext =
+        BlackReflection.create(ParceledListSliceContext::class.java, slice, false)
+
+    @JvmStatic
+    fun sliceOf(slice: Any?): ParceledListSliceContext = asParceledListSlice(slice)
+
+    /** The mirror of a job's id and service. */
+    @JvmStatic
+    fun jobInfoContext(info: JobInfo): JobInfoContext = BlackReflection.create(JobInfoContext::class.java, info, false)
 }

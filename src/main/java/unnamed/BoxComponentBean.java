@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class BoxComponentBean {
 
     public final String name;
@@ -11,7 +13,7 @@ public final class BoxComponentBean {
     public boolean status;
 
     public BoxComponentBean(String name, boolean status) {
-        pl.ו(name, "name");
+        Intrinsics.checkNotNullParameter(name, "name");
         this.name = name;
         this.status = status;
     }
@@ -35,7 +37,7 @@ public final class BoxComponentBean {
             return false;
         } else {
             BoxComponentBean that = (BoxComponentBean) other;
-            if (!pl.א(this.name, that.name)) {
+            if (!Intrinsics.areEqual(this.name, that.name)) {
                 return false;
             } else {
                 return this.status == that.status;

@@ -4,38 +4,42 @@ import android.view.LayoutInflater;
 import android.view.ViewGroup;
 
 import com.app.clone.box.R;
+import com.app.clone.box.databinding.CheckableBinding;
+import com.mikepenz.fastadapter.binding.AbstractBindingItem;
 
 import java.util.List;
 
-/**
- * List row that shows a CheckableBean as a checkbox with a title.
- */
-public final class CheckableItem extends BaseBindingItem<CheckableBinding> {
+import kotlin.jvm.internal.Intrinsics;
 
-    public CheckableBean bean;
+/**
+ * List row that shows a BoxComponentBean as a checkbox with a title.
+ */
+public final class CheckableItem extends AbstractBindingItem<CheckableBinding> {
+
+    public BoxComponentBean bean;
 
     @Override
-    public void bind(CheckableBinding viewBinding, List<?> payloads) {
+    public void bindView(CheckableBinding viewBinding, List<?> payloads) {
         Intrinsics.checkNotNullParameter(viewBinding, "binding");
         Intrinsics.checkNotNullParameter(payloads, "payloads");
-        super.bind(viewBinding, payloads);
+        super.bindView(viewBinding, payloads);
 
-        CheckableBean checkableBean = bean;
+        BoxComponentBean checkableBean = bean;
         if (checkableBean != null) {
-            // The box is checked when the bean is not disabled, so checked means enabled.
-            viewBinding.checkBox.setChecked(!checkableBean.isDisabled());
-            viewBinding.titleView.setText(checkableBean.getTitle());
+            // The box is checked when the component is enabled.
+            viewBinding.checkBox.setChecked(checkableBean.status);
+            viewBinding.titleView.setText(checkableBean.getName());
         }
     }
 
     @Override
-    public int getItemId() {
-        // Every instance reports the same id, so rows of this type cannot be told apart by id.
+    public int getType() {
+        // Every row of this kind shares one view type.
         return R.id.enable;
     }
 
     @Override
-    public CheckableBinding createViewHolder(LayoutInflater inflater, ViewGroup parent) {
+    public CheckableBinding createBinding(LayoutInflater inflater, ViewGroup parent) {
         Intrinsics.checkNotNullParameter(inflater, "inflater");
         CheckableBinding inflate = CheckableBinding.inflate(inflater, parent, false);
         Intrinsics.checkNotNullExpressionValue(inflate, "inflate(inflater,parent,false)");
@@ -45,13 +49,13 @@ public final class CheckableItem extends BaseBindingItem<CheckableBinding> {
     /**
      * Returns this so the call can be chained after construction; the bean must be non-null.
      */
-    public final CheckableItem setBean(CheckableBean checkableBean) {
+    public final CheckableItem setBean(BoxComponentBean checkableBean) {
         Intrinsics.checkNotNullParameter(checkableBean, "bean");
         this.bean = checkableBean;
         return this;
     }
 
-    public final CheckableBean getBean() {
+    public final BoxComponentBean getBean() {
         return this.bean;
     }
 }

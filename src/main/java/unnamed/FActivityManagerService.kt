@@ -4,6 +4,7 @@ import android.app.ActivityManager
 import android.app.IServiceConnection
 import android.content.ComponentName
 import android.content.Intent
+import android.content.pm.ActivityInfo
 import android.content.pm.PackageManager
 import android.content.pm.ProviderInfo
 import android.os.Binder
@@ -30,12 +31,23 @@ class FActivityManagerService : IActivityManager.Stub(), ISystemService {
 
     val services = ServiceRegistry2()
 
+    private class IntentSenderRecord(val packageName: String?, val uid: Int, val userId: Int)
+
+    /** The clones' intent senders by the system's token. */
+    private val intentSenders = java.util.WeakHashMap<IBinder, IntentSenderRecord>()
+
     private fun processes() = ProcessManagerService.getInstance()
 
     private fun startProcess(packageName: String, processName: String?, userId: Int): ProcessRecord? =
         processes().startProcessLocked(packageName, processName ?: packageName, userId, -1, Binder.getCallingPid())
 
-    private fun stackOf(fpid: Int) = synchronized(stacks) { stacks.getOrPut(fpid) { ActivityStack(fpid) } }
+    /** The slot's stack, without the records of processes that were killed since. */
+    private fun stackOf(fpid: Int): ActivityStack {
+        val stack = synchronized(stacks) { stacks.getOrPut(fpid) { ActivityStack(fpid) } }
+        val running = ProcessManager.processList
+        synchronized(stack.records) { stack.records.removeAll { record -> running.none { it === record.process } } }
+        return stack
+    }
 
     private fun allRecords(): List<ActivityRecord> = synchronized(stacks) {
         stacks.values.flatMap { stack -> synchronized(stack.records) { ArrayList(stack.records) } }
@@ -84,7 +96,11 @@ class FActivityManagerService : IActivityManager.Stub(), ISystemService {
         target.component = ComponentName(info.packageName, info.name)
         val stack = stackOf(process.fpid)
         val record = ActivityRecord(stack, target, info, userId, process)
-        val stubName = FManifest.getProxyActivity(target, info, process.fpid, record)
+        val stubName = if (isTranslucent(info)) {
+            FManifest.getProxyTransparentActivity(target, info, process.fpid, record)
+        } else {
+            FManifest.getProxyActivity(target, info, process.fpid, record)
+        }
         record.component = ComponentName(FCore.hostPkg, stubName)
         stack.add(record)
 
@@ -97,6 +113,19 @@ class FActivityManagerService : IActivityManager.Stub(), ISystemService {
         FCore.context.startActivity(stub, options)
         return START_SUCCESS
     }
+
+    /** Whether the activity's theme is translucent, read from the clone's resources. */
+    private fun isTranslucent(info: ActivityInfo): Boolean = runCatching {
+        val resources = FCore.context.packageManager.getResourcesForApplication(info.applicationInfo)
+        val theme = resources.newTheme()
+        theme.applyStyle(info.themeResource, true)
+        val values = theme.obtainStyledAttributes(intArrayOf(android.R.attr.windowIsTranslucent))
+        try {
+            values.getBoolean(0, false)
+        } finally {
+            values.recycle()
+        }
+    }.getOrDefault(false)
 
     override fun startActivities(
         userId: Int, intents: Array<out Intent>?, resolvedTypes: Array<out String>?,
@@ -183,10 +212,10 @@ class FActivityManagerService : IActivityManager.Stub(), ISystemService {
     override fun setProcessForeground(token: IBinder?, isForeground: Boolean, userId: Int): Int = 0
 
     override fun getUidForToken(token: IBinder?, userId: Int): Int =
-        findRecord(token)?.process?.fuid ?: -1
+        findRecord(token)?.process?.fuid ?: synchronized(intentSenders) { intentSenders[token]?.uid } ?: -1
 
     override fun getCallingPackageName(token: IBinder?, userId: Int): String? =
-        findRecord(token)?.info?.packageName
+        findRecord(token)?.info?.packageName ?: synchronized(intentSenders) { intentSenders[token]?.packageName }
 
     override fun getAppNameForToken(token: IBinder?, userId: Int): String? =
         findRecord(token)?.process?.processName
@@ -260,7 +289,13 @@ class FActivityManagerService : IActivityManager.Stub(), ISystemService {
     override fun setActivityStopped(token: IBinder?, userId: Int) {
     }
 
-    override fun sendIntentsToActivity(token: IBinder?, resolvedType: String?, asFresh: Int, intents: Array<out Intent>?, flags: Int, userId: Int) {
+    /**
+     * Binds a clone's intent sender to its sender: the wire's resolvedType, asFresh and flags slots
+     * carry the sender's package, the sender type and the sender's uid (FIActivityManager).
+     */
+    override fun sendIntentsToActivity(token: IBinder?, packageName: String?, type: Int, intents: Array<out Intent>?, uid: Int, userId: Int) {
+        token ?: return
+        synchronized(intentSenders) { intentSenders[token] = IntentSenderRecord(packageName, uid, userId) }
     }
 
     override fun sendActivityResult(who: Intent?, how: PendingResultData?, userId: Int) {

@@ -1,5 +1,6 @@
 package unnamed
 
+import android.content.Context
 import android.content.Intent
 import android.content.pm.ProviderInfo
 import android.content.pm.ResolveInfo
@@ -28,18 +29,32 @@ class HookSettings {
             pms.queryIntentServices(intent, flags, resolvedType, userId)?.firstOrNull()
     }
 
-    /** Holds the server's instance; SystemBootstrap registers it and renews it per start. */
+    /**
+     * Holds the server's instance, one per application context; SystemBootstrap registers it. A
+     * restart for the same context keeps it (its systemReady() reloads the saved packages), so an
+     * install that runs while the services start is not lost.
+     */
     class Holder {
-        @Volatile
         private var service: FPackageManagerService? = null
+        private var context: Context? = null
 
         @Synchronized
-        fun get(): FPackageManagerService = service ?: FPackageManagerService().also { service = it }
+        fun get(): FPackageManagerService {
+            val current = FCore.context
+            service?.takeIf { context === current }?.let { return it }
+            return FPackageManagerService().also {
+                service = it
+                context = current
+            }
+        }
 
-        /** Drops the instance, so the next get() makes a new one from the saved state. */
+        /** Drops an instance of an earlier application context. */
         @Synchronized
         fun reset() {
-            service = null
+            if (context !== FCore.context) {
+                service = null
+                context = null
+            }
         }
     }
 

@@ -390,13 +390,13 @@ public interface IFPackageManagerService extends IInterface {
                 case TRANSACTION_queryContentProviders: {
                     List<ProviderInfo> result;
                     data.enforceInterface(DESCRIPTOR);
-                    // The four fields are read as name, uid, flags, metaDataKey, and passed to the
+                    // The four fields are read as name, uid, flags, userId, and passed to the
                     // interface's i, j and k in that order.
                     String processName = data.readString();
                     int uid = data.readInt();
                     int infoFlags = data.readInt();
-                    int metaDataKey = data.readInt();
-                    result = queryContentProviders(processName, uid, infoFlags, metaDataKey);
+                    int userId = data.readInt();
+                    result = queryContentProviders(processName, uid, infoFlags, userId);
                     reply.writeNoException();
                     reply.writeTypedList(result);
                     return true;
@@ -487,8 +487,8 @@ public interface IFPackageManagerService extends IInterface {
                 case TRANSACTION_getInstalledPackages: {
                     List<InstalledPackage> result;
                     data.enforceInterface(DESCRIPTOR);
-                    int infoFlags = data.readInt();
-                    result = getInstalledPackages(infoFlags);
+                    int userId = data.readInt();
+                    result = getInstalledPackages(userId);
                     reply.writeNoException();
                     reply.writeTypedList(result);
                     return true;
@@ -747,7 +747,7 @@ public interface IFPackageManagerService extends IInterface {
             }
 
             @Override
-            public List<ProviderInfo> queryContentProviders(String processName, int uid, int flags, int metaDataKey) throws RemoteException {
+            public List<ProviderInfo> queryContentProviders(String processName, int uid, int flags, int userId) throws RemoteException {
                 Parcel _data =  Parcel.obtain();
                 Parcel _reply =  Parcel.obtain();
                 try {
@@ -755,7 +755,7 @@ public interface IFPackageManagerService extends IInterface {
                     _data.writeString(processName);
                     _data.writeInt(uid);
                     _data.writeInt(flags);
-                    _data.writeInt(metaDataKey);
+                    _data.writeInt(userId);
                     if (!this.mRemote.transact(16, _data, _reply, 0)) {
                         int i = Stub.NO_ERROR;
                     }
@@ -825,14 +825,14 @@ public interface IFPackageManagerService extends IInterface {
             }
 
             @Override
-            public List<InstalledPackage> getInstalledPackages(int flags) {
+            public List<InstalledPackage> getInstalledPackages(int userId) {
                 Parcel _data;
                 try {
                     _data =  Parcel.obtain();
                     Parcel _reply =  Parcel.obtain();
                     try {
                         _data.writeInterfaceToken(Stub.DESCRIPTOR);
-                        _data.writeInt(flags);
+                        _data.writeInt(userId);
                         if (!this.mRemote.transact(26, _data, _reply, 0)) {
                             int i = Stub.NO_ERROR;
                         }

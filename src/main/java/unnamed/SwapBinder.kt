@@ -18,6 +18,7 @@ class SwapBinder private constructor(
     constructor(real: IBinder, client: IBinder, className: String?, interfaceName: String?) :
             this(real, client, className, interfaceName, ServerBinderHandler(className))
 
+    @JvmField
     val binder: IBinder = real
 
     init {

@@ -33,9 +33,30 @@ object SystemBootstrap {
         // the holder's new instance.
         HookSettings.holder.reset()
         register(HookSettings.SERVICE_NAME, HookSettings.holder.get())
+        UserManagerService.service = null
+        val users = UserManagerService.holder.getService3()
+        register("user_manager", users)
 
+        ProcessManagerService.reset()
+        register("process_manager", ProcessManagerService.getInstance())
+        FActivityManagerService.reset()
+        register(FActivityManagerService.NAME, FActivityManagerService.instance)
+        register("account_manager", AccountManagerService().also { AccountManagerService.instance = it })
+        register("notification_manager", NotificationChannelManager().also { NotificationChannelManager.instance = it })
+        register("job_manager", VirtualJobManager().also { VirtualJobManager.INSTANCE = it })
         systemServices.forEach { it.systemReady() }
+        // A fresh engine has one user space, user 0, which the screens start in.
+        if (users.getAllUsers().isEmpty()) {
+            users.createUser(0)
+        }
         systemServices.forEach { it.systemStarted() }
+    }
+
+    /** Starts the services anew, as for a new application context. */
+    @Synchronized
+    fun restart() {
+        startedFor = null
+        start()
     }
 
     /** Registers [service]'s binder under [name]; an ISystemService is also started. */

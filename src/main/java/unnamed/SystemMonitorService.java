@@ -43,7 +43,11 @@ public final class SystemMonitorService extends SystemMonitorInterface.Stub impl
                 }
             }
             sMonitorService = systemMonitorInterface;
-            return getService();
+            // With no service binder there is nothing to call.
+            if (systemMonitorInterface == null) {
+                throw new IllegalStateException("system_monitor_manager is not available");
+            }
+            return systemMonitorInterface;
         }
     }
 

@@ -60,7 +60,10 @@ public final class UserManagerService extends IUserManager.Stub implements ISyst
                 }
             }
 
-            // Null when the lookup found no live service.
+            // With no service binder there is nothing to call.
+            if (service == null) {
+                throw new IllegalStateException("user_manager is not available");
+            }
             return service;
         }
     }

@@ -13,8 +13,8 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import unnamed.AppContext
 import unnamed.AppInfo
+import unnamed.BoxAppBean
 import unnamed.InstallResult2
-import unnamed.InstalledAppInfo
 import unnamed.UserInfo
 
 object BoxRepository {
@@ -25,13 +25,13 @@ object BoxRepository {
      * Gathers apps from every box user, so one package installed for two users appears twice, once
      * per user id.
      */
-    fun getInstalledApps(): List<InstalledAppInfo> {
-        val result = ArrayList<InstalledAppInfo>()
+    fun getInstalledApps(): List<BoxAppBean> {
+        val result = ArrayList<BoxAppBean>()
 
         val core = FCore.get()
         getUserList()
             .forEach { user ->
-                core.getInstalledApplications(user.userID)
+                core.getInstalledApplications(user.id)
                     .filter {
                         // Entries without packageInfo are dropped before the !! below, which
                         // relies on this filter.
@@ -48,7 +48,7 @@ object BoxRepository {
 
                         val userId = info.userId
                         val packageName = applicationInfo.packageName
-                        result += InstalledAppInfo(userId, packageName, label, icon)
+                        result += BoxAppBean(userId, packageName, label, icon)
                     }
             }
 

@@ -5,18 +5,18 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.provider.Settings
+import androidx.core.content.pm.ShortcutInfoCompat
+import androidx.core.content.pm.ShortcutManagerCompat
 import androidx.core.graphics.drawable.IconCompat
+import androidx.core.graphics.drawable.toBitmap
 import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.input.input
 import com.app.clone.box.R
 import com.velnotro.app.ui.main.ShortcutActivity
 import unnamed.AppBean
 import unnamed.AppContextProvider
-import unnamed.ShortcutHelper
-import unnamed.ShortcutInfoCompat
 import unnamed.ShortcutReminder
 import unnamed.showToast
-import unnamed.drawableToBitmap
 import unnamed.getStringRes
 
 /**
@@ -27,16 +27,16 @@ object ShortcutUtil {
     @SuppressLint("CheckResult")
     fun createShortcut(context: Context, info: AppBean) {
         // Unsupported launchers get only a toast, and no dialog is shown.
-        if (ShortcutHelper.isSupported(context)) {
+        if (ShortcutManagerCompat.isRequestPinShortcutSupported(context)) {
             // Appending userID keeps the default labels of one app's clones under different users
             // apart, for example an app name plus 0 and the same name plus 10.
-            val shortcutName = info.appName + info.userID
+            val shortcutName = info.appName + info.userId
             // ShortcutActivity reads "pkg" and "userId" back, so these extra keys must match what
             // it expects.
             val shortcut = Intent(context, ShortcutActivity::class.java)
                 .setAction(Intent.ACTION_MAIN)
-                .putExtra("pkg", info.pkgName)
-                .putExtra("userId", info.userID)
+                .putExtra("pkg", info.packageName)
+                .putExtra("userId", info.userId)
             MaterialDialog(context).show {
                 title(R.string.app_shortcut)
                 // The shortcut is built only after the user confirms a name, so an edited label
@@ -46,20 +46,20 @@ object ShortcutUtil {
                     prefill = shortcutName
                 ) { _, text ->
                     val shortcutInfo = ShortcutInfoCompat
-                        .Builder(context, info.pkgName + info.userID)
+                        .Builder(context, info.packageName + info.userId)
                         .setIntent(shortcut)
-                        .ו(text.toString())
-                        .ה(text.toString())
+                        .setShortLabel(text.toString())
+                        .setLongLabel(text.toString())
                         .setIcon(
-                            IconCompat.ד(
-                                info.icon
-                                    .drawableToBitmap()
+                            IconCompat.createWithBitmap(
+                                info.icon!!
+                                    .toBitmap()
                             )
                         )
                         .build()
                     // The result of the pin request is not observed, so the reminder dialog always
                     // follows it.
-                    ShortcutHelper.requestPinnedShortcut(context, shortcutInfo, null)
+                    ShortcutManagerCompat.requestPinShortcut(context, shortcutInfo, null)
                     // This runs right after the pin request because some launchers need a
                     // permission before a pinned shortcut appears.
                     showAllowPermissionDialog(context)

@@ -3,6 +3,7 @@ package com.zenvolix.lib
 import android.app.Application
 import android.content.Context
 import android.content.Intent
+import android.content.IntentFilter
 import android.content.pm.PackageInfo
 import android.content.pm.PackageManager
 import android.net.Uri
@@ -16,7 +17,12 @@ import com.zenvolix.lib.common.pm.InstallOption
 import com.zenvolix.lib.common.pm.InstallResult
 import com.zenvolix.lib.common.pm.InstalledPackage
 import unnamed.HookSettings
+import com.zenvolix.lib.common.user.FUserInfo
+import unnamed.UserManagerService
 import unnamed.doAsync
+import unnamed.SystemBootstrap
+import unnamed.ProcessManagerService
+import unnamed.FActivityManagerService
 import java.io.File
 
 /**
@@ -59,6 +65,12 @@ class FCore private constructor() {
         this.context = context
         if (isServer) {
             doAsync(task = FCoreInitClosure)
+        }
+        val screenOff = IntentFilter(Intent.ACTION_SCREEN_OFF)
+        if (Build.VERSION.SDK_INT >= 33) {
+            context.registerReceiver(FCoreInitPrivateSecurityClosure(), screenOff, Context.RECEIVER_NOT_EXPORTED)
+        } else {
+            context.registerReceiver(FCoreInitPrivateSecurityClosure(), screenOff)
         }
     }
 
@@ -121,6 +133,72 @@ class FCore private constructor() {
         }
         val info = resolved?.firstOrNull()?.activityInfo ?: return null
         return Intent(intent).setClassName(info.packageName, info.name).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+    }
+
+    /** The engine's users (user spaces). */
+    fun getUsers(): List<FUserInfo> = UserManagerService.holder.getService3().users
+
+    @get:JvmName("usersProp")
+    val users: List<FUserInfo>
+        get() = getUsers()
+
+    /** Creates the engine user [userId] (an existing one is returned as it is). */
+    fun createUser(userId: Int): FUserInfo = UserManagerService.holder.getService3().createUser(userId)
+
+    /** Whether [userId]'s clone of [packageName] is kept from the SIM network: globally or by its own feature switch. */
+    fun isHideSim(userId: Int, packageName: String?, processName: String?): Boolean =
+        unnamed.AppSettings.hideSim || unnamed.FeatureConfigManager.isEnabled(userId, packageName, 203)
+
+    /** Whether [userId]'s clone of [packageName] is kept from seeing a VPN: globally or by its own feature switch. */
+    fun isHideVpn(userId: Int, packageName: String?, processName: String?): Boolean =
+        unnamed.AppSettings.hideVPN || unnamed.FeatureConfigManager.isEnabled(userId, packageName, 202)
+
+    /** Whether clones may reach the device's own apps and system screens (global setting). */
+    fun allowSystemInteraction(userId: Int, packageName: String?, processName: String?): Boolean =
+        unnamed.AppSettings.allowSystemInteraction
+
+    /** Whether clones may use the device's secure keyboard (global setting). */
+    fun allowSecurityKeyboard(): Boolean = unnamed.AppSettings.allowSecurityKeyboard
+
+    /** Whether clones run under a uid of their own (the engine's setting). */
+    fun isVirtualUid(): Boolean = unnamed.AppSettings.virtualUid
+
+    /** Whether clones give the host's package as their op package (the engine's setting). */
+    val isSamePkg: Boolean
+        get() = unnamed.AppSettings.overrideOpPackageName
+
+    /** The prefix of a clone's task labels in recents; no per-package rule sets one yet. */
+    fun getSpaceTaskDescriptionPrefix(userId: Int, packageName: String?, processName: String?): String? = ""
+
+    /** Starts [packageName]'s launcher activity as [userId]'s clone; fails when it has none. */
+    fun launchApk(packageName: String, userId: Int) {
+        val intent = getLaunchIntentForPackage(packageName, userId)
+            ?: throw IllegalStateException("$packageName is not installed for user $userId")
+        launchIntent(intent, userId)
+    }
+
+    /** Starts [intent] as [userId]'s clone activity on a worker. */
+    fun launchIntent(intent: Intent, userId: Int) {
+        doAsync(task = FCoreLaunchIntentClosure2(intent, userId))
+    }
+
+    /** Starts a clone's process ahead of use on a worker, then posts [callback] to the main thread. */
+    fun preloadApplicationAsync(packageName: String, processName: String, userId: Int, callback: Runnable?) {
+        doAsync(task = FCorePreloadApplicationAsyncClosure(packageName, processName, userId, callback, this))
+    }
+
+    fun stopPackage(packageName: String, userId: Int) {
+        FActivityManagerService.instance.activityManager().forceStopPackage(packageName, "stop", userId)
+    }
+
+    fun stopAllPackages() {
+        ProcessManagerService.getInstance().killAllProcesses()
+    }
+
+    /** Stops every clone and starts the engine's services anew. */
+    fun restartCoreSystem() {
+        stopAllPackages()
+        SystemBootstrap.instance.restart()
     }
 
     companion object {

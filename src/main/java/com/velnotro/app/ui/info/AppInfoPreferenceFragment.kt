@@ -37,35 +37,35 @@ class AppInfoPreferenceFragment : PreferenceFragment() {
     // Exports the app's data once a target uri has been picked
     private val uriPickerLauncher = registerForActivityResult(ExportDataContract()) {
         // If the picker returns no uri, nothing is exported.
-        if (it.uri != null) boxAppViewModel.exportData(it.packageName, it.userId, it.uri)
+        if (it.uri != null) boxAppViewModel.exportData(it.userId, it.packageName, it.uri)
     }
 
-    override fun buildSettingItems(): Array<SettingItem> {
+    override val pages: Array<SettingItem> get() {
         return arrayOf(
             SettingTitleItem(R.string.app_manager),
             SettingClickItem(R.string.package_manger, R.string.package_manager_hint) {
                 requireActivity().supportFragmentManager.run {
                     val ft = beginTransaction()
                     var componentFragment: AppComponentHostFragment? = null
-                    // Every other fragment in the manager goes through ft.ן. If several
+                    // Every other fragment in the manager is hidden. If several
                     // AppComponentHostFragment instances exist, the last one in the list is kept.
                     fragments.forEach {
                         if (it is AppComponentHostFragment) componentFragment = it
-                        else ft.ן(it)
+                        else ft.hide(it)
                     }
                     ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
                     // This branch is reached only when componentFragment is non-null, because a
                     // null receiver makes the comparison false.
-                    if (componentFragment?.ؽ() == true) {
-                        ft.ק(componentFragment!!)
+                    if (componentFragment?.isAdded == true) {
+                        ft.show(componentFragment!!)
                     } else {
                         // An existing instance is reused before a new one is created. The back
                         // stack entry is named after the class.
-                        ft.ב(R.id.fragment_container, componentFragment ?: AppComponentHostFragment())
+                        ft.add(R.id.fragment_container, componentFragment ?: AppComponentHostFragment())
                         ft.addToBackStack(AppComponentHostFragment::class.java.name)
                     }
                     // All the steps above are committed together as one transaction.
-                    ft.ט()
+                    ft.commit()
                 }
             },
             SettingClickItem(R.string.permission_manager, R.string.permission_manager_hint) {
@@ -76,16 +76,16 @@ class AppInfoPreferenceFragment : PreferenceFragment() {
                     // AppPermissionFragment.
                     fragments.forEach {
                         if (it is AppPermissionFragment) appPermissionFragment = it
-                        else ft.ן(it)
+                        else ft.hide(it)
                     }
                     ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
-                    if (appPermissionFragment?.ؽ() == true) {
-                        ft.ק(appPermissionFragment!!)
+                    if (appPermissionFragment?.isAdded == true) {
+                        ft.show(appPermissionFragment!!)
                     } else {
-                        ft.ב(R.id.fragment_container, appPermissionFragment ?: AppPermissionFragment())
+                        ft.add(R.id.fragment_container, appPermissionFragment ?: AppPermissionFragment())
                         ft.addToBackStack(AppPermissionFragment::class.java.name)
                     }
-                    ft.ט()
+                    ft.commit()
                 }
             },
             SettingClickItem(R.string.feature_setting, R.string.feature_setting_hint) {
@@ -96,16 +96,16 @@ class AppInfoPreferenceFragment : PreferenceFragment() {
                     // FeatureFragment.
                     fragments.forEach {
                         if (it is FeatureFragment) featureFragment = it
-                        else ft.ן(it)
+                        else ft.hide(it)
                     }
                     ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
-                    if (featureFragment?.ؽ() == true) {
-                        ft.ק(featureFragment!!)
+                    if (featureFragment?.isAdded == true) {
+                        ft.show(featureFragment!!)
                     } else {
-                        ft.ב(R.id.fragment_container, featureFragment ?: FeatureFragment())
+                        ft.add(R.id.fragment_container, featureFragment ?: FeatureFragment())
                         ft.addToBackStack(FeatureFragment::class.java.name)
                     }
-                    ft.ט()
+                    ft.commit()
                 }
             },
             SettingClickItem(R.string.app_shortcut, R.string.app_shortcut_hint) {

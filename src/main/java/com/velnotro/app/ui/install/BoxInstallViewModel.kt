@@ -40,18 +40,18 @@ class BoxInstallViewModel : BaseViewModel() {
             }
         // Only the first app's package decides the target user, even when several apps are
         // imported.
-        val sameApp = appInstalled.filter { it.packageName == apps.first().packageName }
+        val sameApp = appInstalled.filter { it.pkg == apps.first().packageName }
         if (sameApp.isEmpty()) {
             selectUser.add(users.first())
         } else {
             // Already installed in the last user space: create a new user for it
-            if (sameApp.last().userId == users.last().id) {
+            if (sameApp.last().userID == users.last().id) {
                 withContext(Dispatchers.IO) { BoxRepository.createUser() }
                 val userList = withContext(Dispatchers.IO) { BoxRepository.getUserList() }
                 selectUser.add(userList.last())
             } else {
                 // The next space is the user listed after the last one that has the app.
-                selectUser.add(users[users.indexOfFirst { it.id == sameApp.last().userId } + 1])
+                selectUser.add(users[users.indexOfFirst { it.id == sameApp.last().userID } + 1])
             }
         }
         uiState.setValue(UiState.Ready(apps, selectUser))

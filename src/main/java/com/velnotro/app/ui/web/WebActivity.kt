@@ -11,7 +11,7 @@ import androidx.activity.result.contract.ActivityResultContracts
 import by.kirich1409.viewbindingdelegate.viewBinding
 import com.app.clone.box.R
 import com.velnotro.app.base.BaseActivity
-import unnamed.ActivityWebBinding
+import com.app.clone.box.databinding.ActivityWebBinding
 
 class WebActivity : BaseActivity() {
 

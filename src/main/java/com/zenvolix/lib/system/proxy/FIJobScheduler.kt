@@ -15,7 +15,6 @@ import unnamed.BaseMethodProxy
 import unnamed.ClassNameTarget
 import unnamed.HookCallback
 import unnamed.MethodProxy
-import unnamed.NoResult
 import unnamed.VirtualJobManager
 
 @ClassNameTarget("android.app.job.IJobScheduler")
@@ -119,7 +118,7 @@ class FIJobScheduler : BaseMethodProxy() {
                 }
             }
 
-            return NoResult
+            return Unit
         }
     }
 

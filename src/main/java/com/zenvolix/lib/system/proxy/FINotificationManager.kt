@@ -17,7 +17,6 @@ import unnamed.BaseMethodProxy
 import unnamed.ClassNameTarget
 import unnamed.HookCallback
 import unnamed.MethodProxy
-import unnamed.NoResult
 import unnamed.NotificationChannelManager
 import unnamed.ProcessManagerService
 
@@ -76,7 +75,7 @@ class FINotificationManager : BaseMethodProxy() {
             val userId = userSpace.userId
             val notificationStore = NotificationChannelManager.instance
 
-            // Calls from a pid with no process record are dropped silently; NoResult is returned
+            // Calls from a pid with no process record are dropped silently; Unit is returned
             // either way.
             ProcessManagerService.instance.getProcessRecordByPid(Binder.getCallingPid())
                 ?.let { process ->
@@ -94,7 +93,7 @@ class FINotificationManager : BaseMethodProxy() {
                     }
                 }
 
-            return NoResult
+            return Unit
         }
 
     }
@@ -152,7 +151,7 @@ class FINotificationManager : BaseMethodProxy() {
                     notificationStore.notificationManager.notify(nid, notification)
                 }
 
-            return NoResult
+            return Unit
         }
 
     }

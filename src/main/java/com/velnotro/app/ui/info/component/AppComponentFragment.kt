@@ -13,8 +13,9 @@ import com.velnotro.app.base.BaseFragment
 import unnamed.dismissSnackbar
 import unnamed.showSnackbarInFragment
 import com.velnotro.app.ui.info.AppInfoActivity
-import com.velnotro.databinding.FragmentAppComponentBinding
-import unnamed.FastAdapter
+import com.app.clone.box.databinding.FragmentAppComponentBinding
+import com.mikepenz.fastadapter.FastAdapter
+import unnamed.CheckableItem
 import com.mikepenz.fastadapter.adapters.FastItemAdapter
 import com.mikepenz.fastadapter.listeners.ClickEventHook
 import kotlinx.coroutines.Dispatchers
@@ -33,7 +34,7 @@ class AppComponentFragment : BaseFragment(R.layout.fragment_app_component) {
      * This is resolved lazily on first use and assumes the host is always an AppInfoActivity. Any
      * other host fails with a ClassCastException.
      */
-    private val appBean by lazy { (requireActivity() as AppInfoActivity).appBean() }
+    private val appBean by lazy { (requireActivity() as AppInfoActivity).appBean }
     private var intentType: Int = 0
 
     /**
@@ -69,30 +70,30 @@ class AppComponentFragment : BaseFragment(R.layout.fragment_app_component) {
             ) {
                 val bean = item.bean ?: return
                 // 先提交切换请求，再更新本地状态
-                viewModel.toggle(
-                    appBean.packageName, appBean.sourceDir,
-                    intentType, bean.name, !bean.isEnabled
+                viewModel.changeComponentStatus(
+                    appBean.userId, appBean.packageName,
+                    intentType, bean.name, !bean.status
                 )
                 // The local flag is flipped only after the request has been submitted, so the
-                // toggle receives the pre-click state inverted, and the row's checked state then
-                // agrees with what was requested. The row is not rebound here.
-                bean.isEnabled = !bean.isEnabled
+                // toggle receives the pre-click state inverted; the row is rebound to show it.
+                bean.status = !bean.status
+                fastAdapter.notifyAdapterItemChanged(position)
             }
         })
     }
 
     private fun observeData() {
-        viewModel.load(appBean.packageName, appBean.sourceDir, intentType)
+        viewModel.loadComponentList(appBean.userId, appBean.packageName, intentType)
 
-        viewModel.actionState.observe(viewLifecycleOwner) { action ->
+        viewModel.controlState().observe(viewLifecycleOwner) { action ->
             when (action) {
-                is ActionState.Loading -> {
+                is ControlState.Loading -> {
                     showLoading()
                 }
 
-                is ActionState.Idle -> {}
+                is ControlState.Idle -> {}
 
-                is ActionState.Success -> {
+                is ControlState.Done -> {
                     dismissLoading()
                     // 操作成功后询问是否立即重启
                     showSnackbarInFragment(
@@ -102,7 +103,7 @@ class AppComponentFragment : BaseFragment(R.layout.fragment_app_component) {
                     ) {
                         // The reboot request goes to the view model. The message dialog is shown
                         // right away and does not wait for any result.
-                        viewModel.reboot()
+                        viewModel.restartSystemProcess()
                         showSnackbarInFragment(this@AppComponentFragment, getString(R.string.reboot_success))
                     }
                 }
@@ -111,8 +112,8 @@ class AppComponentFragment : BaseFragment(R.layout.fragment_app_component) {
 
         viewModel.listState.observe(viewLifecycleOwner) { state ->
             when (state) {
-                is ListState.Loading -> binding.stateView.showLoading()
-                is ListState.Success -> {
+                is ComponentListState.Loading -> binding.stateView.showLoading()
+                is ComponentListState.Success -> {
                     // An empty list shows the empty state and never calls setData, so the adapter
                     // keeps whatever list it held before.
                     if (state.items.isEmpty()) binding.stateView.showEmpty()

@@ -5,13 +5,13 @@ import android.view.View
 import androidx.viewpager2.widget.ViewPager2
 import com.app.clone.box.R
 import com.velnotro.app.base.BaseFragment
-import com.velnotro.databinding.FragmetnAppComponentHostBinding
+import by.kirich1409.viewbindingdelegate.viewBinding
+import com.app.clone.box.databinding.FragmetnAppComponentHostBinding
+import com.velnotro.app.ui.info.AppInfoActivity
 import com.google.android.material.tabs.TabLayout
 
 class AppComponentHostFragment : BaseFragment(R.layout.fragmetn_app_component_host) {
-    private val binding by viewBindingFragment<FragmetnAppComponentHostBinding> {
-        FragmetnAppComponentHostBinding.bind(requireView())
-    }
+    private val binding by viewBinding(FragmetnAppComponentHostBinding::bind)
 
     /**
      * Insertion order is the tab and page order: each key is a tab title, and the value at the
@@ -31,12 +31,12 @@ class AppComponentHostFragment : BaseFragment(R.layout.fragmetn_app_component_ho
      */
     override fun onHiddenChanged(hidden: Boolean) {
         super.onHiddenChanged(hidden)
-        if (!hidden) titleHost().setTitle(R.string.package_manger)
+        if (!hidden) (requireActivity() as AppInfoActivity).setToolbarTitle(R.string.package_manger)
     }
 
     override fun onResume() {
         super.onResume()
-        titleHost().setTitle(R.string.package_manger)
+        (requireActivity() as AppInfoActivity).setToolbarTitle(R.string.package_manger)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

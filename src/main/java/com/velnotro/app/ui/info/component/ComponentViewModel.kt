@@ -8,8 +8,10 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 class ComponentViewModel : BaseViewModel() {
-    private val listState = StateLiveData<ComponentListState>()
-    val state: LiveData<ComponentListState> = listState
+    val listState = StateLiveData<ComponentListState>()
+    private val controlLiveData = StateLiveData<ControlState>()
+
+    fun controlState() = controlLiveData
 
     /**
      * 修改组件的禁用启用状态

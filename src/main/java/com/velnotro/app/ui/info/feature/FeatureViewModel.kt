@@ -12,7 +12,7 @@ import unnamed.ViewState
 class FeatureViewModel : BaseViewModel() {
 
     private val _state = StateLiveData<ViewState>()
-    val state: LiveData<ViewState> = _state
+    val featureState: LiveData<ViewState> = _state
 
     /**
      * The write and the Changed post both run on the IO dispatcher, so Changed is posted only

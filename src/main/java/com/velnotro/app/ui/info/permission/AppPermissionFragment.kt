@@ -9,13 +9,13 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.app.clone.box.R
 import com.velnotro.app.base.BaseFragment
-import com.velnotro.app.base.viewBindingFragment
+import by.kirich1409.viewbindingdelegate.viewBinding
 import com.velnotro.app.bean.PermissionBean
 import com.velnotro.app.item.HeaderItem
 import com.velnotro.app.item.PermissionItem
 import com.velnotro.app.ui.info.AppInfoActivity
-import com.velnotro.databinding.FragmentAppPermissionBinding
-import unnamed.FastAdapter
+import com.app.clone.box.databinding.FragmentAppPermissionBinding
+import com.mikepenz.fastadapter.FastAdapter
 import com.mikepenz.fastadapter.IItem
 import com.mikepenz.fastadapter.adapters.ModelAdapter
 
@@ -24,7 +24,7 @@ import com.mikepenz.fastadapter.adapters.ModelAdapter
  * lets each one be changed from a popup menu.
  */
 class AppPermissionFragment : BaseFragment(R.layout.fragment_app_permission) {
-    private val binding by viewBindingFragment { FragmentAppPermissionBinding.bind(requireView()) }
+    private val binding by viewBinding(FragmentAppPermissionBinding::bind)
     private val viewModel by activityViewModels<PermissionViewModel>()
     private lateinit var itemAdapter: ModelAdapter<Any, IItem<out RecyclerView.ViewHolder>>
     /**
@@ -39,13 +39,13 @@ class AppPermissionFragment : BaseFragment(R.layout.fragment_app_permission) {
     override fun onHiddenChanged(hidden: Boolean) {
         super.onHiddenChanged(hidden)
         if (!hidden) {
-            toolbar().setTitle(R.string.permission_manager)
+            (requireActivity() as AppInfoActivity).setToolbarTitle(R.string.permission_manager)
         }
     }
 
     override fun onResume() {
         super.onResume()
-        toolbar().setTitle(R.string.permission_manager)
+        (requireActivity() as AppInfoActivity).setToolbarTitle(R.string.permission_manager)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -87,8 +87,8 @@ class AppPermissionFragment : BaseFragment(R.layout.fragment_app_permission) {
      * replays the latest value.
      */
     private fun observeData() {
-        viewModel.loadPermission(appBean.uid, appBean.packageName)
-        viewModel.state.observe(viewLifecycleOwner) {
+        viewModel.loadPermission(appBean.userId, appBean.packageName)
+        viewModel.permissionLiveData.observe(viewLifecycleOwner) {
             if (it is PermissionState.Loading) {
                 binding.stateLayout.showLoading()
             } else if (it is PermissionState.Success) {
@@ -119,7 +119,7 @@ class AppPermissionFragment : BaseFragment(R.layout.fragment_app_permission) {
         val menu = PopupMenu(requireContext(), view)
         menu.inflate(R.menu.menu_permission_action)
         menu.setOnMenuItemClickListener { item ->
-            viewModel.changePermission(appBean.uid, appBean.packageName, bean.permissionName, item.itemId)
+            viewModel.changePermission(appBean.userId, appBean.packageName, bean.permissionName, item.itemId)
             true
         }
         menu.show()

@@ -8,8 +8,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 class PermissionViewModel : BaseViewModel() {
-    private val mutableState = StateLiveData<PermissionState>()
-    val state: LiveData<PermissionState> = mutableState
+    private val permissionState = StateLiveData<PermissionState>()
+    val permissionLiveData: LiveData<PermissionState> = permissionState
 
     /**
      * Reloads after the change, so the list shows the state the repository now reports.
@@ -25,12 +25,12 @@ class PermissionViewModel : BaseViewModel() {
         launch {
             // Loading is set before the query; a null result leaves Loading shown with no Success
             // following.
-            mutableState.value = PermissionState.Loading
+            permissionState.value = PermissionState.Loading
             val p = withContext(Dispatchers.IO) {
                 PermissionRepository.queryPermission(userID, pkg)
             }
             p?.let {
-                mutableState.value = PermissionState.Success(it.first, it.second)
+                permissionState.value = PermissionState.Success(it.first, it.second)
             }
         }
     }

@@ -210,7 +210,12 @@ public final class ProxyRegistry {
 
     private static void addHolder(ArrayList<SwapData> list, String name, String descriptor, IInterface iface) {
         if (iface == null || installed.containsKey(name)) return;
-        IBinder binder = iface.asBinder();
+        IBinder binder;
+        try {
+            binder = iface.asBinder();
+        } catch (RuntimeException e) {
+            binder = null;
+        }
         if (binder == null) {
             // An interface living in this process without a binder of its own (a host's stand-in
             // for the system service) gets a local one.

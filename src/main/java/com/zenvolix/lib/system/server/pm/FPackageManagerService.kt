@@ -20,10 +20,12 @@ import com.zenvolix.lib.common.pm.InstalledPackage
 import java.io.File
 import unnamed.FileDeleter
 import unnamed.IFPackageManagerService
+import unnamed.NotificationChannelManager
 import unnamed.PackageCache
 import unnamed.PackageClearer
 import unnamed.PackageDataCleaner
 import unnamed.PackagePaths
+import unnamed.ProcessManagerService
 import unnamed.log
 import unnamed.logError
 
@@ -141,9 +143,11 @@ class FPackageManagerService : IFPackageManagerService.Stub(), ISystemService {
      * APK.
      */
     fun uninstallPackageAsUser(packageName: String, userId: Int) {
+        ProcessManagerService.getInstance().killProcesses(packageName, userId)
         synchronized(packages) {
             val ps = packages[packageName] ?: return
             ps.userStates.remove(userId)
+            NotificationChannelManager.instance.removePackageChannels(packageName, userId)
             FileDeleter.delete(paths.getDataDir(packageName, userId))
             FileDeleter.delete(paths.getExternalDir(packageName, userId))
             if (ps.userStates.values.none { it.installed }) {
@@ -186,7 +190,9 @@ class FPackageManagerService : IFPackageManagerService.Stub(), ISystemService {
 
     override fun clearPackageData(packageName: String?, userId: Int) {
         val ps = settingsFor(packageName, userId) ?: return
+        ProcessManagerService.getInstance().killProcesses(packageName, userId)
         cleaner.clearPackageData(ps, ps.getInstallOption(), userId)
+        NotificationChannelManager.instance.removePackageChannels(packageName!!, userId)
     }
 
     override fun clearUserData(userId: Int) {
@@ -206,7 +212,7 @@ class FPackageManagerService : IFPackageManagerService.Stub(), ISystemService {
     }
 
     override fun forceStopPackage(packageName: String?) {
-        log(TAG, "forceStopPackage $packageName")
+        ProcessManagerService.getInstance().killPackage(packageName)
     }
 
     override fun setPackageEnabled(pkg: String?, enable: Boolean, userId: Int) {
