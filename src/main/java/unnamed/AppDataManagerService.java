@@ -3,9 +3,10 @@ package unnamed;
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Parcel;
-import android.os.Trace;
 
+import kotlin.jvm.internal.Intrinsics;
 import com.zenvolix.lib.FCore;
+import com.zenvolix.lib.abs.ISystemService;
 import com.zenvolix.lib.common.FMessageResult;
 import com.zenvolix.lib.system.server.accounts.FAccount;
 import com.zenvolix.lib.system.server.data.FAppData;
@@ -23,7 +24,7 @@ import java.util.zip.ZipFile;
 /**
  * data manager
  */
-public final class AppDataManagerService extends IAppDataManager.Stub {
+public final class AppDataManagerService extends IAppDataManager.Stub implements ISystemService {
 
     /**
      * Process-wide holder; getService2 resolves the service on demand and caches it in the static
@@ -34,6 +35,14 @@ public final class AppDataManagerService extends IAppDataManager.Stub {
      * Cached service instance; reused only while its binder still answers a ping.
      */
     public static IAppDataManager service = null;
+
+    @Override
+    public void systemReady() {
+    }
+
+    @Override
+    public void systemStarted() {
+    }
 
     @Override
     public FMessageResult exportAppData(int userId, String packageName, String outFile) {
@@ -128,9 +137,8 @@ public final class AppDataManagerService extends IAppDataManager.Stub {
             archives.add(new ZipHelper.ArchiveEntry(externalDir.getAbsolutePath(), "external"));
 
             boolean success = ZipHelper.zip(archives, outFile);
-            // The success flag comes from the zip result, but the message is the export-success
-            // text in both cases.
-            return new FMessageResult(success, FCore.Companion.getContext().getString(CoreStrings.export_success));
+            // The message follows the zip result.
+            return new FMessageResult(success, FCore.Companion.getContext().getString(success ? CoreStrings.export_success : CoreStrings.export_data_error));
         } catch (Throwable e) {
             e.printStackTrace();
             ArrayUtils2.logError("FDataManagerService", "exportAppData", e);
@@ -165,10 +173,11 @@ public final class AppDataManagerService extends IAppDataManager.Stub {
     public FMessageResult importAppData(int userId, String inFile) {
         Intrinsics.checkNotNullParameter(inFile, "inFile");
 
+        ZipFile zipFile = null;
         try {
             ArrayUtils2.log("FDataManagerService", "importAppData userId: " + userId + ", file: " + inFile);
 
-            ZipFile zipFile = new ZipFile(inFile);
+            zipFile = new ZipFile(inFile);
             // A missing app.data entry makes getInputStream fail; the outer catch turns that into
             // a parse error.
             ZipEntry entry = zipFile.getEntry("app.data");
@@ -255,7 +264,6 @@ public final class AppDataManagerService extends IAppDataManager.Stub {
             accountStore.getUserAccounts(userId).accounts.addAll(accounts);
             accountStore.saveAccounts();
 
-            Trace.endSection();
             boolean success = decompression;
 
             ArrayUtils2.log("FDataManagerService", "decompression " + success);
@@ -264,6 +272,8 @@ public final class AppDataManagerService extends IAppDataManager.Stub {
             ArrayUtils2.logError("FDataManagerService", "importAppData", e);
 
             return FMessageResult.buildError(FCore.Companion.getContext().getString(CoreStrings.parse_data_error));
+        } finally {
+            CloseUtils.closeQuietly(zipFile);
         }
         FMessageResult result = FMessageResult.buildSuccess();
         Intrinsics.checkNotNullExpressionValue(result, "buildSuccess()");

@@ -1,6 +1,9 @@
 package unnamed
 
 import com.tencent.mmkv.MMKV
+import com.zenvolix.lib.FCore
+import com.zenvolix.lib.rule.common.action.BaseRuleAction
+import com.zenvolix.lib.rule.common.action.ProcessRuleAction
 import java.util.concurrent.ConcurrentHashMap
 
 /**
@@ -25,7 +28,19 @@ class BlackList {
     }
 
     fun isBlack(userId: Int, packageName: String?, processName: String?, name: String?): Boolean =
-        "$userId/$packageName/$processName/$name" in blocked || "-1/$packageName/$processName/$name" in blocked
+        "$userId/$packageName/$processName/$name" in blocked || "-1/$packageName/$processName/$name" in blocked ||
+            isBlackByRule(userId, packageName, processName, name)
+
+    /** Whether the package's rule blacks the process ([name] null) or the component [name]. */
+    private fun isBlackByRule(userId: Int, packageName: String?, processName: String?, name: String?): Boolean {
+        val rule = FCore.get().getRule(userId, packageName, processName) ?: return false
+        if (name == null) return rule.processRules.any { it.name == processName && it.action == ProcessRuleAction.BLACK.value() }
+        val black = BaseRuleAction.BLACK.value()
+        return rule.activityRules.any { it.name == name && it.action == black } ||
+            rule.serviceRules.any { it.name == name && it.action == black } ||
+            rule.broadcastRules.any { it.name == name && it.action == black } ||
+            rule.contentProviderRules.any { it.name == name && it.action == black }
+    }
 
     companion object {
         @JvmField

@@ -9,14 +9,56 @@ import android.net.Network
 import android.net.NetworkCapabilities
 import com.zenvolix.lib.FCore
 import com.zenvolix.lib.abs.ISystemService
+import com.zenvolix.lib.system.binder.FInvocationHandler
+import java.lang.reflect.Method
+import java.util.concurrent.ConcurrentHashMap
 
 internal class ConnectivityManagerService : ISystemService {
 
     companion object {
         val instance = ConnectivityManagerService()
 
-        private val capabilityCache = HashMap<Network, NetworkCapabilities>()
+        // Read by the proxies without locking, so it is a concurrent map.
+        private val capabilityCache = ConcurrentHashMap<Network, NetworkCapabilities>()
+
+        /** The capabilities known in this process, by network. */
+        @JvmStatic
+        val networkCapabilities: Map<Network, NetworkCapabilities>
+            get() = capabilityCache
+
+        /**
+         * Fills the cache, in the process where a proxy reads it, for the networks it lacks: each
+         * is asked of the real service behind [callBack] (a call through this process's own
+         * ConnectivityManager would come back into the proxy).
+         */
+        @JvmStatic
+        fun fill(networks: Array<Network>, userSpace: FInvocationHandler.UserSpace, method: Method, callBack: HookCallback) {
+            val get = method.declaringClass.methods.firstOrNull { it.name == "getNetworkCapabilities" } ?: return
+            for (network in networks) {
+                if (capabilityCache.containsKey(network)) continue
+                var packageGiven = false
+                val args = get.parameterTypes.map {
+                    when {
+                        it == Network::class.java -> network
+                        it == String::class.java && !packageGiven -> FCore.getHostPkg().also { packageGiven = true }
+                        else -> null
+                    }
+                }.toTypedArray()
+                try {
+                    (callBack.getResult(userSpace, get, args) as NetworkCapabilities?)?.let { capabilityCache[network] = it }
+                } catch (e: Throwable) {
+                    logError("FConnectivityManagerService", "fill error.", e)
+                }
+            }
+        }
     }
+
+    /**
+     * Whether this process's connections go through an HTTP proxy (the framework sets these
+     * properties from the proxy of the process's network).
+     */
+    fun isUsedProxy(userId: Int): Boolean =
+        !System.getProperty("http.proxyHost").isNullOrEmpty()
 
     private val connectivityReceiver = object : BroadcastReceiver() {
 

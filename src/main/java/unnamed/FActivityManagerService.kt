@@ -176,6 +176,8 @@ class FActivityManagerService : IActivityManager.Stub(), ISystemService {
     override fun startService(service: Intent?, resolvedType: String?, userId: Int): ComponentName? {
         service ?: return null
         val info = HookSettings.getInstance().queryService(service, 0, resolvedType, userId)?.serviceInfo ?: return null
+        // A service the user disabled for this user (app info > components) is not started.
+        if (BlackList.instance.isBlack(userId, info.packageName, info.processName, info.name)) return null
         val process = startProcess(info.packageName, info.processName, userId) ?: return null
         val record = services.getOrCreateRecord(info)
         synchronized(record.lock) {

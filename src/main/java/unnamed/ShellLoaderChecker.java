@@ -5,6 +5,8 @@ import android.content.Intent;
 
 import com.zenvolix.lib.FCore;
 
+import kotlin.collections.CollectionsKt;
+
 public final class ShellLoaderChecker {
     public static final ShellLoaderChecker INSTANCE = new ShellLoaderChecker();
 
@@ -18,7 +20,7 @@ public final class ShellLoaderChecker {
         }
 
         // If ANY known shell class is loadable from the current classLoader => protected.
-        for (String className : CollectionHelpers.listOf(new String[]{
+        for (String className : CollectionsKt.listOf(new String[]{
                 "s.h.e.l.l.S",
                 "com.shell.SuperApplication",
                 "com.secshell.shellwrapper." + "SecAppWrapper",

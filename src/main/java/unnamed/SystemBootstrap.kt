@@ -44,6 +44,9 @@ object SystemBootstrap {
         register("account_manager", AccountManagerService().also { AccountManagerService.instance = it })
         register("notification_manager", NotificationChannelManager().also { NotificationChannelManager.instance = it })
         register("job_manager", VirtualJobManager().also { VirtualJobManager.INSTANCE = it })
+        register("connectivity_manager", ConnectivityManagerService.instance)
+        register("data_manager", AppDataManagerService().also { AppDataManagerService.service = it })
+        register("system_monitor_manager", SystemMonitorService().also { SystemMonitorService.sMonitorService = it })
         systemServices.forEach { it.systemReady() }
         // A fresh engine has one user space, user 0, which the screens start in.
         if (users.getAllUsers().isEmpty()) {

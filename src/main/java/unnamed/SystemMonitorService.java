@@ -12,19 +12,21 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class SystemMonitorService extends SystemMonitorInterface.Stub implements ISystemService {
     public static SystemMonitorInterface sMonitorService;
     public static final Singleton singletonHolder = new Singleton();
-    public final HashMap<IBinder, SystemMonitorCallback> callbacks = new HashMap<>();
+    public final HashMap<IBinder, ISystemMonitor> callbacks = new HashMap<>();
 
     public static final class Singleton {
         public final SystemMonitorInterface getService() {
             SystemMonitorInterface systemMonitorInterface = sMonitorService;
             if (systemMonitorInterface != null) {
-                pl.ג(systemMonitorInterface);
+                Intrinsics.checkNotNull(systemMonitorInterface);
                 if (systemMonitorInterface.asBinder().pingBinder()) {
                     SystemMonitorInterface systemMonitorInterface2 = sMonitorService;
-                    pl.ג(systemMonitorInterface2);
+                    Intrinsics.checkNotNull(systemMonitorInterface2);
                     return systemMonitorInterface2;
                 }
             }
@@ -58,12 +60,12 @@ public final class SystemMonitorService extends SystemMonitorInterface.Stub impl
             synchronized (callbacks) {
                 if (this.callbacks.containsKey(binder)) return;
 
-                HashMap<IBinder, SystemMonitorCallback> hashMap = this.callbacks;
+                HashMap<IBinder, ISystemMonitor> hashMap = this.callbacks;
                 IInterface localInterface = binder.queryLocalInterface("com.zenvolix.lib.system.server.ISystemMonitor");
-                SystemMonitorCallback systemMonitorCallbackAsInterface = localInterface instanceof SystemMonitorCallback
-                        ? (SystemMonitorCallback) localInterface
-                        : new SystemMonitorCallback.Stub.Proxy(binder);
-                pl.ה(systemMonitorCallbackAsInterface, "asInterface(binder)");
+                ISystemMonitor systemMonitorCallbackAsInterface = localInterface instanceof ISystemMonitor
+                        ? (ISystemMonitor) localInterface
+                        : new ISystemMonitor.ISystemMonitorStub.ISystemMonitorProxy(binder);
+                Intrinsics.checkNotNullExpressionValue(systemMonitorCallbackAsInterface, "asInterface(binder)");
                 hashMap.put(binder, systemMonitorCallbackAsInterface);
                 binder.linkToDeath(new IBinder.DeathRecipient() {
                   @Override
@@ -89,19 +91,19 @@ public final class SystemMonitorService extends SystemMonitorInterface.Stub impl
 
     @Override
     public void notifyService(String serviceName, String description) throws RemoteException {
-        pl.ו(serviceName, "service");
+        Intrinsics.checkNotNullParameter(serviceName, "service");
         if (Binder.getCallingPid() != android.os.Process.myPid()) {
             return;
         }
         synchronized (this.callbacks) {
-            Iterator<Map.Entry<IBinder, SystemMonitorCallback>> it = this.callbacks.entrySet().iterator();
+            Iterator<Map.Entry<IBinder, ISystemMonitor>> it = this.callbacks.entrySet().iterator();
             while (it.hasNext()) {
-                SystemMonitorCallback value = it.next().getValue();
+                ISystemMonitor value = it.next().getValue();
                 String str2 = description;
                 if (str2 == null || str2.length() == 0) {
                     str2 = "";
                 }
-                value.onNotify(serviceName, str2);
+                value.report(serviceName, str2);
             }
         }
     }

@@ -6,7 +6,6 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.content.pm.PackageInfo
 import android.content.pm.PackageManager
-import android.net.Uri
 import android.os.Build
 import android.os.Bundle
 import android.os.Handler
@@ -18,6 +17,7 @@ import com.zenvolix.lib.common.pm.InstallResult
 import com.zenvolix.lib.common.pm.InstalledPackage
 import unnamed.HookSettings
 import com.zenvolix.lib.common.user.FUserInfo
+import com.zenvolix.lib.system.FSystemProvider
 import unnamed.UserManagerService
 import unnamed.doAsync
 import unnamed.SystemBootstrap
@@ -72,6 +72,12 @@ class FCore private constructor() {
         } else {
             context.registerReceiver(FCoreInitPrivateSecurityClosure(), screenOff)
         }
+        // The process's system binders are swapped for ones that run the proxies for clones, once
+        // the application is up (the swap goes through FSystemProvider).
+        mHandler.post {
+            runCatching { com.zenvolix.lib.system.proxy.hook.ProxyRegistry.install() }
+                .onFailure { unnamed.logError("FCore", "installing the system-service proxies failed", it) }
+        }
     }
 
     /**
@@ -80,9 +86,7 @@ class FCore private constructor() {
     fun getService(name: String): IBinder? {
         val extras = Bundle()
         extras.putString("fv_service", name)
-        val uri = Uri.parse("content://$hostPackageName.SystemManagerProvider")
-        return context.contentResolver.call(uri, "fv_service", null, extras)
-            ?.getBinder("fv_service")
+        return FSystemProvider.caller.callSystem("fv_service", extras)?.getBinder("fv_service")
     }
 
     // ---- packages (the engine package manager, see HookSettings) ----
@@ -145,17 +149,34 @@ class FCore private constructor() {
     /** Creates the engine user [userId] (an existing one is returned as it is). */
     fun createUser(userId: Int): FUserInfo = UserManagerService.holder.getService3().createUser(userId)
 
-    /** Whether [userId]'s clone of [packageName] is kept from the SIM network: globally or by its own feature switch. */
+    /** Whether [userId]'s clone of [packageName] is kept from the SIM network: globally, by its own feature switch or by its rule. */
     fun isHideSim(userId: Int, packageName: String?, processName: String?): Boolean =
-        unnamed.AppSettings.hideSim || unnamed.FeatureConfigManager.isEnabled(userId, packageName, 203)
+        unnamed.AppSettings.hideSim || unnamed.FeatureConfigManager.isEnabled(userId, packageName, 203) ||
+            getRule(userId, packageName, processName)?.configRule?.isHideSim == true
 
-    /** Whether [userId]'s clone of [packageName] is kept from seeing a VPN: globally or by its own feature switch. */
+    /** Whether [userId]'s clone of [packageName] is kept from seeing a VPN: globally, by its own feature switch or by its rule. */
     fun isHideVpn(userId: Int, packageName: String?, processName: String?): Boolean =
-        unnamed.AppSettings.hideVPN || unnamed.FeatureConfigManager.isEnabled(userId, packageName, 202)
+        unnamed.AppSettings.hideVPN || unnamed.FeatureConfigManager.isEnabled(userId, packageName, 202) ||
+            getRule(userId, packageName, processName)?.configRule?.isHideVpn == true
 
-    /** Whether clones may reach the device's own apps and system screens (global setting). */
+    /** Whether clones may reach the device's own apps and system screens (global setting or the package's rule). */
     fun allowSystemInteraction(userId: Int, packageName: String?, processName: String?): Boolean =
-        unnamed.AppSettings.allowSystemInteraction
+        unnamed.AppSettings.allowSystemInteraction ||
+            getRule(userId, packageName, processName)?.configRule?.allowSystemInteraction() == true
+
+    private val packageRules = java.util.concurrent.ConcurrentHashMap<String, com.zenvolix.lib.rule.common.PackageRule>()
+
+    /** Sets the rule of its package (one built with PackageRule.Builder), replacing an earlier one. */
+    fun addRule(rule: com.zenvolix.lib.rule.common.PackageRule) {
+        packageRules[rule.packageName] = rule
+    }
+
+    /** The enabled rule of [packageName] that covers [userId] and [processName] (empty user/process sets cover all). */
+    fun getRule(userId: Int, packageName: String?, processName: String?): com.zenvolix.lib.rule.common.PackageRule? =
+        packageName?.let { packageRules[it] }?.takeIf {
+            it.isEnable && (it.userId.isEmpty() || userId in it.userId) &&
+                (it.processNames.isEmpty() || processName in it.processNames)
+        }
 
     /** Whether clones may use the device's secure keyboard (global setting). */
     fun allowSecurityKeyboard(): Boolean = unnamed.AppSettings.allowSecurityKeyboard

@@ -17,7 +17,7 @@ import top.niunaijun.blackreflection.utils.ClassUtil;
 import unnamed.BaseMethodProxy;
 import unnamed.ClassNameTarget;
 import unnamed.HookCallback;
-import unnamed.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.MethodProxy;
 
 @ClassNameTarget(value = "com.android.internal.app.IAppOpsService")

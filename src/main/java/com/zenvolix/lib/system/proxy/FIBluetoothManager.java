@@ -19,12 +19,12 @@ import unnamed.BaseMethodProxy;
 import unnamed.BinderDeathRecipient;
 import unnamed.ClassNameTarget;
 import unnamed.HookCallback;
-import unnamed.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.ManagerCallbackDeathRecipient;
 import unnamed.ManagerCallbackProxy;
 import unnamed.MethodProxy;
 import unnamed.ProfileServiceConnectionProxy;
-import unnamed.ProxyBinder;
+import unnamed.ClientBinder;
 import unnamed.ProxyException;
 
 @ClassNameTarget(value = "android.bluetooth.IBluetoothManager")
@@ -191,17 +191,22 @@ public final class FIBluetoothManager extends BaseMethodProxy {
                     iBluetoothManagerCallback = proxy;
                 }
                 args[0] = iBluetoothManagerCallback;
-                IInterface result = (IInterface) callBack.getResult(userSpace, method, args);
+                // The service answers IBluetooth before Android 13 and its binder from then on.
+                Object result = callBack.getResult(userSpace, method, args);
                 // A null result from the service is returned as null, with no wrapping.
                 if (result == null) {
                     return null;
                 }
-                IBinder iBinder = result.asBinder();
+                IBinder iBinder = result instanceof IInterface ? ((IInterface) result).asBinder() : (IBinder) result;
                 Intrinsics.checkNotNullExpressionValue(iBinder, "result.asBinder()");
                 AdapterHook adapterHook = new AdapterHook(userSpace);
                 // The returned binder is wrapped before asInterface, so callers get a proxy-backed
                 // IBluetooth, not the raw remote one.
-                Object proxyBinder = new ProxyBinder(iBinder, null, null, adapterHook, 6);
+                Object proxyBinder = new ClientBinder(iBinder, iBinder.getInterfaceDescriptor(),
+                        iBinder.getInterfaceDescriptor(), adapterHook);
+                if (method.getReturnType() == IBinder.class) {
+                    return proxyBinder;
+                }
                 return IBluetooth.Stub.asInterface((IBinder) proxyBinder);
             }
             // Before Android 12 the call is forwarded unchanged and the result is not wrapped.

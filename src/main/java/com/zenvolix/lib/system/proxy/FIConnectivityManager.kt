@@ -17,7 +17,7 @@ import unnamed.BaseMethodProxy
 import unnamed.ClassNameTarget
 import unnamed.HookCallback
 import unnamed.MethodProxy
-import unnamed.NetworkHook
+import unnamed.ConnectivityManagerService as NetworkHook
 import unnamed.ProxyFor
 import unnamed.log
 import unnamed.wrap
@@ -169,6 +169,7 @@ class FIConnectivityManager : BaseMethodProxy() {
             with(NetworkHook.instance) {
 
                 result?.let {
+                    NetworkHook.fill(it, userSpace, method, callBack)
                     val newNetworks = mutableListOf<Network>()
                     // A network is kept only if its capabilities are cached in NetworkHook. The
                     // hide settings are checked per network, so a cellular network is dropped only

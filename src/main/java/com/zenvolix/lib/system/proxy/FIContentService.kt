@@ -125,7 +125,7 @@ class FIContentService : BaseMethodProxy() {
 
             val collector = ContentServiceHook.ObserverCollector()
             // (authority, user) -> package of the provider, looked up once per authority
-            val providerPackages = ArrayMap<Pair<String, Int>, String?>()
+            val providerPackages = ArrayMap<Pair<String?, Int>, String?>()
             for (uri in uris) {
                 val key = Pair.create(uri.authority, userHandle)
                 // A lookup failure is logged and the host package is used instead. A provider that

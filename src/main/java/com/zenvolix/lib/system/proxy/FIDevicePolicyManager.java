@@ -11,7 +11,7 @@ import java.lang.reflect.Method;
 import unnamed.BaseMethodProxy;
 import unnamed.ClassNameTarget;
 import unnamed.HookCallback;
-import unnamed.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.MethodProxy;
 
 @ClassNameTarget(value = "android.app.admin.IDevicePolicyManager")

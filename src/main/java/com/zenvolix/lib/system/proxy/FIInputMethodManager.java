@@ -14,7 +14,7 @@ import unnamed.ArrayUtils2;
 import unnamed.BaseMethodProxy;
 import unnamed.ClassNameTarget;
 import unnamed.HookCallback;
-import unnamed.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.MethodProxy;
 
 @ClassNameTarget(value = "com.android.internal.view.IInputMethodManager")

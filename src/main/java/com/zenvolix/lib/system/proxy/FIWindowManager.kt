@@ -8,7 +8,7 @@ import java.lang.reflect.Method
 import top.niunaijun.blackreflection.BlackReflection
 import unnamed.BaseMethodProxy
 import unnamed.ClassNameTarget
-import unnamed.FClientBinder
+import unnamed.ClientBinder
 import unnamed.HookCallback
 import unnamed.MethodProxy
 import unnamed.WindowSessionWrapper
@@ -47,7 +47,7 @@ class FIWindowManager : BaseMethodProxy() {
             // WindowSessionWrapper.
             val clientBinder = client.asBinder()
             val session = WindowSessionWrapper(client)
-            val iBinder = FClientBinder(clientBinder, null, null, session)
+            val iBinder = ClientBinder(clientBinder, handler = session)
             // asInterface returns an IWindowSession proxy over the wrapped binder, so callers use
             // it like the real session.
             return BlackReflection.create(IWindowSessionStubStatic::class.java, null, false)

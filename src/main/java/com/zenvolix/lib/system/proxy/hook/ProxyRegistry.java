@@ -179,6 +179,7 @@ public final class ProxyRegistry {
         IInterface activityManager = android.app.ActivityManager.getService();
         addHolder(list, "activity", "android.app.IActivityManager",
                 activityManager != null ? activityManager : android.app.ActivityManagerNative.getDefault());
+        addHolder(list, "activity_client", "android.app.IActivityClientController", activityClientController());
         for (String name : unnamed.ServiceNameResolver.INSTANCE.getServiceNames()) {
             if (installed.containsKey(name) || "package".equals(name) || "activity".equals(name)) continue;
             IBinder binder = ServiceManager.getService(name);
@@ -204,6 +205,9 @@ public final class ProxyRegistry {
             } else if ("activity".equals(data.name)) {
                 setSingleton("android.app.ActivityManager", "IActivityManagerSingleton",
                         android.app.IActivityManager.Stub.asInterface(data.realBinder));
+            } else if ("activity_client".equals(data.name)) {
+                setSingletonField("android.app.ActivityClient", "INTERFACE_SINGLETON", "mKnownInstance",
+                        android.app.IActivityClientController.Stub.asInterface(data.realBinder));
             }
         }
     }
@@ -242,6 +246,29 @@ public final class ProxyRegistry {
             Field field = Class.forName(className).getDeclaredField(fieldName);
             field.setAccessible(true);
             field.set(null, value);
+        } catch (ReflectiveOperationException ignored) {
+        }
+    }
+
+    /** The activity-client controller the framework holds (ActivityClient, API 31+), or null. */
+    private static IInterface activityClientController() {
+        try {
+            Method method = Class.forName("android.app.ActivityClient").getDeclaredMethod("getActivityClientController");
+            method.setAccessible(true);
+            return (IInterface) method.invoke(null);
+        } catch (ReflectiveOperationException | RuntimeException e) {
+            return null;
+        }
+    }
+
+    private static void setSingletonField(String className, String fieldName, String instanceField, Object value) {
+        try {
+            Field field = Class.forName(className).getDeclaredField(fieldName);
+            field.setAccessible(true);
+            Object singleton = field.get(null);
+            Field instance = singleton.getClass().getDeclaredField(instanceField);
+            instance.setAccessible(true);
+            instance.set(singleton, value);
         } catch (ReflectiveOperationException ignored) {
         }
     }

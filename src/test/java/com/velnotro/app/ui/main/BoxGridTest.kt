@@ -1,0 +1,64 @@
+package com.velnotro.app.ui.main
+
+import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.ViewModelProvider
+import androidx.recyclerview.widget.RecyclerView
+import com.app.clone.box.R
+import com.velnotro.app.ui.box.BoxAppFragment
+import com.velnotro.app.ui.box.BoxAppViewModel
+import com.velnotro.app.ui.info.AppInfoActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import unnamed.PermissionState
+import unnamed.Result2
+
+@RunWith(RobolectricTestRunner::class)
+class BoxGridTest {
+    @Test
+    fun clonedAppIsShownLaunchedOnTapAndOpensInfoOnLongPress() {
+        CloneFixture.cloneApp("com.example.notes", "Notes")
+        val activity = CloneFixture.launch() as FragmentActivity
+        val grid = activity.findViewById<RecyclerView>(R.id.recyclerView)
+        idleUntil { grid.childCount > 0 }
+        val cell = grid.getChildAt(0)
+        assertEquals("Notes", cell.findViewById<TextView>(R.id.nameTv).text.toString())
+        assertNotNull(cell.findViewById<ImageView>(R.id.iconIv).drawable)
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.stateView).visibility)
+
+        val fragment = activity.supportFragmentManager.fragments.single { it is BoxAppFragment }
+        val viewModel = ViewModelProvider(fragment)[BoxAppViewModel::class.java]
+        cell.performClick()
+        idleUntil { viewModel.state.value != null && viewModel.state.value !is Result2.Idle }
+        // The clone asks for no runtime permission, so the check lets the launch request go.
+        assertTrue(viewModel.permissionLiveData.value is PermissionState.Launch)
+        assertTrue(viewModel.state.value.toString(), viewModel.state.value is Result2.Success)
+
+        cell.performLongClick()
+        val info = shadowOf(activity).nextStartedActivity
+        assertEquals(AppInfoActivity::class.java.name, info.component?.className)
+        assertEquals("com.example.notes", info.getStringExtra("pkg"))
+    }
+
+    @Test
+    fun emptyBoxShowsTheEmptyState() {
+        val activity = CloneFixture.launch()
+        val stateView = activity.findViewById<View>(R.id.stateView)
+        idleUntil { stateView.visibility == View.VISIBLE && hasText(stateView, activity.getString(R.string.box_empty)) }
+        assertTrue(hasText(stateView, activity.getString(R.string.box_empty)))
+        assertEquals(0, activity.findViewById<RecyclerView>(R.id.recyclerView).childCount)
+    }
+
+    private fun hasText(view: View, text: String): Boolean {
+        val found = ArrayList<View>()
+        view.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT)
+        return found.any { it.visibility == View.VISIBLE }
+    }
+}

@@ -1,0 +1,59 @@
+package com.velnotro.app.ui.main
+
+import android.app.Activity
+import android.content.Intent
+import com.velnotro.data.BoxRepository
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.io.File
+
+/** Test APKs built with aapt, and the app started from its launcher intent. */
+object CloneFixture {
+    /** Packs a one-activity APK of [pkg] labelled [label] and clones it into user 0. */
+    fun cloneApp(pkg: String, label: String) {
+        val dir = File("target/test-apk/$pkg").apply { mkdirs() }
+        File(dir, "AndroidManifest.xml").writeText(
+            """<manifest xmlns:android="http://schemas.android.com/apk/res/android" package="$pkg">
+              |  <uses-sdk android:minSdkVersion="24" android:targetSdkVersion="34"/>
+              |  <application android:label="$label">
+              |    <activity android:name=".MainActivity" android:exported="true">
+              |      <intent-filter><action android:name="android.intent.action.MAIN"/>
+              |        <category android:name="android.intent.category.LAUNCHER"/></intent-filter>
+              |    </activity>
+              |  </application>
+              |</manifest>""".trimMargin()
+        )
+        val apk = File(dir, "app.apk")
+        val aapt = ProcessBuilder(
+            "aapt", "package", "-f", "-M", File(dir, "AndroidManifest.xml").path,
+            "-I", "/usr/share/android-framework-res/framework-res.apk", "-F", apk.path
+        ).inheritIO().start()
+        check(aapt.waitFor() == 0) { "aapt failed" }
+        val result = BoxRepository.installApk(apk.absoluteFile, pkg, 0)
+        check(result.success) { result.msg }
+    }
+
+    /** Starts the activity the launcher intent resolves to, as the launcher does. */
+    fun launch(): Activity {
+        val context = RuntimeEnvironment.getApplication()
+        val intent = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(context.packageName)
+        val info = context.packageManager.queryIntentActivities(intent, 0).single().activityInfo
+        @Suppress("UNCHECKED_CAST")
+        val cls = Class.forName(info.name) as Class<Activity>
+        val activity = Robolectric.buildActivity(cls, intent.setClassName(context, info.name)).setup().get()
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        return activity
+    }
+}
+
+/** Runs the main looper until [done] holds, giving background work (Dispatchers.IO) time to end. */
+fun idleUntil(done: () -> Boolean) {
+    val looper = shadowOf(android.os.Looper.getMainLooper())
+    repeat(200) {
+        looper.idle()
+        if (done()) return
+        Thread.sleep(25)
+    }
+    looper.idle()
+}

@@ -1,0 +1,166 @@
+package com.zenvolix.lib.system.proxy
+
+import android.bluetooth.IBluetooth
+import android.bluetooth.IBluetoothManager
+import android.bluetooth.IBluetoothManagerCallback
+import android.content.AttributionSource
+import android.content.IContentService
+import android.database.IContentObserver
+import android.net.IConnectivityManager
+import android.net.Network
+import android.net.NetworkCapabilities
+import android.net.Uri
+import android.os.Binder
+import android.os.IBinder
+import android.os.IInterface
+import android.view.IWindowManager
+import android.view.IWindowSession
+import android.view.WindowManager
+import com.zenvolix.lib.FCore
+import com.zenvolix.lib.system.binder.FInvocationHandler.UserSpace
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import unnamed.AppSettings
+import unnamed.ServerBinderHandler
+import unnamed.SwapBinder
+import java.lang.reflect.Proxy
+
+/** The connectivity, content, window and Bluetooth proxies as the registry dispatches a clone's calls to them. */
+@RunWith(RobolectricTestRunner::class)
+class CloneSystemServiceProxiesTest {
+
+    private fun clone(user: Int) = UserSpace().apply {
+        userId = user; packageName = "com.example.clone"; processName = packageName; uid = 10_123; fuid = 10_001
+    }
+
+    /** A system service of this process answering [answer], behind what "fv_swap" builds. */
+    private fun <T : IInterface> swapped(iface: Class<T>, answer: (String, Array<Any?>?) -> Any?): ServerBinderHandler {
+        val real = Binder()
+        val impl = Proxy.newProxyInstance(iface.classLoader, arrayOf(iface)) { _, m, args ->
+            if (m.name == "asBinder") real else answer(m.name, args)
+        } as IInterface
+        real.attachInterface(impl, iface.name)
+        val hooked = SwapBinder(real, real, iface.name, iface.name).queryLocalInterface(iface.name)!!
+        return Proxy.getInvocationHandler(hooked) as ServerBinderHandler
+    }
+
+    @After
+    fun settingsOff() {
+        AppSettings.hideVPN = false
+        AppSettings.hideSim = false
+    }
+
+    @Test
+    fun aHideVpnCloneSeesNoVpnInTheNetworkCapabilities() {
+        val cm = swapped(IConnectivityManager::class.java) { _, _ ->
+            NetworkCapabilities.Builder().addTransportType(NetworkCapabilities.TRANSPORT_VPN)
+                .removeCapability(NetworkCapabilities.NET_CAPABILITY_NOT_VPN).build()
+        }
+        val get = IConnectivityManager::class.java.methods.first { it.name == "getNetworkCapabilities" }
+        val args = { arrayOf<Any?>(Network(100), "com.example.clone", null) }
+
+        val shown = cm.invoke(clone(0), get, args()) as NetworkCapabilities
+        assertTrue(shown.hasTransport(NetworkCapabilities.TRANSPORT_VPN))
+
+        AppSettings.hideVPN = true
+        val hidden = cm.invoke(clone(0), get, args()) as NetworkCapabilities
+        assertFalse(hidden.hasTransport(NetworkCapabilities.TRANSPORT_VPN))
+        assertTrue(hidden.hasCapability(NetworkCapabilities.NET_CAPABILITY_NOT_VPN))
+    }
+
+    @Test
+    fun aHideSimCloneIsNotListedTheCellularNetwork() {
+        val cellular = Network(201)
+        val wifi = Network(202)
+        // The proxy's process has no capabilities cached yet: it asks the real service for them.
+        val cm = swapped(IConnectivityManager::class.java) { name, args ->
+            when (name) {
+                "getAllNetworks" -> arrayOf(cellular, wifi)
+                else -> NetworkCapabilities.Builder().addTransportType(
+                    if (args!![0] == cellular) NetworkCapabilities.TRANSPORT_CELLULAR else NetworkCapabilities.TRANSPORT_WIFI
+                ).build()
+            }
+        }
+        val all = IConnectivityManager::class.java.getMethod("getAllNetworks")
+
+        assertEquals(listOf(cellular, wifi), (cm.invoke(clone(0), all, null) as Array<*>).toList())
+        AppSettings.hideSim = true
+        assertEquals(listOf(wifi), (cm.invoke(clone(0), all, null) as Array<*>).toList())
+    }
+
+    @Test
+    fun aCloneWindowIsAddedUnderTheHostPackage() {
+        val added = mutableListOf<String?>()
+        val real = Binder()
+        val session = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(IWindowSession::class.java)) { _, m, args ->
+            when (m.name) {
+                "asBinder" -> real
+                else -> 0.also { added += (args!![1] as WindowManager.LayoutParams).packageName }
+            }
+        } as IWindowSession
+        real.attachInterface(session, IWindowSession::class.java.name)
+        val wm = swapped(IWindowManager::class.java) { _, _ -> session }
+
+        val opened = wm.invoke(clone(0), IWindowManager::class.java.getMethod("openSession",
+            android.view.IWindowSessionCallback::class.java), arrayOf(null)) as IWindowSession
+        val lp = WindowManager.LayoutParams().apply { packageName = "com.example.clone" }
+        opened.addToDisplay(null, lp, 0, 0, 0, null, null, null, null, null)
+        assertEquals(listOf(FCore.getHostPkg()), added)
+    }
+
+    @Test
+    fun aClonesBluetoothAdapterIsCalledAsTheHostAndItsCallbackIsPassedOn() {
+        val callers = mutableListOf<String?>()
+        val adapterBinder = Binder()
+        val adapter = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(IBluetooth::class.java)) { _, m, args ->
+            if (m.name == "asBinder") adapterBinder else "adapter".also { callers += (args!![0] as AttributionSource).packageName }
+        } as IBluetooth
+        adapterBinder.attachInterface(adapter, IBluetooth::class.java.name)
+        val bm = swapped(IBluetoothManager::class.java) { _, args ->
+            (args!![0] as IBluetoothManagerCallback).onBluetoothOn()
+            adapterBinder
+        }
+        val heard = mutableListOf<String>()
+        val callback = object : IBluetoothManagerCallback.Stub() {
+            override fun onBluetoothServiceUp(bluetoothService: IBinder?) {}
+            override fun onBluetoothServiceDown() {}
+            override fun onBluetoothOn() { heard += "on" }
+            override fun onBluetoothOff() {}
+        }
+
+        val register = IBluetoothManager::class.java.getMethod("registerAdapter", IBluetoothManagerCallback::class.java)
+        val binder = bm.invoke(clone(0), register, arrayOf<Any?>(callback)) as IBinder
+        val source = AttributionSource.Builder(10_001).setPackageName("com.example.clone").build()
+        assertEquals("adapter", IBluetooth.Stub.asInterface(binder).getName(source))
+        assertEquals(listOf("on"), heard)
+        assertEquals(listOf(FCore.getHostPkg()), callers)
+    }
+
+    @Test
+    fun aCloneObserverHearsOfItsOwnUsersChangesOnly() {
+        val content = swapped(IContentService::class.java) { _, _ -> throw AssertionError("the real service is never called") }
+        val heard = mutableListOf<Pair<Uri, Int>>()
+        val observer = object : IContentObserver.Stub() {
+            override fun onChange(selfUpdate: Boolean, uri: Uri?, userId: Int) {}
+            override fun onChangeEtc(selfChange: Boolean, uris: Array<out Uri>, flags: Int, userId: Int) {
+                uris.forEach { heard += it to userId }
+            }
+        }
+        val method = { name: String -> IContentService::class.java.methods.first { it.name == name } }
+        val contacts = Uri.parse("content://com.example.provider/contacts")
+        content.invoke(clone(0), method("registerContentObserver"), arrayOf(contacts, true, observer, 0, 34))
+
+        val change = Uri.parse("content://com.example.provider/contacts/7")
+        val notify = method("notifyChange")
+        val notifyArgs = { arrayOf<Any?>(arrayOf(change), null, false, 0, 0, 34, "com.example.clone") }
+        content.invoke(clone(1), notify, notifyArgs())
+        assertEquals(emptyList<Pair<Uri, Int>>(), heard)
+        content.invoke(clone(0), notify, notifyArgs())
+        assertEquals(listOf(change to 0), heard)
+    }
+}
