@@ -4,23 +4,32 @@ import android.accounts.Account
 import android.accounts.AccountManager
 import android.accounts.IAccountManager
 import android.accounts.IAccountManagerResponse
+import android.content.Context
 import android.os.Bundle
+import android.os.Looper
+import android.os.Process
+import com.zenvolix.lib.FCore
 import com.zenvolix.lib.system.binder.FInvocationHandler
 import com.zenvolix.lib.system.proxy.hook.ProxyRegistry
+import java.io.File
 import java.lang.reflect.Method
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class AccountManagerServiceTest {
     private val type = "com.clone.mail"
     private val account = Account("ann@mail", type)
+    private val clonePkg = "com.example.clone"
 
     /** The real system service is never reached: every call here is answered by the hooks. */
     private val noHost = object : HookCallback {
@@ -42,21 +51,36 @@ class AccountManagerServiceTest {
 
     private fun accountsOf(userId: Int) = call("getAccountsAsUser", userId, type, userId, type) as Array<*>
 
+    /** The host's account service as FCore's init swaps it, called from a launched clone's process (user 0). */
+    private fun hookedAccountManager(): IAccountManager {
+        val app = RuntimeEnvironment.getApplication()
+        val apk = File(app.cacheDir, "clone.apk")
+        javaClass.getResourceAsStream("/proc/clone.apk")!!.use { input -> apk.outputStream().use { input.copyTo(it) } }
+        assertTrue(FCore.get().installPackageAsUser(apk, 0).success)
+        FCore.get().launchApk(clonePkg, 0)
+        for (i in 0 until 50) { if (shadowOf(app).nextStartedActivity != null) break; Thread.sleep(100) }
+        ProcessManagerService.get().getProcessRecord(clonePkg, clonePkg, 0)!!.pid = Process.myPid()
+        shadowOf(Looper.getMainLooper()).idle() // FCore's init posts the swap to the main looper.
+        // Robolectric's ServiceManager keeps its own map, so the swapped binder is taken where FCore's init keeps it.
+        return IAccountManager.Stub.asInterface(ProxyRegistry.installed[Context.ACCOUNT_SERVICE] ?: error("not swapped: ${ProxyRegistry.installed.keys}"))
+    }
+
     @Test
     fun accountIsKeptPerUserAndSurvivesRestart() {
-        assertEquals(true, call("addAccountExplicitly", 0, account, "secret", null))
-        call("setAuthToken", 0, account, "mail", "token-1")
-        assertArrayEquals(arrayOf(account), accountsOf(0))
+        val am = hookedAccountManager()
+        assertTrue(am.addAccountExplicitly(account, "secret", null, clonePkg))
+        am.setAuthToken(account, "mail", "token-1")
+        assertArrayEquals(arrayOf(account), am.getAccountsAsUser(type, 0, clonePkg))
         assertEquals(0, accountsOf(1).size)
 
         // A restart makes the service anew from what it saved.
         AccountManagerService.instance = AccountManagerService()
-        assertArrayEquals(arrayOf(account), accountsOf(0))
-        assertEquals("secret", call("getPassword", 0, account))
-        assertEquals("token-1", call("peekAuthToken", 0, account, "mail"))
+        assertArrayEquals(arrayOf(account), am.getAccountsAsUser(type, 0, clonePkg))
+        assertEquals("secret", am.getPassword(account))
+        assertEquals("token-1", am.peekAuthToken(account, "mail"))
 
-        assertEquals(true, call("removeAccountExplicitly", 0, account))
-        assertEquals(0, accountsOf(0).size)
+        assertTrue(am.removeAccountExplicitly(account))
+        assertEquals(0, am.getAccountsAsUser(type, 0, clonePkg).size)
     }
 
     @Test

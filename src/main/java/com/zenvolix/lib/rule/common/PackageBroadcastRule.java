@@ -1,35 +1,8 @@
 package com.zenvolix.lib.rule.common;
 
-import java.util.Objects;
-
 /** A package rule on one broadcast receiver (its class name) with a BaseRuleAction value. */
-public class PackageBroadcastRule {
-    private final String name;
-    private final int action;
-
+public class PackageBroadcastRule extends PackageComponentRule {
     public PackageBroadcastRule(String name, int action) {
-        this.name = name;
-        this.action = action;
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    public int getAction() {
-        return action;
-    }
-
-    @Override
-    public boolean equals(Object o) {
-        if (this == o) return true;
-        if (o == null || getClass() != o.getClass()) return false;
-        PackageBroadcastRule that = (PackageBroadcastRule) o;
-        return action == that.action && Objects.equals(name, that.name);
-    }
-
-    @Override
-    public int hashCode() {
-        return Objects.hash(name, action);
+        super(name, action);
     }
 }

@@ -3,7 +3,9 @@ package com.zenvolix.lib.system.proxy
 import android.bluetooth.IBluetooth
 import android.bluetooth.IBluetoothManager
 import android.bluetooth.IBluetoothManagerCallback
+import android.app.admin.IDevicePolicyManager
 import android.content.AttributionSource
+import android.content.ComponentName
 import android.content.IContentService
 import android.database.IContentObserver
 import android.net.IConnectivityManager
@@ -16,6 +18,9 @@ import android.os.IInterface
 import android.view.IWindowManager
 import android.view.IWindowSession
 import android.view.WindowManager
+import android.view.autofill.IAutoFillManager
+import com.android.internal.app.IAppOpsService
+import com.android.internal.view.IInputMethodManager
 import com.zenvolix.lib.FCore
 import com.zenvolix.lib.system.binder.FInvocationHandler.UserSpace
 import org.junit.After
@@ -25,12 +30,20 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import unnamed.AppSettings
 import unnamed.ServerBinderHandler
 import unnamed.SwapBinder
+import unnamed.SystemBootstrap
+import java.io.File
 import java.lang.reflect.Proxy
 
-/** The connectivity, content, window and Bluetooth proxies as the registry dispatches a clone's calls to them. */
+/** The vivo permission service's check, which no Robolectric framework carries. */
+interface IVivoPermissionService {
+    fun checkPermission(permission: String, pid: Int, uid: Int): Int
+}
+
+/** The system-service proxies (connectivity, content, window, Bluetooth, app ops, autofill, device policy, input method, vivo) as the registry dispatches a clone's calls to them. */
 @RunWith(RobolectricTestRunner::class)
 class CloneSystemServiceProxiesTest {
 
@@ -53,6 +66,7 @@ class CloneSystemServiceProxiesTest {
     fun settingsOff() {
         AppSettings.hideVPN = false
         AppSettings.hideSim = false
+        AppSettings.allowSecurityKeyboard = false
     }
 
     @Test
@@ -162,5 +176,66 @@ class CloneSystemServiceProxiesTest {
         assertEquals(emptyList<Pair<Uri, Int>>(), heard)
         content.invoke(clone(0), notify, notifyArgs())
         assertEquals(listOf(change to 0), heard)
+    }
+
+    @Test
+    fun appOpsChecksOfTheClonesPackagePassWithTheHostsUid() {
+        val appOps = swapped(IAppOpsService::class.java) { _, _ -> throw AssertionError("the real service is never called") }
+        val host = android.os.Process.myUid()
+        val checkPackage = IAppOpsService::class.java.getMethod("checkPackage", Int::class.java, String::class.java)
+        val checkOperation = IAppOpsService::class.java.getMethod("checkOperation", Int::class.java, Int::class.java, String::class.java)
+        assertEquals(0, appOps.invoke(clone(0), checkPackage, arrayOf(host, "com.example.clone")))
+        assertEquals(0, appOps.invoke(clone(0), checkOperation, arrayOf(26, host, "com.example.clone")))
+    }
+
+    @Test
+    fun aClonesAutofillSessionNamesItsComponentOnlyForAUserThatHasIt() {
+        SystemBootstrap.instance.start()
+        val apk = File(RuntimeEnvironment.getApplication().cacheDir, "clone.apk")
+        javaClass.getResourceAsStream("/proc/clone.apk")!!.use { input -> apk.outputStream().use { input.copyTo(it) } }
+        assertTrue(FCore.get().installPackageAsUser(apk, 0).success)
+        val seen = mutableListOf<Any?>()
+        val autofill = swapped(IAutoFillManager::class.java) { _, args -> seen += args!![8]; null }
+        val start = IAutoFillManager::class.java.methods.first { it.name == "startSession" }
+        val main = ComponentName("com.example.clone", "com.example.clone.MainActivity")
+        val args = { arrayOf<Any?>(null, null, null, null, null, 0, false, 0, main, false, null) }
+
+        autofill.invoke(clone(0), start, args())
+        autofill.invoke(clone(1), start, args())
+        assertEquals(listOf(main, null), seen)
+    }
+
+    @Test
+    fun aClonesDeviceOwnerIsTheHost() {
+        val dpm = swapped(IDevicePolicyManager::class.java) { _, _ -> throw AssertionError("the real service is never called") }
+        val owner = dpm.invoke(clone(0), IDevicePolicyManager::class.java.getMethod("getDeviceOwnerComponent",
+            Boolean::class.java), arrayOf(false))
+        assertEquals(ComponentName(FCore.getHostPkg(), ""), owner)
+    }
+
+    @Test
+    fun aClonesSoftInputFlagsAreClearedUnlessTheSecureKeyboardIsAllowed() {
+        val flags = mutableListOf<Any?>()
+        val imm = swapped(IInputMethodManager::class.java) { _, args -> true.also { flags += args!![3] } }
+        val show = IInputMethodManager::class.java.methods.first { it.name == "showSoftInput" }
+        val args = { arrayOf<Any?>(null, null, null, 1, 0, null, 0) }
+
+        assertEquals(true, imm.invoke(clone(0), show, args()))
+        AppSettings.allowSecurityKeyboard = true
+        imm.invoke(clone(0), show, args())
+        assertEquals(listOf(0, 1), flags)
+    }
+
+    @Test
+    fun aClonesVivoPermissionCheckGetsTheServicesAnswer() {
+        val asked = mutableListOf<String>()
+        val vivo = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(IVivoPermissionService::class.java)) { _, _, args ->
+            -1.also { asked += args!![0] as String }
+        }
+        val handler = ServerBinderHandler("vivo.app.security.IVivoPermissionService").apply { attachCaller(vivo) }
+        val check = IVivoPermissionService::class.java.getMethod("checkPermission",
+            String::class.java, Int::class.java, Int::class.java)
+        assertEquals(-1, handler.invoke(clone(0), check, arrayOf("android.permission.CAMERA", 1, 10_123)))
+        assertEquals(listOf("android.permission.CAMERA"), asked)
     }
 }
