@@ -4,6 +4,7 @@ import android.accounts.Account
 import android.accounts.AccountManager
 import android.accounts.IAccountManager
 import android.accounts.IAccountManagerResponse
+import android.content.ComponentName
 import android.content.Context
 import android.os.Bundle
 import android.os.Looper
@@ -19,7 +20,9 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
+import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -30,6 +33,9 @@ class AccountManagerServiceTest {
     private val type = "com.clone.mail"
     private val account = Account("ann@mail", type)
     private val clonePkg = "com.example.clone"
+
+    @get:Rule
+    val tmp = TemporaryFolder()
 
     /** The real system service is never reached: every call here is answered by the hooks. */
     private val noHost = object : HookCallback {
@@ -104,5 +110,45 @@ class AccountManagerServiceTest {
         call("copyAccountToUser", 0, response, account, 0, 1)
         assertEquals(AccountManager.ERROR_CODE_REMOTE_EXCEPTION, error)
         assertEquals(0, accountsOf(1).size)
+    }
+
+    /** A clone with an authenticator service for [type], packed by aapt. */
+    private fun authenticatorApk(pkg: String): File {
+        val dir = tmp.newFolder()
+        File(dir, "res/xml").mkdirs()
+        File(dir, "res/xml/authenticator.xml").writeText(
+            """<account-authenticator xmlns:android="http://schemas.android.com/apk/res/android" android:accountType="$type"/>"""
+        )
+        val manifest = File(dir, "AndroidManifest.xml")
+        manifest.writeText(
+            """<manifest xmlns:android="http://schemas.android.com/apk/res/android" package="$pkg">
+              |  <application android:label="Auth">
+              |    <service android:name=".Auth" android:exported="true">
+              |      <intent-filter><action android:name="android.accounts.AccountAuthenticator"/></intent-filter>
+              |      <meta-data android:name="android.accounts.AccountAuthenticator" android:resource="@xml/authenticator"/>
+              |    </service>
+              |  </application>
+              |</manifest>""".trimMargin()
+        )
+        val apk = File(dir, "auth.apk")
+        val aapt = ProcessBuilder(
+            "aapt", "package", "-f", "-M", manifest.path, "-S", File(dir, "res").path,
+            "-I", "/usr/share/android-framework-res/framework-res.apk", "-F", apk.path
+        ).inheritIO().start()
+        assertEquals(0, aapt.waitFor())
+        return apk
+    }
+
+    @Test
+    fun copyBindsTheClonesAuthenticatorOfTheType() {
+        val pkg = "com.example.auth"
+        assertTrue(FCore.get().installPackageAsUser(authenticatorApk(pkg), 0).success)
+        call("addAccountExplicitly", 0, account, "secret", null)
+        call("copyAccountToUser", 0, null, account, 0, 1)
+        // The authenticator's code is dex: the copy ends at the engine binding its service in the clone's slot.
+        val record = FActivityManagerService.instance.services.allRecords()
+            .single { it.componentName == ComponentName(pkg, "$pkg.Auth") }
+        assertTrue(record.bound)
+        assertEquals(1, record.connections.size)
     }
 }
