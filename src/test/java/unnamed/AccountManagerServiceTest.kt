@@ -1,5 +1,6 @@
 package unnamed
 
+import com.velnotro.app.ui.main.packApk
 import android.accounts.Account
 import android.accounts.AccountManager
 import android.accounts.IAccountManager
@@ -119,23 +120,16 @@ class AccountManagerServiceTest {
         File(dir, "res/xml/authenticator.xml").writeText(
             """<account-authenticator xmlns:android="http://schemas.android.com/apk/res/android" android:accountType="$type"/>"""
         )
-        val manifest = File(dir, "AndroidManifest.xml")
-        manifest.writeText(
-            """<manifest xmlns:android="http://schemas.android.com/apk/res/android" package="$pkg">
+        val apk = packApk(
+            dir, """<manifest xmlns:android="http://schemas.android.com/apk/res/android" package="$pkg">
               |  <application android:label="Auth">
               |    <service android:name=".Auth" android:exported="true">
               |      <intent-filter><action android:name="android.accounts.AccountAuthenticator"/></intent-filter>
               |      <meta-data android:name="android.accounts.AccountAuthenticator" android:resource="@xml/authenticator"/>
               |    </service>
               |  </application>
-              |</manifest>""".trimMargin()
+              |</manifest>""".trimMargin(), "auth.apk"
         )
-        val apk = File(dir, "auth.apk")
-        val aapt = ProcessBuilder(
-            "aapt", "package", "-f", "-M", manifest.path, "-S", File(dir, "res").path,
-            "-I", "/usr/share/android-framework-res/framework-res.apk", "-F", apk.path
-        ).inheritIO().start()
-        assertEquals(0, aapt.waitFor())
         return apk
     }
 

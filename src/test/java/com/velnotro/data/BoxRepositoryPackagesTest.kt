@@ -1,5 +1,6 @@
 package com.velnotro.data
 
+import com.velnotro.app.ui.main.packApk
 import android.content.Intent
 import android.content.pm.PackageInfo
 import com.zenvolix.lib.FCore
@@ -37,9 +38,8 @@ class BoxRepositoryPackagesTest {
 
     private fun apk(): File {
         val dir = tmp.newFolder()
-        val manifest = File(dir, "AndroidManifest.xml")
-        manifest.writeText(
-            """<manifest xmlns:android="http://schemas.android.com/apk/res/android" package="$pkg">
+        val apk = packApk(
+            dir, """<manifest xmlns:android="http://schemas.android.com/apk/res/android" package="$pkg">
               |  <application android:label="Tiny">
               |    <activity android:name=".Main" android:exported="true">
               |      <intent-filter><action android:name="android.intent.action.MAIN"/>
@@ -47,14 +47,8 @@ class BoxRepositoryPackagesTest {
               |    </activity>
               |    <provider android:name=".Prov" android:authorities="$pkg.files"/>
               |  </application>
-              |</manifest>""".trimMargin()
+              |</manifest>""".trimMargin(), "tiny.apk"
         )
-        val apk = File(dir, "tiny.apk")
-        val aapt = ProcessBuilder(
-            "aapt", "package", "-f", "-M", manifest.path,
-            "-I", "/usr/share/android-framework-res/framework-res.apk", "-F", apk.path
-        ).inheritIO().start()
-        assertEquals(0, aapt.waitFor())
         return apk
     }
 

@@ -1,5 +1,6 @@
 package com.velnotro.utils
 
+import com.velnotro.app.ui.main.packApk
 import android.content.Intent
 import android.content.pm.ShortcutManager
 import android.os.Looper
@@ -49,20 +50,16 @@ class UicTest {
     private fun installTiny() {
         SystemBootstrap.instance.start()
         val dir = tmp.newFolder()
-        val manifest = File(dir, "AndroidManifest.xml")
-        manifest.writeText(
-            """<manifest xmlns:android="http://schemas.android.com/apk/res/android" package="$pkg">
+        val apk = packApk(
+            dir, """<manifest xmlns:android="http://schemas.android.com/apk/res/android" package="$pkg">
               |  <application android:label="Tiny">
               |    <activity android:name=".Main" android:exported="true">
               |      <intent-filter><action android:name="android.intent.action.MAIN"/>
               |        <category android:name="android.intent.category.LAUNCHER"/></intent-filter>
               |    </activity>
               |  </application>
-              |</manifest>""".trimMargin()
+              |</manifest>""".trimMargin(), "tiny.apk"
         )
-        val apk = File(dir, "tiny.apk")
-        assertEquals(0, ProcessBuilder("aapt", "package", "-f", "-M", manifest.path,
-            "-I", "/usr/share/android-framework-res/framework-res.apk", "-F", apk.path).inheritIO().start().waitFor())
         BoxRepository.createUser()
         assertTrue(BoxRepository.installApk(apk, pkg, 1).success)
     }

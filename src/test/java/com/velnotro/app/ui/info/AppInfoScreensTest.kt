@@ -1,5 +1,6 @@
 package com.velnotro.app.ui.info
 
+import com.velnotro.app.ui.main.packApk
 import android.Manifest
 import android.content.Intent
 import android.content.pm.PackageManager
@@ -47,9 +48,8 @@ class AppInfoScreensTest {
     fun install() {
         SystemBootstrap.instance.start()
         val dir = tmp.newFolder()
-        val manifest = File(dir, "AndroidManifest.xml")
-        manifest.writeText(
-            """<manifest xmlns:android="http://schemas.android.com/apk/res/android" package="$pkg">
+        val apk = packApk(
+            dir, """<manifest xmlns:android="http://schemas.android.com/apk/res/android" package="$pkg">
               |  <uses-permission android:name="android.permission.CAMERA"/>
               |  <application android:label="Tiny">
               |    <activity android:name=".Main" android:exported="true">
@@ -60,14 +60,8 @@ class AppInfoScreensTest {
               |    <receiver android:name=".Boot"/>
               |    <provider android:name=".Prov" android:authorities="$pkg.files"/>
               |  </application>
-              |</manifest>""".trimMargin()
+              |</manifest>""".trimMargin(), "tiny.apk"
         )
-        val apk = File(dir, "tiny.apk")
-        val aapt = ProcessBuilder(
-            "aapt", "package", "-f", "-M", manifest.path,
-            "-I", "/usr/share/android-framework-res/framework-res.apk", "-F", apk.path
-        ).inheritIO().start()
-        assertEquals(0, aapt.waitFor())
         assertTrue(BoxRepository.installApk(apk, pkg, 0).success)
     }
 

@@ -1,5 +1,6 @@
 package com.velnotro.app.ui.local
 
+import com.velnotro.app.ui.main.packApk
 import android.app.Activity
 import android.content.Intent
 import android.content.pm.ApplicationInfo
@@ -240,20 +241,13 @@ class AddAppsTest {
     /** Packs a one-activity APK of [pkg] labelled [label] with aapt. */
     private fun buildApk(pkg: String, label: String): File {
         val dir = File("target/test-apk/local/$pkg").absoluteFile.apply { mkdirs() }
-        File(dir, "AndroidManifest.xml").writeText(
-            """<manifest xmlns:android="http://schemas.android.com/apk/res/android" package="$pkg">
+        return packApk(
+            dir, """<manifest xmlns:android="http://schemas.android.com/apk/res/android" package="$pkg">
               |  <uses-sdk android:minSdkVersion="24" android:targetSdkVersion="34"/>
               |  <application android:label="$label">
               |    <activity android:name=".MainActivity" android:exported="true"/>
               |  </application>
               |</manifest>""".trimMargin()
         )
-        val apk = File(dir, "app.apk")
-        val aapt = ProcessBuilder(
-            "aapt", "package", "-f", "-M", File(dir, "AndroidManifest.xml").path,
-            "-I", "/usr/share/android-framework-res/framework-res.apk", "-F", apk.path
-        ).inheritIO().start()
-        check(aapt.waitFor() == 0) { "aapt failed" }
-        return apk
     }
 }

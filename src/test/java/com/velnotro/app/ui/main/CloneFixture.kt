@@ -13,8 +13,8 @@ object CloneFixture {
     /** Packs a one-activity APK of [pkg] labelled [label] and clones it into user 0. */
     fun cloneApp(pkg: String, label: String) {
         val dir = File("target/test-apk/$pkg").apply { mkdirs() }
-        File(dir, "AndroidManifest.xml").writeText(
-            """<manifest xmlns:android="http://schemas.android.com/apk/res/android" package="$pkg">
+        val apk = packApk(
+            dir, """<manifest xmlns:android="http://schemas.android.com/apk/res/android" package="$pkg">
               |  <uses-sdk android:minSdkVersion="24" android:targetSdkVersion="34"/>
               |  <application android:label="$label">
               |    <activity android:name=".MainActivity" android:exported="true">
@@ -24,12 +24,6 @@ object CloneFixture {
               |  </application>
               |</manifest>""".trimMargin()
         )
-        val apk = File(dir, "app.apk")
-        val aapt = ProcessBuilder(
-            "aapt", "package", "-f", "-M", File(dir, "AndroidManifest.xml").path,
-            "-I", "/usr/share/android-framework-res/framework-res.apk", "-F", apk.path
-        ).inheritIO().start()
-        check(aapt.waitFor() == 0) { "aapt failed" }
         val result = BoxRepository.installApk(apk.absoluteFile, pkg, 0)
         check(result.success) { result.msg }
     }
@@ -45,6 +39,20 @@ object CloneFixture {
         shadowOf(android.os.Looper.getMainLooper()).idle()
         return activity
     }
+}
+
+/** Packs [manifest] (with [dir]/res when it exists) into [dir]/[name] with aapt. */
+fun packApk(dir: File, manifest: String, name: String = "app.apk"): File {
+    File(dir, "AndroidManifest.xml").writeText(manifest)
+    val res = File(dir, "res")
+    val apk = File(dir, name)
+    val aapt = ProcessBuilder(
+        listOf("aapt", "package", "-f", "-M", File(dir, "AndroidManifest.xml").path) +
+            (if (res.isDirectory) listOf("-S", res.path) else emptyList()) +
+            listOf("-I", "/usr/share/android-framework-res/framework-res.apk", "-F", apk.path)
+    ).inheritIO().start()
+    check(aapt.waitFor() == 0) { "aapt failed" }
+    return apk
 }
 
 /** Runs the main looper until [done] holds, giving background work (Dispatchers.IO) time to end. */
