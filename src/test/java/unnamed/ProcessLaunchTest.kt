@@ -3,6 +3,9 @@ package unnamed
 import android.app.Application
 import android.content.ComponentName
 import android.content.Intent
+import com.app.clone.box.R
+import com.velnotro.app.ui.main.CloneFixture
+import com.velnotro.app.ui.main.packApk
 import com.velnotro.data.BoxRepository
 import com.zenvolix.lib.FCore
 import com.zenvolix.lib.client.proxy.FManifest
@@ -85,7 +88,8 @@ class ProcessLaunchTest {
         assertNotNull(nextStarted())
         assertNotNull(nextStarted())
 
-        BoxRepository.stopAllPackages2()
+        // "Stop all" in the main screen's menu
+        shadowOf(CloneFixture.launch()).clickMenuItem(R.id.stop_all)
 
         assertTrue(ProcessManager.processList.isEmpty())
     }
@@ -104,9 +108,19 @@ class ProcessLaunchTest {
     }
 
     @Test
-    fun launchingAPackageNotInstalledFails() {
-        assertThrows(IllegalStateException::class.java) {
+    fun launchingAPackageNotInstalledOrWithoutLaunchActivityFailsSayingWhich() {
+        val missing = assertThrows(IllegalStateException::class.java) {
             BoxRepository.launchApp("com.example.missing", 0)
         }
+        assertEquals("com.example.missing is not installed for user 0", missing.message)
+        val dir = File(app.cacheDir, "nolaunch").apply { mkdirs() }
+        val apk = packApk(dir, """<manifest xmlns:android="http://schemas.android.com/apk/res/android" package="com.example.nolaunch">
+            |  <application><activity android:name=".Settings"/></application>
+            |</manifest>""".trimMargin())
+        assertTrue(FCore.get().installPackageAsUser(apk, 0).success)
+        val noLaunch = assertThrows(IllegalStateException::class.java) {
+            BoxRepository.launchApp("com.example.nolaunch", 0)
+        }
+        assertEquals("com.example.nolaunch has no launch activity", noLaunch.message)
     }
 }

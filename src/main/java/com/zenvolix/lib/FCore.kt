@@ -194,7 +194,8 @@ class FCore private constructor() {
     /** Starts [packageName]'s launcher activity as [userId]'s clone; fails when it has none. */
     fun launchApk(packageName: String, userId: Int) {
         val intent = getLaunchIntentForPackage(packageName, userId)
-            ?: throw IllegalStateException("$packageName is not installed for user $userId")
+            ?: throw IllegalStateException(if (isInstalled(packageName, userId)) "$packageName has no launch activity"
+                else "$packageName is not installed for user $userId")
         launchIntent(intent, userId)
     }
 

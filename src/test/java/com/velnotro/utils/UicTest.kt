@@ -12,6 +12,8 @@ import com.afollestad.materialdialogs.WhichButton
 import com.afollestad.materialdialogs.actions.getActionButton
 import com.app.clone.box.R
 import com.tencent.mmkv.MMKV
+import com.velnotro.app.ui.info.AppInfoActivity
+import com.velnotro.app.ui.main.CloneFixture
 import com.velnotro.app.ui.main.ShortcutActivity
 import com.velnotro.app.ui.web.WebActivity
 import com.velnotro.data.BoxRepository
@@ -34,11 +36,12 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLog
+import org.robolectric.shadows.ShadowToast
 import unnamed.AppBean
 import unnamed.AppSettings
 import unnamed.SystemBootstrap
 
-/** Shortcut, web page, app-open ad and global settings, as the app uses them. */
+/** Shortcut, web page, app-open ad, a removed clone and global settings, as the app uses them. */
 @RunWith(RobolectricTestRunner::class)
 class UicTest {
     @get:Rule
@@ -105,21 +108,45 @@ class UicTest {
     }
 
     @Test
-    fun theAppOpenAdIsAskedForAtMostOnceADayAndNoneComes() {
+    fun startingTheAppAsksForTheOpenAdAtMostOnceADayAndNoneComes() {
+        // Android creates the app's manifest providers as it starts, lifecycle-process's initializer among them;
+        // Robolectric creates one only when it is first asked for.
+        val app = RuntimeEnvironment.getApplication()
+        app.contentResolver.acquireContentProviderClient("${app.packageName}.lifecycle-process")!!.close()
         ShadowLog.clear()
-        val manager = AdOpenManager(RuntimeEnvironment.getApplication())
-        manager.onStart()
+        val main = CloneFixture.launchController()
         idle()
-        assertFalse(manager.isAdAvailable())
+        // the ads stand-in never fills
         assertTrue(ShadowLog.getLogs().any { it.msg.startsWith("开屏加载失败--") })
-        // once today's ad has been shown, starting again asks for none
         val kv = MMKV.defaultMMKV()
-        kv.encode(manager.showDateKey, SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(Date()))
-        kv.encode(manager.showCountKey, manager.maxShowCount)
+        assertEquals(SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(Date()), kv.decodeString("ad_open_type_show_date", ""))
+        assertEquals(0, kv.decodeInt("ad_open_type_show_count", -1))
+        // once today's ad has been shown, coming to the foreground again asks for none
+        kv.encode("ad_open_type_show_count", 1)
+        val toBackground = { main.pause().stop(); shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1)) }
+        toBackground()
         ShadowLog.clear()
-        manager.onStart()
+        main.restart().resume()
         idle()
+        assertTrue(ShadowLog.getLogs().any { it.msg == "今天广告展示已经达到上限" })
         assertFalse(ShadowLog.getLogs().any { it.msg.startsWith("开屏加载失败--") })
+        // ProcessLifecycleOwner is one object for the whole test JVM: it is left stopped, as after a fresh start
+        toBackground()
+    }
+
+    @Test
+    fun aRemovedClonesInfoPageAndShortcutSaySoAndClose() {
+        installTiny()
+        BoxRepository.uninstallPackage(pkg, 1)
+        val app = RuntimeEnvironment.getApplication()
+        val info = Robolectric.buildActivity(AppInfoActivity::class.java, Intent(app, AppInfoActivity::class.java)
+            .putExtra("pkg", pkg).putExtra("name", "Tiny").putExtra("userID", 1)).setup().get()
+        assertTrue(info.isFinishing)
+        assertEquals(app.getString(R.string.not_install_app), ShadowToast.getTextOfLatestToast())
+        val shortcut = Robolectric.buildActivity(ShortcutActivity::class.java, Intent(app, ShortcutActivity::class.java)
+            .putExtra("pkg", pkg).putExtra("userId", 1)).setup().get()
+        assertTrue(shortcut.isFinishing)
+        assertEquals(app.getString(R.string.launch_fail), ShadowToast.getTextOfLatestToast())
     }
 
     @Test

@@ -12,6 +12,7 @@ import com.velnotro.utils.extension.setTwoStepClickListener
 import com.zenvolix.lib.FCore
 import unnamed.AppBean
 import unnamed.BoxAppBean
+import unnamed.showToast
 
 /**
  * The app info screen of one clone (package, name, user space): the info items page, its sub-pages
@@ -38,11 +39,18 @@ class AppInfoActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        // A clone that is gone from this user space (no icon read) has no page to show.
+        val icon = appBean.icon
+        if (icon == null) {
+            showToast(getString(R.string.not_install_app))
+            finish()
+            return
+        }
         setContentView(binding.root)
         setUpToolbar(showBack = true)
         setToolbarTitle(appBean.appName)
         boxAppViewModel.state.observe(this, stateObserver)
-        val bean = BoxAppBean(appBean.userId, appBean.packageName, appBean.appName, appBean.icon)
+        val bean = BoxAppBean(appBean.userId, appBean.packageName, appBean.appName, icon)
         binding.stopButton.setTwoStepClickListener(R.string.force_stop, R.string.force_stop_msg, appBean) {
             boxAppViewModel.forceStop(bean)
         }

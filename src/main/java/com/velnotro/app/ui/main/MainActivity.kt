@@ -13,7 +13,7 @@ import com.velnotro.data.BoxRepository
 
 /**
  * The launcher screen: the grid of cloned apps ([BoxAppFragment]) of the current user space, and
- * the action that adds apps to it.
+ * the actions that add apps to it and stop every running clone.
  */
 class MainActivity : BaseActivity() {
     private val mainViewModel: MainViewModel by viewModels()
@@ -44,7 +44,17 @@ class MainActivity : BaseActivity() {
             LocalAppActivity.start(this, mainViewModel.currentUser.value?.id)
             return true
         }
+        if (item.itemId == R.id.stop_all) {
+            BoxRepository.stopAllPackages2()
+            return true
+        }
         return super.onOptionsItemSelected(item)
+    }
+
+    override fun onRestart() {
+        super.onRestart()
+        // Back from another screen (app info: stop, clear data, uninstall): the grid shows the clones as they now are.
+        mainViewModel.reload()
     }
 
     @Deprecated("Deprecated in Java")

@@ -1,11 +1,15 @@
 package com.velnotro.app.ui.main
 
 import android.view.View
+import android.widget.Button
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
+import com.afollestad.materialdialogs.MaterialDialog
+import com.afollestad.materialdialogs.WhichButton
+import com.afollestad.materialdialogs.actions.getActionButton
 import com.app.clone.box.R
 import com.velnotro.app.ui.box.BoxAppFragment
 import com.velnotro.app.ui.box.BoxAppViewModel
@@ -15,8 +19,11 @@ import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import com.zenvolix.lib.FCore
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import unnamed.PermissionState
 import unnamed.Result2
 
@@ -45,6 +52,29 @@ class BoxGridTest {
         val info = shadowOf(activity).nextStartedActivity
         assertEquals(AppInfoActivity::class.java.name, info.component?.className)
         assertEquals("com.example.notes", info.getStringExtra("pkg"))
+    }
+
+    @Test
+    fun backFromUninstallOnTheInfoPageTheGridNoLongerShowsTheClone() {
+        CloneFixture.cloneApp("com.example.notes", "Notes")
+        CloneFixture.cloneApp("com.example.todo", "Todo")
+        val main = CloneFixture.launchController()
+        val grid = main.get().findViewById<RecyclerView>(R.id.recyclerView)
+        idleUntil { grid.childCount == 2 }
+        val names = { (0 until grid.childCount).map { grid.getChildAt(it).findViewById<TextView>(R.id.nameTv).text.toString() } }
+        val notes = (0 until grid.childCount).map { grid.getChildAt(it) }.first { it.findViewById<TextView>(R.id.nameTv).text == "Notes" }
+        notes.performLongClick()
+        val infoIntent = shadowOf(main.get()).nextStartedActivity
+        main.pause().stop()
+        val info = Robolectric.buildActivity(AppInfoActivity::class.java, infoIntent).setup().get()
+        info.findViewById<Button>(R.id.uninstallButton).performClick()
+        (ShadowDialog.getLatestDialog() as MaterialDialog).getActionButton(WhichButton.POSITIVE).performClick()
+        idleUntil { !FCore.get().isInstalled("com.example.notes", 0) }
+        info.finish()
+
+        main.restart().resume()
+        idleUntil { names() == listOf("Todo") }
+        assertEquals(listOf("Todo"), names())
     }
 
     @Test

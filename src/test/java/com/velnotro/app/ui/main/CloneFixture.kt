@@ -6,6 +6,7 @@ import com.velnotro.data.BoxRepository
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import java.io.File
 
 /** Test APKs built with aapt, and the app started from its launcher intent. */
@@ -29,15 +30,18 @@ object CloneFixture {
     }
 
     /** Starts the activity the launcher intent resolves to, as the launcher does. */
-    fun launch(): Activity {
+    fun launch(): Activity = launchController().get()
+
+    /** [launch], keeping the controller that moves the activity through its lifecycle. */
+    fun launchController(): ActivityController<Activity> {
         val context = RuntimeEnvironment.getApplication()
         val intent = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(context.packageName)
         val info = context.packageManager.queryIntentActivities(intent, 0).single().activityInfo
         @Suppress("UNCHECKED_CAST")
         val cls = Class.forName(info.name) as Class<Activity>
-        val activity = Robolectric.buildActivity(cls, intent.setClassName(context, info.name)).setup().get()
+        val controller = Robolectric.buildActivity(cls, intent.setClassName(context, info.name)).setup()
         shadowOf(android.os.Looper.getMainLooper()).idle()
-        return activity
+        return controller
     }
 }
 
