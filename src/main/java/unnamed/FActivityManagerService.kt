@@ -90,6 +90,8 @@ class FActivityManagerService : IActivityManager.Stub(), ISystemService {
         intent ?: return START_INTENT_NOT_RESOLVED
         val info = HookSettings.instance().resolveActivity(intent, 0, resolvedType, userId)?.activityInfo
             ?: return START_INTENT_NOT_RESOLVED
+        // An activity the user disabled for this user (app info > components) is not started.
+        if (BlackList.instance.isBlack(userId, info.packageName, info.processName, info.name)) return START_CANCELED
         val process = startProcess(info.packageName, info.processName, userId) ?: return START_CANCELED
 
         val target = Intent(intent)
@@ -144,7 +146,7 @@ class FActivityManagerService : IActivityManager.Stub(), ISystemService {
         service ?: return null
         val info = HookSettings.getInstance().queryService(service, 0, resolvedType, userId)?.serviceInfo ?: return null
         val process = startProcess(info.packageName, info.processName, userId) ?: return null
-        val record = services.getOrCreateRecord(info)
+        val record = services.getOrCreateRecord(info, userId)
         synchronized(record.lock) {
             val thread = process.fActivityThread ?: return null
             if (!record.started) {
@@ -179,7 +181,7 @@ class FActivityManagerService : IActivityManager.Stub(), ISystemService {
         // A service the user disabled for this user (app info > components) is not started.
         if (BlackList.instance.isBlack(userId, info.packageName, info.processName, info.name)) return null
         val process = startProcess(info.packageName, info.processName, userId) ?: return null
-        val record = services.getOrCreateRecord(info)
+        val record = services.getOrCreateRecord(info, userId)
         synchronized(record.lock) {
             val thread = process.fActivityThread ?: return null
             if (!record.started) {
@@ -197,7 +199,7 @@ class FActivityManagerService : IActivityManager.Stub(), ISystemService {
 
     override fun publishService(component: ComponentName?, binder: IBinder?, userId: Int, trimMemoryLevel: Int) {
         component ?: return
-        services.allRecords().firstOrNull { it.componentName == component }?.let { record ->
+        services.allRecords().firstOrNull { it.componentName == component && it.userId == userId }?.let { record ->
             synchronized(record.lock) {
                 record.binder = binder
                 record.connections.forEach { runCatching { it.connected(component, binder, false) } }
@@ -208,7 +210,7 @@ class FActivityManagerService : IActivityManager.Stub(), ISystemService {
     override fun peekService(service: Intent?, resolvedType: String?, userId: Int): IBinder? {
         service ?: return null
         val info = HookSettings.getInstance().queryService(service, 0, resolvedType, userId)?.serviceInfo ?: return null
-        return services.findRecord(info)?.binder
+        return services.findRecord(info, userId)?.binder
     }
 
     override fun setProcessForeground(token: IBinder?, isForeground: Boolean, userId: Int): Int = 0
@@ -237,7 +239,7 @@ class FActivityManagerService : IActivityManager.Stub(), ISystemService {
 
     override fun getRunningService(processName: String?, userId: Int): RunningServiceInfo {
         val result = RunningServiceInfo()
-        services.allRecords().filter { it.serviceInfo?.packageName == processName && it.started }.forEach { record ->
+        services.allRecords().filter { it.serviceInfo?.packageName == processName && it.userId == userId && it.started }.forEach { record ->
             result.mRunningServiceInfoList!!.add(ActivityManager.RunningServiceInfo().apply {
                 service = record.componentName
                 process = record.serviceInfo?.processName

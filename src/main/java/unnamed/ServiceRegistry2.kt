@@ -13,16 +13,16 @@ import java.util.concurrent.atomic.AtomicInteger
 class ServiceRegistry2 {
 
     /**
-     * Keyed by the component built from package and service name.
+     * Keyed by the user and the component built from package and service name.
      */
-    private val serviceRecords = hashMapOf<ComponentName, ServiceRecord>()
+    private val serviceRecords = hashMapOf<Pair<Int, ComponentName?>, ServiceRecord>()
     private val connectionRecords = hashMapOf<IBinder, ServiceRecord.BindRecord>()
     private val connectionsByToken = hashMapOf<IBinder, List<IServiceConnection>>()
 
     fun stopService(service: Intent, resolvedType: String?, userId: Int): Int {
         val resolveInfo = resolveService(service, resolvedType, userId) ?: return 0
         val serviceInfo = resolveInfo.serviceInfo
-        val record = findRecord(serviceInfo) ?: return 0
+        val record = findRecord(serviceInfo, userId) ?: return 0
 
         // While any start is pending, the request is ignored.
         if (record.pendingStarts.get() > 0) return 0
@@ -52,15 +52,15 @@ class ServiceRegistry2 {
 
     fun allRecords(): List<ServiceRecord> = synchronized(serviceRecords) { ArrayList(serviceRecords.values) }
 
-    fun findRecord(info: ServiceInfo): ServiceRecord? {
+    fun findRecord(info: ServiceInfo, userId: Int): ServiceRecord? {
         synchronized(serviceRecords) {
-            return serviceRecords[ComponentName.createRelative(info.packageName, info.name)]
+            return serviceRecords[userId to ComponentName.createRelative(info.packageName, info.name)]
         }
     }
 
     fun removeRecord(record: ServiceRecord) {
         synchronized(serviceRecords) {
-            serviceRecords.remove(record.componentName)
+            serviceRecords.remove(record.userId to record.componentName)
         }
     }
 
@@ -68,16 +68,17 @@ class ServiceRegistry2 {
      * The lock is held across lookup and insert, so two callers cannot create duplicate records.
      * The nested findRecord re-enters the same monitor.
      */
-    fun getOrCreateRecord(info: ServiceInfo): ServiceRecord {
+    fun getOrCreateRecord(info: ServiceInfo, userId: Int): ServiceRecord {
         synchronized(serviceRecords) {
-            var record = findRecord(info)
+            var record = findRecord(info, userId)
             if (record == null) {
                 val component = ComponentName.createRelative(info.packageName, info.name)
                 record = ServiceRecord().apply {
                     serviceInfo = info
                     componentName = component
+                    this.userId = userId
                 }
-                serviceRecords[component] = record
+                serviceRecords[userId to component] = record
             }
             return record
         }
@@ -86,6 +87,7 @@ class ServiceRegistry2 {
     class ServiceRecord : BaseRecord() {
 
         var componentName: ComponentName? = null
+        var userId = 0
         var serviceInfo: ServiceInfo? = null
         var binder: IBinder? = null
         var bound = false

@@ -2,6 +2,7 @@ package unnamed
 
 import com.zenvolix.lib.FCore
 import com.zenvolix.lib.rule.common.PackageRule
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -27,5 +28,13 @@ class PackageRuleTest {
         // Users the rule does not name keep the engine's answers.
         assertFalse(FCore.get().isHideSim(0, pkg, pkg))
         assertFalse(BlackList.instance.isBlack(0, pkg, pkg, "$pkg.Secret"))
+    }
+
+    @Test
+    fun ruleTaskLabelPrefixIsTheSpacesPrefixForItsUsers() {
+        FCore.get().init(RuntimeEnvironment.getApplication())
+        FCore.get().addRule(PackageRule.Builder(pkg).addUserId(1).setTaskDescriptionPrefix("[Work] ").build())
+        assertEquals("[Work] ", FCore.get().getSpaceTaskDescriptionPrefix(1, pkg, null))
+        assertEquals("", FCore.get().getSpaceTaskDescriptionPrefix(0, pkg, null))
     }
 }

@@ -5,6 +5,7 @@ import android.app.job.JobInfo
 import android.app.job.JobParameters
 import android.app.job.JobScheduler
 import android.content.ComponentName
+import android.content.pm.ParceledListSlice
 import android.os.Binder
 import android.os.IBinder
 import com.zenvolix.lib.FCore
@@ -41,9 +42,9 @@ class VirtualJobManagerTest {
         SystemBootstrap.instance.start()
     }
 
-    private fun call(name: String, vararg args: Any?): Any? {
+    private fun call(name: String, vararg args: Any?, clone: String = pkg): Any? {
         val method = IJobScheduler::class.java.methods.first { it.name == name }
-        val space = FInvocationHandler.UserSpace().apply { userId = 0; packageName = pkg }
+        val space = FInvocationHandler.UserSpace().apply { userId = 0; packageName = clone }
         return ProxyRegistry.dispatch("android.app.job.IJobScheduler", space, method, arrayOf(*args), noHost)
     }
 
@@ -68,8 +69,8 @@ class VirtualJobManagerTest {
         assertNull(VirtualJobManager().also { it.systemReady() }.jobRecords[key])
     }
 
-    @Test
-    fun proxyJobServiceHandsTheJobToTheClonesService() {
+    /** Installs and launches the clone of svc/sync.apk for user 0, and returns its package. */
+    private fun launchSyncClone(): String {
         val clone = "com.example.sync"
         val app = RuntimeEnvironment.getApplication()
         val apk = File(app.cacheDir, "sync.apk")
@@ -81,6 +82,12 @@ class VirtualJobManagerTest {
         while (ProcessManagerService.get().getProcessRecord(clone, clone, 0) == null && System.currentTimeMillis() < deadline) {
             Thread.sleep(50)
         }
+        return clone
+    }
+
+    @Test
+    fun proxyJobServiceHandsTheJobToTheClonesService() {
+        val clone = launchSyncClone()
         val space = FInvocationHandler.UserSpace().apply { userId = 0; packageName = clone }
         val method = IJobScheduler::class.java.methods.first { it.name == "schedule" }
         val service = ComponentName(clone, "$clone.SyncJob")
@@ -91,6 +98,18 @@ class VirtualJobManagerTest {
 
         assertTrue(started)
         assertTrue(FActivityManagerService.instance.services.allRecords().any { it.componentName == service })
+    }
+
+    @Test
+    fun pendingJobsAreTheClonesOwnUnderItsIdsInTheFormTheSdkDeclares() {
+        val clone = launchSyncClone()
+        val service = ComponentName(clone, "$clone.SyncJob")
+        call("schedule", null, JobInfo.Builder(3, service).setMinimumLatency(60_000).build(), clone = clone)
+        call("schedule", null, JobInfo.Builder(4, ComponentName(pkg, "$pkg.SyncJob")).setMinimumLatency(60_000).build())
+
+        val pending = call("getAllPendingJobs", clone = clone) as Map<*, *>
+        val jobs = pending.values.flatMap { (it as ParceledListSlice<*>).list }.map { it as JobInfo }
+        assertEquals(listOf(3 to service), jobs.map { it.id to it.service })
     }
 
     /** The parameters the host hands the proxy job service for the job with [jobId]. */

@@ -188,8 +188,9 @@ class FCore private constructor() {
     val isSamePkg: Boolean
         get() = unnamed.AppSettings.overrideOpPackageName
 
-    /** The prefix of a clone's task labels in recents; no per-package rule sets one yet. */
-    fun getSpaceTaskDescriptionPrefix(userId: Int, packageName: String?, processName: String?): String? = ""
+    /** The prefix of a clone's task labels in recents: its rule's, else none. */
+    fun getSpaceTaskDescriptionPrefix(userId: Int, packageName: String?, processName: String?): String? =
+        getRule(userId, packageName, processName)?.configRule?.taskDescriptionPrefix ?: ""
 
     /** Starts [packageName]'s launcher activity as [userId]'s clone; fails when it has none. */
     fun launchApk(packageName: String, userId: Int) {

@@ -76,6 +76,10 @@ public class ConfigRule {
         this.region = region;
     }
 
+    public String getTaskDescriptionPrefix() {
+        return taskDescriptionPrefix;
+    }
+
     public void setTaskDescriptionPrefix(String taskDescriptionPrefix) {
         this.taskDescriptionPrefix = taskDescriptionPrefix;
     }

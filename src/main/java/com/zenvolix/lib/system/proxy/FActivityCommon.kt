@@ -216,7 +216,7 @@ class FActivityCommon {
                 if (intent.`package` == null && intent.component == null) {
                     intent.setPackage(userSpace.packageName)
                 } else {
-                    packageName = intent.`package`
+                    packageName = intent.`package` ?: intent.component?.packageName
                 }
 
                 val isAppRequest = if (pm.resolveActivity(
@@ -235,7 +235,7 @@ class FActivityCommon {
                     false
                 }
                 val aid = PermissionChecker.isAllowed(
-                    userSpace.userId, packageName.toString()
+                    userSpace.userId, packageName
                 )
                 if (isAppRequest || aid) {
                     intent.setPackage(packageName)

@@ -205,6 +205,10 @@ class FIJobScheduler : BaseMethodProxy() {
                 }
                 result = psl
             }
+            // From Android 14 on, the method returns the jobs by namespace (null is the default one).
+            if (Map::class.java.isAssignableFrom(method.returnType)) {
+                result = mapOf(null to result)
+            }
 
             return result
         }

@@ -1,5 +1,7 @@
 package com.zenvolix.lib.system.proxy
 
+import android.app.IActivityManager
+import android.app.IServiceConnection
 import android.bluetooth.IBluetooth
 import android.bluetooth.IBluetoothManager
 import android.bluetooth.IBluetoothManagerCallback
@@ -7,6 +9,7 @@ import android.app.admin.IDevicePolicyManager
 import android.content.AttributionSource
 import android.content.ComponentName
 import android.content.IContentService
+import android.content.Intent
 import android.database.IContentObserver
 import android.net.IConnectivityManager
 import android.net.Network
@@ -21,17 +24,22 @@ import android.view.WindowManager
 import android.view.autofill.IAutoFillManager
 import com.android.internal.app.IAppOpsService
 import com.android.internal.view.IInputMethodManager
+import com.velnotro.app.ui.info.component.ComponentRepository
+import com.velnotro.app.ui.main.packApk
 import com.zenvolix.lib.FCore
 import com.zenvolix.lib.system.binder.FInvocationHandler.UserSpace
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import unnamed.AppSettings
+import unnamed.FActivityManagerService
 import unnamed.ServerBinderHandler
 import unnamed.SwapBinder
 import unnamed.SystemBootstrap
@@ -43,7 +51,7 @@ interface IVivoPermissionService {
     fun checkPermission(permission: String, pid: Int, uid: Int): Int
 }
 
-/** The system-service proxies (connectivity, content, window, Bluetooth, app ops, autofill, device policy, input method, vivo) as the registry dispatches a clone's calls to them. */
+/** The system-service proxies (activity manager, connectivity, content, window, Bluetooth, app ops, autofill, device policy, input method, vivo) as the registry dispatches a clone's calls to them. */
 @RunWith(RobolectricTestRunner::class)
 class CloneSystemServiceProxiesTest {
 
@@ -67,6 +75,75 @@ class CloneSystemServiceProxiesTest {
         AppSettings.hideVPN = false
         AppSettings.hideSim = false
         AppSettings.allowSecurityKeyboard = false
+        AppSettings.allowSystemInteraction = false
+    }
+
+    private val alpha = "com.example.alpha"
+    private val startActivity = IActivityManager::class.java.methods.first { it.name == "startActivity" }
+    private fun startArgs(intent: Intent) = arrayOf<Any?>(null, "com.example.clone", intent, null, null, null, -1, 0, null, null)
+
+    /** A clone with two activities and a service, packed by aapt and installed for [users]. */
+    private fun installAlpha(vararg users: Int) {
+        SystemBootstrap.instance.start()
+        val apk = packApk(File("target/test-apk/$alpha").apply { mkdirs() }, """<manifest xmlns:android="http://schemas.android.com/apk/res/android" package="$alpha">
+          |  <uses-sdk android:minSdkVersion="24" android:targetSdkVersion="34"/>
+          |  <application android:label="Alpha">
+          |    <activity android:name=".Main" android:exported="true"/>
+          |    <activity android:name=".Secret" android:exported="true"/>
+          |    <service android:name=".Job" android:exported="true"/>
+          |  </application>
+          |</manifest>""".trimMargin())
+        users.forEach { assertTrue(FCore.get().installPackageAsUser(apk, it).success) }
+    }
+
+    @Test
+    fun aClonesLinkNothingInItsSpaceHandlesGoesToTheSystemOnlyWhenAllowed() {
+        SystemBootstrap.instance.start()
+        val reached = mutableListOf<Uri?>()
+        val am = swapped(IActivityManager::class.java) { _, args -> 0.also { reached += (args!![2] as Intent).data } }
+        val link = Uri.parse("https://example.com/page")
+
+        assertEquals(0, am.invoke(clone(0), startActivity, startArgs(Intent(Intent.ACTION_VIEW, link))))
+        assertEquals(emptyList<Uri>(), reached)
+        AppSettings.allowSystemInteraction = true
+        assertEquals(0, am.invoke(clone(0), startActivity, startArgs(Intent(Intent.ACTION_VIEW, link))))
+        assertEquals(listOf(link), reached)
+    }
+
+    @Test
+    fun anActivityDisabledOnTheComponentsPageIsNotStartedWhileItsSiblingIs() {
+        installAlpha(0)
+        ComponentRepository.setComponentEnabled(0, alpha, 'a'.code, "$alpha.Secret", false)
+        val am = swapped(IActivityManager::class.java) { _, _ -> throw AssertionError("the real service is never called") }
+
+        am.invoke(clone(0), startActivity, startArgs(Intent().setClassName(alpha, "$alpha.Secret")))
+        am.invoke(clone(0), startActivity, startArgs(Intent().setClassName(alpha, "$alpha.Main")))
+        val app = RuntimeEnvironment.getApplication()
+        val stub = shadowOf(app).nextStartedActivity
+        assertEquals(ComponentName(alpha, "$alpha.Main"),
+            stub.getParcelableExtra<Intent>(FActivityManagerService.EXTRA_TARGET_INTENT)!!.component)
+        assertNull(shadowOf(app).nextStartedActivity)
+    }
+
+    @Test
+    fun aServiceBoundForTwoUsersHasARecordAndABinderForEachUser() {
+        installAlpha(0, 1)
+        val am = swapped(IActivityManager::class.java) { _, _ -> 1 }
+        val bind = IActivityManager::class.java.methods.first { it.name == "bindService" }
+        val job = ComponentName(alpha, "$alpha.Job")
+        val got = arrayOfNulls<IBinder>(2)
+        for (user in 0..1) {
+            val conn = object : IServiceConnection.Stub() {
+                override fun connected(name: ComponentName?, service: IBinder?, dead: Boolean) { got[user] = service }
+            }
+            am.invoke(clone(user), bind, arrayOf(null, null, Intent().setComponent(job), null, conn, 1L, "com.example.clone", user))
+        }
+        // Each user's clone process publishes the binder its service returned.
+        val binders = listOf(Binder(), Binder())
+        binders.forEachIndexed { user, binder -> FActivityManagerService.instance.publishService(job, binder, user, 0) }
+
+        assertEquals(2, FActivityManagerService.instance.services.allRecords().count { it.componentName == job })
+        assertEquals(binders, got.toList())
     }
 
     @Test
