@@ -241,9 +241,9 @@ class AccountManagerService : ISystemService {
         @JvmField val expectActivityLaunch: Boolean,
         @JvmField val stripAuthTokenFromResult: Boolean,
         @JvmField val accountName: String?,
-        @JvmField val authDetailsRequired: Boolean,
+        authDetailsRequired: Boolean,
         @JvmField val updateLastAuthenticatedTime: Boolean,
-        @JvmField val bindFlags: Int
+        bindFlags: Int
     ) : IAccountAuthenticatorResponse.Stub() {
         @JvmField
         var response: IAccountManagerResponse? = response
@@ -344,7 +344,7 @@ class AccountManagerService : ISystemService {
         response: IAccountManagerResponse,
         type: String,
         private val features: Array<String>,
-        private val userId: Int,
+        userId: Int,
         private val identityToken: Long,
         private val includeManagedNotVisible: Boolean
     ) : Session(accounts, response, type, false, true, null, false, false, 0) {

@@ -1,6 +1,5 @@
 package unnamed
 
-import android.content.ComponentName
 import android.content.Intent
 import android.content.pm.ActivityInfo
 
@@ -8,7 +7,7 @@ import android.content.pm.ActivityInfo
  * The activities running in one proxy slot, in start order; the last one is on top. The stub of a
  * slot is chosen from its labels 0..3 (see FManifest.getProxyActivity).
  */
-class ActivityStack(val fpid: Int) {
+class ActivityStack {
 
     val records = ArrayList<ActivityRecord>()
 
@@ -57,10 +56,6 @@ class ActivityStack(val fpid: Int) {
     fun add(record: ActivityRecord) = synchronized(records) { records.add(record) }
 
     fun remove(record: ActivityRecord) = synchronized(records) { records.remove(record) }
-
-    fun findByComponent(component: ComponentName): ActivityRecord? = synchronized(records) {
-        records.lastOrNull { !it.finished && it.component == component }
-    }
 
     companion object {
         /** Stubs per launch mode and slot declared in the manifest. */

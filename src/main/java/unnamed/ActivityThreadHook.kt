@@ -25,13 +25,6 @@ class ActivityThreadHook private constructor() : FActivityThread.Stub() {
     val uid: Int
         get() = mAppConfig.fuid
 
-    var taskId = -1
-        private set
-
-    /** The package and process the slot's application was bound as, once bound. */
-    var boundApplication: Pair<String, String>? = null
-        private set
-
     fun isAppConfigInitialized(): Boolean = ::mAppConfig.isInitialized
 
     /** Takes the clone's identity for this slot; a slot is initialised once. */
@@ -42,9 +35,8 @@ class ActivityThreadHook private constructor() : FActivityThread.Stub() {
         return true
     }
 
+    /** Nothing is kept of the bind: the slot's identity is its config. */
     fun bindApplicationInternal(packageName: String, processName: String) {
-        if (!isAppConfigInitialized() || mAppConfig.packageName != packageName) return
-        boundApplication = packageName to processName
     }
 
     private fun services(): Map<IBinder, Service> = activityThread.mServices()
@@ -55,7 +47,6 @@ class ActivityThreadHook private constructor() : FActivityThread.Stub() {
             .invoke(ActivityThread.currentActivityThread()) as IInterface).asBinder()
 
     override fun onStartup() {
-        mAppConfig.processName?.let { bindApplicationInternal(mAppConfig.packageName ?: return, it) }
     }
 
     override fun onSystemReady() {
@@ -89,7 +80,6 @@ class ActivityThreadHook private constructor() : FActivityThread.Stub() {
     override fun unbindService(service: IBinder?, intent: Intent?): Boolean = services()[service]?.onUnbind(intent) ?: false
 
     override fun setTaskId(taskId: Int) {
-        this.taskId = taskId
     }
 
     override fun getType(uri: Uri?): String? = if (uri?.scheme == "file") uri.path else null

@@ -1,15 +1,12 @@
 package unnamed
 
-import android.util.Log
 import java.util.concurrent.Future
 
 /** Array lookups, logging and background runs used by the engine. */
 object ArrayUtils {
 
     @JvmStatic
-    fun log(tag: String, msg: String?) {
-        Log.d(tag, msg.toString())
-    }
+    fun log(tag: String, msg: String?) = ArrayUtils2.log(tag, msg)
 
     /** Index of the first element that is an instance of [cls], or -1 (also for a null array). */
     @JvmStatic

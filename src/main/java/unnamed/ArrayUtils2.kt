@@ -14,9 +14,7 @@ import top.niunaijun.blackreflection.BlackReflection
 object ArrayUtils2 {
 
     @JvmStatic
-    fun log(tag: String, msg: String?) {
-        Log.d(tag, msg.toString())
-    }
+    fun log(tag: String, msg: String?) = d(tag, msg)
 
     @JvmStatic
     fun d(tag: String, msg: String?) {
@@ -35,20 +33,14 @@ object ArrayUtils2 {
     }
 
     @JvmStatic
-    fun logInfo(tag: String, msg: String?) {
-        Log.i(tag, msg.toString())
-    }
+    fun logInfo(tag: String, msg: String?) = i(tag, msg)
 
     @JvmStatic
-    fun logDebug(tag: String, msg: String?) {
-        Log.d(tag, msg.toString())
-    }
+    fun logDebug(tag: String, msg: String?) = d(tag, msg)
 
     @JvmStatic
     @JvmOverloads
-    fun logError(tag: String, msg: String?, t: Throwable? = null) {
-        Log.e(tag, msg.toString(), t)
-    }
+    fun logError(tag: String, msg: String?, t: Throwable? = null) = e(tag, msg, t)
 
     /** The one-letter name of an android.util.Log level (V, D, I, W, E, A). */
     @JvmStatic
@@ -109,8 +101,7 @@ object ArrayUtils2 {
 
     /** The ParceledListSlice mirror of [slice] (also reached as [sliceOf]). */
     @JvmStatic
-    fun asParceledListSlice(slice: Any?): ParceledListSliceContext =
-        BlackReflection.create(ParceledListSliceContext::class.java, slice, false)
+    fun asParceledListSlice(slice: Any?): ParceledListSliceContext = MirrorAccess.parceledListSlice(slice)
 
     @JvmStatic
     fun sliceOf(slice: Any?): ParceledListSliceContext = asParceledListSlice(slice)

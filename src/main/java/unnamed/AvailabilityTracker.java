@@ -24,19 +24,6 @@ public final class AvailabilityTracker {
     public ArrayMap<ApiKey<?>, String> messages;
 
     /**
-     * Tracks one result for each of the given keys.
-     */
-    public AvailabilityTracker(Iterable<ApiKey<?>> keys) {
-        this.results = new ArrayMap<>();
-        this.messages = new ArrayMap<>();
-        this.resultCallback = new TaskCompletionSource<>();
-        for (ApiKey<?> key : keys) {
-            this.results.put(key, null);
-        }
-        this.pendingCount = this.results.keySet().size();
-    }
-
-    /**
      * Returns the keys that availability results are tracked for.
      */
     public final Set<ApiKey<?>> getPendingKeys() {

@@ -9,11 +9,11 @@ import com.gyf.immersionbar.ImmersionBar;
  */
 public class BarMetrics
 {
-    public final int statusBarHeight;
-    public final int navigationBarHeight;
-    public final int navigationBarWidth;
-    public final int actionBarHeight;
-    public final boolean hasNavigationBar;
+    private final int statusBarHeight;
+    private final int navigationBarHeight;
+    private final int navigationBarWidth;
+    private final int actionBarHeight;
+    private final boolean hasNavigationBar;
 
     public BarMetrics(Activity activity)
     {

@@ -9,7 +9,7 @@ import java.io.ByteArrayOutputStream
  * Recompresses a bitmap as JPEG at [quality] and decodes it back, so the result carries the
  * compression's loss of detail: `BitmapCompressor.with(ctx).quality(55).from(bmp).bitmap()`.
  */
-class BitmapCompressor private constructor(private val context: Context) {
+class BitmapCompressor private constructor() {
     private var quality = 100
     private var source: Bitmap? = null
 
@@ -26,6 +26,6 @@ class BitmapCompressor private constructor(private val context: Context) {
 
     companion object {
         @JvmStatic
-        fun with(context: Context) = BitmapCompressor(context)
+        fun with(context: Context) = BitmapCompressor()
     }
 }

@@ -2,7 +2,6 @@ package unnamed;
 
 import android.database.IContentObserver;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.IBinder;
 import android.os.RemoteException;
 import android.util.ArrayMap;
@@ -14,8 +13,8 @@ import java.util.List;
 
 /**
  * The content service's observer bookkeeping for one virtual user (after AOSP's ContentService
- * ObserverNode/ObserverCollector): observers in a tree of URI segments, the observers a change
- * reaches, and the per-provider cache a change invalidates.
+ * ObserverNode/ObserverCollector): observers in a tree of URI segments and the observers a change
+ * reaches.
  */
 public final class ContentServiceHook {
     private static final String TAG = "ContentServiceHook";
@@ -27,8 +26,6 @@ public final class ContentServiceHook {
     /** The observer tree of this user; it is also the lock of its changes. */
     public final ObserverNode observerRegistry = new ObserverNode("");
     public final Object notifyLock = new Object();
-    /** Provider package -> (uri -> cached bundle). */
-    private final ArrayMap<String, ArrayMap<String, Bundle>> cache = new ArrayMap<>();
 
     private ContentServiceHook() {
     }
@@ -44,22 +41,8 @@ public final class ContentServiceHook {
         }
     }
 
-    /** Drops the cached values of [packageName]'s provider under [uri] (all of them for a null uri). */
+    /** Nothing to drop: no provider values are cached for a virtual user. */
     public void invalidateCache(int userId, String packageName, Uri uri) {
-        ArrayMap<String, Bundle> packageCache = cache.get(packageName);
-        if (packageCache == null) return;
-        if (uri == null) {
-            packageCache.clear();
-            return;
-        }
-        String prefix = uri.toString();
-        for (int i = 0; i < packageCache.size(); ) {
-            if (packageCache.keyAt(i).startsWith(prefix)) {
-                packageCache.removeAt(i);
-            } else {
-                i++;
-            }
-        }
     }
 
     /** One URI segment's node: the observers registered at it and the nodes below. */
@@ -84,7 +67,7 @@ public final class ContentServiceHook {
         public void addObserverLocked(Uri uri, int index, IContentObserver observer, boolean notifyForDescendants,
                                       Object observersLock, int uid, int pid, int userHandle) {
             if (index == countUriSegments(uri)) {
-                observers.add(new ObserverEntry(observer, notifyForDescendants, observersLock, uid, pid, userHandle));
+                observers.add(new ObserverEntry(observer, notifyForDescendants, observersLock, uid, userHandle));
                 return;
             }
             String segment = getUriSegment(uri, index);
@@ -170,18 +153,16 @@ public final class ContentServiceHook {
         private final class ObserverEntry implements IBinder.DeathRecipient {
             final IContentObserver observer;
             final int uid;
-            final int pid;
             final boolean notifyForDescendants;
             final int userHandle;
             private final Object observersLock;
 
             ObserverEntry(IContentObserver observer, boolean notifyForDescendants, Object observersLock, int uid,
-                          int pid, int userHandle) {
+                          int userHandle) {
                 this.observer = observer;
                 this.notifyForDescendants = notifyForDescendants;
                 this.observersLock = observersLock;
                 this.uid = uid;
-                this.pid = pid;
                 this.userHandle = userHandle;
                 try {
                     observer.asBinder().linkToDeath(this, 0);

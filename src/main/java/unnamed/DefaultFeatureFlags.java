@@ -1,22 +1,19 @@
 package unnamed;
 
 /**
- * Flag values as built in: both flags off until set.
+ * Flag values as built in: both flags off.
  */
 public class DefaultFeatureFlags implements BooleanFlagSource
 {
-    public boolean enabled;
-    public boolean active;
-
     @Override
     public boolean isEnabled()
     {
-        return enabled;
+        return false;
     }
 
     @Override
     public boolean isActive()
     {
-        return active;
+        return false;
     }
 }

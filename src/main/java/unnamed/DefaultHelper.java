@@ -1,21 +1,8 @@
 package unnamed;
 
 /**
- * A pair of scale factors, 1 by default (no scaling).
+ * The shared helper {@link Defaults#DEFAULT_HELPER}; it keeps no state.
  */
 public class DefaultHelper
 {
-    public float scaleX;
-    public float scaleY;
-
-    public DefaultHelper()
-    {
-        this(1f, 1f);
-    }
-
-    public DefaultHelper(float scaleX, float scaleY)
-    {
-        this.scaleX = scaleX;
-        this.scaleY = scaleY;
-    }
 }

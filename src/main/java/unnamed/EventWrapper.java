@@ -1,15 +1,12 @@
 package unnamed;
 
 /**
- * The event row handed to script callbacks as a value; callbacks edit the row itself.
+ * The event row handed to script callbacks as a value: an object with no string or number form.
  */
 public final class EventWrapper implements ScriptValue
 {
-    public final com.google.android.gms.internal.measurement.u5d1 row;
-
     public EventWrapper(com.google.android.gms.internal.measurement.u5d1 row)
     {
-        this.row = row;
     }
 
     @Override

@@ -31,7 +31,7 @@ class FActivityManagerService : IActivityManager.Stub(), ISystemService {
 
     val services = ServiceRegistry2()
 
-    private class IntentSenderRecord(val packageName: String?, val uid: Int, val userId: Int)
+    private class IntentSenderRecord(val packageName: String?, val uid: Int)
 
     /** The clones' intent senders by the system's token. */
     private val intentSenders = java.util.WeakHashMap<IBinder, IntentSenderRecord>()
@@ -43,7 +43,7 @@ class FActivityManagerService : IActivityManager.Stub(), ISystemService {
 
     /** The slot's stack, without the records of processes that were killed since. */
     private fun stackOf(fpid: Int): ActivityStack {
-        val stack = synchronized(stacks) { stacks.getOrPut(fpid) { ActivityStack(fpid) } }
+        val stack = synchronized(stacks) { stacks.getOrPut(fpid) { ActivityStack() } }
         val running = ProcessManager.processList
         synchronized(stack.records) { stack.records.removeAll { record -> running.none { it === record.process } } }
         return stack
@@ -299,7 +299,7 @@ class FActivityManagerService : IActivityManager.Stub(), ISystemService {
      */
     override fun sendIntentsToActivity(token: IBinder?, packageName: String?, type: Int, intents: Array<out Intent>?, uid: Int, userId: Int) {
         token ?: return
-        synchronized(intentSenders) { intentSenders[token] = IntentSenderRecord(packageName, uid, userId) }
+        synchronized(intentSenders) { intentSenders[token] = IntentSenderRecord(packageName, uid) }
     }
 
     override fun sendActivityResult(who: Intent?, how: PendingResultData?, userId: Int) {

@@ -1,19 +1,13 @@
 package unnamed
 
-import android.util.Log
-
 /** The engine's logger for the proxies; writes to Android's log. */
 object FLogger {
     @JvmStatic
-    fun d(tag: String, msg: String?) {
-        Log.d(tag, msg.toString())
-    }
+    fun d(tag: String, msg: String?) = ArrayUtils2.d(tag, msg)
 
     @JvmStatic
     @JvmOverloads
-    fun e(tag: String, msg: String?, t: Throwable? = null) {
-        Log.e(tag, msg.toString(), t)
-    }
+    fun e(tag: String, msg: String?, t: Throwable? = null) = ArrayUtils2.e(tag, msg, t)
 
     /** Null-safe equality of two strings. */
     @JvmStatic

@@ -4,6 +4,7 @@ import android.os.Binder;
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Parcel;
+import android.os.Parcelable;
 import android.os.RemoteException;
 
 import com.zenvolix.lib.common.FMessageResult;
@@ -53,14 +54,12 @@ public interface IAppDataManager extends IInterface {
             reply.writeNoException();
             if (result != null) {
                 reply.writeInt(1);
-                result.writeToParcel(reply, Parcelable_WRITE_RETURN_VALUE);
+                result.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
             } else {
                 reply.writeInt(0);
             }
             return true;
         }
-
-        static final int Parcelable_WRITE_RETURN_VALUE = 1;
 
         public static class Proxy implements IAppDataManager {
             private final IBinder mRemote;

@@ -18,8 +18,6 @@ public interface IUserManager extends android.os.IInterface {
 
     void deleteUser(int userId) throws RemoteException;
 
-    FUserInfo getUser(int userId);
-
     FUserInfo createUser(int userId);
 
     abstract class Stub extends android.os.Binder implements IUserManager {
@@ -182,23 +180,14 @@ public interface IUserManager extends android.os.IInterface {
             }
 
             @Override
-            public FUserInfo getUser(int userId) {
-                return transactUser(TRANSACTION_getUser, userId);
-            }
-
-            @Override
             public FUserInfo createUser(int userId) {
-                return transactUser(TRANSACTION_createUser, userId);
-            }
-
-            private FUserInfo transactUser(int code, int userId) {
                 try {
                     Parcel _data = Parcel.obtain();
                     Parcel _reply = Parcel.obtain();
                     try {
                         _data.writeInterfaceToken(DESCRIPTOR);
                         _data.writeInt(userId);
-                        remote.transact(code, _data, _reply, DEFAULT_CODE);
+                        remote.transact(TRANSACTION_createUser, _data, _reply, DEFAULT_CODE);
                         _reply.readException();
                         return _reply.readInt() != 0 ? FUserInfo.CREATOR.createFromParcel(_reply) : null;
                     } finally {
@@ -227,7 +216,11 @@ public interface IUserManager extends android.os.IInterface {
                 case TRANSACTION_getUser: {
                     data.enforceInterface(descriptor);
                     int userId = data.readInt();
-                    FUserInfo _result = this.getUser(userId);
+                    UserManagerService service = (UserManagerService) this;
+                    FUserInfo _result;
+                    synchronized (service.lock) {
+                        _result = service.users.get(userId);
+                    }
                     reply.writeNoException();
                     if (_result != null) {
                         reply.writeInt(1);

@@ -20,12 +20,12 @@ public class ImmersionBarHandle
         public BarStateListener onBarListener;
     }
 
-    public final ImmersionBar bar;
-    public final Activity activity;
-    public final Fragment supportFragment;
-    public final android.app.Fragment fragment;
-    public final Params params = new Params();
-    public boolean initialized;
+    private final ImmersionBar bar;
+    private final Activity activity;
+    private final Fragment supportFragment;
+    private final android.app.Fragment fragment;
+    private final Params params = new Params();
+    private boolean initialized;
 
     public ImmersionBarHandle(Activity activity)
     {
@@ -63,12 +63,6 @@ public class ImmersionBarHandle
     public Activity getActivity()
     {
         return activity;
-    }
-
-    public void init()
-    {
-        bar.init();
-        initialized = true;
     }
 
     public boolean initialized()

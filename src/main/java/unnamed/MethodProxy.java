@@ -13,9 +13,6 @@ import java.lang.reflect.Method;
  */
 public abstract class MethodProxy {
 
-    public MethodProxy() {
-    }
-
     public abstract Object hook(UserSpace userSpace, Method method, Object[] args, HookCallback callBack) throws
             RemoteException,
             IllegalAccessException,

@@ -33,17 +33,9 @@ open class MmkvPreference<T>(
     }
 }
 
-/** A setting whose changes are told to [listeners] (property name and new value). */
+/** A setting AppSettings marks as observable; it is stored as any other [MmkvPreference]. */
 class MmkvObservablePreference<T>(key: String, defaultValue: T, mmkv: MMKV) :
-    MmkvPreference<T>(key, defaultValue, mmkv) {
-
-    val listeners = java.util.concurrent.CopyOnWriteArrayList<(String, T) -> Unit>()
-
-    override fun setValue(thisRef: Any?, property: KProperty<*>, value: T) {
-        super.setValue(thisRef, property, value)
-        listeners.forEach { it(property.name, value) }
-    }
-}
+    MmkvPreference<T>(key, defaultValue, mmkv)
 
 /** A boolean setting stored as an int flag (1 or 0). */
 class MmkvFlagPreference(

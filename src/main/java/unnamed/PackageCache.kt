@@ -1,6 +1,5 @@
 package unnamed
 
-import com.zenvolix.lib.FCore
 import java.io.File
 
 /**
@@ -16,7 +15,7 @@ object PackageCache {
             get() = File(StoragePaths.baseDir, "f_package_cache")
 
         @Synchronized
-        fun putBytes(key: String, value: ByteArray): Storage {
+        fun putBytes(key: String, value: ByteArray) {
             val d = dir
             d.mkdirs()
             val tmp = File(d, "$key.tmp")
@@ -25,7 +24,6 @@ object PackageCache {
                 File(d, key).writeBytes(value)
                 tmp.delete()
             }
-            return this
         }
 
         @Synchronized

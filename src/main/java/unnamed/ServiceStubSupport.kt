@@ -47,10 +47,6 @@ object IpcCache {
 
     class Store {
         private val map = ConcurrentHashMap<String, Any>()
-        operator fun get(key: String): Any? = map[key]
-        operator fun set(key: String, value: Any) {
-            map[key] = value
-        }
 
         fun clearAll() = map.clear()
     }

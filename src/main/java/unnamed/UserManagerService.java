@@ -210,13 +210,6 @@ public final class UserManagerService extends IUserManager.Stub implements ISyst
         }
     }
 
-    @Override
-    public FUserInfo getUser(int userId) {
-        synchronized (lock) {
-            return users.get(userId);
-        }
-    }
-
     /**
      * Creates the user with this id (an existing one is returned as it is) and its directory.
      */

@@ -5,5 +5,4 @@ package unnamed;
  */
 public abstract class ValueAnimation<K, A>
 {
-    public abstract A getValue();
 }

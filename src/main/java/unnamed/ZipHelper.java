@@ -75,7 +75,7 @@ public final class ZipHelper {
         } else if (file.isFile()) {
             out.putNextEntry(new ZipEntry(name));
             try (InputStream in = new FileInputStream(file)) {
-                copy(in, out);
+                StreamUtils.copy(in, out);
             }
             out.closeEntry();
         }
@@ -96,7 +96,7 @@ public final class ZipHelper {
                         if (parent != null) parent.mkdirs();
                         try (InputStream in = zipFile.getInputStream(zipEntry);
                              OutputStream out = new FileOutputStream(target)) {
-                            copy(in, out);
+                            StreamUtils.copy(in, out);
                         }
                     }
                 }
@@ -105,14 +105,6 @@ public final class ZipHelper {
         } catch (IOException e) {
             e.printStackTrace();
             return false;
-        }
-    }
-
-    private static void copy(InputStream in, OutputStream out) throws IOException {
-        byte[] buffer = new byte[8192];
-        int n;
-        while ((n = in.read(buffer)) != -1) {
-            out.write(buffer, 0, n);
         }
     }
 }

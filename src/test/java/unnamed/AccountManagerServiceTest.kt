@@ -1,6 +1,7 @@
 package unnamed
 
 import com.velnotro.app.ui.main.packApk
+import com.velnotro.app.ui.main.resourceApk
 import android.accounts.Account
 import android.accounts.AccountManager
 import android.accounts.IAccountManager
@@ -61,8 +62,7 @@ class AccountManagerServiceTest {
     /** The host's account service as FCore's init swaps it, called from a launched clone's process (user 0). */
     private fun hookedAccountManager(): IAccountManager {
         val app = RuntimeEnvironment.getApplication()
-        val apk = File(app.cacheDir, "clone.apk")
-        javaClass.getResourceAsStream("/proc/clone.apk")!!.use { input -> apk.outputStream().use { input.copyTo(it) } }
+        val apk = resourceApk("/proc/clone.apk")
         assertTrue(FCore.get().installPackageAsUser(apk, 0).success)
         FCore.get().launchApk(clonePkg, 0)
         for (i in 0 until 50) { if (shadowOf(app).nextStartedActivity != null) break; Thread.sleep(100) }

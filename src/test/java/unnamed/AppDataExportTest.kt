@@ -1,5 +1,6 @@
 package unnamed
 
+import com.velnotro.app.ui.main.resourceApk
 import android.accounts.Account
 import android.app.Application
 import android.net.Uri
@@ -34,10 +35,7 @@ class AppDataExportTest {
         app = RuntimeEnvironment.getApplication()
         FCore.get().init(app)
         SystemBootstrap.instance.start()
-        val apk = File(app.cacheDir, "clone.apk")
-        javaClass.getResourceAsStream("/proc/clone.apk")!!.use { input ->
-            apk.outputStream().use { input.copyTo(it) }
-        }
+        val apk = resourceApk("/proc/clone.apk")
         UserManagerService.holder.getService3().createUser(1)
         assertTrue(FCore.get().installPackageAsUser(apk, 0).success)
         assertTrue(FCore.get().installPackageAsUser(apk, 1).success)

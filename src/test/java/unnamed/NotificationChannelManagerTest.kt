@@ -1,5 +1,6 @@
 package unnamed
 
+import com.velnotro.app.ui.main.resourceApk
 import android.app.INotificationManager
 import android.app.Notification
 import android.app.NotificationChannel
@@ -11,7 +12,6 @@ import com.zenvolix.lib.FCore
 import com.zenvolix.lib.common.ProcessRecord
 import com.zenvolix.lib.system.binder.FInvocationHandler
 import com.zenvolix.lib.system.proxy.hook.ProxyRegistry
-import java.io.File
 import java.lang.reflect.Method
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -39,8 +39,7 @@ class NotificationChannelManagerTest {
     @Before
     fun boot() {
         SystemBootstrap.instance.start()
-        val apk = File(app.cacheDir, "sync.apk")
-        javaClass.getResourceAsStream("/svc/sync.apk")!!.use { input -> apk.outputStream().use { input.copyTo(it) } }
+        val apk = resourceApk("/svc/sync.apk")
         assertTrue(FCore.get().installPackageAsUser(apk, 0).success)
         // The clone runs in this process.
         val info = ApplicationInfo().apply { packageName = pkg }

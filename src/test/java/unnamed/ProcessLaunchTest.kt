@@ -6,6 +6,7 @@ import android.content.Intent
 import com.app.clone.box.R
 import com.velnotro.app.ui.main.CloneFixture
 import com.velnotro.app.ui.main.packApk
+import com.velnotro.app.ui.main.resourceApk
 import com.velnotro.data.BoxRepository
 import com.zenvolix.lib.FCore
 import com.zenvolix.lib.client.proxy.FManifest
@@ -38,10 +39,7 @@ class ProcessLaunchTest {
         app = RuntimeEnvironment.getApplication()
         FCore.get().init(app)
         SystemBootstrap.instance.start()
-        val apk = File(app.cacheDir, "clone.apk")
-        javaClass.getResourceAsStream("/proc/clone.apk")!!.use { input ->
-            apk.outputStream().use { input.copyTo(it) }
-        }
+        val apk = resourceApk("/proc/clone.apk")
         assertTrue(FCore.get().installPackageAsUser(apk, 0).success)
     }
 

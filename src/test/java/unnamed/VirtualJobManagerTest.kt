@@ -1,5 +1,6 @@
 package unnamed
 
+import com.velnotro.app.ui.main.resourceApk
 import android.app.job.IJobScheduler
 import android.app.job.JobInfo
 import android.app.job.JobParameters
@@ -14,7 +15,6 @@ import com.zenvolix.lib.client.proxy.ProxyJobService
 import com.zenvolix.lib.common.job.JobKey
 import com.zenvolix.lib.system.binder.FInvocationHandler
 import com.zenvolix.lib.system.proxy.hook.ProxyRegistry
-import java.io.File
 import java.lang.reflect.Method
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -72,9 +72,7 @@ class VirtualJobManagerTest {
     /** Installs and launches the clone of svc/sync.apk for user 0, and returns its package. */
     private fun launchSyncClone(): String {
         val clone = "com.example.sync"
-        val app = RuntimeEnvironment.getApplication()
-        val apk = File(app.cacheDir, "sync.apk")
-        javaClass.getResourceAsStream("/svc/sync.apk")!!.use { input -> apk.outputStream().use { input.copyTo(it) } }
+        val apk = resourceApk("/svc/sync.apk")
         assertTrue(FCore.get().installPackageAsUser(apk, 0).success)
         FCore.get().launchApk(clone, 0)
         // The launch starts the clone's process on a worker; the job is valid once it runs.

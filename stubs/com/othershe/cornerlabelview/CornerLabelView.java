@@ -33,10 +33,6 @@ public class CornerLabelView extends View {
         invalidate();
     }
 
-    public String getText1() {
-        return text1;
-    }
-
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);

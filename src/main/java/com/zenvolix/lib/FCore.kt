@@ -17,13 +17,19 @@ import com.zenvolix.lib.common.pm.InstallResult
 import com.zenvolix.lib.common.pm.InstalledPackage
 import unnamed.HookSettings
 import com.zenvolix.lib.common.user.FUserInfo
+import com.zenvolix.lib.rule.common.PackageRule
 import com.zenvolix.lib.system.FSystemProvider
+import com.zenvolix.lib.system.proxy.hook.ProxyRegistry
 import unnamed.UserManagerService
 import unnamed.doAsync
 import unnamed.SystemBootstrap
 import unnamed.ProcessManagerService
 import unnamed.FActivityManagerService
+import unnamed.AppSettings
+import unnamed.FeatureConfigManager
+import unnamed.logError
 import java.io.File
+import java.util.concurrent.ConcurrentHashMap
 
 /**
  * The engine's facade. One instance per process, bound to the host application's context by [init].
@@ -75,8 +81,8 @@ class FCore private constructor() {
         // The process's system binders are swapped for ones that run the proxies for clones, once
         // the application is up (the swap goes through FSystemProvider).
         mHandler.post {
-            runCatching { com.zenvolix.lib.system.proxy.hook.ProxyRegistry.install() }
-                .onFailure { unnamed.logError("FCore", "installing the system-service proxies failed", it) }
+            runCatching { ProxyRegistry.install() }
+                .onFailure { logError("FCore", "installing the system-service proxies failed", it) }
         }
     }
 
@@ -151,42 +157,42 @@ class FCore private constructor() {
 
     /** Whether [userId]'s clone of [packageName] is kept from the SIM network: globally, by its own feature switch or by its rule. */
     fun isHideSim(userId: Int, packageName: String?, processName: String?): Boolean =
-        unnamed.AppSettings.hideSim || unnamed.FeatureConfigManager.isEnabled(userId, packageName, 203) ||
+        AppSettings.hideSim || FeatureConfigManager.isEnabled(userId, packageName, 203) ||
             getRule(userId, packageName, processName)?.configRule?.isHideSim == true
 
     /** Whether [userId]'s clone of [packageName] is kept from seeing a VPN: globally, by its own feature switch or by its rule. */
     fun isHideVpn(userId: Int, packageName: String?, processName: String?): Boolean =
-        unnamed.AppSettings.hideVPN || unnamed.FeatureConfigManager.isEnabled(userId, packageName, 202) ||
+        AppSettings.hideVPN || FeatureConfigManager.isEnabled(userId, packageName, 202) ||
             getRule(userId, packageName, processName)?.configRule?.isHideVpn == true
 
     /** Whether clones may reach the device's own apps and system screens (global setting or the package's rule). */
     fun allowSystemInteraction(userId: Int, packageName: String?, processName: String?): Boolean =
-        unnamed.AppSettings.allowSystemInteraction ||
+        AppSettings.allowSystemInteraction ||
             getRule(userId, packageName, processName)?.configRule?.allowSystemInteraction() == true
 
-    private val packageRules = java.util.concurrent.ConcurrentHashMap<String, com.zenvolix.lib.rule.common.PackageRule>()
+    private val packageRules = ConcurrentHashMap<String, PackageRule>()
 
     /** Sets the rule of its package (one built with PackageRule.Builder), replacing an earlier one. */
-    fun addRule(rule: com.zenvolix.lib.rule.common.PackageRule) {
+    fun addRule(rule: PackageRule) {
         packageRules[rule.packageName] = rule
     }
 
     /** The enabled rule of [packageName] that covers [userId] and [processName] (empty user/process sets cover all). */
-    fun getRule(userId: Int, packageName: String?, processName: String?): com.zenvolix.lib.rule.common.PackageRule? =
+    fun getRule(userId: Int, packageName: String?, processName: String?): PackageRule? =
         packageName?.let { packageRules[it] }?.takeIf {
             it.isEnable && (it.userId.isEmpty() || userId in it.userId) &&
                 (it.processNames.isEmpty() || processName in it.processNames)
         }
 
     /** Whether clones may use the device's secure keyboard (global setting). */
-    fun allowSecurityKeyboard(): Boolean = unnamed.AppSettings.allowSecurityKeyboard
+    fun allowSecurityKeyboard(): Boolean = AppSettings.allowSecurityKeyboard
 
     /** Whether clones run under a uid of their own (the engine's setting). */
-    fun isVirtualUid(): Boolean = unnamed.AppSettings.virtualUid
+    fun isVirtualUid(): Boolean = AppSettings.virtualUid
 
     /** Whether clones give the host's package as their op package (the engine's setting). */
     val isSamePkg: Boolean
-        get() = unnamed.AppSettings.overrideOpPackageName
+        get() = AppSettings.overrideOpPackageName
 
     /** The prefix of a clone's task labels in recents: its rule's, else none. */
     fun getSpaceTaskDescriptionPrefix(userId: Int, packageName: String?, processName: String?): String? =
@@ -203,11 +209,6 @@ class FCore private constructor() {
     /** Starts [intent] as [userId]'s clone activity on a worker. */
     fun launchIntent(intent: Intent, userId: Int) {
         doAsync(task = FCoreLaunchIntentClosure2(intent, userId))
-    }
-
-    /** Starts a clone's process ahead of use on a worker, then posts [callback] to the main thread. */
-    fun preloadApplicationAsync(packageName: String, processName: String, userId: Int, callback: Runnable?) {
-        doAsync(task = FCorePreloadApplicationAsyncClosure(packageName, processName, userId, callback, this))
     }
 
     fun stopPackage(packageName: String, userId: Int) {

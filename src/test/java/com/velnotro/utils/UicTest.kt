@@ -4,7 +4,6 @@ import com.velnotro.app.ui.main.packApk
 import android.content.Intent
 import android.content.pm.ShortcutManager
 import android.os.Looper
-import android.util.Log
 import android.webkit.WebView
 import androidx.appcompat.app.AppCompatActivity
 import com.afollestad.materialdialogs.MaterialDialog
@@ -15,10 +14,10 @@ import com.tencent.mmkv.MMKV
 import com.velnotro.app.ui.info.AppInfoActivity
 import com.velnotro.app.ui.main.CloneFixture
 import com.velnotro.app.ui.main.ShortcutActivity
+import com.velnotro.app.ui.main.idleUntil
 import com.velnotro.app.ui.web.WebActivity
 import com.velnotro.data.BoxRepository
 import com.zenvolix.lib.FCore
-import java.io.File
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -88,10 +87,7 @@ class UicTest {
         assertTrue(shortcut.get().isFinishing)
         // the engine starts the clone on a worker
         var started: Intent? = null
-        val deadline = System.currentTimeMillis() + 5000
-        while (started == null && System.currentTimeMillis() < deadline) {
-            idle(); Thread.sleep(20); started = shadowOf(app).nextStartedActivity
-        }
+        idleUntil { started = shadowOf(app).nextStartedActivity; started != null }
         assertNotNull(started)
         assertTrue(started!!.component!!.className.startsWith("com.zenvolix.lib.client.proxy.Proxy"))
     }
@@ -169,10 +165,7 @@ class UicTest {
         idle()
         CaptureUtil.captureView(activity.window, view, 2)
         val page = CaptureUtil.getPageFile(2)
-        val deadline = System.currentTimeMillis() + 5000
-        while (!page.isFile && System.currentTimeMillis() < deadline) {
-            idle(); Thread.sleep(20)
-        }
+        idleUntil { page.isFile }
         assertTrue(page.isFile)
         assertEquals(200, page.inputStream().use { android.graphics.BitmapFactory.decodeStream(it) }.width)
         CaptureUtil.deletePage(2)

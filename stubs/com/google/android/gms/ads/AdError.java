@@ -1,29 +1,17 @@
 package com.google.android.gms.ads;
 
 /**
- * Stand-in for play-services-ads' AdError (the ads SDK is not served): a code, a message and a
- * domain. Only the members the app calls.
+ * Stand-in for play-services-ads' AdError (the ads SDK is not served): the message of an ad
+ * error. Only the members the app calls.
  */
 public class AdError {
-    private final int code;
     private final String message;
-    private final String domain;
 
-    public AdError(int code, String message, String domain) {
-        this.code = code;
+    public AdError(String message) {
         this.message = message;
-        this.domain = domain;
-    }
-
-    public int getCode() {
-        return code;
     }
 
     public String getMessage() {
         return message;
-    }
-
-    public String getDomain() {
-        return domain;
     }
 }

@@ -20,6 +20,6 @@ class HeaderItem : AbstractBindingItem<ItemPermissionHeaderBinding>() {
         ItemPermissionHeaderBinding.inflate(inflater, parent, false)
 
     override fun bindView(binding: ItemPermissionHeaderBinding, payloads: List<Any>) {
-        binding.tvHeader.text = runCatching { binding.root.context.getString(title) }.getOrDefault(title.toString())
+        binding.tvHeader.setText(title)
     }
 }

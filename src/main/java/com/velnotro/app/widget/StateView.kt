@@ -53,8 +53,8 @@ class StateView @JvmOverloads constructor(
         showMessage(emptyText)
     }
 
-    fun showError(text: CharSequence? = null) {
-        showMessage(text ?: context.getString(R.string.state_error))
+    fun showError() {
+        showMessage(context.getString(R.string.state_error))
     }
 
     fun showContent() {

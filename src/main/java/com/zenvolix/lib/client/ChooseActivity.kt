@@ -3,7 +3,6 @@ package com.zenvolix.lib.client
 import android.app.Activity
 import android.content.ComponentName
 import android.content.Intent
-import android.content.pm.ResolveInfo
 import android.os.Bundle
 import android.widget.ArrayAdapter
 import android.widget.ListView
@@ -16,8 +15,6 @@ import unnamed.HookSettings
  */
 class ChooseActivity : Activity() {
 
-    private var matches: List<ResolveInfo> = emptyList()
-
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val origin = intent.getParcelableExtra<Intent>("intent_origin")
@@ -27,7 +24,7 @@ class ChooseActivity : Activity() {
             finish()
             return
         }
-        matches = HookSettings.packageManagerProvider.get()
+        val matches = HookSettings.packageManagerProvider.get()
             .queryIntentActivities(origin, 0, resolvedType, userId).orEmpty()
         val labels = matches.map { it.loadLabel(packageManager).toString() }
         val list = ListView(this)

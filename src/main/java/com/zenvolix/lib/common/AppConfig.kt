@@ -12,7 +12,6 @@ class AppConfig() : Parcelable {
     var fpid = -1
     var fuid = 0
     var uid = 0
-    var callingFUid = 0
     var userId = 0
 
     constructor(source: Parcel) : this() {
@@ -21,7 +20,6 @@ class AppConfig() : Parcelable {
         fpid = source.readInt()
         fuid = source.readInt()
         uid = source.readInt()
-        callingFUid = source.readInt()
         userId = source.readInt()
     }
 
@@ -33,7 +31,6 @@ class AppConfig() : Parcelable {
         dest.writeInt(fpid)
         dest.writeInt(fuid)
         dest.writeInt(uid)
-        dest.writeInt(callingFUid)
         dest.writeInt(userId)
     }
 

@@ -35,7 +35,6 @@ class ProcessRecord(val info: ApplicationInfo, val processName: String) : Parcel
             it.fpid = fpid
             it.fuid = fuid
             it.uid = uid
-            it.callingFUid = callingFUid
             it.userId = userId
         }
 

@@ -3,11 +3,7 @@
 package com.google.android.gms.internal.measurement;
 
 public class u5d1 {
-    public u5d0 current;
-
-    public u5d1(u5d0 event) {
-        current = event;
-    }
+    private u5d0 current;
 
     public u5d0 ב() {
         return current;

@@ -1,17 +1,6 @@
-// Stand-in for play-services-base's sign-in response (not served): carries the connection
-// result of a sign-in.
+// Stand-in for play-services-base's sign-in response (not served): the app only hands it on, so
+// it has no members.
 package com.google.android.gms.signin.internal;
 
-import com.google.android.gms.common.ConnectionResult;
-
 public class zak {
-    private final ConnectionResult connectionResult;
-
-    public zak(ConnectionResult connectionResult) {
-        this.connectionResult = connectionResult;
-    }
-
-    public ConnectionResult getConnectionResult() {
-        return connectionResult;
-    }
 }

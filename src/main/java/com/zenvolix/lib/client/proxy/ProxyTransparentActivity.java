@@ -1,21 +1,10 @@
 package com.zenvolix.lib.client.proxy;
 
-import android.app.Activity;
-import android.os.Bundle;
-
 /**
  * The translucent variants of ProxyActivity, for clone activities with a translucent theme
  * (FManifest.getProxyTransparentActivity).
  */
-public class ProxyTransparentActivity extends Activity {
-
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        // In a slot the clone's own activity is created in the stub's place; when the stub itself
-        // comes up, there is nothing to show and it closes.
-        finish();
-    }
+public class ProxyTransparentActivity extends ProxyActivity {
 
     public static class StandardP0_0 extends ProxyTransparentActivity {
     }

@@ -25,11 +25,6 @@ public final class InstallOption implements Parcelable {
         return (flags & flag) != 0;
     }
 
-    public InstallOption makeFlag(int flag) {
-        flags |= flag;
-        return this;
-    }
-
     protected InstallOption(Parcel in) {
         flags = in.readInt();
     }

@@ -14,18 +14,6 @@ public class IORule {
         this.action = action;
     }
 
-    public String getOriginPath() {
-        return originPath;
-    }
-
-    public String getTargetPath() {
-        return targetPath;
-    }
-
-    public int getAction() {
-        return action;
-    }
-
     @Override
     public boolean equals(Object o) {
         if (this == o) return true;

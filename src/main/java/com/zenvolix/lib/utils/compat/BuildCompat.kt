@@ -14,10 +14,8 @@ object BuildCompat {
     @JvmStatic fun isS(): Boolean = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S
     @JvmStatic fun isT(): Boolean = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
 
-    @get:JvmName("isNProp") val isN: Boolean get() = isN()
     @get:JvmName("isOreoProp") val isOreo: Boolean get() = isOreo()
     @get:JvmName("isQProp") val isQ: Boolean get() = isQ()
     @get:JvmName("isRProp") val isR: Boolean get() = isR()
     @get:JvmName("isSProp") val isS: Boolean get() = isS()
-    @get:JvmName("isTProp") val isT: Boolean get() = isT()
 }

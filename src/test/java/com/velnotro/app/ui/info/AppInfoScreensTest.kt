@@ -10,13 +10,11 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.afollestad.materialdialogs.actions.getActionButton
 import com.app.clone.box.R
-import com.velnotro.app.item.PermissionItem
 import com.velnotro.app.ui.info.component.AppComponentFragment
 import com.velnotro.app.ui.info.feature.FeatureFragment
 import com.velnotro.app.ui.info.permission.AppPermissionFragment
 import com.velnotro.data.BoxRepository
 import com.zenvolix.lib.FCore
-import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue

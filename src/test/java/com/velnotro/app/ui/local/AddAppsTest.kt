@@ -1,5 +1,8 @@
 package com.velnotro.app.ui.local
 
+import com.velnotro.app.ui.main.CloneFixture
+import com.velnotro.app.ui.main.hasText
+import com.velnotro.app.ui.main.idleUntil
 import com.velnotro.app.ui.main.packApk
 import android.app.Activity
 import android.content.Intent
@@ -51,7 +54,7 @@ class AddAppsTest {
         BoxRepository.initLocalAppList()
         idleUntil { BoxRepository.copyLocalApps().size == 2 }
 
-        val main = launchMain()
+        val main = CloneFixture.launch()
         shadowOf(main).clickMenuItem(R.id.add_app)
         val addApps = shadowOf(main).peekNextStartedActivityForResult().intent
         val local = startNext(main, 111)
@@ -102,7 +105,7 @@ class AddAppsTest {
 
     @Test
     fun pickedApkFileIsInstalled() {
-        val main = launchMain()
+        val main = CloneFixture.launch()
         shadowOf(main).clickMenuItem(R.id.add_app)
         val local = startNext(main, 111)
         shadowOf(local).clickMenuItem(R.id.local_apk)
@@ -126,7 +129,7 @@ class AddAppsTest {
         addDeviceApp("com.example.game", "Game", system = false, abi = "mips")
         BoxRepository.initLocalAppList()
         idleUntil { BoxRepository.copyLocalApps().size == 1 }
-        val main = launchMain()
+        val main = CloneFixture.launch()
         shadowOf(main).clickMenuItem(R.id.add_app)
         val local = startNext(main, 111)
         val list = local.findViewById<RecyclerView>(R.id.recyclerView)
@@ -142,7 +145,7 @@ class AddAppsTest {
         addDeviceApp("com.example.alpha", "Alpha Mail", system = false)
         BoxRepository.initLocalAppList()
         idleUntil { BoxRepository.copyLocalApps().size == 1 }
-        val main = launchMain()
+        val main = CloneFixture.launch()
         val titles = (1..2).map {
             BoxInstallActivity.startBatch(main, 0, arrayListOf("com.example.alpha"))
             val rows = progressRows(startNext(main, 113)) { items -> items.any { it is ProgressItem && it.status != ProgressItem.STATUS_RUNNING } }
@@ -154,32 +157,13 @@ class AddAppsTest {
 
     @Test
     fun emptySelectionInstallsNothing() {
-        val main = launchMain()
+        val main = CloneFixture.launch()
         BoxInstallActivity.startBatch(main, 0, arrayListOf())
         val install = startNext(main, 113)
         val state = install.findViewById<View>(R.id.stateLayout)
         idleUntil { state.visibility == View.VISIBLE && hasText(state, install.getString(R.string.state_error)) }
         assertTrue(hasText(state, install.getString(R.string.state_error)))
         assertTrue(install.supportFragmentManager.fragments.none { it is InstallProgressFragment })
-    }
-
-    /** Starts the activity the launcher intent resolves to, as the launcher does. */
-    private fun launchMain(): Activity {
-        val intent = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(context.packageName)
-        val info = context.packageManager.queryIntentActivities(intent, 0).single().activityInfo
-        @Suppress("UNCHECKED_CAST")
-        val cls = Class.forName(info.name) as Class<Activity>
-        return Robolectric.buildActivity(cls, intent.setClassName(context, info.name)).setup().get()
-    }
-
-    /** Runs the main looper until [done] holds, giving background work time to end. */
-    private fun idleUntil(done: () -> Boolean) {
-        val looper = shadowOf(android.os.Looper.getMainLooper())
-        repeat(200) {
-            looper.idle()
-            if (done()) return
-            Thread.sleep(25)
-        }
     }
 
     private fun startNext(from: Activity, requestCode: Int): AppCompatActivity {
@@ -206,12 +190,6 @@ class AddAppsTest {
 
     private fun names(list: RecyclerView) =
         (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(R.id.nameView).text.toString() }
-
-    private fun hasText(view: View, text: String): Boolean {
-        val found = ArrayList<View>()
-        view.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT)
-        return found.any { it.visibility == View.VISIBLE }
-    }
 
     /** Puts a real APK of [pkg] on the device's package manager, as an installed app. */
     private fun addDeviceApp(pkg: String, label: String, system: Boolean, abi: String? = null) {

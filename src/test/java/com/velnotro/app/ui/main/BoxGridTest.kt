@@ -85,10 +85,4 @@ class BoxGridTest {
         assertTrue(hasText(stateView, activity.getString(R.string.box_empty)))
         assertEquals(0, activity.findViewById<RecyclerView>(R.id.recyclerView).childCount)
     }
-
-    private fun hasText(view: View, text: String): Boolean {
-        val found = ArrayList<View>()
-        view.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT)
-        return found.any { it.visibility == View.VISIBLE }
-    }
 }

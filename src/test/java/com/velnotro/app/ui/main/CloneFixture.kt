@@ -2,6 +2,7 @@ package com.velnotro.app.ui.main
 
 import android.app.Activity
 import android.content.Intent
+import android.view.View
 import com.velnotro.data.BoxRepository
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -57,6 +58,20 @@ fun packApk(dir: File, manifest: String, name: String = "app.apk"): File {
     ).inheritIO().start()
     check(aapt.waitFor() == 0) { "aapt failed" }
     return apk
+}
+
+/** Copies the test resource APK at [path] (such as "/proc/clone.apk") into the app's cache dir. */
+fun resourceApk(path: String): File {
+    val apk = File(RuntimeEnvironment.getApplication().cacheDir, path.substringAfterLast('/'))
+    CloneFixture::class.java.getResourceAsStream(path)!!.use { input -> apk.outputStream().use { input.copyTo(it) } }
+    return apk
+}
+
+/** Whether [view] or a view under it shows [text] and is visible. */
+fun hasText(view: View, text: String): Boolean {
+    val found = ArrayList<View>()
+    view.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT)
+    return found.any { it.visibility == View.VISIBLE }
 }
 
 /** Runs the main looper until [done] holds, giving background work (Dispatchers.IO) time to end. */

@@ -26,6 +26,7 @@ import com.android.internal.app.IAppOpsService
 import com.android.internal.view.IInputMethodManager
 import com.velnotro.app.ui.info.component.ComponentRepository
 import com.velnotro.app.ui.main.packApk
+import com.velnotro.app.ui.main.resourceApk
 import com.zenvolix.lib.FCore
 import com.zenvolix.lib.system.binder.FInvocationHandler.UserSpace
 import org.junit.After
@@ -268,8 +269,7 @@ class CloneSystemServiceProxiesTest {
     @Test
     fun aClonesAutofillSessionNamesItsComponentOnlyForAUserThatHasIt() {
         SystemBootstrap.instance.start()
-        val apk = File(RuntimeEnvironment.getApplication().cacheDir, "clone.apk")
-        javaClass.getResourceAsStream("/proc/clone.apk")!!.use { input -> apk.outputStream().use { input.copyTo(it) } }
+        val apk = resourceApk("/proc/clone.apk")
         assertTrue(FCore.get().installPackageAsUser(apk, 0).success)
         val seen = mutableListOf<Any?>()
         val autofill = swapped(IAutoFillManager::class.java) { _, args -> seen += args!![8]; null }

@@ -1,5 +1,6 @@
 package com.zenvolix.lib.system.proxy
 
+import com.velnotro.app.ui.main.resourceApk
 import android.app.ActivityManager
 import android.app.ActivityThread
 import android.app.Application
@@ -12,7 +13,6 @@ import android.content.pm.PackageInfo
 import android.os.Process
 import android.util.Singleton
 import com.zenvolix.lib.FCore
-import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -39,8 +39,7 @@ class SystemServiceProxiesTest {
     fun launchClone() {
         app = RuntimeEnvironment.getApplication()
         SystemBootstrap.instance.start()
-        val apk = File(app.cacheDir, "clone.apk")
-        javaClass.getResourceAsStream("/proc/clone.apk")!!.use { input -> apk.outputStream().use { input.copyTo(it) } }
+        val apk = resourceApk("/proc/clone.apk")
         assertTrue(FCore.get().installPackageAsUser(apk, 0).success)
         FCore.get().launchApk(pkg, 0)
         nextStarted()

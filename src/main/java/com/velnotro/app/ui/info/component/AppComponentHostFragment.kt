@@ -7,7 +7,6 @@ import com.app.clone.box.R
 import com.velnotro.app.base.BaseFragment
 import by.kirich1409.viewbindingdelegate.viewBinding
 import com.app.clone.box.databinding.FragmetnAppComponentHostBinding
-import com.velnotro.app.ui.info.AppInfoActivity
 import com.google.android.material.tabs.TabLayout
 
 class AppComponentHostFragment : BaseFragment(R.layout.fragmetn_app_component_host) {
@@ -31,12 +30,12 @@ class AppComponentHostFragment : BaseFragment(R.layout.fragmetn_app_component_ho
      */
     override fun onHiddenChanged(hidden: Boolean) {
         super.onHiddenChanged(hidden)
-        if (!hidden) (requireActivity() as AppInfoActivity).setToolbarTitle(R.string.package_manger)
+        if (!hidden) getBaseActivity().setToolbarTitle(R.string.package_manger)
     }
 
     override fun onResume() {
         super.onResume()
-        (requireActivity() as AppInfoActivity).setToolbarTitle(R.string.package_manger)
+        getBaseActivity().setToolbarTitle(R.string.package_manger)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

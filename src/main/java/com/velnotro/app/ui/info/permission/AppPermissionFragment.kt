@@ -39,13 +39,13 @@ class AppPermissionFragment : BaseFragment(R.layout.fragment_app_permission) {
     override fun onHiddenChanged(hidden: Boolean) {
         super.onHiddenChanged(hidden)
         if (!hidden) {
-            (requireActivity() as AppInfoActivity).setToolbarTitle(R.string.permission_manager)
+            getBaseActivity().setToolbarTitle(R.string.permission_manager)
         }
     }
 
     override fun onResume() {
         super.onResume()
-        (requireActivity() as AppInfoActivity).setToolbarTitle(R.string.permission_manager)
+        getBaseActivity().setToolbarTitle(R.string.permission_manager)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

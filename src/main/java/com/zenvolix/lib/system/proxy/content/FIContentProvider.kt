@@ -10,10 +10,9 @@ import java.lang.reflect.Proxy
 
 /**
  * The handler of a content provider handed to a clone: the clone's package name and attribution
- * in each call become the host's, which is who the provider's process knows. [isSystem] marks a
- * provider of the system (or the host) rather than one of a clone's stub process.
+ * in each call become the host's, which is who the provider's process knows.
  */
-class FIContentProvider(val providerInfo: ProviderInfo, val isSystem: Boolean) : FInvocationHandler() {
+class FIContentProvider(val providerInfo: ProviderInfo) : FInvocationHandler() {
 
     override fun invoke(userSpace: UserSpace, method: Method, args: Array<Any?>?): Any? {
         args?.forEachIndexed { i, arg ->
@@ -29,10 +28,13 @@ class FIContentProvider(val providerInfo: ProviderInfo, val isSystem: Boolean) :
     companion object {
         private const val INTERFACE = "android.content.IContentProvider"
 
-        /** A binder over [binder] whose calls go through a FIContentProvider. */
+        /**
+         * A binder over [binder] whose calls go through a FIContentProvider. [isSystem] (a provider
+         * of the system or the host rather than one of a clone's stub process) makes no difference.
+         */
         @JvmStatic
-        fun getProxy(binder: IBinder, info: ProviderInfo, isSystem: Boolean): IBinder {
-            return ContentProviderBinder(binder, INTERFACE, INTERFACE, FIContentProvider(info, isSystem))
+        fun getProxy(binder: IBinder, info: ProviderInfo, @Suppress("UNUSED_PARAMETER") isSystem: Boolean): IBinder {
+            return ContentProviderBinder(binder, INTERFACE, INTERFACE, FIContentProvider(info))
         }
 
         /**

@@ -10,6 +10,20 @@ import android.os.ServiceManager;
 import com.zenvolix.lib.system.FSystemProvider;
 import com.zenvolix.lib.system.SwapData;
 import com.zenvolix.lib.system.binder.FInvocationHandler.UserSpace;
+import com.zenvolix.lib.system.proxy.FIAccountManager;
+import com.zenvolix.lib.system.proxy.FIActivityManager;
+import com.zenvolix.lib.system.proxy.FIAppOpsService;
+import com.zenvolix.lib.system.proxy.FIAutoFillManager;
+import com.zenvolix.lib.system.proxy.FIBluetoothManager;
+import com.zenvolix.lib.system.proxy.FIConnectivityManager;
+import com.zenvolix.lib.system.proxy.FIContentService;
+import com.zenvolix.lib.system.proxy.FIDevicePolicyManager;
+import com.zenvolix.lib.system.proxy.FIInputMethodManager;
+import com.zenvolix.lib.system.proxy.FIJobScheduler;
+import com.zenvolix.lib.system.proxy.FINotificationManager;
+import com.zenvolix.lib.system.proxy.FIPackageManager;
+import com.zenvolix.lib.system.proxy.FIVivoPermission;
+import com.zenvolix.lib.system.proxy.FIWindowManager;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
@@ -18,6 +32,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
+import unnamed.ActivityClientControllerProxy;
 import unnamed.BaseMethodProxy;
 import unnamed.ClassNameTarget;
 import unnamed.FastHook;
@@ -32,32 +47,29 @@ import unnamed.ProxyFor;
  */
 public final class ProxyRegistry {
 
-    /**
-     * Every proxy, by class name. A proxy whose class is not in this build is skipped, so the
-     * registry stands without the services it needs.
-     */
-    static final String[] PROXIES = {
-            "com.zenvolix.lib.system.proxy.FIPackageManager",
-            "com.zenvolix.lib.system.proxy.FIActivityManager",
-            "unnamed.ActivityClientControllerProxy",
-            "com.zenvolix.lib.system.proxy.FIAccountManager",
-            "com.zenvolix.lib.system.proxy.FINotificationManager",
-            "com.zenvolix.lib.system.proxy.FIJobScheduler",
-            "com.zenvolix.lib.system.proxy.FIConnectivityManager",
-            "com.zenvolix.lib.system.proxy.FIBluetoothManager",
-            "com.zenvolix.lib.system.proxy.FIContentService",
-            "com.zenvolix.lib.system.proxy.FIAppOpsService",
-            "com.zenvolix.lib.system.proxy.FIAutoFillManager",
-            "com.zenvolix.lib.system.proxy.FIDevicePolicyManager",
-            "com.zenvolix.lib.system.proxy.FIInputMethodManager",
-            "com.zenvolix.lib.system.proxy.FIWindowManager",
-            "com.zenvolix.lib.system.proxy.FIVivoPermission",
+    /** Every proxy. */
+    private static final Class<?>[] PROXIES = {
+            FIPackageManager.class,
+            FIActivityManager.class,
+            ActivityClientControllerProxy.class,
+            FIAccountManager.class,
+            FINotificationManager.class,
+            FIJobScheduler.class,
+            FIConnectivityManager.class,
+            FIBluetoothManager.class,
+            FIContentService.class,
+            FIAppOpsService.class,
+            FIAutoFillManager.class,
+            FIDevicePolicyManager.class,
+            FIInputMethodManager.class,
+            FIWindowManager.class,
+            FIVivoPermission.class,
     };
 
     /** One interface's proxy and its method hooks by method name. */
-    public static final class Target {
-        public final BaseMethodProxy proxy;
-        public final Map<String, MethodProxy> methods = new HashMap<>();
+    private static final class Target {
+        final BaseMethodProxy proxy;
+        final Map<String, MethodProxy> methods = new HashMap<>();
 
         Target(BaseMethodProxy proxy) {
             this.proxy = proxy;
@@ -76,13 +88,7 @@ public final class ProxyRegistry {
     private static synchronized Map<String, Target> targets() {
         if (targets == null) {
             Map<String, Target> map = new HashMap<>();
-            for (String name : PROXIES) {
-                Class<?> cls;
-                try {
-                    cls = Class.forName(name);
-                } catch (ClassNotFoundException e) {
-                    continue;
-                }
+            for (Class<?> cls : PROXIES) {
                 register(map, cls);
             }
             fastHook = new FastHook();
@@ -91,7 +97,7 @@ public final class ProxyRegistry {
         return targets;
     }
 
-    static void register(Map<String, Target> map, Class<?> cls) {
+    private static void register(Map<String, Target> map, Class<?> cls) {
         ClassNameTarget target = cls.getAnnotation(ClassNameTarget.class);
         if (target == null) return;
         Target entry;
@@ -123,12 +129,12 @@ public final class ProxyRegistry {
         }
     }
 
-    public static Target get(String interfaceName) {
+    private static Target get(String interfaceName) {
         return targets().get(interfaceName);
     }
 
     /** Whether calls of this interface are to go through a swapped binder. */
-    public static boolean isHooked(String interfaceName) {
+    private static boolean isHooked(String interfaceName) {
         if (interfaceName == null) return false;
         if (targets().containsKey(interfaceName)) return true;
         for (String rule : FastHook.rules.keySet()) {

@@ -19,7 +19,7 @@ import java.util.Map;
  */
 public final class FPackage implements Parcelable {
     /** Everything an install keeps of the APK's manifest. */
-    public static final int PARSE_FLAGS = PackageManager.GET_ACTIVITIES | PackageManager.GET_SERVICES
+    private static final int PARSE_FLAGS = PackageManager.GET_ACTIVITIES | PackageManager.GET_SERVICES
             | PackageManager.GET_RECEIVERS | PackageManager.GET_PROVIDERS | PackageManager.GET_PERMISSIONS
             | PackageManager.GET_META_DATA | PackageManager.GET_CONFIGURATIONS;
 

@@ -104,7 +104,7 @@ class FPackageManagerService : IFPackageManagerService.Stub(), ISystemService {
                     sourceDir = apk.absolutePath
                     publicSourceDir = apk.absolutePath
                 }
-                val newUser = !ps.getUserStateOrNull(userId)
+                val newUser = ps.userStates[userId]?.installed != true
                 ps.pkg = fPackage
                 ps.setInstallOption(option ?: InstallOption())
                 ps.setUserInstalled(true, userId)
@@ -127,10 +127,7 @@ class FPackageManagerService : IFPackageManagerService.Stub(), ISystemService {
         return result.installSuccess(packageName)
     }
 
-    private fun FPackageSettings.getUserStateOrNull(userId: Int): Boolean =
-        userStates[userId]?.installed == true
-
-    /** The lowest app id from FIRST_APPLICATION_UID on that no package has. */
+    /** The lowest app id from FIRST_APP_ID on that no package has. */
     private fun nextAppId(): Int {
         val used = packages.values.mapNotNull { it.pkg?.packageInfo?.applicationInfo?.uid }.toSet()
         var id = FIRST_APP_ID
@@ -451,9 +448,6 @@ class FPackageManagerService : IFPackageManagerService.Stub(), ISystemService {
         return null
     }
 
-    fun queryContentProvider(authority: String?, flags: Int, userId: Int): ProviderInfo? =
-        resolveContentProvider(authority, flags, userId)
-
     /** Providers of the packages with uid's app id (any when uid is not an app's), in processName. */
     override fun queryContentProviders(str: String?, i: Int, j: Int, k: Int): List<ProviderInfo> {
         val appId = i % PER_USER_RANGE
@@ -465,11 +459,10 @@ class FPackageManagerService : IFPackageManagerService.Stub(), ISystemService {
 
     companion object {
         private const val TAG = "FPackageManagerService"
-        const val KEY_PREFIX = "_f_package_"
-        const val FIRST_APP_ID = 10000
-        const val PER_USER_RANGE = 100000
+        private const val KEY_PREFIX = "_f_package_"
+        private const val FIRST_APP_ID = 10000
+        private const val PER_USER_RANGE = 100000
 
-        @JvmStatic
-        fun uidOf(userId: Int, appId: Int): Int = userId * PER_USER_RANGE + appId % PER_USER_RANGE
+        private fun uidOf(userId: Int, appId: Int): Int = userId * PER_USER_RANGE + appId % PER_USER_RANGE
     }
 }
