@@ -3,6 +3,7 @@ package unnamed
 import android.app.Application
 import android.content.ComponentName
 import android.content.Intent
+import android.os.Looper
 import com.app.clone.box.R
 import com.velnotro.app.ui.main.CloneFixture
 import com.velnotro.app.ui.main.packApk
@@ -66,6 +67,21 @@ class ProcessLaunchTest {
         assertEquals(ComponentName(pkg, "$pkg.MainActivity"), target.component)
         assertEquals(0, stub.getIntExtra(FActivityManagerService.EXTRA_USER_ID, -1))
         assertEquals(FManifest.getProxyAuthorities(record.fpid), record.providerAuthority)
+    }
+
+    @Test
+    fun preloadStartsTheProcessThenRunsTheCallback() {
+        assertNull(record())
+        var ran = false
+        FCore.get().preloadApplicationAsync(pkg, pkg, 0) { ran = true }
+
+        for (i in 0 until 50) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (ran) break
+            Thread.sleep(100)
+        }
+        assertTrue(ran)
+        assertNotNull(record())
     }
 
     @Test

@@ -211,6 +211,11 @@ class FCore private constructor() {
         doAsync(task = FCoreLaunchIntentClosure2(intent, userId))
     }
 
+    /** Starts a clone's process ahead of use on a worker, then posts [callback] to the main thread. */
+    fun preloadApplicationAsync(packageName: String, processName: String, userId: Int, callback: Runnable?) {
+        doAsync(task = FCorePreloadApplicationAsyncClosure(packageName, processName, userId, callback, this))
+    }
+
     fun stopPackage(packageName: String, userId: Int) {
         FActivityManagerService.instance.activityManager().forceStopPackage(packageName, "stop", userId)
     }
