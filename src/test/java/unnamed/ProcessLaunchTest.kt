@@ -3,9 +3,9 @@ package unnamed
 import android.app.Application
 import android.content.ComponentName
 import android.content.Intent
-import android.os.Looper
 import com.app.clone.box.R
 import com.velnotro.app.ui.main.CloneFixture
+import com.velnotro.app.ui.main.idleUntil
 import com.velnotro.app.ui.main.packApk
 import com.velnotro.app.ui.main.resourceApk
 import com.velnotro.data.BoxRepository
@@ -75,11 +75,7 @@ class ProcessLaunchTest {
         var ran = false
         FCore.get().preloadApplicationAsync(pkg, pkg, 0) { ran = true }
 
-        for (i in 0 until 50) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (ran) break
-            Thread.sleep(100)
-        }
+        idleUntil { ran }
         assertTrue(ran)
         assertNotNull(record())
     }
