@@ -45,27 +45,27 @@ public final class AppDataManagerService extends IAppDataManager.Stub implements
     }
 
     @Override
-    public FMessageResult exportAppData(int userId, String packageName, String outFile) {
+    public synchronized FMessageResult exportAppData(int userId, String packageName, String outFile) {
         Intrinsics.checkNotNullParameter(packageName, "packageName");
         Intrinsics.checkNotNullParameter(outFile, "outFile");
 
         FCore.Companion companion = FCore.Companion;
-        // Staging directory named "<userId>-<packageName>", e.g. "0-com.example"; two exports of
-        // the same user and package share it.
+        // Staging directory named "<userId>-<packageName>", e.g. "0-com.example"; exports run one
+        // at a time, so two exports of the same user and package never share it.
         File rootDir = new File(companion.getContext().getCacheDir(), userId + "-" + packageName);
         File dataFile = new File(rootDir, "app.data");
+
+        ArrayUtils2.log("FDataManagerService", "exportAppData userId: " + userId + ", packageName: " + packageName);
+
+        boolean installed = HookSettings.Companion.getInstance().isInstalled(packageName, userId);
+        // Not-installed packages are rejected before any staging directory is touched.
+        if (!installed) {
+            return FMessageResult.buildError(companion.getContext().getString(CoreStrings.not_install_app));
+        }
 
         Parcel p = Parcel.obtain();
         Intrinsics.checkNotNullExpressionValue(p, "obtain()");
         try {
-            ArrayUtils2.log("FDataManagerService", "exportAppData userId: " + userId + ", packageName: " + packageName);
-
-            boolean installed = HookSettings.Companion.getInstance().isInstalled(packageName, userId);
-            // Not-installed packages are rejected before any staging directory is touched.
-            if (!installed) {
-                return FMessageResult.buildError(companion.getContext().getString(CoreStrings.not_install_app));
-            }
-
             // Stale staging content from an earlier run is cleared first. Children are cleared
             // only when the directory does not resolve through a symlink, so clearing never
             // follows a link elsewhere.
@@ -121,9 +121,11 @@ public final class AppDataManagerService extends IAppDataManager.Stub implements
 
             Intrinsics.checkNotNullParameter(p, "p");
             FileOutputStream fo = new FileOutputStream(dataFile);
-
-            fo.write(p.marshall());
-            fo.close();
+            try {
+                fo.write(p.marshall());
+            } finally {
+                fo.close();
+            }
 
             // Entries with a second argument are stored under that prefix; the import side expects
             // "private/" and "external/".
@@ -144,8 +146,8 @@ public final class AppDataManagerService extends IAppDataManager.Stub implements
             ArrayUtils2.logError("FDataManagerService", "exportAppData", e);
             return FMessageResult.buildError(FCore.Companion.getContext().getString(CoreStrings.export_data_error));
         } finally {
-            // Runs on every return path, including the not-installed early return, so the staging
-            // dir never outlives the call.
+            // Runs on every return path after the installed check, so the staging dir never
+            // outlives the call.
             p.recycle();
             Intrinsics.checkNotNullParameter(rootDir, "dir");
             if (rootDir.isDirectory()) {

@@ -208,8 +208,12 @@ public class CrashInfoArchiver {
             // 打 印 异 常
             ArrayUtils2.logError("Exception", "Compress crash info fail !!!", e);
             e.printStackTrace();
+            throw e;
         } finally {
             try {
+                if (in != null) {
+                    in.close();
+                }
                 // 关 闭 输 出 流
                 if (out != null) {
                     // Closing out writes the zip's central directory. os is closed after it.
@@ -240,8 +244,8 @@ public class CrashInfoArchiver {
         // 定 义 输 出 流地 址
         final String zipFilePath = zipFolderPath + File.separator + fileName;
 
-        // The dump is deleted only when zipCrashInfo returns without throwing. Write errors inside
-        // it are logged there and do not stop the delete.
+        // The dump is deleted only when zipCrashInfo returns without throwing; a read or write
+        // error inside it is logged there and rethrown, so the dump is kept.
         try {
             // 压 缩 文 件
             zipCrashInfo(sourcePath, zipFilePath);

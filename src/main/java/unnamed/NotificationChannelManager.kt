@@ -68,10 +68,12 @@ class NotificationChannelManager : ISystemService {
                 }
             }
 
-            state.channels.values.forEach {
-                // Stored ids are untagged, so they are tagged again to match what the system
-                // holds.
-                notificationManager.deleteNotificationChannel(tagChannelId(it!!.id, userId))
+            synchronized(state.channels) {
+                state.channels.values.forEach {
+                    // Stored ids are untagged, so they are tagged again to match what the system
+                    // holds.
+                    notificationManager.deleteNotificationChannel(tagChannelId(it!!.id, userId))
+                }
             }
         }
 

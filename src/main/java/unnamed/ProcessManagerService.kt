@@ -212,7 +212,7 @@ class ProcessManagerService : IFProcessManagerService.Stub(), ISystemService {
             val processRecord = ProcessRecord(application, processName)
             processRecord.uid = Process.myUid()
             processRecord.fpid = mfpid
-            processRecord.fuid = HookSettings.instance().getAppId(packageName)
+            processRecord.fuid = fuid
             val record = getProcessRecordByPid(callingPid)
             // callingFUid keeps only the app id part of the caller's fuid; with no record for the
             // calling pid it falls back to this package's own app id.

@@ -197,8 +197,8 @@ public final class UserManagerService extends IUserManager.Stub implements ISyst
                 serviceUser.id = userId;
                 serviceUser.status = UserStatus.ENABLE;
                 serviceUser.createTime = System.currentTimeMillis();
-                users.put(userId, serviceUser);
                 synchronized (users) {
+                    users.put(userId, serviceUser);
                     saveUsers();
                 }
             } else {

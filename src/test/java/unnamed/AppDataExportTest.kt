@@ -90,8 +90,10 @@ class AppDataExportTest {
     }
 
     @Test
-    fun exportOfAPackageNotInstalledReportsSo() {
+    fun exportOfAPackageNotInstalledReportsSoAndTouchesNoFolder() {
+        val kept = File(app.cacheDir, "1-com.example.absent/kept.txt").apply { parentFile!!.mkdirs(); writeText("kept") }
         val msg = BoxExporter.export(1, "com.example.absent", Uri.fromFile(File(app.cacheDir, "none.zip")))
         assertEquals(app.getString(CoreStrings.not_install_app), msg)
+        assertTrue(kept.exists())
     }
 }

@@ -91,6 +91,17 @@ class ProcessLaunchTest {
     }
 
     @Test
+    fun forceStopLeavesNoRecordInAnotherUser() {
+        assertTrue(FCore.get().installPackageAsUser(File(app.cacheDir, "clone.apk"), 1).success)
+        BoxRepository.launchApp(pkg, 1)
+        assertNotNull(nextStarted())
+
+        ProcessManagerService.getInstance().killPackage(pkg)
+
+        assertNull(ProcessManagerService.get().getProcessRecord(pkg, pkg, 1))
+    }
+
+    @Test
     fun stopAllClearsEveryRecord() {
         assertTrue(FCore.get().installPackageAsUser(File(app.cacheDir, "clone.apk"), 1).success)
         BoxRepository.launchApp(pkg, 0)
