@@ -131,7 +131,7 @@ class AdOpenManager(myApplication: Application):
 
     public fun showAd() {
         // 需要检查当前是否有一个广告显示或另一广告是否有效
-        if (!isShowingAd && isAdAvailable()) {
+        if (!isShowingAd && isAdAvailable() && currentActivity != null) {
             Log.d(LOG_TAG, "将显示广告")
             val fullScreenContentCallback: FullScreenContentCallback =
                 object : FullScreenContentCallback() {
@@ -176,7 +176,7 @@ class AdOpenManager(myApplication: Application):
     override fun onActivityPaused(activity: Activity) {}
     override fun onActivitySaveInstanceState(activity: Activity, bundle: Bundle) {}
     override fun onActivityDestroyed(activity: Activity) {
-        currentActivity = null
+        if (currentActivity === activity) currentActivity = null
     }
 
     companion object {

@@ -59,7 +59,7 @@ class BoxAppFragment : BaseFragment(R.layout.fragment_box_apps) {
         // Read before launching so the capture is filed under the user active when the layout
         // finished, even if the user changes during the delay.
         val currentUserId = userId
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             val count = captureCounter.incrementAndGet()
             delay(500) // Debounce window
             if (captureCounter.get() == count) {

@@ -151,6 +151,7 @@ class LocalAppActivity : BaseActivity() {
         selectHelper.deselect()
         toolbar.setTitle(R.string.install_app)
         binding.fab.setImageResource(R.drawable.ic_menu_light)
+        binding.fab.setVisibleIf(true)
     }
 
     private fun initMultiSelect() {

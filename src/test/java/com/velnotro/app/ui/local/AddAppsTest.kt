@@ -13,6 +13,7 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import com.app.clone.box.R
@@ -24,6 +25,7 @@ import com.velnotro.app.ui.install.BoxInstallViewModel
 import com.velnotro.app.ui.install.progress.InstallProgressFragment
 import com.velnotro.data.BoxRepository
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -70,8 +72,16 @@ class AddAppsTest {
         assertEquals(listOf("Zeta Notes"), names(list))
         local.onBackPressed()
         idleUntil { list.childCount == 2 }
+        assertFalse(search.isSearchOpen)
 
         val fab = local.findViewById<View>(R.id.fab)
+        fab.performClick()
+        list.getChildAt(0).performClick()
+        list.getChildAt(1).performClick()
+        // Back leaves select mode, even with every row selected, and brings back the button that enters it.
+        local.onBackPressed()
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
+        assertEquals(View.VISIBLE, fab.visibility)
         fab.performClick()
         list.getChildAt(0).performClick()
         list.getChildAt(1).performClick()
@@ -164,6 +174,20 @@ class AddAppsTest {
         idleUntil { state.visibility == View.VISIBLE && hasText(state, install.getString(R.string.state_error)) }
         assertTrue(hasText(state, install.getString(R.string.state_error)))
         assertTrue(install.supportFragmentManager.fragments.none { it is InstallProgressFragment })
+    }
+
+    @Test
+    fun aRunningRowShowsItsNewTitle() {
+        val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        host.supportFragmentManager.beginTransaction().add(android.R.id.content, InstallProgressFragment()).commitNow()
+        @Suppress("UNCHECKED_CAST")
+        val items = ViewModelProvider(host)[BoxInstallViewModel::class.java].installItemsData as MutableLiveData<List<InstallItem>>
+        val title = { host.findViewById<TextView>(R.id.titleView)?.text?.toString() }
+        items.value = listOf(InstallItem.Header("Notes"), InstallItem.Progress("Space 1"))
+        idleUntil { title() == "Space 1" }
+        items.value = listOf(InstallItem.Header("Notes"), InstallItem.Progress("Space 2"))
+        idleUntil { title() == "Space 2" }
+        assertEquals("Space 2", title())
     }
 
     private fun startNext(from: Activity, requestCode: Int): AppCompatActivity {

@@ -1,5 +1,6 @@
 package com.velnotro.app.ui.main
 
+import android.os.Looper
 import android.view.View
 import android.widget.Button
 import android.widget.ImageView
@@ -14,6 +15,7 @@ import com.app.clone.box.R
 import com.velnotro.app.ui.box.BoxAppFragment
 import com.velnotro.app.ui.box.BoxAppViewModel
 import com.velnotro.app.ui.info.AppInfoActivity
+import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
@@ -75,6 +77,27 @@ class BoxGridTest {
         main.restart().resume()
         idleUntil { names() == listOf("Todo") }
         assertEquals(listOf("Todo"), names())
+    }
+
+    @Test
+    fun detachingTheGridWithinTheCaptureDelayLeavesItsViewAlone() {
+        CloneFixture.cloneApp("com.example.notes", "Notes")
+        val activity = CloneFixture.launch() as FragmentActivity
+        val grid = activity.findViewById<RecyclerView>(R.id.recyclerView)
+        idleUntil { grid.childCount > 0 }
+        val errors = ArrayList<Throwable>()
+        val thread = Thread.currentThread()
+        val handler = thread.uncaughtExceptionHandler
+        thread.uncaughtExceptionHandler = Thread.UncaughtExceptionHandler { _, e -> errors += e }
+        try {
+            val fragment = activity.supportFragmentManager.fragments.single { it is BoxAppFragment }
+            activity.supportFragmentManager.beginTransaction().detach(fragment).commitNow()
+            // The capture waits 500 ms after a layout; the view it reads is gone by then.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        } finally {
+            thread.uncaughtExceptionHandler = handler
+        }
+        assertEquals(emptyList<Throwable>(), errors)
     }
 
     @Test

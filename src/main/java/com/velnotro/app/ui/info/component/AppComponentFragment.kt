@@ -124,7 +124,7 @@ class AppComponentFragment : BaseFragment(R.layout.fragment_app_component) {
     }
 
     private fun setData(list: List<ComponentBean>) {
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             // Any exception thrown while building items or updating the list is swallowed here, so
             // a failure leaves the state view as it was instead of crashing.
             runCatching {

@@ -71,11 +71,10 @@ class InstallProgressFragment : BaseFragment(R.layout.fragment_install_progress)
             if (oldItem is TextItem && newItem is TextItem) {
                 return oldItem.text == newItem.text
             }
-            // Progress items compare by their identifier.
+            // Progress items compare by what their row shows.
             if (oldItem is ProgressItem && newItem is ProgressItem) {
-                // Identifiers come from list positions, so two progress items at the same index
-                // always count as equal in content even if title or progress changed.
-                return oldItem.identifier == newItem.identifier
+                return oldItem.title == newItem.title && oldItem.progress == newItem.progress &&
+                        oldItem.result == newItem.result
             }
             return false
         }
@@ -160,7 +159,7 @@ class InstallProgressFragment : BaseFragment(R.layout.fragment_install_progress)
     private fun observeViewModel() {
         viewModel.installItemsData.observe(viewLifecycleOwner) { list ->
             if (list.isEmpty()) return@observe
-            lifecycleScope.launch {
+            viewLifecycleOwner.lifecycleScope.launch {
                 runCatching {
                     val fastItems = toFastItems(list)
                     // The diff runs on Dispatchers.Default so long lists do not block the main
