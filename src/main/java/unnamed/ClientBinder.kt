@@ -135,12 +135,20 @@ open class ClientBinder(
                             reply?.writeInt(0)
                         } else {
                             info("FClientBinder", "Auto handle value $value")
-                            reply?.writeInt(1)
-                            if (value is Parcelable) {
-                                // Flag 1 is Parcelable.PARCELABLE_WRITE_RETURN_VALUE.
-                                value.writeToParcel(reply, 1)
-                            } else {
-                                reply?.writeValue(value)
+                            // Only a Parcelable is preceded by 1; primitives and arrays are written
+                            // bare, as generated stubs read them.
+                            when (value) {
+                                is Parcelable -> {
+                                    reply?.writeInt(1)
+                                    // Flag 1 is Parcelable.PARCELABLE_WRITE_RETURN_VALUE.
+                                    value.writeToParcel(reply, 1)
+                                }
+                                is Long -> reply?.writeLong(value)
+                                is Float -> reply?.writeFloat(value)
+                                is Double -> reply?.writeDouble(value)
+                                // Every other default (0, false, a zero char, an empty array's
+                                // length) is read as one int 0.
+                                else -> reply?.writeInt(0)
                             }
                         }
                     }

@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.Window;
 
 import androidx.core.view.KeyEventDispatcher;
+import androidx.core.view.ViewCompat;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
@@ -65,7 +66,8 @@ public class KeyEventHelper
 
     /**
      * Mirrors the Activity dispatch order: user interaction, action bar menu key, window, decor
-     * pre-hierarchy, then the activity itself; the first handler to return true stops the chain.
+     * unhandled-key listeners, then the activity itself; the first handler to return true stops
+     * the chain.
      */
     public static boolean dispatchActivityKeyEvent(Activity activity, KeyEvent event)
     {
@@ -81,12 +83,12 @@ public class KeyEventHelper
                 return true;
         }
 
-        // The window's view hierarchy is tried before the decor's pre-hierarchy listeners and the
+        // The window's view hierarchy is tried before the decor's unhandled-key listeners and the
         // activity fallback.
         if (window.superDispatchKeyEvent(event)) return true;
 
         View decor = window.getDecorView();
-        if (KeyEventDispatcher.dispatchBeforeHierarchy(decor, event)) return true;
+        if (dispatchBeforeCallback(decor, event)) return true;
 
         // A null decor passes a null dispatcher state, so long-press tracking is skipped rather
         // than failing.
@@ -107,7 +109,7 @@ public class KeyEventHelper
         if (window.superDispatchKeyEvent(event)) return true;
 
         View decor = window.getDecorView();
-        if (KeyEventDispatcher.dispatchBeforeHierarchy(decor, event)) return true;
+        if (dispatchBeforeCallback(decor, event)) return true;
 
         return event.dispatch(dialog, decor != null ? decor.getKeyDispatcherState() : null, dialog);
     }
@@ -155,6 +157,24 @@ public class KeyEventHelper
     public static boolean dispatchViewKeyEvent(View view, KeyEvent event)
     {
         return KeyEventDispatcher.dispatchBeforeHierarchy(view, event);
+    }
+
+    /**
+     * Hands a key event the hierarchy left unhandled to the views' unhandled-key listeners below
+     * API 28; ViewCompat keeps this step package-private, so it is called reflectively.
+     */
+    private static boolean dispatchBeforeCallback(View root, KeyEvent event)
+    {
+        try
+        {
+            Method method = ViewCompat.class.getDeclaredMethod("dispatchUnhandledKeyEventBeforeCallback", View.class, KeyEvent.class);
+            method.setAccessible(true);
+            return (Boolean) method.invoke(null, root, event);
+        }
+        catch (ReflectiveOperationException e)
+        {
+            return false;
+        }
     }
 
     /**

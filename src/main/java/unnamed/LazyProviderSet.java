@@ -47,9 +47,9 @@ public class LazyProviderSet<T> implements ValueProvider<Set<T>>
     @Override
     public Set<T> get()
     {
-        // Double-checked locking; resolved is volatile, so other threads see the set only once it
-        // is published.
-        if (resolved == null)
+        // Double-checked locking on pending, which turns null only once resolved is filled, so
+        // other threads wait for the set instead of seeing it partly filled.
+        if (pending != null)
         {
             synchronized (this)
             {

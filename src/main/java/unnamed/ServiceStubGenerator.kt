@@ -129,6 +129,8 @@ internal object ServiceStubGenerator {
 
         val dexFile = File(cacheDir, LoaderName.value)
         val dexMaker = DexMaker()
+        // A new DexMaker holds no stubs yet, so each generation declares them all again.
+        generatedClasses.clear()
         val realClassList = mutableListOf<String>()
 
         // These framework classes are recorded in the class list even though no stub is generated
@@ -281,7 +283,7 @@ internal object ServiceStubGenerator {
             "L${"com.zenvolix.lib.generate".replace(".", "/")}/${real.name.replace(".", "_")};"
         )
         // Declaring the same type twice in one DexMaker would fail, so each name is generated only
-        // once per process.
+        // once per generation.
         if (!generatedClasses.contains(declaringType.name)) {
             dexMaker.declare(declaringType, "ZenvoLix", Modifier.PUBLIC, superType)
             // A Binder must run its constructor, so the stub gets one that calls the Stub's.

@@ -3,15 +3,20 @@ package com.zenvolix.lib.system.proxy.hook
 import android.content.ComponentName
 import android.content.pm.IPackageManager
 import android.os.Binder
+import android.os.IBinder
 import android.os.IInterface
 import android.os.IPowerManager
+import android.os.Parcel
 import com.android.internal.appwidget.IAppWidgetService
 import com.zenvolix.lib.system.binder.FInvocationHandler.UserSpace
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import unnamed.ClientBinder
+import unnamed.ProxyException
 import unnamed.ServerBinderHandler
 import unnamed.SwapBinder
 import java.lang.reflect.Proxy
@@ -63,5 +68,19 @@ class ProxyRegistryTest {
         val supported = IPowerManager::class.java.getMethod("isWakeLockLevelSupported", Int::class.javaPrimitiveType)
         assertEquals(true, power.invoke(clone, supported, arrayOf<Any?>(clone.fuid)))
         assertEquals(clone.uid, level)
+    }
+
+    @Test
+    fun aCallAHookLeftUnansweredRepliesTheBareDefaultOfAPrimitiveResult() {
+        // The binder's hook gives no answer for a method returning boolean.
+        val unanswered = Proxy.newProxyInstance(IBinder::class.java.classLoader, arrayOf(IBinder::class.java)) { _, m, _ ->
+            if (m.name == "transact") throw ProxyException(Boolean::class.javaPrimitiveType) else null
+        } as IBinder
+        val reply = Parcel.obtain()
+        assertTrue(ClientBinder(unanswered).transact(1, Parcel.obtain(), reply, 0))
+        reply.readException()
+        // What a generated proxy reads for a boolean: one int, 0 for false.
+        assertEquals(0, reply.readInt())
+        assertEquals(0, reply.dataAvail())
     }
 }
