@@ -4,6 +4,7 @@ import com.velnotro.app.ui.main.packApk
 import com.velnotro.app.ui.main.resourceApk
 import android.accounts.Account
 import android.accounts.AccountManager
+import android.accounts.AuthenticatorDescription
 import android.accounts.IAccountManager
 import android.accounts.IAccountManagerResponse
 import android.content.ComponentName
@@ -101,6 +102,29 @@ class AccountManagerServiceTest {
     }
 
     @Test
+    fun aNullOrInvalidatedAuthTokenIsNoLongerCached() {
+        call("addAccountExplicitly", 0, account, "secret", null)
+        call("setAuthToken", 0, account, "mail", "token-1")
+        call("setAuthToken", 0, account, "mail", null)
+        assertNull(call("peekAuthToken", 0, account, "mail"))
+
+        call("setAuthToken", 0, account, "mail", "token-2")
+        call("invalidateAuthToken", 0, type, "token-2")
+        assertNull(call("peekAuthToken", 0, account, "mail"))
+    }
+
+    @Test
+    fun aNullTypeListsEveryAccountAndAnAuthenticatedAccountAnswersTrue() {
+        val other = Account("bob@chat", "com.clone.chat")
+        call("addAccountExplicitly", 0, account, "secret", null)
+        call("addAccountExplicitly", 0, other, "secret", null)
+        assertArrayEquals(arrayOf(account, other), call("getAccountsAsUser", 0, null, 0, clonePkg) as Array<*>)
+
+        assertEquals(true, call("accountAuthenticated", 0, account))
+        assertEquals(false, call("accountAuthenticated", 0, Account("nobody", type)))
+    }
+
+    @Test
     fun copyWithoutAnAuthenticatorReportsAnErrorAndCopiesNothing() {
         call("addAccountExplicitly", 0, account, "secret", null)
         var error = 0
@@ -131,6 +155,16 @@ class AccountManagerServiceTest {
               |</manifest>""".trimMargin(), "auth.apk"
         )
         return apk
+    }
+
+    @Test
+    fun authenticatorTypesListEachAuthenticatorOnceWithOrWithoutAccounts() {
+        assertTrue(FCore.get().installPackageAsUser(authenticatorApk("com.example.auth"), 0).success)
+        assertEquals(listOf(type), (call("getAuthenticatorTypes", 0, 0) as Array<*>).map { (it as AuthenticatorDescription).type })
+
+        call("addAccountExplicitly", 0, account, "secret", null)
+        call("addAccountExplicitly", 0, Account("bob@mail", type), "secret", null)
+        assertEquals(listOf(type), (call("getAuthenticatorTypes", 0, 0) as Array<*>).map { (it as AuthenticatorDescription).type })
     }
 
     @Test

@@ -1,6 +1,7 @@
 package unnamed
 
 import com.velnotro.data.BoxRepository
+import android.os.Parcel
 import com.zenvolix.lib.common.user.FUserInfo
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -42,5 +43,16 @@ class UserSpacesTest {
         val restarted = UserManagerService()
         restarted.systemReady()
         assertEquals(ids(), restarted.getUsers().map { (it as FUserInfo).id })
+    }
+
+    @Test
+    fun aUsersStatusComesBackFromAParcel() {
+        val info = FUserInfo().apply { id = 3; name = "Work"; createTime = 42; status = UserStatus.ENABLE }
+        val parcel = Parcel.obtain()
+        info.writeToParcel(parcel, 0)
+        parcel.setDataPosition(0)
+        val back = FUserInfo.CREATOR.createFromParcel(parcel)
+        parcel.recycle()
+        assertEquals(listOf(3, "Work", 42L, UserStatus.ENABLE), listOf(back.id, back.name, back.createTime, back.status))
     }
 }

@@ -69,6 +69,15 @@ class VirtualJobManagerTest {
         assertNull(VirtualJobManager().also { it.systemReady() }.jobRecords[key])
     }
 
+    @Test
+    fun aPendingJobIsAnsweredUnderTheAppsOwnIdAndService() {
+        val service = ComponentName(pkg, "$pkg.SyncJob")
+        call("schedule", null, JobInfo.Builder(7, service).setMinimumLatency(60_000).build())
+
+        val job = call("getPendingJob", null, 7) as JobInfo
+        assertEquals(7 to service, job.id to job.service)
+    }
+
     /** Installs and launches the clone of svc/sync.apk for user 0, and returns its package. */
     private fun launchSyncClone(): String {
         val clone = "com.example.sync"

@@ -72,11 +72,10 @@ class FActivityCommon {
                 kotlin.runCatching {
                     // 将拍照输出路径替换为代理 FileProvider 的 Uri
                     val uri = intent.getParcelableExtra<Uri?>(MediaStore.EXTRA_OUTPUT)
-                    // When getType returns null, EXTRA_OUTPUT is overwritten with null rather than
-                    // left as it was.
+                    // When getType returns null, EXTRA_OUTPUT keeps the app's own Uri.
                     val destType = space.userInfo.getType(uri)
                     val destUri = if (destType == null) {
-                        null
+                        uri
                     } else if (BuildCompat.isN()) {
                         com.zenvolix.lib.system.proxy.provider.FileProvider.getInstance(
                             FCore.get().context,
@@ -425,11 +424,8 @@ class FActivityCommon {
             os: Array<Any?>?,
             callBack: HookCallback
         ): Any? {
-            val token = os!![0] as IBinder
-            val isForeground = os[1] as Boolean
-            return ActivityManagerProvider.instance.get().setProcessForeground(
-                token, isForeground, userSpace.userId
-            )
+            // The clone's activity runs in a host stub, so the system knows its task.
+            return callBack.getResult(userSpace, method, os)
         }
     }
 

@@ -89,14 +89,13 @@ class FIAccountManager : BaseMethodProxy() {
             os: Array<Any?>,
             callBack: HookCallback
         ): Any {
-            val accounts = AccountManagerService.instance.getUserAccounts(userSpace.userId)!!
+            // Every authenticator of the user's clones, once each, whether it has accounts or not.
+            val registry = AccountManagerService.instance.authenticatorRegistry
+            registry.refresh(userSpace.userId)
             val types = ArrayList<AuthenticatorDescription>()
-            synchronized(accounts.lock) {
-                for (account in accounts.accountList) {
-                    val info = AccountManagerService.instance.authenticatorRegistry.types[account.account().type]
-                    if (info != null) {
-                        types.add(info.description)
-                    }
+            synchronized(registry.types) {
+                for (info in registry.types.values) {
+                    types.add(info.description)
                 }
             }
             return types.toTypedArray()
@@ -135,14 +134,15 @@ class FIAccountManager : BaseMethodProxy() {
             os: Array<Any?>,
             callBack: HookCallback
         ): Any {
-            val type = os[0] as String
+            val type = os[0] as String?
             val packageName = os[1] as String?
             val userId = userSpace.userId
             val accounts = AccountManagerService.instance.getUserAccounts(userId)!!
             val didAccounts = ArrayList<Account>()
             synchronized(accounts.lock) {
                 for (account in accounts.accountList) {
-                    if (account.account().type == type) {
+                    // A null type asks for the accounts of every type.
+                    if (type == null || account.account().type == type) {
                         val visibility = account.visibility[packageName]
                         if (visibility != null && visibility == AccountManager.VISIBILITY_VISIBLE) {
                             didAccounts.add(account.account())
@@ -228,7 +228,8 @@ class FIAccountManager : BaseMethodProxy() {
             val didAccounts = ArrayList<Account>()
             synchronized(accounts.lock) {
                 for (account in accounts.accountList) {
-                    if (account.account().type == type) {
+                    // A null type asks for the accounts of every type.
+                    if (type == null || account.account().type == type) {
                         didAccounts.add(account.account())
                     }
                 }
@@ -405,7 +406,12 @@ class FIAccountManager : BaseMethodProxy() {
             val accounts = AccountManagerService.instance.getUserAccounts(userId)
             if (accounts != null) {
                 synchronized(accounts.lock) {
-                    accounts.authTokensOf(account!!)[authTokenType] = authToken ?: ""
+                    // A null token clears the cached one.
+                    if (authToken == null) {
+                        accounts.authTokensOf(account!!).remove(authTokenType)
+                    } else {
+                        accounts.authTokensOf(account!!)[authTokenType] = authToken
+                    }
                     AccountManagerService.instance.saveAccounts()
                 }
             }
@@ -713,14 +719,19 @@ class FIAccountManager : BaseMethodProxy() {
             val account = os[0] as Account
             val userId = userSpace.userId
             // 保存账号最后的授权登录的时间
+            // The answer is true when the account exists and its time was saved.
             val accounts = AccountManagerService.instance.getUserAccounts(userId)
             if (accounts != null) {
-                val userAccount = accounts.findAccount(account)
-                if (userAccount != null) {
-                    userAccount.lastAuthenticatedMs = System.currentTimeMillis()
+                synchronized(accounts.lock) {
+                    val userAccount = accounts.findAccount(account)
+                    if (userAccount != null) {
+                        userAccount.lastAuthenticatedMs = System.currentTimeMillis()
+                        AccountManagerService.instance.saveAccounts()
+                        return true
+                    }
                 }
             }
-            return 0
+            return false
         }
     }
     

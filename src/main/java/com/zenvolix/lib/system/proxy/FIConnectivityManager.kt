@@ -92,9 +92,10 @@ class FIConnectivityManager : BaseMethodProxy() {
             os: Array<Any?>?,
             callBack: HookCallback
         ): Any? {
-            // The cast assumes a non-null result. A null from the service would throw here.
+            // An unknown or disconnected network has no capabilities: the null is passed on.
             var ncs =
-                callBack.getResultAndReplace(userSpace, method, os!!) as NetworkCapabilities
+                callBack.getResultAndReplace(userSpace, method, os!!) as NetworkCapabilities?
+                    ?: return null
 
             // The Network argument is looked up by type rather than by position. It is -1 when
             // absent, which gives null.

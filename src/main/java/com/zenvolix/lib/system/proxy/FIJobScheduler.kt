@@ -232,7 +232,12 @@ class FIJobScheduler : BaseMethodProxy() {
             synchronized(jobManager.jobRecords) {
                 val key = JobKey(realJobId, packageName, uid)
                 val jobRecord = jobManager.jobRecords[key] ?: return null
-                return jobManager.jobScheduler.getPendingJob(jobRecord.virtualJobId)
+                // As in getAllPendingJobs, the job is shown under the app's own id and service.
+                return jobManager.jobScheduler.getPendingJob(jobRecord.virtualJobId)?.also {
+                    val infoContext = ArrayUtils2.jobInfoContext(it)
+                    infoContext._set_jobId(jobRecord.realJobId)
+                    infoContext._set_service(jobRecord.service)
+                }
             }
         }
     }

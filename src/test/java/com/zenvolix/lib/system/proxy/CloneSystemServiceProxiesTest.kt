@@ -1,6 +1,8 @@
 package com.zenvolix.lib.system.proxy
 
+import android.app.IActivityClientController
 import android.app.IActivityManager
+import android.app.IApplicationThread
 import android.app.IServiceConnection
 import android.bluetooth.IBluetooth
 import android.bluetooth.IBluetoothManager
@@ -18,6 +20,7 @@ import android.net.Uri
 import android.os.Binder
 import android.os.IBinder
 import android.os.IInterface
+import android.provider.MediaStore
 import android.view.IWindowManager
 import android.view.IWindowSession
 import android.view.WindowManager
@@ -25,6 +28,7 @@ import android.view.autofill.IAutoFillManager
 import com.android.internal.app.IAppOpsService
 import com.android.internal.view.IInputMethodManager
 import com.velnotro.app.ui.info.component.ComponentRepository
+import com.velnotro.app.ui.main.idleUntil
 import com.velnotro.app.ui.main.packApk
 import com.velnotro.app.ui.main.resourceApk
 import com.zenvolix.lib.FCore
@@ -39,6 +43,8 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import unnamed.ActivityRecord
+import unnamed.ActivityThreadHook
 import unnamed.AppSettings
 import unnamed.FActivityManagerService
 import unnamed.ServerBinderHandler
@@ -145,6 +151,78 @@ class CloneSystemServiceProxiesTest {
 
         assertEquals(2, FActivityManagerService.instance.services.allRecords().count { it.componentName == job })
         assertEquals(binders, got.toList())
+    }
+
+    @Test
+    fun aServiceStoppedByItsTokenIsStopped() {
+        installAlpha(0)
+        val am = swapped(IActivityManager::class.java) { _, _ -> 1 }
+        val bind = IActivityManager::class.java.methods.first { it.name == "bindService" }
+        val job = ComponentName(alpha, "$alpha.Job")
+        am.invoke(clone(0), bind, arrayOf(null, null, Intent().setComponent(job), null, null, 1L, "com.example.clone", 0))
+        val records = { FActivityManagerService.instance.services.allRecords().filter { it.componentName == job } }
+        val record = records().single()
+
+        val stop = IActivityManager::class.java.methods.first { it.name == "stopServiceToken" }
+        assertEquals(true, am.invoke(clone(0), stop, arrayOf(job, record, 1)))
+        idleUntil { records().isEmpty() }
+        assertEquals(emptyList<Any>(), records())
+    }
+
+    @Test
+    fun aClonesActivityRecordFollowsItsResumePauseDestroyAndFinish() {
+        installAlpha(0)
+        val am = swapped(IActivityManager::class.java) { _, _ -> throw AssertionError("the real service is never called") }
+        am.invoke(clone(0), startActivity, startArgs(Intent().setClassName(alpha, "$alpha.Main")))
+        am.invoke(clone(0), startActivity, startArgs(Intent().setClassName(alpha, "$alpha.Secret")))
+        val app = RuntimeEnvironment.getApplication()
+        val records = (shadowOf(app).nextStartedActivity.extras!!.getBinder(FActivityManagerService.EXTRA_TOKEN)
+                as ActivityRecord).stack.records
+        val (first, second) = records.toList()
+        val client = swapped(IActivityClientController::class.java) { _, _ -> false }
+        val call = { name: String, args: Array<Any?> ->
+            client.invoke(clone(0), IActivityClientController::class.java.methods.first { it.name == name }, args)
+        }
+
+        call("activityResumed", arrayOf(first, false))
+        assertEquals(listOf(second, first), records)
+        call("activityPaused", arrayOf(first))
+        assertEquals(listOf(second, first), records)
+        call("activityDestroyed", arrayOf(second))
+        assertEquals(listOf(first), records)
+        call("finishActivity", arrayOf(first, 0, null, 0))
+        assertEquals(emptyList<ActivityRecord>(), records)
+    }
+
+    @Test
+    fun aClonesTaskQueryAndPendingIntentSendReachTheSystem() {
+        val reached = mutableListOf<String>()
+        val am = swapped(IActivityManager::class.java) { name, _ -> reached += name; if (name == "getTaskForActivity") 42 else 0 }
+        val task = IActivityManager::class.java.methods.first { it.name == "getTaskForActivity" }
+        val send = IActivityManager::class.java.methods.first { it.name == "sendIntentSender" }
+        val caller = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(IApplicationThread::class.java)) { _, _, _ -> null }
+
+        assertEquals(42, am.invoke(clone(0), task, arrayOf(Binder(), false)))
+        am.invoke(clone(0), send, arrayOf(caller, null, null, 0, null, null, null, null, null))
+        assertEquals(listOf("getTaskForActivity", "sendIntentSender"), reached)
+    }
+
+    @Test
+    fun aCameraCaptureKeepsAnOutputUriThatMapsToNoFile() {
+        SystemBootstrap.instance.start()
+        val am = swapped(IActivityManager::class.java) { _, _ -> 0 }
+        val output = Uri.parse("content://com.example.clone.files/photo.jpg")
+        val capture = Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(MediaStore.EXTRA_OUTPUT, output)
+
+        am.invoke(clone(0).apply { userInfo = ActivityThreadHook.getInstance() }, startActivity, startArgs(capture))
+        assertEquals(output, capture.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT))
+    }
+
+    @Test
+    fun anUnknownNetworkHasNoCapabilities() {
+        val cm = swapped(IConnectivityManager::class.java) { _, _ -> null }
+        val get = IConnectivityManager::class.java.methods.first { it.name == "getNetworkCapabilities" }
+        assertNull(cm.invoke(clone(0), get, arrayOf<Any?>(Network(100), "com.example.clone", null)))
     }
 
     @Test
