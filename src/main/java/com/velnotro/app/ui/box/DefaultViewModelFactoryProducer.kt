@@ -5,7 +5,7 @@ import androidx.lifecycle.HasDefaultViewModelProviderFactory
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStoreOwner
 
-class BoxAppFragmentSpecialInlinedViewModelsDefaultClosure3(
+class DefaultViewModelFactoryProducer(
     private val ownerProducer: () -> ViewModelStoreOwner,
     private val fragment: Fragment
 ) : () -> ViewModelProvider.Factory {
