@@ -11,7 +11,7 @@ import com.velnotro.app.ui.install.BoxInstallViewModel
 import com.velnotro.app.ui.install.progress.InstallProgressFragment
 import com.app.clone.box.databinding.FragmentBoxInstallSelectBinding
 import com.velnotro.utils.extension.setVisibleIf
-import by.kirich1409.viewbindingdelegate.viewBinding as viewBindingFragment
+import by.kirich1409.viewbindingdelegate.viewBinding
 import kotlinx.coroutines.launch
 import com.mikepenz.fastadapter.FastAdapter
 import com.mikepenz.fastadapter.ISelectionListener
@@ -24,7 +24,7 @@ import unnamed.UserInfo
 import unnamed.UserInfoItem
 
 class BoxInstallSelectFragment : BaseFragment(R.layout.fragment_box_install_select) {
-    private val binding: FragmentBoxInstallSelectBinding by viewBindingFragment { fragment ->
+    private val binding: FragmentBoxInstallSelectBinding by viewBinding { fragment ->
         FragmentBoxInstallSelectBinding.bind(fragment.requireView())
     }
 
