@@ -36,7 +36,7 @@ class BoxInstallSelectFragment : BaseFragment(R.layout.fragment_box_install_sele
     private val userAdapter by lazy { ItemAdapter<UserInfoItem>() }
     private val userFastAdapter by lazy { FastAdapter.with(userAdapter) }
     private val userSelectHelper by lazy { userFastAdapter.getSelectExtension() }
-    private val selectedApps = mutableListOf<UserInfo>()
+    private val selectedUsers = mutableListOf<UserInfo>()
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -50,12 +50,12 @@ class BoxInstallSelectFragment : BaseFragment(R.layout.fragment_box_install_sele
         binding.fab.setVisibleIf(false)
         binding.fab.setOnClickListener {
             lifecycleScope.launch {
-                if (selectedApps.size > 1) {
+                if (selectedUsers.size > 1) {
                     // The list is sorted in place by id so the install order does not depend on
                     // the order users were tapped in; a single entry needs no sort.
-                    selectedApps.sortWith { o1, o2 -> compareValues(o1.id, o2.id) }
+                    selectedUsers.sortWith { o1, o2 -> compareValues(o1.id, o2.id) }
                 }
-                openInstallProgress(selectedApps)
+                openInstallProgress(selectedUsers)
             }
         }
     }
@@ -73,15 +73,15 @@ class BoxInstallSelectFragment : BaseFragment(R.layout.fragment_box_install_sele
         userSelectHelper.selectionListener = object : ISelectionListener<UserInfoItem> {
             override fun onSelectionChanged(item: UserInfoItem, selected: Boolean) {
                 if (selected) {
-                    // Selection tracks users, not apps, despite the name; an item without userInfo
-                    // is ignored on both select and deselect, so it never shows the button.
-                    item.userInfo?.let { selectedApps.add(it) }
+                    // An item without userInfo is ignored on both select and deselect, so it never
+                    // shows the button.
+                    item.userInfo?.let { selectedUsers.add(it) }
                 } else {
-                    item.userInfo?.let { selectedApps.remove(it) }
+                    item.userInfo?.let { selectedUsers.remove(it) }
                 }
                 // The button appears only while at least one user is selected, and hides again
                 // when the last one is deselected.
-                binding.fab.setVisibleIf(selectedApps.isNotEmpty())
+                binding.fab.setVisibleIf(selectedUsers.isNotEmpty())
             }
         }
     }
