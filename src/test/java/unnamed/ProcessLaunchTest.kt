@@ -85,7 +85,7 @@ class ProcessLaunchTest {
         BoxRepository.launchApp(pkg, 0)
         assertNotNull(nextStarted())
 
-        BoxRepository.stopPackage2(pkg, 0)
+        BoxRepository.stopPackage(pkg, 0)
 
         assertNull(record())
     }

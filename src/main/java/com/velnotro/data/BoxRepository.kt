@@ -98,7 +98,7 @@ object BoxRepository {
         ArrayList(localApps)
     }
 
-    fun stopPackage2(pkg: String, userId: Int) {
+    fun stopPackage(pkg: String, userId: Int) {
         FCore.get().stopPackage(pkg, userId)
     }
 
@@ -200,7 +200,7 @@ object BoxRepository {
         FCore.get().restartCoreSystem()
     }
 
-    fun stopAllPackages2() {
+    fun stopAllPackages() {
         FCore.get().stopAllPackages()
     }
 
@@ -212,7 +212,7 @@ object BoxRepository {
         core.createUser(userId + 1)
     }
 
-    fun clearPackage2(pkg: String, userId: Int) {
+    fun clearPackage(pkg: String, userId: Int) {
         FCore.get().clearPackage(pkg, userId)
     }
 }

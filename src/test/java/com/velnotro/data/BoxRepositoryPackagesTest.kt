@@ -92,7 +92,7 @@ class BoxRepositoryPackagesTest {
         val dataDir = PackagePaths.instance.getDataDir(pkg, 0)
         File(dataDir, "shared_prefs").mkdirs()
         File(dataDir, "shared_prefs/a.xml").writeText("x")
-        BoxRepository.clearPackage2(pkg, 0)
+        BoxRepository.clearPackage(pkg, 0)
         assertFalse(File(dataDir, "shared_prefs").exists())
         assertTrue(dataDir.isDirectory)
     }

@@ -53,7 +53,7 @@ class BoxAppViewModel : BaseViewModel() {
     fun clearData(bean: BoxAppBean) {
         launch {
             mutableState.setState(Result2.Idle.IDLE)
-            BoxRepository.clearPackage2(bean.pkg, bean.userID)
+            BoxRepository.clearPackage(bean.pkg, bean.userID)
             mutableState.setState(Result2.Success())
 
         }
@@ -62,7 +62,7 @@ class BoxAppViewModel : BaseViewModel() {
     fun forceStop(bean: BoxAppBean) {
         launch {
             mutableState.setState(Result2.Idle.IDLE)
-            BoxRepository.stopPackage2(bean.pkg, bean.userID)
+            BoxRepository.stopPackage(bean.pkg, bean.userID)
             mutableState.setState(Result2.Success())
         }
 

@@ -45,7 +45,7 @@ class MainActivity : BaseActivity() {
             return true
         }
         if (item.itemId == R.id.stop_all) {
-            BoxRepository.stopAllPackages2()
+            BoxRepository.stopAllPackages()
             return true
         }
         return super.onOptionsItemSelected(item)
