@@ -143,8 +143,8 @@ class InstallProgressFragment : BaseFragment(R.layout.fragment_install_progress)
                 fastAdapter: FastAdapter<ProgressItem>,
                 item: ProgressItem,
             ) {
-                // Only items with status 3 show their result text.
-                if (item.status != 3) return
+                // Only failed items show their result text.
+                if (item.status != ProgressItem.STATUS_FAILED) return
 
                 // An item without a result shows an empty toast.
                 val text = item.result?.msg ?: ""
