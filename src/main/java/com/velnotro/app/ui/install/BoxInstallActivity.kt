@@ -15,7 +15,7 @@ import com.velnotro.app.ui.install.select.BoxInstallSelectFragment
  */
 class BoxInstallActivity : BaseActivity() {
     companion object {
-        private const val REQUEST_INSTALL = 113
+        const val REQUEST_INSTALL = 113
         private const val EXTRA_PKG_LIST = "pkgList"
 
         fun start(activity: Activity, userId: Int, uri: Uri) {

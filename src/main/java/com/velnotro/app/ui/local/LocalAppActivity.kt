@@ -71,7 +71,7 @@ class LocalAppActivity : BaseActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         // 113 is the request code the install flow is expected to answer with; any other code is
         // ignored here.
-        if (requestCode == 113) {
+        if (requestCode == BoxInstallActivity.REQUEST_INSTALL) {
             val installComplete =
                 data?.getBooleanExtra(InstallProgressFragment.resultKey, false) ?: false
             if (installComplete) {
