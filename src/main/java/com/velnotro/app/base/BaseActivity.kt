@@ -77,12 +77,12 @@ abstract class BaseActivity : AppCompatActivity() {
         supportActionBar?.title = title
     }
 
-    fun setToolbarTitle(@StringRes int: Int) {
+    fun setToolbarTitle(@StringRes titleRes: Int) {
         // With no action bar yet, the toolbar is set up and given this title instead.
         if (supportActionBar == null)
-            setUpToolbar(int)
+            setUpToolbar(titleRes)
         else
-            supportActionBar!!.title = getString(int)
+            supportActionBar!!.title = getString(titleRes)
     }
 
     fun setUpToolbar(@StringRes title: Int? = null, showBack: Boolean = false) {
