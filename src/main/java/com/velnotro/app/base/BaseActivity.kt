@@ -115,6 +115,4 @@ abstract class BaseActivity : AppCompatActivity() {
     open fun onToolbarReady() {
 
     }
-
-    companion object
 }

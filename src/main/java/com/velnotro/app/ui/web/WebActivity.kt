@@ -94,6 +94,4 @@ class WebActivity : BaseActivity() {
             return true
         }
     }
-
-    companion object
 }
