@@ -23,16 +23,13 @@ class AppInfoPreferenceFragment : PreferenceFragment() {
      * Resolved lazily because requireActivity() throws before the fragment is attached. The cast
      * fails if the host is not an AppInfoActivity.
      */
-    private val appInfoActivityLazy = lazy { requireActivity() as AppInfoActivity }
-    private val appInfoActivity by appInfoActivityLazy
-    private val appBeanLazy = lazy { appInfoActivity.appBean }
-    private val appBean by appBeanLazy
+    private val appInfoActivity by lazy { requireActivity() as AppInfoActivity }
+    private val appBean by lazy { appInfoActivity.appBean }
     /**
      * The ViewModel is scoped to the host activity, so other fragments of that activity share the
      * same instance.
      */
-    private val boxAppViewModelLazy = activityViewModels<BoxAppViewModel>()
-    private val boxAppViewModel by boxAppViewModelLazy
+    private val boxAppViewModel by activityViewModels<BoxAppViewModel>()
 
     // Exports the app's data once a target uri has been picked
     private val uriPickerLauncher = registerForActivityResult(ExportDataContract()) {
