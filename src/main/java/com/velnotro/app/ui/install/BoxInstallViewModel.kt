@@ -62,15 +62,15 @@ class BoxInstallViewModel : BaseViewModel() {
             uiState.setValue(UiState.Loading)
             val tempFile = File(App.getContext().getExternalCacheDir(), System.nanoTime().toString())
             // Kept so onCleared can delete the temporary copy when the view model is cleared.
-            this@BoxInstallViewModel.installFile = tempFile
+            installFile = tempFile
             val apps = withContext(Dispatchers.IO) { BoxRepository.importApk(installFile!!, uri) }
             val userInfo = withContext(Dispatchers.IO) { BoxRepository.getUserList() }
             if (apps.isEmpty() || userInfo.isEmpty()) {
                 uiState.setValue(UiState.Empty)
                 return@launch
             }
-            this@BoxInstallViewModel.appList.clear()
-            this@BoxInstallViewModel.appList.addAll(apps)
+            appList.clear()
+            appList.addAll(apps)
             handleInstallSpace(apps, userInfo)
         }
     }
@@ -100,31 +100,27 @@ class BoxInstallViewModel : BaseViewModel() {
         launch {
             val list = arrayListOf<InstallItem>()
             appList.forEach { appInfo ->
-                run {
-                    list.add(InstallItem.Header(appInfo.name))
+                list.add(InstallItem.Header(appInfo.name))
+                installItems.setValue(list)
+                selectUserList.forEach { userInfo ->
+                    // The placeholder's position is remembered so its result can replace
+                    // it in place at the same index.
+                    val index = list.size
+                    list.add(index, InstallItem.Progress(userInfo.name))
                     installItems.setValue(list)
-                    selectUserList.forEach { userInfo ->
-                        run {
-                            // The placeholder's position is remembered so its result can replace
-                            // it in place at the same index.
-                            val index = list.size
-                            list.add(index, InstallItem.Progress(userInfo.name))
-                            installItems.setValue(list)
-                            // Apps without a file are installed from a package already present;
-                            // otherwise the imported APK file is used.
-                            val installResult = withContext(Dispatchers.IO) {
-                                if (appInfo.file == null) {
-                                    BoxRepository.installPackage(appInfo.packageName, userInfo.id)
-                                } else {
-                                    BoxRepository.installApk(appInfo.file!!, appInfo.packageName, userInfo.id)
-                                }
-                            }
-                            // Replaces the Installing entry with its Result, so each app/user pair
-                            // shows one row.
-                            list[index] = InstallItem.Status(userInfo.name, installResult)
-                            installItems.setValue(list)
+                    // Apps without a file are installed from a package already present;
+                    // otherwise the imported APK file is used.
+                    val installResult = withContext(Dispatchers.IO) {
+                        if (appInfo.file == null) {
+                            BoxRepository.installPackage(appInfo.packageName, userInfo.id)
+                        } else {
+                            BoxRepository.installApk(appInfo.file!!, appInfo.packageName, userInfo.id)
                         }
                     }
+                    // Replaces the Installing entry with its Result, so each app/user pair
+                    // shows one row.
+                    list[index] = InstallItem.Status(userInfo.name, installResult)
+                    installItems.setValue(list)
                 }
             }
             // Signals completion only after every app has been installed for every selected user.
