@@ -73,24 +73,24 @@ object BoxRepository {
     }
 
     fun installPackage(pkg: String, userID: Int): InstallResult2 {
-        val run = FCore.get()
+        val result = FCore.get()
             .installPackageAsUser(pkg, userID)
 
         return InstallResult2(
             packageName = pkg,
-            success = run.success,
-            msg = run.msg ?: ""
+            success = result.success,
+            msg = result.msg ?: ""
         )
     }
 
     fun installApk(path: File, pkg: String, userID: Int): InstallResult2 {
-        val run = FCore.get()
+        val result = FCore.get()
             .installPackageAsUser(path, userID)
 
         return InstallResult2(
             packageName = pkg,
-            success = run.success,
-            msg = run.msg ?: ""
+            success = result.success,
+            msg = result.msg ?: ""
         )
     }
 
