@@ -35,7 +35,7 @@ class AppComponentFragment : BaseFragment(R.layout.fragment_app_component) {
      * other host fails with a ClassCastException.
      */
     private val appBean by lazy { (requireActivity() as AppInfoActivity).appBean }
-    private var intentType: Int = 0
+    private var componentType: Int = 0
 
     /**
      * Dialogs opened from this fragment are closed together with the view, so their callbacks
@@ -48,7 +48,7 @@ class AppComponentFragment : BaseFragment(R.layout.fragment_app_component) {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        intentType = requireArguments().getInt("IntentType")
+        componentType = requireArguments().getInt("IntentType")
 
         setupRecyclerView()
         observeData()
@@ -72,7 +72,7 @@ class AppComponentFragment : BaseFragment(R.layout.fragment_app_component) {
                 // 先提交切换请求，再更新本地状态
                 viewModel.changeComponentStatus(
                     appBean.userId, appBean.packageName,
-                    intentType, bean.name, !bean.status
+                    componentType, bean.name, !bean.status
                 )
                 // The local flag is flipped only after the request has been submitted, so the
                 // toggle receives the pre-click state inverted; the row is rebound to show it.
@@ -83,7 +83,7 @@ class AppComponentFragment : BaseFragment(R.layout.fragment_app_component) {
     }
 
     private fun observeData() {
-        viewModel.loadComponentList(appBean.userId, appBean.packageName, intentType)
+        viewModel.loadComponentList(appBean.userId, appBean.packageName, componentType)
 
         viewModel.controlState().observe(viewLifecycleOwner) { action ->
             when (action) {
@@ -150,8 +150,8 @@ class AppComponentFragment : BaseFragment(R.layout.fragment_app_component) {
         /**
          * The intent type travels in the arguments, so it survives the fragment being recreated.
          */
-        fun newInstance(intentType: Int) = AppComponentFragment().apply {
-            arguments = bundleOf("IntentType" to intentType)
+        fun newInstance(componentType: Int) = AppComponentFragment().apply {
+            arguments = bundleOf("IntentType" to componentType)
         }
     }
 }
