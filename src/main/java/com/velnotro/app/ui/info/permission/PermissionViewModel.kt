@@ -26,10 +26,10 @@ class PermissionViewModel : BaseViewModel() {
             // Loading is set before the query; a null result leaves Loading shown with no Success
             // following.
             permissionState.value = PermissionState.Loading
-            val p = withContext(Dispatchers.IO) {
+            val result = withContext(Dispatchers.IO) {
                 PermissionRepository.queryPermission(userID, pkg)
             }
-            p?.let {
+            result?.let {
                 permissionState.value = PermissionState.Success(it.first, it.second)
             }
         }
