@@ -32,10 +32,10 @@ class BoxAppViewModel : BaseViewModel() {
         appListState.setState(
             AppListState.Loading.LOADING
         )
-        freshBoxAppList(userId)
+        refreshBoxAppList(userId)
     }
 
-    private fun freshBoxAppList(userId: Int) {
+    private fun refreshBoxAppList(userId: Int) {
         launch {
             val apps = BoxRepository.getInstalledApps()
             if (apps.isEmpty()) {
@@ -74,7 +74,7 @@ class BoxAppViewModel : BaseViewModel() {
             BoxRepository.uninstallPackage(bean.pkg, bean.userID)
             // The list is refreshed before Success is set, and without setting Loading on the list
             // state, so the old list stays visible while it reloads.
-            freshBoxAppList(bean.userID)
+            refreshBoxAppList(bean.userID)
             mutableState.setState(Result2.Success())
         }
     }
