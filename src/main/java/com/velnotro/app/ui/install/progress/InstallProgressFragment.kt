@@ -127,8 +127,8 @@ class InstallProgressFragment : BaseFragment(R.layout.fragment_install_progress)
      */
     private fun setupRecyclerView() {
         binding.recyclerView.adapter = fastAdapter
-        // The wrap-content layout manager allows the list to size itself to the number of install
-        // rows.
+        // The layout manager drops a layout pass that meets a stale position while the install
+        // rows are replaced.
         binding.recyclerView.layoutManager = WrapContentLayoutManager(requireContext())
 
         // Handle clicks on the state image of install items.
