@@ -255,7 +255,7 @@ class LocalAppActivity : BaseActivity() {
     //是否启动机密计划需要的环境？
     fun isSecureEnvRequired(packageName: String): Boolean {
         return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            return try {
+            try {
                 val ctx = App.ctx()
                 val pkm = ctx.packageManager
                 val prop = pkm.getProperty("REQUIRE_SECURE_ENV", packageName)
