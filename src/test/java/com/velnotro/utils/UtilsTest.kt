@@ -42,7 +42,7 @@ import unnamed.SystemBootstrap
 
 /** Shortcut, web page, app-open ad, a removed clone and global settings, as the app uses them. */
 @RunWith(RobolectricTestRunner::class)
-class UicTest {
+class UtilsTest {
     @get:Rule
     val tmp = TemporaryFolder()
 
