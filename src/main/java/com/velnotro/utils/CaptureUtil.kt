@@ -28,8 +28,8 @@ object CaptureUtil {
             bitmap,
             0,
             0,
-            bitmap.getWidth(),
-            bitmap.getHeight(),
+            bitmap.width,
+            bitmap.height,
             matrix,
             true
         )

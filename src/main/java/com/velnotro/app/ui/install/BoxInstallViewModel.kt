@@ -60,7 +60,7 @@ class BoxInstallViewModel : BaseViewModel() {
     fun loadData(uri: Uri) {
         launch {
             uiState.setValue(UiState.Loading)
-            val tempFile = File(App.getContext().getExternalCacheDir(), System.nanoTime().toString())
+            val tempFile = File(App.getContext().externalCacheDir, System.nanoTime().toString())
             // Kept so onCleared can delete the temporary copy when the view model is cleared.
             installFile = tempFile
             val apps = withContext(Dispatchers.IO) { BoxRepository.importApk(installFile!!, uri) }
