@@ -38,7 +38,7 @@ class BoxAppFragment : BaseFragment(R.layout.fragment_box_apps) {
     private val fastAdapter by lazy { FastItemAdapter<AppListItem>() }
 
     private val userId: Int
-        get() = mainViewModel.currentUser.value?.id ?: 0;
+        get() = mainViewModel.currentUser.value?.id ?: 0
 
     private val permissionPending = AtomicBoolean(false)
 
