@@ -70,13 +70,13 @@ class FCore private constructor() {
         initContext = context
         this.context = context
         if (isServer) {
-            doAsync(task = FCoreInitClosure)
+            doAsync(task = StartSystemTask)
         }
         val screenOff = IntentFilter(Intent.ACTION_SCREEN_OFF)
         if (Build.VERSION.SDK_INT >= 33) {
-            context.registerReceiver(FCoreInitPrivateSecurityClosure(), screenOff, Context.RECEIVER_NOT_EXPORTED)
+            context.registerReceiver(ScreenOffReceiver(), screenOff, Context.RECEIVER_NOT_EXPORTED)
         } else {
-            context.registerReceiver(FCoreInitPrivateSecurityClosure(), screenOff)
+            context.registerReceiver(ScreenOffReceiver(), screenOff)
         }
         // The process's system binders are swapped for ones that run the proxies for clones, once
         // the application is up (the swap goes through FSystemProvider).
@@ -208,12 +208,12 @@ class FCore private constructor() {
 
     /** Starts [intent] as [userId]'s clone activity on a worker. */
     fun launchIntent(intent: Intent, userId: Int) {
-        doAsync(task = FCoreLaunchIntentClosure2(intent, userId))
+        doAsync(task = LaunchIntentTask(intent, userId))
     }
 
     /** Starts a clone's process ahead of use on a worker, then posts [callback] to the main thread. */
     fun preloadApplicationAsync(packageName: String, processName: String, userId: Int, callback: Runnable?) {
-        doAsync(task = FCorePreloadApplicationAsyncClosure(packageName, processName, userId, callback, this))
+        doAsync(task = PreloadApplicationTask(packageName, processName, userId, callback, this))
     }
 
     fun stopPackage(packageName: String, userId: Int) {

@@ -28,7 +28,7 @@ class EngineBootTest {
         assertSame(UserManagerService.holder.getService3(), IUserManager.Stub.asInterface(binder))
 
         val screenOff = Intent(Intent.ACTION_SCREEN_OFF)
-        assertTrue(shadowOf(app).getReceiversForIntent(screenOff).any { it is FCoreInitPrivateSecurityClosure })
+        assertTrue(shadowOf(app).getReceiversForIntent(screenOff).any { it is ScreenOffReceiver })
         app.sendBroadcast(screenOff)
         shadowOf(Looper.getMainLooper()).idle()
         // The server's branch ran: it logs, then reruns the package manager's systemReady with the

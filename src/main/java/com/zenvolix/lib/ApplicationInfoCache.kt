@@ -15,7 +15,7 @@ import unnamed.HookSettings
  * Package-manager cache whose misses resolve application info for installed packages. It shares
  * the "cache_key.package_info" invalidation key, so both caches are cleared together.
  */
-class FCoreInitUnHookPackageManagerClosure1x1(private val mPms: IInterface) :
+class ApplicationInfoCache(private val mPms: IInterface) :
     PropertyInvalidatedCache<Any, Any>(
         16,
         "cache_key.package_info"

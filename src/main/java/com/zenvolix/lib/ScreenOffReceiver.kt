@@ -10,7 +10,7 @@ import unnamed.HookSettings
 import unnamed.log
 import unnamed.recordOf
 
-class FCoreInitPrivateSecurityClosure : BroadcastReceiver() {
+class ScreenOffReceiver : BroadcastReceiver() {
     override fun onReceive(context: Context?, intent: Intent?) {
         if (intent == null) return
         // Only screen-off is handled, and the behaviour depends on whether this process is the

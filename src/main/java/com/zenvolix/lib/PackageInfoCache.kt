@@ -15,7 +15,7 @@ import unnamed.HookSettings
  * Same routing as the application-info cache, but for PackageInfo with room for 32 entries instead
  * of 16.
  */
-class FCoreInitUnHookPackageManagerClosure1x2(private val mPms: IInterface) :
+class PackageInfoCache(private val mPms: IInterface) :
     PropertyInvalidatedCache<Any, Any>(
         32,
         "cache_key.package_info"

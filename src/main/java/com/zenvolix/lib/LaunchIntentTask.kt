@@ -4,7 +4,7 @@ import android.content.Intent
 import unnamed.AsyncScope
 import unnamed.CoreManager
 
-class FCoreLaunchIntentClosure2(private val intent: Intent, private val userId: Int) :
+class LaunchIntentTask(private val intent: Intent, private val userId: Int) :
     (AsyncScope<FCore>) -> Unit {
     override fun invoke(doAsync: AsyncScope<FCore>) {
         // Blocks the async worker for 300 ms before launching, so this must not run on the main

@@ -3,7 +3,7 @@ package com.zenvolix.lib
 import unnamed.AsyncScope
 import unnamed.CoreManager
 
-class FCorePreloadApplicationAsyncClosure(private val packageName: String,
+class PreloadApplicationTask(private val packageName: String,
                                           private val processName: String,
                                           private val userId: Int,
                                           private val callback: Runnable?,

@@ -6,7 +6,7 @@ import unnamed.SystemBootstrap
 /**
  * Starts the system bootstrap when run on the async scope, and ignores the scope itself.
  */
-object FCoreInitClosure : (AsyncScope<FCore>) -> Unit {
+object StartSystemTask : (AsyncScope<FCore>) -> Unit {
     override fun invoke(doAsync: AsyncScope<FCore>) {
         SystemBootstrap.instance.start()
     }
