@@ -24,7 +24,7 @@ class FPermissionService {
                 ActivityManagerProvider.instance.get().checkPackagePermission(packageName, permission, userId)
         if (!requested) return PackageManager.PERMISSION_DENIED
         if (denied.decodeBool("$userId/$packageName/$permission", false)) return PackageManager.PERMISSION_DENIED
-        return FCore.get().context.checkPermission(permission, android.os.Process.myPid(), FCore.getHostUid1())
+        return FCore.get().context.checkPermission(permission, android.os.Process.myPid(), FCore.getHostUid())
     }
 
     companion object {

@@ -143,7 +143,7 @@ open class UserSpaceHolder(val ownerPid: Int = Binder.getCallingPid()) : Binder(
                     userSpace.apply {
                         // An unknown pid gets userId -1 and the host uid.
                         userId = -1
-                        fuid = FCore.getHostUid1()
+                        fuid = FCore.getHostUid()
                     }
                 }
                 // Only this branch records the pid. The client branch leaves it at its default.

@@ -12,6 +12,7 @@ import android.os.Handler
 import android.os.IBinder
 import android.os.Looper
 import android.os.Process
+import android.os.UserHandle
 import com.zenvolix.lib.common.pm.InstallOption
 import com.zenvolix.lib.common.pm.InstallResult
 import com.zenvolix.lib.common.pm.InstalledPackage
@@ -251,16 +252,16 @@ class FCore private constructor() {
 
         /** The host's uid (the uid every engine process really runs as). */
         @JvmStatic
-        fun getHostUid1(): Int = core.context.applicationInfo.uid
+        fun getHostUid(): Int = core.context.applicationInfo.uid
 
-        @get:JvmName("hostUid1Prop")
-        val hostUid1: Int
-            get() = getHostUid1()
+        @get:JvmName("hostUidProp")
+        val hostUid: Int
+            get() = getHostUid()
 
         /** The Android user the host runs in. */
         @JvmStatic
-        val hostUserId1: Int
-            get() = getHostUid1() / 100000
+        val hostUserId: Int
+            get() = getHostUid() / UserHandle.PER_USER_RANGE
 
         /** This process's name, from the system. */
         @JvmStatic

@@ -83,7 +83,7 @@ public final class FIAppOpsService extends BaseMethodProxy {
                         // call is forwarded. This means the system sees the host identity, not the
                         // virtual one.
                         FIContentProvider.fixAttributionSourceState(
-                                attributionSource, FCore.Companion.getHostUid1());
+                                attributionSource, FCore.Companion.getHostUid());
                     }
                 }
             }

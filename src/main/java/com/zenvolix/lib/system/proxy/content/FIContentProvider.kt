@@ -19,7 +19,7 @@ class FIContentProvider(val providerInfo: ProviderInfo) : FInvocationHandler() {
             if (arg is String && arg == userSpace.packageName) {
                 args[i] = FCore.getHostPkg()
             } else if (arg != null && arg.javaClass.name == "android.content.AttributionSource") {
-                fixAttributionSourceState(arg, FCore.getHostUid1())
+                fixAttributionSourceState(arg, FCore.getHostUid())
             }
         }
         return method.invoke(mCaller, *(args ?: emptyArray()))
