@@ -89,11 +89,11 @@ class FActivityCommon {
                     intent.clipData?.also {
                         val count = it.itemCount
                         for (index in 0 until count) {
-                            val urii = it.getItemAt(index).uri
-                            val type = space.userInfo.getType(urii)
+                            val itemUri = it.getItemAt(index).uri
+                            val type = space.userInfo.getType(itemUri)
                             type?.also { path ->
                                 val field = FieldReflector.of(it.getItemAt(index)).forField("mUri")
-                                val uder = if (BuildCompat.isN()) {
+                                val itemFileUri = if (BuildCompat.isN()) {
                                     com.zenvolix.lib.system.proxy.provider.FileProvider.getInstance(
                                         FCore.get().context,
                                         FManifest.proxyFileProvider
@@ -101,7 +101,7 @@ class FActivityCommon {
                                 } else {
                                     Uri.fromFile(File(path))
                                 }
-                                field[field.field] = uder
+                                field[field.field] = itemFileUri
                             }
                         }
                     }
@@ -139,7 +139,7 @@ class FActivityCommon {
                                 return 0
                             } else {
                                 try {
-                                    val u = if (BuildCompat.isN()) {
+                                    val apkUri = if (BuildCompat.isN()) {
                                         com.zenvolix.lib.system.proxy.provider.FileProvider.getInstance(
                                             FCore.get().context,
                                             FManifest.proxyFileProvider
@@ -147,7 +147,7 @@ class FActivityCommon {
                                     } else {
                                         Uri.fromFile(File(it))
                                     } ?: return 0
-                                    intent.data = u
+                                    intent.data = apkUri
                                     return callBack.getResult(userSpace, method, os)
                                 } catch (e: Throwable) {
                                     e.printStackTrace()
@@ -160,7 +160,7 @@ class FActivityCommon {
             // A content: data Uri whose path getType resolved is swapped for a provider or file
             // Uri; a null Uri aborts the launch with 0.
             if (intent.dataString?.startsWith("content") == true && uri != null) {
-                val u2 = if (BuildCompat.isN()) {
+                val fileUri = if (BuildCompat.isN()) {
                     com.zenvolix.lib.system.proxy.provider.FileProvider.getInstance(
                         FCore.get().context,
                         FManifest.proxyFileProvider
@@ -168,23 +168,21 @@ class FActivityCommon {
                 } else {
                     Uri.fromFile(File(uri))
                 } ?: return 0
-                intent.data = u2
+                intent.data = fileUri
             }
             // A "package:" Uri naming the app is redirected to the host package.
             if (intent.dataString == "package:${userSpace.packageName}") {
                 intent.setData(Uri.parse("package:${FCore.hostPkg}"))
             }
 
-            // 128 is passed as the query flags to both queryIntentActivities and resolveActivity
-            // below.
-            val listApp2 =
+            val resolveInfos =
                 pm.queryIntentActivities(
-                    intent, 128, getResolvedType(os), userSpace.userId
+                    intent, PackageManager.GET_META_DATA, getResolvedType(os), userSpace.userId
                 )
 
             // More than one match sends the original intent, user id and resolved type to
             // ChooseActivity in a new task, and the original call is not made.
-            if (listApp2?.size ?: 0 > 1) {
+            if (resolveInfos?.size ?: 0 > 1) {
                 val userId = userSpace.userId
                 val resolvedType = getResolvedType(os)
                 Intent().apply {
@@ -202,7 +200,7 @@ class FActivityCommon {
             /**
              * 选出最佳匹配
              */
-            val resolveInfo = listApp2?.let {
+            val resolveInfo = resolveInfos?.let {
                 ResolveHelper.pickBest(it)
             }
             // With no match, the call is forwarded only if the system-interaction check or
@@ -220,7 +218,7 @@ class FActivityCommon {
 
                 val isAppRequest = if (pm.resolveActivity(
                         intent,
-                        128,
+                        PackageManager.GET_META_DATA,
                         getResolvedType(os),
                         userSpace.userId
                     ) == null
@@ -233,10 +231,10 @@ class FActivityCommon {
                 } else {
                     false
                 }
-                val aid = PermissionChecker.isAllowed(
+                val isAllowed = PermissionChecker.isAllowed(
                     userSpace.userId, packageName
                 )
-                if (isAppRequest || aid) {
+                if (isAppRequest || isAllowed) {
                     intent.setPackage(packageName)
                     return callBack.getResult(userSpace, method, os)
                 }
@@ -290,7 +288,7 @@ class FActivityCommon {
         /**
          * This returns the index of the intents array: 2, or 3 when BuildCompat.isR() holds.
          */
-        fun getIntents(): Int {
+        fun getIntentsIndex(): Int {
             var index = 2
             if (BuildCompat.isR()) {
                 index++
@@ -304,7 +302,7 @@ class FActivityCommon {
             os: Array<Any?>?,
             callBack: HookCallback
         ): Any? {
-            var index = getIntents()
+            var index = getIntentsIndex()
             // Four consecutive arguments are read from that index: intents, resolved types, token
             // and options. A null os throws.
             return ActivityManagerProvider.instance.get().startActivities(
@@ -488,7 +486,7 @@ class FActivityCommon {
                         as android.app.ActivityManager.TaskDescription
             val defaultLabel = taskDescription.label
             val defaultIcon = taskDescription.icon
-            val superLabel =
+            val newDescription =
                 if (defaultLabel == null || defaultIcon == null) {
                     val packageName = userSpace.packageName
                     val userId = userSpace.userId
@@ -497,18 +495,18 @@ class FActivityCommon {
                         // The host package manager is tried first. NameNotFoundException falls
                         // back to FCore's package info for this user, and any failure there yields
                         // null.
-                        val packageInfo = FCore.get().context.packageManager.getApplicationInfo(
+                        val applicationInfo = FCore.get().context.packageManager.getApplicationInfo(
                             packageName, 0
                         )
-                        packageInfo.let {
+                        applicationInfo.let {
                             packageLabel =
                                 FCore.get().context.packageManager.getApplicationLabel(it)
                         }
                     } catch (e: PackageManager.NameNotFoundException) {
                         packageLabel = kotlin.runCatching {
-                            val u = FCore.get().getPackageInfo(packageName, 0, userId)
-                            assert(u != null)
-                            u!!.applicationInfo.loadLabel(FCore.get().context.packageManager)
+                            val packageInfo = FCore.get().getPackageInfo(packageName, 0, userId)
+                            assert(packageInfo != null)
+                            packageInfo!!.applicationInfo.loadLabel(FCore.get().context.packageManager)
                         }.getOrNull()
                     }
                     val label = String.format(
@@ -520,18 +518,18 @@ class FActivityCommon {
                         ),
                         packageLabel,
                     )
-                    val header = try {
+                    val icon = try {
                         FCore.get().context.packageManager.getApplicationIcon(packageName)
                     } catch (e: PackageManager.NameNotFoundException) {
                         kotlin.runCatching {
-                            val u = FCore.get().getPackageInfo(packageName, 0, userId)
-                            assert(u != null)
-                            u!!.applicationInfo.loadIcon(FCore.get().context.packageManager)
+                            val packageInfo = FCore.get().getPackageInfo(packageName, 0, userId)
+                            assert(packageInfo != null)
+                            packageInfo!!.applicationInfo.loadIcon(FCore.get().context.packageManager)
                         }.getOrNull()
                     }
                     // With no icon, the original description is kept, so the label prefix is not
                     // applied either.
-                    header?.let {
+                    icon?.let {
                         val am = FCore.get().context.getSystemService(Context.ACTIVITY_SERVICE)
                                 as android.app.ActivityManager
                         val iconSize = am.launcherLargeIconSize
@@ -561,7 +559,7 @@ class FActivityCommon {
                     taskDescription
                 }
             // The original call proceeds with the description replaced in argument slot 1.
-            os[1] = superLabel
+            os[1] = newDescription
             return callBack.getResult(userSpace, method, os)
         }
     }
