@@ -201,9 +201,9 @@ class FIAccountManager : BaseMethodProxy() {
             val identityToken = AccountManagerService.instance.newSessionId()
             val accounts = AccountManagerService.instance.getUserAccounts(userId)
             if (features != null && features.isNotEmpty()) {
-                val `runner` =
+                val runner =
                     AccountManagerService.instance.GetAccountsTask(accounts, response, accountType, features, userId, identityToken, false)
-                `runner`.run()
+                runner.run()
             } else {
                 val returnAccounts =
                     AccountManagerService.instance.getAccountsFiltered(accounts, accountType, identityToken, false)
@@ -512,12 +512,12 @@ class FIAccountManager : BaseMethodProxy() {
             try {
                 if (account == null) {
                     ArrayUtils2.e("AccountManagerService", "getAuthToken called with null account")
-                    response.onError(7, "account is null")
+                    response.onError(AccountManager.ERROR_CODE_BAD_ARGUMENTS, "account is null")
                     return 0
                 }
                 if (authTokenType == null) {
                     ArrayUtils2.e("AccountManagerService", "getAuthToken called with null authTokenType")
-                    response.onError(7, "authTokenType is null")
+                    response.onError(AccountManager.ERROR_CODE_BAD_ARGUMENTS, "authTokenType is null")
                     return 0
                 }
             } catch (e: RemoteException) {
@@ -610,11 +610,10 @@ class FIAccountManager : BaseMethodProxy() {
             val userId = userSpace.userId
             requireNotNull(response, { "response is null" })
             requireNotNull(accountType, { "accountType is null" })
-            val optionsIn2 = optionsIn ?: Bundle()
             val accounts = AccountManagerService.instance.getUserAccounts(userId)
             val callback = AddAccountTask(
                 AccountManagerService.instance, accounts, response, accountType, expectActivityLaunch,
-                authTokenType, requiredFeatures, optionsIn2
+                authTokenType, requiredFeatures, optionsIn ?: Bundle()
             )
             callback.run()
             return 0
