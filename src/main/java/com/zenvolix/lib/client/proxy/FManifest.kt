@@ -68,7 +68,7 @@ object FManifest {
         val actStack: ActivityStack = activityRecord.stack
         val top = actStack.topRecord
         // 是否是横屏模式
-        val ls =
+        val landscape =
             activityInfo.screenOrientation == SCREEN_ORIENTATION_LANDSCAPE || activityInfo.screenOrientation == SCREEN_ORIENTATION_SENSOR_LANDSCAPE
         var label = 0
         // 判断是不是同一个 UserTask
@@ -167,7 +167,7 @@ object FManifest {
                 "Standard"
             }
         }
-        if (ls) {
+        if (landscape) {
             modeName = "LS_$modeName"
         }
 
@@ -191,7 +191,7 @@ object FManifest {
                 )
             }
 
-        if (ls) {
+        if (landscape) {
             val resolveIntent = Intent()
             resolveIntent.component = ComponentName(FCore.hostPkg, className)
             if (FCore.get().packageManager.resolveActivity(resolveIntent, 0) == null) {
@@ -247,7 +247,7 @@ object FManifest {
         val actStack: ActivityStack = activityRecord.stack
         val top = actStack.topRecord
         // 是否是横屏模式
-        val ls =
+        val landscape =
             activityInfo.screenOrientation == SCREEN_ORIENTATION_LANDSCAPE || activityInfo.screenOrientation == SCREEN_ORIENTATION_SENSOR_LANDSCAPE
         var label = 0
         // 判断是不是同一个 UserTask
@@ -338,7 +338,7 @@ object FManifest {
                 "Standard"
             }
         }
-        if (ls) {
+        if (landscape) {
             modeName = "LS_$modeName"
         }
 
@@ -359,7 +359,7 @@ object FManifest {
             }
 
         // Same landscape fallback as in getProxyActivity, checked against the transparent stubs.
-        if (ls) {
+        if (landscape) {
             val resolveIntent = Intent()
             resolveIntent.component = ComponentName(FCore.hostPkg, className)
             if (FCore.get().packageManager.resolveActivity(resolveIntent, 0) == null) {
