@@ -247,7 +247,7 @@ class FPackageManagerService : IFPackageManagerService.Stub(), ISystemService {
         return ps.getUserState(userId).enabled
     }
 
-    override fun getPackageSettings(str: String?): FPackageSettings? = synchronized(packages) { packages[str] }
+    override fun getPackageSettings(packageName: String?): FPackageSettings? = synchronized(packages) { packages[packageName] }
 
     /** The package's app id (uid without user), or -1. */
     fun getAppId(packageName: String?): Int = synchronized(packages) {
@@ -271,14 +271,14 @@ class FPackageManagerService : IFPackageManagerService.Stub(), ISystemService {
             .toTypedArray()
     }
 
-    override fun getApplicationInfo(str: String?, i: Int, j: Int): ApplicationInfo? {
-        val ps = settingsFor(str, j) ?: return null
-        return applicationInfoFor(ps, i, j)
+    override fun getApplicationInfo(packageName: String?, flags: Int, userId: Int): ApplicationInfo? {
+        val ps = settingsFor(packageName, userId) ?: return null
+        return applicationInfoFor(ps, flags, userId)
     }
 
-    override fun getPackageInfo(str: String?, i: Int, j: Int): PackageInfo? {
-        val ps = settingsFor(str, j) ?: return null
-        return packageInfoFor(ps, i, j)
+    override fun getPackageInfo(packageName: String?, flags: Int, userId: Int): PackageInfo? {
+        val ps = settingsFor(packageName, userId) ?: return null
+        return packageInfoFor(ps, flags, userId)
     }
 
     override fun getInstalledApplications(flags: Int, userId: Int): List<ApplicationInfo> =
@@ -288,8 +288,8 @@ class FPackageManagerService : IFPackageManagerService.Stub(), ISystemService {
         installedFor(userId).map { packageInfoFor(it, flags, userId) }
 
     /** Every package installed for userId, as that user sees it. */
-    override fun getInstalledPackages(i: Int): List<InstalledPackage> =
-        installedFor(i).map { InstalledPackage(packageInfoFor(it, 0, i), i) }
+    override fun getInstalledPackages(userId: Int): List<InstalledPackage> =
+        installedFor(userId).map { InstalledPackage(packageInfoFor(it, 0, userId), userId) }
 
     override fun isSafeMode(): Boolean = false
 
@@ -354,17 +354,17 @@ class FPackageManagerService : IFPackageManagerService.Stub(), ISystemService {
         return components<T>(ps, userId, kind).firstOrNull { it.name == cn.className }
     }
 
-    override fun getActivityInfo(componentName: ComponentName?, i: Int, j: Int): ActivityInfo? =
-        component(componentName, j, PackageManager.GET_ACTIVITIES)
+    override fun getActivityInfo(componentName: ComponentName?, flags: Int, userId: Int): ActivityInfo? =
+        component(componentName, userId, PackageManager.GET_ACTIVITIES)
 
     override fun getReceiverInfo(componentName: ComponentName?, flags: Int, userId: Int): ActivityInfo? =
         component(componentName, userId, PackageManager.GET_RECEIVERS)
 
-    override fun getServiceInfo(componentName: ComponentName?, i: Int, j: Int): ServiceInfo? =
-        component(componentName, j, PackageManager.GET_SERVICES)
+    override fun getServiceInfo(componentName: ComponentName?, flags: Int, userId: Int): ServiceInfo? =
+        component(componentName, userId, PackageManager.GET_SERVICES)
 
-    override fun getProviderInfo(componentName: ComponentName?, i: Int, j: Int): ProviderInfo? =
-        component(componentName, j, PackageManager.GET_PROVIDERS)
+    override fun getProviderInfo(componentName: ComponentName?, flags: Int, userId: Int): ProviderInfo? =
+        component(componentName, userId, PackageManager.GET_PROVIDERS)
 
     /**
      * Components of one kind that take intent: the named one for an explicit intent, else each
@@ -414,22 +414,22 @@ class FPackageManagerService : IFPackageManagerService.Stub(), ISystemService {
         return ri
     }
 
-    override fun queryIntentActivities(intent: Intent?, i: Int, str: String?, j: Int): List<ResolveInfo> =
-        query(intent, str, j, PackageManager.GET_ACTIVITIES)
+    override fun queryIntentActivities(intent: Intent?, flags: Int, resolvedType: String?, userId: Int): List<ResolveInfo> =
+        query(intent, resolvedType, userId, PackageManager.GET_ACTIVITIES)
 
-    override fun queryIntentServices(intent: Intent?, i: Int, str: String?, j: Int): List<ResolveInfo> =
-        query(intent, str, j, PackageManager.GET_SERVICES)
+    override fun queryIntentServices(intent: Intent?, flags: Int, resolvedType: String?, userId: Int): List<ResolveInfo> =
+        query(intent, resolvedType, userId, PackageManager.GET_SERVICES)
 
-    override fun queryIntentReceivers(intent: Intent?, i: Int, j: Int): List<ResolveInfo> =
-        query(intent, null, j, PackageManager.GET_RECEIVERS)
+    override fun queryIntentReceivers(intent: Intent?, flags: Int, userId: Int): List<ResolveInfo> =
+        query(intent, null, userId, PackageManager.GET_RECEIVERS)
 
-    override fun resolveIntent(intent: Intent?, i: Int, str: String?, j: Int): ResolveInfo? =
-        queryIntentActivities(intent, i, str, j).firstOrNull()
+    override fun resolveIntent(intent: Intent?, flags: Int, resolvedType: String?, userId: Int): ResolveInfo? =
+        queryIntentActivities(intent, flags, resolvedType, userId).firstOrNull()
 
-    override fun resolveActivity(intent: Intent?, i: Int, str: String?, j: Int): ResolveInfo? =
-        queryIntentActivities(intent, i, str, j).firstOrNull()
+    override fun resolveActivity(intent: Intent?, flags: Int, resolvedType: String?, userId: Int): ResolveInfo? =
+        queryIntentActivities(intent, flags, resolvedType, userId).firstOrNull()
 
-    override fun resolveReceiver(intent: Intent?, str: String?, flags: Int, userId: Int): ResolveInfo? =
+    override fun resolveReceiver(intent: Intent?, resolvedType: String?, flags: Int, userId: Int): ResolveInfo? =
         queryIntentReceivers(intent, flags, userId).firstOrNull()
 
     fun resolveService(intent: Intent?, flags: Int, resolvedType: String?, userId: Int): ResolveInfo? =
@@ -449,12 +449,12 @@ class FPackageManagerService : IFPackageManagerService.Stub(), ISystemService {
     }
 
     /** Providers of the packages with uid's app id (any when uid is not an app's), in processName. */
-    override fun queryContentProviders(str: String?, i: Int, j: Int, k: Int): List<ProviderInfo> {
-        val appId = i % PER_USER_RANGE
-        return installedFor(k)
+    override fun queryContentProviders(processName: String?, uid: Int, flags: Int, userId: Int): List<ProviderInfo> {
+        val appId = uid % PER_USER_RANGE
+        return installedFor(userId)
             .filter { appId < FIRST_APP_ID || it.pkg.packageInfo.applicationInfo.uid == appId }
-            .flatMap { components<ProviderInfo>(it, k, PackageManager.GET_PROVIDERS) }
-            .filter { str == null || it.processName == str }
+            .flatMap { components<ProviderInfo>(it, userId, PackageManager.GET_PROVIDERS) }
+            .filter { processName == null || it.processName == processName }
     }
 
     companion object {
