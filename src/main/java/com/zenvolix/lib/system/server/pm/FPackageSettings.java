@@ -113,7 +113,7 @@ public final class FPackageSettings implements Parcelable {
             Parcelable readParcelable2 = data.readParcelable(InstallOption.class.getClassLoader());
             Intrinsics.checkNotNull(readParcelable2);
             Intrinsics.checkNotNullExpressionValue(readParcelable2, "data.readParcelable(Inst\u2026class.java.classLoader)!!");
-            setInstallOption((InstallOption) ((Parcelable) readParcelable2));
+            setInstallOption((InstallOption) readParcelable2);
             int readInt = data.readInt();
             // The count read from the parcel sizes the map; entries are keyed by user id and read
             // as value and parcelable pairs, in the order writeToParcel writes them.
@@ -123,7 +123,7 @@ public final class FPackageSettings implements Parcelable {
                 Parcelable readParcelable3 = data.readParcelable(FPackageUserState.class.getClassLoader());
                 Intrinsics.checkNotNull(readParcelable3);
                 Intrinsics.checkNotNullExpressionValue(readParcelable3, "data.readParcelable(FPac\u2026class.java.classLoader)!!");
-                this.userStates.put(valueOf, (FPackageUserState) ((Parcelable) readParcelable3));
+                this.userStates.put(valueOf, (FPackageUserState) readParcelable3);
             }
             FPackage fPackage = this.pkg;
             Intrinsics.checkNotNull(fPackage);
@@ -141,7 +141,7 @@ public final class FPackageSettings implements Parcelable {
             Parcelable readParcelable4 = data.readParcelable(InstallOption.class.getClassLoader());
             Intrinsics.checkNotNull(readParcelable4);
             Intrinsics.checkNotNullExpressionValue(readParcelable4, "data.readParcelable(Inst\u2026class.java.classLoader)!!");
-            setInstallOption((InstallOption) ((Parcelable) readParcelable4));
+            setInstallOption((InstallOption) readParcelable4);
             int readInt2 = data.readInt();
             userStates = new HashMap<>(readInt2);
             for (int i2 = 0; i2 < readInt2; i2++) {
@@ -149,7 +149,7 @@ public final class FPackageSettings implements Parcelable {
                 Parcelable readParcelable5 = data.readParcelable(FPackageUserState.class.getClassLoader());
                 Intrinsics.checkNotNull(readParcelable5);
                 Intrinsics.checkNotNullExpressionValue(readParcelable5, "data.readParcelable(FPac\u2026class.java.classLoader)!!");
-                this.userStates.put(valueOf2, (FPackageUserState) ((Parcelable) readParcelable5));
+                this.userStates.put(valueOf2, (FPackageUserState) readParcelable5);
             }
             // Callers passing full = false get no pkg; saveToCache and getUserState then fail on
             // it.

@@ -51,7 +51,7 @@ public final class FUserHandle implements Parcelable {
             return false;
         }
         try {
-            return userId == ((FUserHandle) ((FUserHandle) object)).userId;
+            return userId == ((FUserHandle) object).userId;
         } catch (ClassCastException unused) {
             return false;
         }
