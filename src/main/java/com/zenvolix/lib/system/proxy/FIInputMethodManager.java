@@ -21,11 +21,10 @@ import unnamed.MethodProxy;
 public final class FIInputMethodManager extends BaseMethodProxy {
     
     /**
-     * Handles showSoftInput despite the class name. The flags are only changed when the secure
-     * keyboard is not allowed.
+     * The flags are only changed when the secure keyboard is not allowed.
      */
     @ProxyMethod("showSoftInput")
-    public static final class RegisterContentObserver extends MethodProxy {
+    public static final class ShowSoftInput extends MethodProxy {
 
         @Override
         public Object hook(UserSpace userSpace, Method method, Object[] args, HookCallback callBack)
