@@ -35,15 +35,15 @@ class ApplicationInfoCache(private val mPms: IInterface) :
             if (HookSettings.packageManager.isPackageInstalled(tContext.packageName())) {
                 HookSettings.realPackageManager.getApplicationInfo(
                     tContext.packageName(),
-                    tContext.flags().toLong().toInt(),
-                    tContext.userId().toInt()
+                    tContext.flags().toInt(),
+                    tContext.userId()
                 )
             } else {
                 BlackReflection.create(IPackageManagerTContext::class.java, mPms, false)
                     .getApplicationInfo(
                         tContext.packageName(),
                         tContext.flags(),
-                        tContext.userId().toInt()
+                        tContext.userId()
                     )
             }
         } else {
@@ -53,18 +53,17 @@ class ApplicationInfoCache(private val mPms: IInterface) :
             )
 
             if (HookSettings.packageManager.isPackageInstalled(context.packageName())) {
-                val realPackageManager = HookSettings.realPackageManager
-                realPackageManager.getApplicationInfo(
+                HookSettings.realPackageManager.getApplicationInfo(
                     context.packageName(),
                     context.flags(),
-                    context.userId().toInt()
+                    context.userId()
                 )
             } else {
                 BlackReflection.create(IPackageManagerContext::class.java, mPms, false)
                     .getApplicationInfo(
                         context.packageName(),
-                        context.flags().toInt(),
-                        context.userId().toInt()
+                        context.flags(),
+                        context.userId()
                     )
             }
         }

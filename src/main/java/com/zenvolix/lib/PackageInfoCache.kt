@@ -34,15 +34,15 @@ class PackageInfoCache(private val mPms: IInterface) :
             if (HookSettings.packageManager.isPackageInstalled(context.packageName())) {
                 HookSettings.realPackageManager.getPackageInfo(
                     context.packageName(),
-                    context.flags().toLong().toInt(),
-                    context.userId().toInt()
+                    context.flags().toInt(),
+                    context.userId()
                 )
             } else {
                 BlackReflection.create(IPackageManagerTContext::class.java, mPms, false)
                     .getPackageInfo(
                         context.packageName(),
                         context.flags(),
-                        context.userId().toInt()
+                        context.userId()
                     )
             }
         } else {
@@ -54,14 +54,14 @@ class PackageInfoCache(private val mPms: IInterface) :
                 HookSettings.realPackageManager.getPackageInfo(
                     context.packageName(),
                     context.flags(),
-                    context.userId().toInt()
+                    context.userId()
                 )
             } else {
                 BlackReflection.create(IPackageManagerContext::class.java, mPms, false)
                     .getPackageInfo(
                         context.packageName(),
-                        context.flags().toInt(),
-                        context.userId().toInt()
+                        context.flags(),
+                        context.userId()
                     )
             }
         }
