@@ -34,15 +34,15 @@ class FIJobScheduler : BaseMethodProxy() {
             // From Android 14 on, the job's namespace comes first, so the job is found by type.
             val info = FInvocationHandler.getFirstParam(args, JobInfo::class.java) as JobInfo
             val jobManager = VirtualJobManager.INSTANCE
-            val uid = userSpace.userId
+            val userId = userSpace.userId
             val infoContext = ArrayUtils2.jobInfoContext(info)
             val realJobId = infoContext.jobId()
             val service = infoContext.service()
             val jobRecord: JobRecord =
                 synchronized(jobManager.jobRecords) {
-                    val key = JobKey(realJobId, service.packageName, uid)
+                    val key = JobKey(realJobId, service.packageName, userId)
                     jobManager.jobRecords[key] ?: run {
-                        JobRecord(realJobId, ++jobManager.nextVirtualJobId, service.packageName, service, uid).also {
+                        JobRecord(realJobId, ++jobManager.nextVirtualJobId, service.packageName, service, userId).also {
                             jobManager.jobRecords[key] = it
                             jobManager.saveJobs()
                         }
@@ -71,15 +71,15 @@ class FIJobScheduler : BaseMethodProxy() {
                 ?: return -1
 
             val jobManager = VirtualJobManager.INSTANCE
-            val uid = userSpace.userId
+            val userId = userSpace.userId
             val infoContext = ArrayUtils2.jobInfoContext(info)
             val realJobId = infoContext.jobId()
             val service = infoContext.service()
             val jobRecord: JobRecord =
                 synchronized(jobManager.jobRecords) {
-                    val key = JobKey(realJobId, service.packageName, uid)
+                    val key = JobKey(realJobId, service.packageName, userId)
                     jobManager.jobRecords[key] ?: run {
-                        JobRecord(realJobId, ++jobManager.nextVirtualJobId, service.packageName, service, uid).also {
+                        JobRecord(realJobId, ++jobManager.nextVirtualJobId, service.packageName, service, userId).also {
                             jobManager.jobRecords[key] = it
                             jobManager.saveJobs()
                         }
@@ -107,9 +107,9 @@ class FIJobScheduler : BaseMethodProxy() {
             val callerJobId = args!![args.size - 1] as Int
             val jobManager = VirtualJobManager.INSTANCE
             val packageName = userSpace.packageName
-            val uid = userSpace.userId
+            val userId = userSpace.userId
             synchronized(jobManager.jobRecords) {
-                val key = JobKey(callerJobId, packageName, uid)
+                val key = JobKey(callerJobId, packageName, userId)
                 val jobRecord = jobManager.jobRecords[key]
                 if (jobRecord != null) {
                     jobManager.jobRecords.remove(key)
@@ -135,14 +135,14 @@ class FIJobScheduler : BaseMethodProxy() {
         ): Any {
             val jobManager = VirtualJobManager.INSTANCE
             val packageName = userSpace.packageName
-            val uid = userSpace.userId
+            val userId = userSpace.userId
             synchronized(jobManager.jobRecords) {
                 val iter = jobManager.jobRecords.entries.iterator()
                 while (iter.hasNext()) {
                     val entry = iter.next()
                     val key = entry.key
                     val jobRecord = entry.value
-                    if (key.packageName == packageName && key.userId == uid) {
+                    if (key.packageName == packageName && key.userId == userId) {
                         iter.remove()
                         jobRecord?.let {
                             jobManager.jobScheduler.cancel(jobRecord.virtualJobId)
@@ -228,9 +228,9 @@ class FIJobScheduler : BaseMethodProxy() {
             val realJobId = args!![args.size - 1] as Int
             val jobManager = VirtualJobManager.INSTANCE
             val packageName = userSpace.packageName
-            val uid = userSpace.userId
+            val userId = userSpace.userId
             synchronized(jobManager.jobRecords) {
-                val key = JobKey(realJobId, packageName, uid)
+                val key = JobKey(realJobId, packageName, userId)
                 val jobRecord = jobManager.jobRecords[key] ?: return null
                 // As in getAllPendingJobs, the job is shown under the app's own id and service.
                 return jobManager.jobScheduler.getPendingJob(jobRecord.virtualJobId)?.also {
