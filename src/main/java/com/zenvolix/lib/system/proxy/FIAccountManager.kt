@@ -113,16 +113,16 @@ class FIAccountManager : BaseMethodProxy() {
             val packageName = os[0] as String
             val uid = os[1] as Int
             val accounts = AccountManagerService.instance.getUserAccounts(userSpace.userId)!!
-            val didAccounts = ArrayList<Account>()
+            val matchingAccounts = ArrayList<Account>()
             synchronized(accounts.lock) {
                 for (account in accounts.accountList) {
                     val visibility = account.visibility[packageName]
                     if (visibility != null && visibility == AccountManager.VISIBILITY_VISIBLE) {
-                        didAccounts.add(account.account())
+                        matchingAccounts.add(account.account())
                     }
                 }
             }
-            return didAccounts.toTypedArray()
+            return matchingAccounts.toTypedArray()
         }
     }
     
@@ -138,19 +138,19 @@ class FIAccountManager : BaseMethodProxy() {
             val packageName = os[1] as String?
             val userId = userSpace.userId
             val accounts = AccountManagerService.instance.getUserAccounts(userId)!!
-            val didAccounts = ArrayList<Account>()
+            val matchingAccounts = ArrayList<Account>()
             synchronized(accounts.lock) {
                 for (account in accounts.accountList) {
                     // A null type asks for the accounts of every type.
                     if (type == null || account.account().type == type) {
                         val visibility = account.visibility[packageName]
                         if (visibility != null && visibility == AccountManager.VISIBILITY_VISIBLE) {
-                            didAccounts.add(account.account())
+                            matchingAccounts.add(account.account())
                         }
                     }
                 }
             }
-            return didAccounts.toTypedArray()
+            return matchingAccounts.toTypedArray()
         }
     }
     
@@ -225,16 +225,16 @@ class FIAccountManager : BaseMethodProxy() {
         ): Any {
             val type = os[0] as String?
             val accounts = AccountManagerService.instance.getUserAccounts(userSpace.userId)!!
-            val didAccounts = ArrayList<Account>()
+            val matchingAccounts = ArrayList<Account>()
             synchronized(accounts.lock) {
                 for (account in accounts.accountList) {
                     // A null type asks for the accounts of every type.
                     if (type == null || account.account().type == type) {
-                        didAccounts.add(account.account())
+                        matchingAccounts.add(account.account())
                     }
                 }
             }
-            return didAccounts.toTypedArray()
+            return matchingAccounts.toTypedArray()
         }
     }
     
