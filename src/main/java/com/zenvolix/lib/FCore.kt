@@ -56,7 +56,7 @@ class FCore private constructor() {
     /** Host version, used to key caches generated for this build of the host. */
     val version: Long
         get() = packageManager.getPackageInfo(hostPackageName, 0).let {
-            if (Build.VERSION.SDK_INT >= 28) it.longVersionCode else it.versionCode.toLong()
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) it.longVersionCode else it.versionCode.toLong()
         }
 
     private var initContext: Context? = null
@@ -74,7 +74,7 @@ class FCore private constructor() {
             doAsync(task = StartSystemTask)
         }
         val screenOff = IntentFilter(Intent.ACTION_SCREEN_OFF)
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             context.registerReceiver(ScreenOffReceiver(), screenOff, Context.RECEIVER_NOT_EXPORTED)
         } else {
             context.registerReceiver(ScreenOffReceiver(), screenOff)
@@ -283,7 +283,7 @@ class FCore private constructor() {
         fun isClient(): Boolean = processName.startsWith(getHostPkg() + ":sc")
 
         private fun currentProcessName(): String {
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 Application.getProcessName()?.let { return it }
             }
             return runCatching {
