@@ -69,9 +69,8 @@ public final class FPackageSettings implements Parcelable {
     public final boolean saveToCache() {
         synchronized (this) {
             boolean save = false;
-            Parcel obtain = Parcel.obtain();
-            Intrinsics.checkNotNullExpressionValue(obtain, "obtain()");
-            Parcel parcel = obtain;
+            Parcel parcel = Parcel.obtain();
+            Intrinsics.checkNotNullExpressionValue(parcel, "obtain()");
             try {
                 writeToParcel(parcel, 0);
                 // Resets the position after writing; marshall() returns the whole buffer anyway.
@@ -100,9 +99,9 @@ public final class FPackageSettings implements Parcelable {
         Intrinsics.checkNotNullParameter(data, "data");
         version = 100;
         userStates = new HashMap<>();
-        int version2 = data.readInt();
-        version = version2;
-        if (version2 < 100 && full) {
+        int storedVersion = data.readInt();
+        version = storedVersion;
+        if (storedVersion < 100 && full) {
             // Older layout without a version header: read again from the start, package first.
             version = 100;
             data.setDataPosition(0);
@@ -110,46 +109,46 @@ public final class FPackageSettings implements Parcelable {
             // must be non-null here.
             this.pkg = (FPackage) data.readParcelable(FPackage.class.getClassLoader());
             flags = data.readInt();
-            Parcelable readParcelable2 = data.readParcelable(InstallOption.class.getClassLoader());
-            Intrinsics.checkNotNull(readParcelable2);
-            Intrinsics.checkNotNullExpressionValue(readParcelable2, "data.readParcelable(Inst\u2026class.java.classLoader)!!");
-            setInstallOption((InstallOption) readParcelable2);
-            int readInt = data.readInt();
+            Parcelable option = data.readParcelable(InstallOption.class.getClassLoader());
+            Intrinsics.checkNotNull(option);
+            Intrinsics.checkNotNullExpressionValue(option, "data.readParcelable(Inst\u2026class.java.classLoader)!!");
+            setInstallOption((InstallOption) option);
+            int userCount = data.readInt();
             // The count read from the parcel sizes the map; entries are keyed by user id and read
             // as value and parcelable pairs, in the order writeToParcel writes them.
-            userStates = new HashMap<>(readInt);
-            for (int i = 0; i < readInt; i++) {
-                Integer valueOf = (Integer) data.readValue(Integer.TYPE.getClassLoader());
-                Parcelable readParcelable3 = data.readParcelable(FPackageUserState.class.getClassLoader());
-                Intrinsics.checkNotNull(readParcelable3);
-                Intrinsics.checkNotNullExpressionValue(readParcelable3, "data.readParcelable(FPac\u2026class.java.classLoader)!!");
-                this.userStates.put(valueOf, (FPackageUserState) readParcelable3);
+            userStates = new HashMap<>(userCount);
+            for (int i = 0; i < userCount; i++) {
+                Integer userId = (Integer) data.readValue(Integer.TYPE.getClassLoader());
+                Parcelable userState = data.readParcelable(FPackageUserState.class.getClassLoader());
+                Intrinsics.checkNotNull(userState);
+                Intrinsics.checkNotNullExpressionValue(userState, "data.readParcelable(FPac\u2026class.java.classLoader)!!");
+                this.userStates.put(userId, (FPackageUserState) userState);
             }
             FPackage fPackage = this.pkg;
             Intrinsics.checkNotNull(fPackage);
-            String str = fPackage.packageName;
-            Intrinsics.checkNotNullExpressionValue(str, "pkg!!.packageName");
-            setPackageName(str);
-        } else if (version2 < 100) {
+            String name = fPackage.packageName;
+            Intrinsics.checkNotNullExpressionValue(name, "pkg!!.packageName");
+            setPackageName(name);
+        } else if (storedVersion < 100) {
             throw new RuntimeException(Intrinsics.stringPlus("don't support version: ", Integer.valueOf(version)));
         } else {
-            String readString = data.readString();
-            Intrinsics.checkNotNull(readString);
-            Intrinsics.checkNotNullExpressionValue(readString, "data.readString()!!");
-            setPackageName(readString);
+            String name = data.readString();
+            Intrinsics.checkNotNull(name);
+            Intrinsics.checkNotNullExpressionValue(name, "data.readString()!!");
+            setPackageName(name);
             flags = data.readInt();
-            Parcelable readParcelable4 = data.readParcelable(InstallOption.class.getClassLoader());
-            Intrinsics.checkNotNull(readParcelable4);
-            Intrinsics.checkNotNullExpressionValue(readParcelable4, "data.readParcelable(Inst\u2026class.java.classLoader)!!");
-            setInstallOption((InstallOption) readParcelable4);
-            int readInt2 = data.readInt();
-            userStates = new HashMap<>(readInt2);
-            for (int i2 = 0; i2 < readInt2; i2++) {
-                Integer valueOf2 = (Integer) data.readValue(Integer.TYPE.getClassLoader());
-                Parcelable readParcelable5 = data.readParcelable(FPackageUserState.class.getClassLoader());
-                Intrinsics.checkNotNull(readParcelable5);
-                Intrinsics.checkNotNullExpressionValue(readParcelable5, "data.readParcelable(FPac\u2026class.java.classLoader)!!");
-                this.userStates.put(valueOf2, (FPackageUserState) readParcelable5);
+            Parcelable option = data.readParcelable(InstallOption.class.getClassLoader());
+            Intrinsics.checkNotNull(option);
+            Intrinsics.checkNotNullExpressionValue(option, "data.readParcelable(Inst\u2026class.java.classLoader)!!");
+            setInstallOption((InstallOption) option);
+            int userCount = data.readInt();
+            userStates = new HashMap<>(userCount);
+            for (int i = 0; i < userCount; i++) {
+                Integer userId = (Integer) data.readValue(Integer.TYPE.getClassLoader());
+                Parcelable userState = data.readParcelable(FPackageUserState.class.getClassLoader());
+                Intrinsics.checkNotNull(userState);
+                Intrinsics.checkNotNullExpressionValue(userState, "data.readParcelable(FPac\u2026class.java.classLoader)!!");
+                this.userStates.put(userId, (FPackageUserState) userState);
             }
             // Callers passing full = false get no pkg; saveToCache and getUserState then fail on
             // it.
@@ -217,7 +216,7 @@ public final class FPackageSettings implements Parcelable {
      * The field order here must match the current-layout branch of the parcel constructor:
      * version, name, flags, install option, count, user entries, then pkg (which may be null).
      */
-    public void writeToParcel(Parcel dest, int flags2) {
+    public void writeToParcel(Parcel dest, int parcelFlags) {
         Intrinsics.checkNotNullParameter(dest, "dest");
         dest.writeInt(version);
         String name = packageName;
@@ -227,14 +226,14 @@ public final class FPackageSettings implements Parcelable {
         }
         dest.writeString(name);
         dest.writeInt(flags);
-        dest.writeParcelable(getInstallOption(), flags2);
+        dest.writeParcelable(getInstallOption(), parcelFlags);
         dest.writeInt(userStates.size());
         for (Map.Entry<Integer, FPackageUserState> next : userStates.entrySet()) {
             Integer key = next.getKey();
             FPackageUserState value = next.getValue();
             dest.writeValue(key);
-            dest.writeParcelable(value, flags2);
+            dest.writeParcelable(value, parcelFlags);
         }
-        dest.writeParcelable(this.pkg, flags2);
+        dest.writeParcelable(this.pkg, parcelFlags);
     }
 }
