@@ -136,7 +136,7 @@ open class UserSpaceHolder(val ownerPid: Int = Binder.getCallingPid()) : Binder(
                         fpid = it.fpid
                         uid = it.uid
                         fuid = it.fuid
-                        userInfo = it.fActivityThread
+                        activityThread = it.fActivityThread
                     }
                 } ?: run {
                     // no process record for this pid

@@ -25,7 +25,7 @@ public abstract class FInvocationHandler implements InvocationHandler, HookCallb
 
     /**
      * Identity of a calling process as both the virtual user and the real system see it. The
-     * Parcel holds only userId, pid, fpid, uid, fuid, packageName and processName. userInfo is not
+     * Parcel holds only userId, pid, fpid, uid, fuid, packageName and processName. activityThread is not
      * written, so it is always null after unparceling.
      */
     public static class UserSpace implements android.os.Parcelable {
@@ -34,7 +34,7 @@ public abstract class FInvocationHandler implements InvocationHandler, HookCallb
         public int fpid;
         public int uid;
         public int fuid;
-        public FActivityThread userInfo;
+        public FActivityThread activityThread;
         public String packageName;
         public String processName;
 

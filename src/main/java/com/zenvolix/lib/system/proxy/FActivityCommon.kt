@@ -73,7 +73,7 @@ class FActivityCommon {
                     // 将拍照输出路径替换为代理 FileProvider 的 Uri
                     val uri = intent.getParcelableExtra<Uri?>(MediaStore.EXTRA_OUTPUT)
                     // When getType returns null, EXTRA_OUTPUT keeps the app's own Uri.
-                    val destType = space.userInfo.getType(uri)
+                    val destType = space.activityThread.getType(uri)
                     val destUri = if (destType == null) {
                         uri
                     } else if (BuildCompat.isN()) {
@@ -90,7 +90,7 @@ class FActivityCommon {
                         val count = it.itemCount
                         for (index in 0 until count) {
                             val itemUri = it.getItemAt(index).uri
-                            val type = space.userInfo.getType(itemUri)
+                            val type = space.activityThread.getType(itemUri)
                             type?.also { path ->
                                 val field = FieldReflector.of(it.getItemAt(index)).forField("mUri")
                                 val itemFileUri = if (BuildCompat.isN()) {
@@ -129,7 +129,7 @@ class FActivityCommon {
             val pm = HookSettings.packageManagerProvider.get()
             // ACTION_INSTALL_PACKAGE uri not package:xxx
             val uri =
-                userSpace.userInfo?.let { info ->
+                userSpace.activityThread?.let { info ->
                     info.getType(intent.data).also {
                         // For an APK install intent, this branch always returns from hook(). It
                         // returns 0 when the path is empty or the Uri cannot be built; otherwise

@@ -214,7 +214,7 @@ class CloneSystemServiceProxiesTest {
         val output = Uri.parse("content://com.example.clone.files/photo.jpg")
         val capture = Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(MediaStore.EXTRA_OUTPUT, output)
 
-        am.invoke(clone(0).apply { userInfo = ActivityThreadHook.getInstance() }, startActivity, startArgs(capture))
+        am.invoke(clone(0).apply { activityThread = ActivityThreadHook.getInstance() }, startActivity, startArgs(capture))
         assertEquals(output, capture.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT))
     }
 
