@@ -86,14 +86,14 @@ public final class FSystemProvider extends ContentProvider {
                     extras.setClassLoader(SwapData.class.getClassLoader());
                     SwapData swap = extras.getParcelable("fv_swap");
                     if (null == swap) return null;
-                    IBinder ib = new SwapBinder(swap.realBinder, swap.clientBinder, swap.className, swap.interfaceName);
-                    bundle.putBinder("fv_swap", ib);
+                    IBinder swapped = new SwapBinder(swap.realBinder, swap.clientBinder, swap.className, swap.interfaceName);
+                    bundle.putBinder("fv_swap", swapped);
                     return bundle;
                 case "fv_service":
                     String name = extras == null ? null : extras.getString("fv_service");
                     if (null == name) return null;
-                    IBinder b = ServiceRegistry.services.get(name);
-                    bundle.putBinder("fv_service", b);
+                    IBinder service = ServiceRegistry.services.get(name);
+                    bundle.putBinder("fv_service", service);
                     return bundle;
             }
 
