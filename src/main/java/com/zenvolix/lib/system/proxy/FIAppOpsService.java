@@ -71,7 +71,7 @@ public final class FIAppOpsService extends BaseMethodProxy {
             }
             // Reads args[1] once args is non-empty, so a one-element array throws
             // ArrayIndexOutOfBoundsException.
-            if (args != null && (!(args.length == 0))) {
+            if (args != null && args.length != 0) {
                 Object attributionSource = args[1];
                 // The AttributionSource check only applies from Android 12 (S) on. The class must
                 // match exactly, so subclasses are not patched.
