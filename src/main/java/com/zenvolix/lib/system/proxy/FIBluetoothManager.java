@@ -54,9 +54,8 @@ public final class FIBluetoothManager extends BaseMethodProxy {
                 // lastIndex is -1.
                 Intrinsics.checkNotNull(args);
                 int lastIndex = args.length - 1;
-                Object arg = args[lastIndex];
                 IBluetoothProfileServiceConnection iBluetoothProfileServiceConnection =
-                        (IBluetoothProfileServiceConnection) arg;
+                        (IBluetoothProfileServiceConnection) args[lastIndex];
                 // Reuse one proxy per connection binder, created on first bind
                 if (iBluetoothProfileServiceConnection != null) {
                     IBinder iBinder = iBluetoothProfileServiceConnection.asBinder();
@@ -108,9 +107,8 @@ public final class FIBluetoothManager extends BaseMethodProxy {
             if (BuildCompat.isS()) {
                 Intrinsics.checkNotNull(args);
                 int lastIndex = args.length - 1;
-                Object arg = args[lastIndex];
                 IBluetoothProfileServiceConnection iBluetoothProfileServiceConnection =
-                        (IBluetoothProfileServiceConnection) arg;
+                        (IBluetoothProfileServiceConnection) args[lastIndex];
                 // Pass the proxy that was registered at bind time, if any
                 if (iBluetoothProfileServiceConnection != null) {
                     ProfileServiceConnectionProxy proxy =
@@ -168,9 +166,8 @@ public final class FIBluetoothManager extends BaseMethodProxy {
             Intrinsics.checkNotNullParameter(callBack, "callBack");
             if (BuildCompat.isS()) {
                 Intrinsics.checkNotNull(args);
-                Object arg = args[0];
                 IBluetoothManagerCallback iBluetoothManagerCallback =
-                        (IBluetoothManagerCallback) arg;
+                        (IBluetoothManagerCallback) args[0];
                 // Reuse one proxy per callback binder, created on first registration
                 if (iBluetoothManagerCallback != null) {
                     IBinder callbackBinder = iBluetoothManagerCallback.asBinder();
@@ -232,9 +229,8 @@ public final class FIBluetoothManager extends BaseMethodProxy {
             Intrinsics.checkNotNullParameter(callBack, "callBack");
             if (BuildCompat.isS()) {
                 Intrinsics.checkNotNull(args);
-                Object arg = args[0];
                 IBluetoothManagerCallback iBluetoothManagerCallback =
-                        (IBluetoothManagerCallback) arg;
+                        (IBluetoothManagerCallback) args[0];
                 // Pass the proxy that was registered earlier, if any
                 if (iBluetoothManagerCallback != null) {
                     ManagerCallbackProxy proxy =
