@@ -13,7 +13,7 @@ class PreloadApplicationTask(private val packageName: String,
      * Preloads the process through the core service, then runs callback on core's handler thread
      * rather than on the worker.
      */
-    override fun invoke(doAsync: AsyncScope<FCore>) {
+    override fun invoke(scope: AsyncScope<FCore>) {
         CoreManager.service.preloadApplication(packageName, processName, userId)
         if (callback != null) {
             core.mHandler.post(callback)

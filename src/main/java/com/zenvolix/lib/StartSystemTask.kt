@@ -7,7 +7,7 @@ import unnamed.SystemBootstrap
  * Starts the system bootstrap when run on the async scope, and ignores the scope itself.
  */
 object StartSystemTask : (AsyncScope<FCore>) -> Unit {
-    override fun invoke(doAsync: AsyncScope<FCore>) {
+    override fun invoke(scope: AsyncScope<FCore>) {
         SystemBootstrap.instance.start()
     }
 }
