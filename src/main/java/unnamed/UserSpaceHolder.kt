@@ -136,14 +136,14 @@ open class UserSpaceHolder(val ownerPid: Int = Binder.getCallingPid()) : Binder(
                         fpid = it.fpid
                         uid = it.uid
                         fuid = it.fuid
-                        userInfo = it.fActivityThread
+                        activityThread = it.fActivityThread
                     }
                 } ?: run {
                     // no process record for this pid
                     userSpace.apply {
                         // An unknown pid gets userId -1 and the host uid.
                         userId = -1
-                        fuid = FCore.getHostUid1()
+                        fuid = FCore.getHostUid()
                     }
                 }
                 // Only this branch records the pid. The client branch leaves it at its default.

@@ -12,6 +12,7 @@ import android.os.Handler
 import android.os.IBinder
 import android.os.Looper
 import android.os.Process
+import android.os.UserHandle
 import com.zenvolix.lib.common.pm.InstallOption
 import com.zenvolix.lib.common.pm.InstallResult
 import com.zenvolix.lib.common.pm.InstalledPackage
@@ -55,7 +56,7 @@ class FCore private constructor() {
     /** Host version, used to key caches generated for this build of the host. */
     val version: Long
         get() = packageManager.getPackageInfo(hostPackageName, 0).let {
-            if (Build.VERSION.SDK_INT >= 28) it.longVersionCode else it.versionCode.toLong()
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) it.longVersionCode else it.versionCode.toLong()
         }
 
     private var initContext: Context? = null
@@ -70,13 +71,13 @@ class FCore private constructor() {
         initContext = context
         this.context = context
         if (isServer) {
-            doAsync(task = FCoreInitClosure)
+            doAsync(task = StartSystemTask)
         }
         val screenOff = IntentFilter(Intent.ACTION_SCREEN_OFF)
-        if (Build.VERSION.SDK_INT >= 33) {
-            context.registerReceiver(FCoreInitPrivateSecurityClosure(), screenOff, Context.RECEIVER_NOT_EXPORTED)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            context.registerReceiver(ScreenOffReceiver(), screenOff, Context.RECEIVER_NOT_EXPORTED)
         } else {
-            context.registerReceiver(FCoreInitPrivateSecurityClosure(), screenOff)
+            context.registerReceiver(ScreenOffReceiver(), screenOff)
         }
         // The process's system binders are swapped for ones that run the proxies for clones, once
         // the application is up (the swap goes through FSystemProvider).
@@ -208,12 +209,12 @@ class FCore private constructor() {
 
     /** Starts [intent] as [userId]'s clone activity on a worker. */
     fun launchIntent(intent: Intent, userId: Int) {
-        doAsync(task = FCoreLaunchIntentClosure2(intent, userId))
+        doAsync(task = LaunchIntentTask(intent, userId))
     }
 
     /** Starts a clone's process ahead of use on a worker, then posts [callback] to the main thread. */
     fun preloadApplicationAsync(packageName: String, processName: String, userId: Int, callback: Runnable?) {
-        doAsync(task = FCorePreloadApplicationAsyncClosure(packageName, processName, userId, callback, this))
+        doAsync(task = PreloadApplicationTask(packageName, processName, userId, callback, this))
     }
 
     fun stopPackage(packageName: String, userId: Int) {
@@ -251,16 +252,16 @@ class FCore private constructor() {
 
         /** The host's uid (the uid every engine process really runs as). */
         @JvmStatic
-        fun getHostUid1(): Int = core.context.applicationInfo.uid
+        fun getHostUid(): Int = core.context.applicationInfo.uid
 
-        @get:JvmName("hostUid1Prop")
-        val hostUid1: Int
-            get() = getHostUid1()
+        @get:JvmName("hostUidProp")
+        val hostUid: Int
+            get() = getHostUid()
 
         /** The Android user the host runs in. */
         @JvmStatic
-        val hostUserId1: Int
-            get() = getHostUid1() / 100000
+        val hostUserId: Int
+            get() = getHostUid() / UserHandle.PER_USER_RANGE
 
         /** This process's name, from the system. */
         @JvmStatic
@@ -282,7 +283,7 @@ class FCore private constructor() {
         fun isClient(): Boolean = processName.startsWith(getHostPkg() + ":sc")
 
         private fun currentProcessName(): String {
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 Application.getProcessName()?.let { return it }
             }
             return runCatching {

@@ -6,8 +6,8 @@ import unnamed.SystemBootstrap
 /**
  * Starts the system bootstrap when run on the async scope, and ignores the scope itself.
  */
-object FCoreInitClosure : (AsyncScope<FCore>) -> Unit {
-    override fun invoke(doAsync: AsyncScope<FCore>) {
+object StartSystemTask : (AsyncScope<FCore>) -> Unit {
+    override fun invoke(scope: AsyncScope<FCore>) {
         SystemBootstrap.instance.start()
     }
 }
