@@ -116,7 +116,7 @@ class AccountManagerService : ISystemService {
             parcel.setDataPosition(0)
             parcel.createTypedArrayList(FAccount.CREATOR)?.let { accounts.accounts.addAll(it) }
         } catch (e: Exception) {
-            ArrayUtils2.e(TAG, "loadAccounts error: $e")
+            EngineUtils.e(TAG, "loadAccounts error: $e")
         } finally {
             parcel.recycle()
         }
@@ -137,7 +137,7 @@ class AccountManagerService : ISystemService {
                 file.finishWrite(out)
             } catch (e: Exception) {
                 file.failWrite(out)
-                ArrayUtils2.e(TAG, "saveAccounts error: $e")
+                EngineUtils.e(TAG, "saveAccounts error: $e")
             } finally {
                 parcel.recycle()
             }
@@ -226,7 +226,7 @@ class AccountManagerService : ISystemService {
         try {
             response?.onResult(result)
         } catch (e: RemoteException) {
-            ArrayUtils2.e(TAG, "failure while notifying response: $e")
+            EngineUtils.e(TAG, "failure while notifying response: $e")
         }
     }
 
@@ -328,7 +328,7 @@ class AccountManagerService : ISystemService {
             try {
                 response.onError(errorCode, errorMessage)
             } catch (e: RemoteException) {
-                ArrayUtils2.e(TAG, "Session.onError: $e")
+                EngineUtils.e(TAG, "Session.onError: $e")
             }
         }
 

@@ -55,7 +55,7 @@ public final class AppDataManagerService extends IAppDataManager.Stub implements
         File rootDir = new File(companion.getContext().getCacheDir(), userId + "-" + packageName);
         File dataFile = new File(rootDir, "app.data");
 
-        ArrayUtils2.log("FDataManagerService", "exportAppData userId: " + userId + ", packageName: " + packageName);
+        EngineUtils.log("FDataManagerService", "exportAppData userId: " + userId + ", packageName: " + packageName);
 
         boolean installed = HookSettings.Companion.getInstance().isInstalled(packageName, userId);
         // Not-installed packages are rejected before any staging directory is touched.
@@ -112,7 +112,7 @@ public final class AppDataManagerService extends IAppDataManager.Stub implements
             // the same user are left out.
             FAppData appData = new FAppData(0, packageName, packageAccounts);
 
-            ArrayUtils2.log("FDataManagerService", "appData " + appData);
+            EngineUtils.log("FDataManagerService", "appData " + appData);
 
             appData.writeToParcel(p, 0);
             // The parcel is written fully before marshall(), which returns its raw bytes, so they
@@ -143,7 +143,7 @@ public final class AppDataManagerService extends IAppDataManager.Stub implements
             return new FMessageResult(success, FCore.Companion.getContext().getString(success ? CoreStrings.export_success : CoreStrings.export_data_error));
         } catch (Throwable e) {
             e.printStackTrace();
-            ArrayUtils2.logError("FDataManagerService", "exportAppData", e);
+            EngineUtils.logError("FDataManagerService", "exportAppData", e);
             return FMessageResult.buildError(FCore.Companion.getContext().getString(CoreStrings.export_data_error));
         } finally {
             // Runs on every return path after the installed check, so the staging dir never
@@ -177,7 +177,7 @@ public final class AppDataManagerService extends IAppDataManager.Stub implements
 
         ZipFile zipFile = null;
         try {
-            ArrayUtils2.log("FDataManagerService", "importAppData userId: " + userId + ", file: " + inFile);
+            EngineUtils.log("FDataManagerService", "importAppData userId: " + userId + ", file: " + inFile);
 
             zipFile = new ZipFile(inFile);
             // A missing app.data entry makes getInputStream fail; the outer catch turns that into
@@ -201,7 +201,7 @@ public final class AppDataManagerService extends IAppDataManager.Stub implements
                 p.recycle();
             }
 
-            ArrayUtils2.log("FDataManagerService", "appData " + appData);
+            EngineUtils.log("FDataManagerService", "appData " + appData);
 
             // verify install
             String packageName = appData.packageName;
@@ -268,10 +268,10 @@ public final class AppDataManagerService extends IAppDataManager.Stub implements
 
             boolean success = decompression;
 
-            ArrayUtils2.log("FDataManagerService", "decompression " + success);
+            EngineUtils.log("FDataManagerService", "decompression " + success);
         } catch (Throwable e) {
             e.printStackTrace();
-            ArrayUtils2.logError("FDataManagerService", "importAppData", e);
+            EngineUtils.logError("FDataManagerService", "importAppData", e);
 
             return FMessageResult.buildError(FCore.Companion.getContext().getString(CoreStrings.parse_data_error));
         } finally {

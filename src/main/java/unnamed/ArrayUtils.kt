@@ -6,7 +6,7 @@ import java.util.concurrent.Future
 object ArrayUtils {
 
     @JvmStatic
-    fun log(tag: String, msg: String?) = ArrayUtils2.log(tag, msg)
+    fun log(tag: String, msg: String?) = EngineUtils.log(tag, msg)
 
     /** Index of the first element that is an instance of [cls], or -1 (also for a null array). */
     @JvmStatic

@@ -35,7 +35,7 @@ class ContentProviderBinder @Throws(RemoteException::class) constructor(
                 ownerPid.toLong() or (space.uid.toLong() shl 32)
             )
         }
-        ArrayUtils2.logDebug("FContentProviderBinder", "onTransact: ${provider.providerInfo} $code")
+        EngineUtils.logDebug("FContentProviderBinder", "onTransact: ${provider.providerInfo} $code")
         return super.onTransact(code, data, reply, flags)
     }
 }

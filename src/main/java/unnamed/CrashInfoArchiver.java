@@ -206,7 +206,7 @@ public class CrashInfoArchiver {
             out.closeEntry();
         } catch (final IOException e) {
             // 打 印 异 常
-            ArrayUtils2.logError("Exception", "Compress crash info fail !!!", e);
+            EngineUtils.logError("Exception", "Compress crash info fail !!!", e);
             e.printStackTrace();
             throw e;
         } finally {
@@ -223,7 +223,7 @@ public class CrashInfoArchiver {
                     os.close();
                 }
             } catch (final IOException e) {
-                ArrayUtils2.logError("Exception", "Close output stream fail !!!", e);
+                EngineUtils.logError("Exception", "Close output stream fail !!!", e);
                 e.printStackTrace();
             }
         }
@@ -252,7 +252,7 @@ public class CrashInfoArchiver {
             // 删 除 文 件夹
             deleteCrashInfo(sourcePath);
         } catch (final IOException e) {
-            ArrayUtils2.logError("Exception", "saveCrashInfo fail !!!", e);
+            EngineUtils.logError("Exception", "saveCrashInfo fail !!!", e);
             e.printStackTrace();
         }
     }

@@ -246,7 +246,7 @@ public interface FActivityThread extends IInterface {
                             // Posts the change through the core context rather than applying it on
                             // this binder thread, so the service receives it on the thread that
                             // runs the posted task.
-                            ArrayUtils2.post(FCore.Companion.getContext(), new ServiceConfigTask(service, config, condition));
+                            EngineUtils.post(FCore.Companion.getContext(), new ServiceConfigTask(service, config, condition));
                             // Blocks this binder thread until the task opens the condition. The
                             // reply is not written before the service has processed the
                             // configuration.

@@ -3,11 +3,11 @@ package unnamed
 /** The engine's logger for the proxies; writes to Android's log. */
 object FLogger {
     @JvmStatic
-    fun d(tag: String, msg: String?) = ArrayUtils2.d(tag, msg)
+    fun d(tag: String, msg: String?) = EngineUtils.d(tag, msg)
 
     @JvmStatic
     @JvmOverloads
-    fun e(tag: String, msg: String?, t: Throwable? = null) = ArrayUtils2.e(tag, msg, t)
+    fun e(tag: String, msg: String?, t: Throwable? = null) = EngineUtils.e(tag, msg, t)
 
     /** Null-safe equality of two strings. */
     @JvmStatic

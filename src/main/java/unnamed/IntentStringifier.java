@@ -17,7 +17,7 @@ public class IntentStringifier implements ObjectFormatter<Object>
         StringBuilder sb = new StringBuilder(128);
 
         sb.append("Intent { ");
-        ArrayUtils2.appendIntent(intent, sb);
+        EngineUtils.appendIntent(intent, sb);
         sb.append(" }");
 
         return sb.toString();

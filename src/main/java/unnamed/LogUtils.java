@@ -50,7 +50,7 @@ public class LogUtils
 
         line.append(time);
         line.append('|');
-        line.append(ArrayUtils2.levelName(level));
+        line.append(EngineUtils.levelName(level));
         line.append('|');
         line.append(tag);
         line.append('|');
@@ -173,8 +173,8 @@ public class LogUtils
         new Thread(() -> {
             // The logcat buffer is cleared before dumping so the file holds only output from this
             // point on.
-            ArrayUtils2.execCommand("logcat -c", false);
-            ArrayUtils2.execCommand("logcat -f " + logcatFile.getAbsolutePath(), false);
+            EngineUtils.execCommand("logcat -c", false);
+            EngineUtils.execCommand("logcat -f " + logcatFile.getAbsolutePath(), false);
         }).start();
     }
 

@@ -18,14 +18,14 @@ object ServiceNameResolver {
         val serviceNames = ArraySet<String>()
         // The live listing from the service manager is the primary source; whatever it returns is
         // always kept.
-        val listServices = ArrayUtils2.getServiceManager().listServices()
+        val listServices = EngineUtils.getServiceManager().listServices()
         serviceNames.addAll(listServices)
-        ArrayUtils2.log("ServiceManagerCompat", "listServices size: ${serviceNames.size}")
+        EngineUtils.log("ServiceManagerCompat", "listServices size: ${serviceNames.size}")
 
         // Fewer than 30 names is taken as a truncated listing, so both fallback sources below run
         // only in that case.
         if (serviceNames.size < 30) {
-            ArrayUtils2.log("ServiceManagerCompat", "listServices too little...")
+            EngineUtils.log("ServiceManagerCompat", "listServices too little...")
             // Probe the service names declared as static String constants on Context
             runCatching {
                 // Every static String field on Context is tried, including ones that do not name
@@ -38,10 +38,10 @@ object ServiceNameResolver {
                         field.isAccessible = true
                         // A static field needs no instance, so null is passed as the receiver.
                         val name = field.get(null)
-                        ArrayUtils2.log("ServiceManagerCompat", "getService: $name")
+                        EngineUtils.log("ServiceManagerCompat", "getService: $name")
                         // The cast is valid because the field type was checked as String above; a
                         // field holding null makes the cast throw, which also ends the probe.
-                        if (ArrayUtils2.getServiceManager().getService(name as String) != null) {
+                        if (EngineUtils.getServiceManager().getService(name as String) != null) {
                             // Only names the service manager resolves are added, so this step
                             // never adds unregistered names.
                             serviceNames.add(name)

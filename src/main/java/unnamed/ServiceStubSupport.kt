@@ -14,7 +14,7 @@ import java.util.concurrent.atomic.AtomicBoolean
 fun baseDir(): File = StoragePaths.baseDir.apply { mkdirs() }
 
 /** The system's service manager. */
-fun serviceManager(): ArrayUtils2.ServiceManagerCompat = ArrayUtils2.getServiceManager()
+fun serviceManager(): EngineUtils.ServiceManagerCompat = EngineUtils.getServiceManager()
 
 /** Writes [value] with Java serialization, replacing the file. */
 fun File.writeObject(value: Any) {

@@ -16,7 +16,7 @@ import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
 
-import unnamed.ArrayUtils2;
+import unnamed.EngineUtils;
 import unnamed.FActivityManagerService;
 import unnamed.VirtualJobManager;
 
@@ -90,7 +90,7 @@ public class ProxyJobService extends JobService {
             try {
                 jobService.stopJob(clientParams());
             } catch (RemoteException e) {
-                ArrayUtils2.e(TAG, "stopJob: " + e);
+                EngineUtils.e(TAG, "stopJob: " + e);
             }
         }
 

@@ -11,7 +11,7 @@ import com.zenvolix.lib.system.binder.FInvocationHandler
 import com.zenvolix.lib.system.proxy.hook.ProxyMethod
 import java.lang.reflect.Method
 import java.util.Objects
-import unnamed.ArrayUtils2
+import unnamed.EngineUtils
 import unnamed.AccountManagerService
 import unnamed.BaseMethodProxy
 import unnamed.ClassNameTarget
@@ -49,7 +49,7 @@ class FIAccountManager : BaseMethodProxy() {
                     }
                 }
             }
-            ArrayUtils2.d("AccountManagerService", "getPassword: $account, caller's uid ${Binder.getCallingUid()}, pid ${Binder.getCallingPid()}")
+            EngineUtils.d("AccountManagerService", "getPassword: $account, caller's uid ${Binder.getCallingUid()}, pid ${Binder.getCallingPid()}")
             return password
         }
     }
@@ -74,7 +74,7 @@ class FIAccountManager : BaseMethodProxy() {
                     (userAccount?.userData ?: HashMap<String, String>())[key]
                 }
             }
-            ArrayUtils2.d("AccountManagerService", String.format(
+            EngineUtils.d("AccountManagerService", String.format(
                 "getUserData( account: %s, key: %s, callerUid: %s, pid: %s = %s", account, key, Binder.getCallingUid(), Binder.getCallingPid(), result
             ))
             return result
@@ -284,7 +284,7 @@ class FIAccountManager : BaseMethodProxy() {
         ): Any {
             val account = os[0] as Account
             val userId = userSpace.userId
-            ArrayUtils2.d(
+            EngineUtils.d(
                 "AccountManagerService",
                 "removeAccountExplicitly: $account, caller's uid ${Binder.getCallingUid()}, pid ${Binder.getCallingPid()}"
             )
@@ -314,12 +314,12 @@ class FIAccountManager : BaseMethodProxy() {
                     try {
                         response.onResult(result)
                     } catch (e: RemoteException) {
-                        ArrayUtils2.e("AccountManagerService", "Failed to report error back to the client.$e")
+                        EngineUtils.e("AccountManagerService", "Failed to report error back to the client.$e")
                     }
                 }
                 return 0
             }
-            ArrayUtils2.i("AccountManagerService", "Copying account $account from user $userFrom to user $userTo")
+            EngineUtils.i("AccountManagerService", "Copying account $account from user $userFrom to user $userTo")
             val callback = CopyAccountTask(
                 AccountManagerService.instance, fromAccounts, response, account, toAccounts, userFrom, account.type,
                 account.name
@@ -511,17 +511,17 @@ class FIAccountManager : BaseMethodProxy() {
             val userId = userSpace.userId
             try {
                 if (account == null) {
-                    ArrayUtils2.e("AccountManagerService", "getAuthToken called with null account")
+                    EngineUtils.e("AccountManagerService", "getAuthToken called with null account")
                     response.onError(7, "account is null")
                     return 0
                 }
                 if (authTokenType == null) {
-                    ArrayUtils2.e("AccountManagerService", "getAuthToken called with null authTokenType")
+                    EngineUtils.e("AccountManagerService", "getAuthToken called with null authTokenType")
                     response.onError(7, "authTokenType is null")
                     return 0
                 }
             } catch (e: RemoteException) {
-                ArrayUtils2.e("AccountManagerService", "Failed to report error back to the client.$e")
+                EngineUtils.e("AccountManagerService", "Failed to report error back to the client.$e")
                 return 0
             }
             val accounts = AccountManagerService.instance.getUserAccounts(userId)
@@ -574,7 +574,7 @@ class FIAccountManager : BaseMethodProxy() {
                     authToken
                 }
                 if (authToken != null) {
-                    ArrayUtils2.d("AccountManagerService", "getAuthToken: cache hit ofr custom token authenticator.")
+                    EngineUtils.d("AccountManagerService", "getAuthToken: cache hit ofr custom token authenticator.")
                     val result = Bundle()
                     result.putString(AccountManager.KEY_AUTHTOKEN, authToken)
                     result.putString(AccountManager.KEY_ACCOUNT_NAME, account.name)

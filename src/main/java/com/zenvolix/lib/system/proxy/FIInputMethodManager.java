@@ -10,7 +10,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
 import unnamed.ArrayUtils;
-import unnamed.ArrayUtils2;
+import unnamed.EngineUtils;
 import unnamed.BaseMethodProxy;
 import unnamed.ClassNameTarget;
 import unnamed.HookCallback;
@@ -39,7 +39,7 @@ public final class FIInputMethodManager extends BaseMethodProxy {
                 // Both this log and the write below use the first Integer argument. If none
                 // exists, indexOf gives -1 and the array access throws
                 // ArrayIndexOutOfBoundsException.
-                ArrayUtils2.log(
+                EngineUtils.log(
                         "FIInputMethodManager",
                         Intrinsics.stringPlus(
                                 "flags: ", args[ArrayUtils.indexOf(args, Integer.class)]));

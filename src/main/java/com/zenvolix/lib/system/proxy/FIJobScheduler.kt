@@ -10,7 +10,7 @@ import com.zenvolix.lib.utils.compat.BuildCompat
 import com.zenvolix.mirror.android.content.pm.ParceledListSliceStatic
 import java.lang.reflect.Method
 import top.niunaijun.blackreflection.BlackReflection
-import unnamed.ArrayUtils2
+import unnamed.EngineUtils
 import unnamed.BaseMethodProxy
 import unnamed.ClassNameTarget
 import unnamed.HookCallback
@@ -35,7 +35,7 @@ class FIJobScheduler : BaseMethodProxy() {
             val info = FInvocationHandler.getFirstParam(args, JobInfo::class.java) as JobInfo
             val jobManager = VirtualJobManager.INSTANCE
             val uid = userSpace.userId
-            val infoContext = ArrayUtils2.jobInfoContext(info)
+            val infoContext = EngineUtils.jobInfoContext(info)
             val realJobId = infoContext.jobId()
             val service = infoContext.service()
             val jobRecord: JobRecord =
@@ -72,7 +72,7 @@ class FIJobScheduler : BaseMethodProxy() {
 
             val jobManager = VirtualJobManager.INSTANCE
             val uid = userSpace.userId
-            val infoContext = ArrayUtils2.jobInfoContext(info)
+            val infoContext = EngineUtils.jobInfoContext(info)
             val realJobId = infoContext.jobId()
             val service = infoContext.service()
             val jobRecord: JobRecord =
@@ -176,7 +176,7 @@ class FIJobScheduler : BaseMethodProxy() {
                 val iter = jobs.iterator()
                 while (iter.hasNext()) {
                     val job = iter.next()
-                    val infoContext = ArrayUtils2.jobInfoContext(job)
+                    val infoContext = EngineUtils.jobInfoContext(job)
                     if (infoContext.service().className != jobManager.proxyJobComponent.className) {
                         iter.remove()
                         continue
@@ -197,10 +197,10 @@ class FIJobScheduler : BaseMethodProxy() {
                 if (psl == null) {
                     psl = BlackReflection.create(ParceledListSliceStatic::class.java, null, false)._new()
                     for (job in jobs) {
-                        val slice = ArrayUtils2.sliceOf(psl)
+                        val slice = EngineUtils.sliceOf(psl)
                         slice.append(job)
                     }
-                    val slice = ArrayUtils2.sliceOf(psl)
+                    val slice = EngineUtils.sliceOf(psl)
                     slice.setLastSlice(true)
                 }
                 result = psl
@@ -234,7 +234,7 @@ class FIJobScheduler : BaseMethodProxy() {
                 val jobRecord = jobManager.jobRecords[key] ?: return null
                 // As in getAllPendingJobs, the job is shown under the app's own id and service.
                 return jobManager.jobScheduler.getPendingJob(jobRecord.virtualJobId)?.also {
-                    val infoContext = ArrayUtils2.jobInfoContext(it)
+                    val infoContext = EngineUtils.jobInfoContext(it)
                     infoContext._set_jobId(jobRecord.realJobId)
                     infoContext._set_service(jobRecord.service)
                 }

@@ -12,7 +12,7 @@ import com.zenvolix.mirror.android.app.NotificationOContext
 import com.zenvolix.mirror.android.content.pm.ParceledListSliceStatic
 import java.lang.reflect.Method
 import top.niunaijun.blackreflection.BlackReflection
-import unnamed.ArrayUtils2
+import unnamed.EngineUtils
 import unnamed.BaseMethodProxy
 import unnamed.ClassNameTarget
 import unnamed.HookCallback
@@ -166,7 +166,7 @@ class FINotificationManager : BaseMethodProxy() {
         ): Any? {
             // A null list is skipped; each channel is stored under the caller's user, and 0 is
             // returned in all cases.
-            ArrayUtils2.asParceledListSlice(args!![1]).list?.forEach {
+            EngineUtils.asParceledListSlice(args!![1]).list?.forEach {
                 NotificationChannelManager.instance.createChannelForCaller(
                     it as NotificationChannel,
                     userSpace.userId
@@ -232,7 +232,7 @@ class FINotificationManager : BaseMethodProxy() {
                 return 0
             }
 
-            ArrayUtils2.asParceledListSlice(args[1]).list.forEach {
+            EngineUtils.asParceledListSlice(args[1]).list.forEach {
                 val notificationStore = NotificationChannelManager.instance
                 val channelGroup = it as NotificationChannelGroup
                 val userId = userSpace.userId
@@ -348,9 +348,9 @@ class FINotificationManager : BaseMethodProxy() {
             if (list == null) {
                 list = BlackReflection.create(ParceledListSliceStatic::class.java, null, false)._new()
                 groups.forEach {
-                    ArrayUtils2.asParceledListSlice(list).append(it)
+                    EngineUtils.asParceledListSlice(list).append(it)
                 }
-                ArrayUtils2.asParceledListSlice(list).setLastSlice(true)
+                EngineUtils.asParceledListSlice(list).setLastSlice(true)
             }
             return list
         }
@@ -402,9 +402,9 @@ class FINotificationManager : BaseMethodProxy() {
             if (list == null) {
                 list = BlackReflection.create(ParceledListSliceStatic::class.java, null, false)._new()
                 channels.forEach {
-                    ArrayUtils2.asParceledListSlice(list).append(it)
+                    EngineUtils.asParceledListSlice(list).append(it)
                 }
-                ArrayUtils2.asParceledListSlice(list).setLastSlice(true)
+                EngineUtils.asParceledListSlice(list).setLastSlice(true)
             }
             return list
 

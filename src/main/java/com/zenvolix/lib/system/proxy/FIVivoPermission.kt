@@ -3,7 +3,7 @@ package com.zenvolix.lib.system.proxy
 import com.zenvolix.lib.system.binder.FInvocationHandler
 import com.zenvolix.lib.system.proxy.hook.ProxyMethod
 import java.lang.reflect.Method
-import unnamed.ArrayUtils2
+import unnamed.EngineUtils
 import unnamed.BaseMethodProxy
 import unnamed.ClassNameTarget
 import unnamed.HookCallback
@@ -27,7 +27,7 @@ class FIVivoPermission: BaseMethodProxy() {
             // The real result is returned as is; the log is the only side effect.
             val result = callBack.getClientResult(userSpace, method, args)
 
-            ArrayUtils2.logInfo("FIVivoPermission", "checkPermission: $permission => $result")
+            EngineUtils.logInfo("FIVivoPermission", "checkPermission: $permission => $result")
 
             return result
         }

@@ -11,7 +11,7 @@ import com.zenvolix.mirror.android.content.pm.ParceledListSliceContext
 import top.niunaijun.blackreflection.BlackReflection
 
 /** Logging, main-thread posting and the system service manager, as the engine calls them. */
-object ArrayUtils2 {
+object EngineUtils {
 
     @JvmStatic
     fun log(tag: String, msg: String?) = d(tag, msg)
@@ -64,7 +64,7 @@ object ArrayUtils2 {
         process.inputStream.use { val buf = ByteArray(4096); while (it.read(buf) >= 0) Unit }
         process.waitFor()
     } catch (e: java.io.IOException) {
-        logError("ArrayUtils2", "execCommand failed: $cmd", e)
+        logError("EngineUtils", "execCommand failed: $cmd", e)
         -1
     }
 
