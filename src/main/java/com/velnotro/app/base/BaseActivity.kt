@@ -12,7 +12,7 @@ import androidx.lifecycle.Observer
 import com.app.clone.box.R
 import com.gyf.immersionbar.ImmersionBar
 import unnamed.LoadingDialog
-import unnamed.Result2
+import unnamed.ActionResult
 import unnamed.showSnackbarInActivity
 
 /**
@@ -51,14 +51,14 @@ abstract class BaseActivity : AppCompatActivity() {
      * Idle shows the loading dialog and only Success or Fail hides it, so every Idle needs one of
      * them to follow.
      */
-    val stateObserver: Observer<Result2> = Observer { state ->
+    val stateObserver: Observer<ActionResult> = Observer { state ->
         when (state) {
-            is Result2.Idle -> showLoading()
-            is Result2.Success -> {
+            is ActionResult.Idle -> showLoading()
+            is ActionResult.Success -> {
                 dismissLoading()
                 showSnackbarInActivity(this, state.msg)
             }
-            is Result2.Fail -> {
+            is ActionResult.Fail -> {
                 dismissLoading()
                 showSnackbarInActivity(this, state.msg)
             }

@@ -26,7 +26,7 @@ import unnamed.GridSpacingItemDecoration
 import com.permissionx.guolindev.request.ForwardScope
 import unnamed.PermissionState
 import com.permissionx.guolindev.PermissionX
-import unnamed.Result2
+import unnamed.ActionResult
 import unnamed.showToast
 import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicInteger
@@ -103,13 +103,13 @@ class BoxAppFragment : BaseFragment(R.layout.fragment_box_apps) {
         }
         appViewModel.state.observe(viewLifecycleOwner) {
             when (it) {
-                is Result2.Idle -> showLoading()
-                is Result2.Fail -> {
+                is ActionResult.Idle -> showLoading()
+                is ActionResult.Fail -> {
                     dismissLoading()
                     showToast(it.msg)
                 }
 
-                is Result2.Success -> {
+                is ActionResult.Success -> {
                     dismissLoading()
                     showToast(it.msg)
                 }

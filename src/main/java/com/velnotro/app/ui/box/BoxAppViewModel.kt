@@ -13,7 +13,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import unnamed.AppListState
 import unnamed.PermissionState
-import unnamed.Result2
+import unnamed.ActionResult
 import unnamed.StateLiveData
 
 class BoxAppViewModel : BaseViewModel() {
@@ -52,30 +52,30 @@ class BoxAppViewModel : BaseViewModel() {
 
     fun clearData(bean: BoxAppBean) {
         launch {
-            mutableState.setState(Result2.Idle.IDLE)
+            mutableState.setState(ActionResult.Idle.IDLE)
             BoxRepository.clearPackage2(bean.pkg, bean.userID)
-            mutableState.setState(Result2.Success())
+            mutableState.setState(ActionResult.Success())
 
         }
     }
 
     fun forceStop(bean: BoxAppBean) {
         launch {
-            mutableState.setState(Result2.Idle.IDLE)
+            mutableState.setState(ActionResult.Idle.IDLE)
             BoxRepository.stopPackage2(bean.pkg, bean.userID)
-            mutableState.setState(Result2.Success())
+            mutableState.setState(ActionResult.Success())
         }
 
     }
 
     fun unInstallApp(bean: BoxAppBean) {
         launch {
-            mutableState.setState(Result2.Idle.IDLE)
+            mutableState.setState(ActionResult.Idle.IDLE)
             BoxRepository.uninstallPackage(bean.pkg, bean.userID)
             // The list is refreshed before Success is set, and without setting Loading on the list
             // state, so the old list stays visible while it reloads.
             freshBoxAppList(bean.userID)
-            mutableState.setState(Result2.Success())
+            mutableState.setState(ActionResult.Success())
         }
     }
 
@@ -84,13 +84,13 @@ class BoxAppViewModel : BaseViewModel() {
             // Setting Loading sits inside runCatching, so any throw from it or from launchApp ends
             // in the launch_fail error instead of escaping.
             runCatching {
-                mutableState.setState(Result2.Idle.IDLE)
+                mutableState.setState(ActionResult.Idle.IDLE)
                 BoxRepository.launchApp(bean.pkg, bean.userID)
             }.onSuccess {
-                mutableState.setState(Result2.Success())
+                mutableState.setState(ActionResult.Success())
             }.onFailure { e ->
                 e.printStackTrace()
-                mutableState.setState(Result2.Fail(getStringRes(R.string.launch_fail)))
+                mutableState.setState(ActionResult.Fail(getStringRes(R.string.launch_fail)))
             }
         }
     }
@@ -124,16 +124,16 @@ class BoxAppViewModel : BaseViewModel() {
 
     fun exportData(userID: Int, pkg: String, uri: Uri) {
         launch {
-            mutableState.setState(Result2.Idle.IDLE)
+            mutableState.setState(ActionResult.Idle.IDLE)
             val msg = withContext(Dispatchers.IO) {
                 BoxExporter.export(userID, pkg, uri)
             }
             // BoxExporter returns a message only on failure: null or empty means success, anything
             // else is shown as the error text.
             if (msg.isNullOrEmpty()) {
-                mutableState.setState(Result2.Success(getStringRes(R.string.export_success)))
+                mutableState.setState(ActionResult.Success(getStringRes(R.string.export_success)))
             } else {
-                mutableState.setState(Result2.Fail(msg))
+                mutableState.setState(ActionResult.Fail(msg))
             }
         }
     }

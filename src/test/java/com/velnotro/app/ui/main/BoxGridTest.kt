@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import unnamed.PermissionState
-import unnamed.Result2
+import unnamed.ActionResult
 
 @RunWith(RobolectricTestRunner::class)
 class BoxGridTest {
@@ -45,10 +45,10 @@ class BoxGridTest {
         val fragment = activity.supportFragmentManager.fragments.single { it is BoxAppFragment }
         val viewModel = ViewModelProvider(fragment)[BoxAppViewModel::class.java]
         cell.performClick()
-        idleUntil { viewModel.state.value != null && viewModel.state.value !is Result2.Idle }
+        idleUntil { viewModel.state.value != null && viewModel.state.value !is ActionResult.Idle }
         // The clone asks for no runtime permission, so the check lets the launch request go.
         assertTrue(viewModel.permissionLiveData.value is PermissionState.Launch)
-        assertTrue(viewModel.state.value.toString(), viewModel.state.value is Result2.Success)
+        assertTrue(viewModel.state.value.toString(), viewModel.state.value is ActionResult.Success)
 
         cell.performLongClick()
         val info = shadowOf(activity).nextStartedActivity

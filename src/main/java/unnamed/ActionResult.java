@@ -3,25 +3,25 @@ package unnamed;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
-public abstract class Result2 {
-    public Result2() {
+public abstract class ActionResult {
+    public ActionResult() {
     }
 
-    public Result2(DefaultConstructorMarker $constructor_marker) {
+    public ActionResult(DefaultConstructorMarker $constructor_marker) {
         this();
     }
 
     /**
      * Shared singleton; compare against IDLE rather than creating new instances.
      */
-    public static final class Idle extends Result2 {
+    public static final class Idle extends ActionResult {
         public static final Idle IDLE = new Idle();
 
         public Idle() {
         }
     }
 
-    public static final class Success extends Result2 {
+    public static final class Success extends ActionResult {
 
         public final String msg;
 
@@ -57,10 +57,10 @@ public abstract class Result2 {
         public boolean equals(Object other) {
             if (this == other) {
                 return true;
-            } else if (!(other instanceof Result2.Success)) {
+            } else if (!(other instanceof ActionResult.Success)) {
                 return false;
             } else {
-                Result2.Success that = (Result2.Success) other;
+                ActionResult.Success that = (ActionResult.Success) other;
                 return Intrinsics.areEqual(this.msg, that.msg) ? true : false;
             }
         }
@@ -75,7 +75,7 @@ public abstract class Result2 {
 
     }
 
-    public static final class Fail extends Result2 {
+    public static final class Fail extends ActionResult {
 
         public final String msg;
 
@@ -97,10 +97,10 @@ public abstract class Result2 {
         public boolean equals(Object other) {
             if (this == other) {
                 return true;
-            } else if (!(other instanceof Result2.Fail)) {
+            } else if (!(other instanceof ActionResult.Fail)) {
                 return false;
             } else {
-                Result2.Fail that = (Result2.Fail) other;
+                ActionResult.Fail that = (ActionResult.Fail) other;
                 return Intrinsics.areEqual(this.msg, that.msg) ? true : false;
             }
         }
