@@ -9,5 +9,5 @@ sealed class InstallItem {
     class Progress(val title: String, val progress: Int = -1) : InstallItem()
 
     /** The finished install for one user. */
-    class Status(val title: String, val result: InstallResult2) : InstallItem()
+    class Status(val title: String, val result: AppInstallResult) : InstallItem()
 }

@@ -14,7 +14,7 @@ import com.mikepenz.fastadapter.binding.AbstractBindingItem
 class ProgressItem : AbstractBindingItem<ItemInstallProgressBinding>() {
     var title: String? = null
     var progress: Int = -1
-    var result: InstallResult2? = null
+    var result: AppInstallResult? = null
     var status: Int = STATUS_RUNNING
 
     fun withTitle(title: String) = apply { this.title = title }
@@ -24,7 +24,7 @@ class ProgressItem : AbstractBindingItem<ItemInstallProgressBinding>() {
         status = STATUS_RUNNING
     }
 
-    fun withResult(result: InstallResult2) = apply {
+    fun withResult(result: AppInstallResult) = apply {
         this.result = result
         status = if (result.success) STATUS_SUCCESS else STATUS_FAILED
     }

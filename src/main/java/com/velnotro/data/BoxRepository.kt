@@ -14,7 +14,7 @@ import kotlinx.coroutines.launch
 import unnamed.AppContext
 import unnamed.AppInfo
 import unnamed.BoxAppBean
-import unnamed.InstallResult2
+import unnamed.AppInstallResult
 import unnamed.UserInfo
 
 object BoxRepository {
@@ -72,22 +72,22 @@ object BoxRepository {
             .launchApk(pkg, userId)
     }
 
-    fun installPackage(pkg: String, userID: Int): InstallResult2 {
+    fun installPackage(pkg: String, userID: Int): AppInstallResult {
         val run = FCore.get()
             .installPackageAsUser(pkg, userID)
 
-        return InstallResult2(
+        return AppInstallResult(
             packageName = pkg,
             success = run.success,
             msg = run.msg ?: ""
         )
     }
 
-    fun installApk(path: File, pkg: String, userID: Int): InstallResult2 {
+    fun installApk(path: File, pkg: String, userID: Int): AppInstallResult {
         val run = FCore.get()
             .installPackageAsUser(path, userID)
 
-        return InstallResult2(
+        return AppInstallResult(
             packageName = pkg,
             success = run.success,
             msg = run.msg ?: ""

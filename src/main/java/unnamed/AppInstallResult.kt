@@ -1,7 +1,7 @@
 package unnamed
 
 /** The outcome of installing one package into one box user; [msg] carries the engine's message. */
-data class InstallResult2(
+data class AppInstallResult(
     val packageName: String,
     val success: Boolean,
     val msg: String,
