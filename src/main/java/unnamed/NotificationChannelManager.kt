@@ -21,15 +21,15 @@ class NotificationChannelManager : ISystemService {
 
     val notificationManager =
         FCore.getContext().getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-    private val packageStates = HashMap<String, NotificationRegistry2>()
+    private val packageStates = HashMap<String, NotificationChannelState>()
 
     /**
      * Key is "package-user", e.g. "a.b" with user 2 gives "a.b-2"; only the map lookup is locked,
      * not the returned state.
      */
-    fun getOrCreateChannelState(packageName: String, userId: Int): NotificationRegistry2 {
+    fun getOrCreateChannelState(packageName: String, userId: Int): NotificationChannelState {
         val key = "$packageName-$userId"
-        return synchronized(packageStates) { packageStates.getOrPut(key) { NotificationRegistry2() } }
+        return synchronized(packageStates) { packageStates.getOrPut(key) { NotificationChannelState() } }
     }
 
     @TargetApi(Build.VERSION_CODES.O)
