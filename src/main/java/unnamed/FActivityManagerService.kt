@@ -29,7 +29,7 @@ class FActivityManagerService : IActivityManager.Stub(), ISystemService {
     /** Activity stacks by process slot. */
     private val stacks = HashMap<Int, ActivityStack>()
 
-    val services = ServiceRegistry2()
+    val services = ActiveServices()
 
     private class IntentSenderRecord(val packageName: String?, val uid: Int)
 

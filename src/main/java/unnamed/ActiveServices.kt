@@ -10,7 +10,7 @@ import android.os.IBinder
 import java.util.concurrent.atomic.AtomicInteger
 
 @SuppressLint("NewApi")
-class ServiceRegistry2 {
+class ActiveServices {
 
     /**
      * Keyed by the user and the component built from package and service name.
