@@ -5,11 +5,11 @@ import android.os.IBinder;
 /**
  * Drops a dead binder from its registry's set.
  */
-public final class BinderDeathRecipient2 implements IBinder.DeathRecipient {
+public final class BinderRegistryDeathRecipient implements IBinder.DeathRecipient {
     public final IBinder binder;
     public final BinderRegistry owner;
 
-    public BinderDeathRecipient2(IBinder binder, BinderRegistry owner) {
+    public BinderRegistryDeathRecipient(IBinder binder, BinderRegistry owner) {
         this.binder = binder;
         this.owner = owner;
     }
