@@ -8,16 +8,16 @@ import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.ServiceLifecycleDispatcher;
 
-public class xp extends Service implements LifecycleOwner {
-    public final ServiceLifecycleDispatcher lifecycleRegistry = new ServiceLifecycleDispatcher(this);
+public class LifecycleService extends Service implements LifecycleOwner {
+    public final ServiceLifecycleDispatcher dispatcher = new ServiceLifecycleDispatcher(this);
 
     @Override
     public Lifecycle getLifecycle() {
-        return lifecycleRegistry.getLifecycle();
+        return dispatcher.getLifecycle();
     }
 
     public void onStart(Intent intent, int startId) {
-        lifecycleRegistry.onServicePreSuperOnStart();
+        dispatcher.onServicePreSuperOnStart();
         super.onStart(intent, startId);
     }
 
@@ -26,18 +26,18 @@ public class xp extends Service implements LifecycleOwner {
     }
 
     public void onCreate() {
-        lifecycleRegistry.onServicePreSuperOnCreate();
+        dispatcher.onServicePreSuperOnCreate();
         super.onCreate();
     }
 
     public void onDestroy() {
-        lifecycleRegistry.onServicePreSuperOnDestroy();
+        dispatcher.onServicePreSuperOnDestroy();
         super.onDestroy();
     }
 
     @Override
     public IBinder onBind(Intent intent) {
-        lifecycleRegistry.onServicePreSuperOnBind();
+        dispatcher.onServicePreSuperOnBind();
         return null;
     }
 }
