@@ -27,22 +27,22 @@ fun dismissSnackbar() {
 
 fun showSnackbarInActivity(
     activity: BaseActivity,
-    o: Any?,
-    s: String? = null,
-    fg1: ((View) -> Unit)? = null
+    message: Any?,
+    actionText: String? = null,
+    onAction: ((View) -> Unit)? = null
 ) {
     val view = activity.findViewById<View>(android.R.id.content)
     // Nothing is shown when the activity has no content view.
-    if (view != null) showSnackbar(view, o, s, fg1)
+    if (view != null) showSnackbar(view, message, actionText, onAction)
 }
 
-fun showSnackbar(view: View, o: Any?, s: String?, fg1: ((View) -> Unit)?) {
+fun showSnackbar(view: View, message: Any?, actionText: String?, onAction: ((View) -> Unit)?) {
     // A null message shows nothing; any other object is shown through its toString.
-    if (o == null) return
-    showSnackbarText(view, o.toString(), s, fg1)
+    if (message == null) return
+    showSnackbarText(view, message.toString(), actionText, onAction)
 }
 
-fun showSnackbarText(view: View, text: String, s: String?, fg1: ((View) -> Unit)?) {
+fun showSnackbarText(view: View, text: String, actionText: String?, onAction: ((View) -> Unit)?) {
     if (text.isBlank()) return
     // Dismisses the previous snackbar so messages replace each other instead of stacking.
     currentSnackbar?.dismiss()
@@ -50,9 +50,9 @@ fun showSnackbarText(view: View, text: String, s: String?, fg1: ((View) -> Unit)
     // The action label falls back to the done string, so an action button always appears; without
     // a callback it does nothing.
     currentSnackbar?.setAction(
-        s ?: getStringRes(R.string.done),
-        if (fg1 != null)
-            View.OnClickListener { clicked -> invokeSnackbarCallback(fg1, clicked) }
+        actionText ?: getStringRes(R.string.done),
+        if (onAction != null)
+            View.OnClickListener { clicked -> invokeSnackbarCallback(onAction, clicked) }
         else
             null
     )
@@ -69,26 +69,26 @@ fun showSnackbarText(view: View, text: String, s: String?, fg1: ((View) -> Unit)
 
 fun showSnackbarInFragment(
     fragment: Fragment,
-    o: Any?,
-    s: String? = null,
-    fg1: ((View) -> Unit)? = null
+    message: Any?,
+    actionText: String? = null,
+    onAction: ((View) -> Unit)? = null
 ) {
     // A fragment being removed or detached gets no snackbar.
     if (fragment.isRemoving || fragment.isDetached) return
-    if (o == null) return
+    if (message == null) return
     val view = fragment.view
-    if (view != null) showSnackbar(view, o, s, fg1)
+    if (view != null) showSnackbar(view, message, actionText, onAction)
 }
 
-fun invokeSnackbarCallback(fg1: (View) -> Unit, view: View) {
-    fg1.invoke(view)
+fun invokeSnackbarCallback(onAction: (View) -> Unit, view: View) {
+    onAction.invoke(view)
 }
 
-fun showToast(o: Any?) {
+fun showToast(message: Any?) {
     // A null argument becomes the text "null", which is not blank and is therefore shown.
-    if (o.toString().isBlank()) return
+    if (message.toString().isBlank()) return
     currentToast?.cancel()
     currentToast =
-        Toast.makeText(AppContextProvider.instance.context, o.toString(), Toast.LENGTH_SHORT)
+        Toast.makeText(AppContextProvider.instance.context, message.toString(), Toast.LENGTH_SHORT)
     currentToast?.show()
 }
