@@ -10,7 +10,7 @@ import android.os.RemoteException;
  * Binder interface with a single call, report, taking two strings.
  */
 public interface ISystemMonitor extends IInterface {
-    void report(final String s1, final String s2) throws RemoteException;
+    void report(final String serviceName, final String description) throws RemoteException;
 
     abstract class ISystemMonitorStub extends Binder implements ISystemMonitor {
 
@@ -46,10 +46,10 @@ public interface ISystemMonitor extends IInterface {
                 if (code == ISystemMonitorStub.TRANSACTION_report) {
                     // Throws SecurityException if the caller's token differs.
                     data.enforceInterface(DESCRIPTOR);
-                    // Read order must match the proxy's write order: s1, then s2.
-                    String s1 = data.readString();
-                    String s2 = data.readString();
-                    report(s1, s2);
+                    // Read order must match the proxy's write order: serviceName, then description.
+                    String serviceName = data.readString();
+                    String description = data.readString();
+                    report(serviceName, description);
                     reply.writeNoException();
                     return true;
                 } else {
@@ -73,13 +73,13 @@ public interface ISystemMonitor extends IInterface {
 
 
             @Override
-            public void report(final String s1, final String s2) throws RemoteException {
+            public void report(final String serviceName, final String description) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
-                    data.writeString(s1);
-                    data.writeString(s2);
+                    data.writeString(serviceName);
+                    data.writeString(description);
                     if (!remote.transact(ISystemMonitorStub.TRANSACTION_report, data, reply, 0)) {
                         // value is read but not used
                         int offset = ISystemMonitorStub.TRANSACTION_OFFSET;

@@ -99,11 +99,11 @@ public final class SystemMonitorService extends SystemMonitorInterface.Stub impl
             Iterator<Map.Entry<IBinder, ISystemMonitor>> it = this.callbacks.entrySet().iterator();
             while (it.hasNext()) {
                 ISystemMonitor value = it.next().getValue();
-                String str2 = description;
-                if (str2 == null || str2.length() == 0) {
-                    str2 = "";
+                String text = description;
+                if (text == null || text.length() == 0) {
+                    text = "";
                 }
-                value.report(serviceName, str2);
+                value.report(serviceName, text);
             }
         }
     }

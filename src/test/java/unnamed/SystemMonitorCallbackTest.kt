@@ -11,9 +11,9 @@ class SystemMonitorCallbackTest {
     fun reportCrossesTheBinderInOrder() {
         val got = mutableListOf<String?>()
         val stub = object : ISystemMonitor.ISystemMonitorStub() {
-            override fun report(s1: String?, s2: String?) {
-                got += s1
-                got += s2
+            override fun report(serviceName: String?, description: String?) {
+                got += serviceName
+                got += description
             }
         }
         ISystemMonitor.ISystemMonitorStub.ISystemMonitorProxy(stub).report("com.demo", "started")

@@ -15,8 +15,8 @@ class SystemMonitorServiceTest {
         SystemBootstrap.instance.start()
         val got = mutableListOf<String?>()
         val callback = object : ISystemMonitor.ISystemMonitorStub() {
-            override fun report(s1: String?, s2: String?) {
-                got += listOf(s1, s2)
+            override fun report(serviceName: String?, description: String?) {
+                got += listOf(serviceName, description)
             }
         }
         // As a client does: the binder registered under the name, through the interface's proxy.
