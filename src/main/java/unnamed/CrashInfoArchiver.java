@@ -84,8 +84,8 @@ public class CrashInfoArchiver {
     }
 
     // 清 理 传 入 路 径 下 的 xCrash 文 件夹
-    public static void deleteCrashInfo(String p) {
-        String path = p + File.separator + "xCrash";
+    public static void deleteCrashInfo(String dir) {
+        String path = dir + File.separator + "xCrash";
         final File file = new File(path);
 
         // 判 断 是 否 是 目 录
@@ -109,18 +109,18 @@ public class CrashInfoArchiver {
     }
 
     // 压 缩 文 件 到 传 入 的 zip 路 径
-    public static void zipCrashInfo(final String p, final String z) throws IOException {
+    public static void zipCrashInfo(final String sourcePath, final String zipPath) throws IOException {
 
         // Throws IOException when the source is missing or the zip cannot be created. Errors while
         // writing are only logged.
-        final File source = new File(p);
+        final File source = new File(sourcePath);
         // 判 断 是 否 存 在
         if (!source.exists()) {
             throw new IOException("File or directory " + source.getAbsolutePath() + " doesn't exist.");
         }
 
         // 定 义目 标 路 径
-        final File zip = new File(z);
+        final File zip = new File(zipPath);
         // 判 断 是 否 存 在
         if (!zip.exists()) {
             // 获 取 父 级 目 录
@@ -128,7 +128,7 @@ public class CrashInfoArchiver {
             // 判 断 父 目 录 是 否 为 空
             if (parentFolder == null) {
                 // A bare file name has no parent, so the zip path must include a folder.
-                throw new IOException("The ParentFile of " + p + " is null.");
+                throw new IOException("The ParentFile of " + sourcePath + " is null.");
             }
             // 如 果 父 目 录 不 存 在
             if (!parentFolder.exists()) {
@@ -139,7 +139,7 @@ public class CrashInfoArchiver {
             }
             // 创 建 zip 文件
             if (!zip.createNewFile()) {
-                throw new IOException("Zip file " + z + " can't be created.");
+                throw new IOException("Zip file " + zipPath + " can't be created.");
             }
         }
 
@@ -171,17 +171,17 @@ public class CrashInfoArchiver {
                 // 罗 列 所 有 文 件
                 final List<String> paths = listRelativePaths(source);
                 // 遍 历 罗 列 文 件
-                for (final String p2 : paths) {
+                for (final String relativePath : paths) {
 
 
                     // 添 加 zip 条 目
-                    out.putNextEntry(new ZipEntry(source.getName() + File.separator + p2));
+                    out.putNextEntry(new ZipEntry(source.getName() + File.separator + relativePath));
                     // 如 果 不 是 文 件 夹
-                    if (!p2.endsWith(File.separator)) {
+                    if (!relativePath.endsWith(File.separator)) {
 
 
                         // 读 取 文 件 流
-                        in = new FileInputStream(source.getAbsolutePath() + File.separator + p2);
+                        in = new FileInputStream(source.getAbsolutePath() + File.separator + relativePath);
                         // 定 义 基 本 数 据 结 构
                         int len;
                         // 读 取 源 文 件 ，写 入 压 缩 包 中
