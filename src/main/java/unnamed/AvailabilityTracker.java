@@ -36,9 +36,9 @@ public final class AvailabilityTracker {
      * @param key              The key returning the result.
      * @param connectionResult The result code.
      */
-    public final void onResult(ApiKey<?> key, ConnectionResult connectionResult, String str) {
+    public final void onResult(ApiKey<?> key, ConnectionResult connectionResult, String message) {
         this.results.put(key, connectionResult);
-        this.messages.put(key, str);
+        this.messages.put(key, message);
         this.pendingCount--;
         // A single unsuccessful result makes the whole outcome an exception, even if all the
         // others succeed.
