@@ -28,41 +28,41 @@ import java.util.List;
  * side reads shifted values.
  */
 public interface IFPackageManagerService extends IInterface {
-    ApplicationInfo getApplicationInfo(String str, int i, int j) ;
-    PackageInfo getPackageInfo(String str, int i, int j) ;
-    void forceStopPackage(String str) ;
+    ApplicationInfo getApplicationInfo(String pkg, int flags, int userId) ;
+    PackageInfo getPackageInfo(String pkg, int flags, int userId) ;
+    void forceStopPackage(String pkg) ;
     void setPackageEnabled(String pkg, boolean enable, int userId) ;
     void clearUserData(int userId) throws RemoteException ;
-    List<ProviderInfo> queryContentProviders(String str, int i, int j, int k) throws RemoteException ;
-    List<ResolveInfo> queryIntentReceivers(Intent intent, int i, int j) ;
+    List<ProviderInfo> queryContentProviders(String processName, int uid, int flags, int userId) throws RemoteException ;
+    List<ResolveInfo> queryIntentReceivers(Intent intent, int flags, int userId) ;
     void deletePackageCache(String packageName, int userId) ;
-    List<InstalledPackage> getInstalledPackages(int i) ;
-    ProviderInfo getProviderInfo(ComponentName componentName, int i, int j) throws RemoteException ;
+    List<InstalledPackage> getInstalledPackages(int userId) ;
+    ProviderInfo getProviderInfo(ComponentName componentName, int flags, int userId) throws RemoteException ;
     int getPackageUid(String packageName, int userId) throws RemoteException ;
     InstallResult installPackage(String packagePath, InstallOption option, int userId) throws RemoteException ;
     int getPackageGids(String packageName, int userId) throws RemoteException ;
-    void deleteApplicationCacheFiles(String str, int i) throws RemoteException ;
+    void deleteApplicationCacheFiles(String packageName, int userId) throws RemoteException ;
     boolean isPackageAvailable(String packageName, int userId) throws RemoteException ;
     boolean isPackageInstalled(String packageName) throws RemoteException ;
-    ActivityInfo getActivityInfo(ComponentName componentName, int i, int j) throws RemoteException ;
-    ResolveInfo resolveActivity(Intent intent, int i, String str, int j) ;
-    void setApplicationEnabled(String str, int i) ;
-    ResolveInfo resolveIntent(Intent intent, int i, String str, int j) ;
+    ActivityInfo getActivityInfo(ComponentName componentName, int flags, int userId) throws RemoteException ;
+    ResolveInfo resolveActivity(Intent intent, int flags, String resolvedType, int userId) ;
+    void setApplicationEnabled(String packageName, int userId) ;
+    ResolveInfo resolveIntent(Intent intent, int flags, String resolvedType, int userId) ;
     ActivityInfo getReceiverInfo(ComponentName componentName, int flags, int userId) throws RemoteException ;
     ProviderInfo resolveContentProvider(String authority, int flags, int userId) throws RemoteException ;
     boolean isSafeMode() ;
     String[] getPackagesForUid(int uid, int userId) throws RemoteException ;
     void addPackage(FPackage fpkg) throws RemoteException ;
-    ResolveInfo resolveReceiver(Intent intent, String str, int flags, int userId) throws RemoteException ;
-    FPackageSettings getPackageSettings(String str) throws RemoteException ;
-    List<ResolveInfo> queryIntentActivities(Intent intent, int i, String str, int j) ;
+    ResolveInfo resolveReceiver(Intent intent, String resolvedType, int flags, int userId) throws RemoteException ;
+    FPackageSettings getPackageSettings(String pkg) throws RemoteException ;
+    List<ResolveInfo> queryIntentActivities(Intent intent, int flags, String resolvedType, int userId) ;
     void clearPackageData(String packageName, int userId) ;
     List<ApplicationInfo> getInstalledApplications(int flags, int userId) throws RemoteException ;
-    ServiceInfo getServiceInfo(ComponentName componentName, int i, int j) throws RemoteException ;
+    ServiceInfo getServiceInfo(ComponentName componentName, int flags, int userId) throws RemoteException ;
     int getPackageUserId(String packageName) ;
     void systemReady() ;
     void deletePackage(String packageName) throws RemoteException ;
-    List<ResolveInfo> queryIntentServices(Intent intent, int i, String str, int j) throws RemoteException ;
+    List<ResolveInfo> queryIntentServices(Intent intent, int flags, String resolvedType, int userId) throws RemoteException ;
     List<PackageInfo> getInstalledPackageInfos(int flags, int userId) throws RemoteException ;
 
     /**
