@@ -5,10 +5,10 @@ import java.util.Map;
 /**
  * Passes every response to the receiver unchanged.
  */
-public final class ForwardingLogger implements ResponseCallback {
+public final class ResponseForwarder implements ResponseCallback {
     public final ResponseReceiver delegate;
 
-    public ForwardingLogger(ResponseReceiver receiver) {
+    public ResponseForwarder(ResponseReceiver receiver) {
         this.delegate = receiver;
     }
 
