@@ -1,20 +1,20 @@
 package unnamed;
 
-public final class ServiceHolder implements Graph
+public final class FeatureFlagsGraph implements Graph
 {
 	public final Graph delegate;
 
 	/**
 	 * The flags object is built lazily and memoized, so every get returns the same instance.
 	 */
-	public ServiceHolder()
+	public FeatureFlagsGraph()
 	{
 		Graph lazy = Graphs.ofInstance(new DefaultFeatureFlags());
 
 		delegate = Graphs.memoize(lazy);
 	}
 
-	public static final ServiceHolder instance = new ServiceHolder();
+	public static final FeatureFlagsGraph instance = new FeatureFlagsGraph();
 
 	public static boolean run()
 	{
