@@ -15,10 +15,10 @@ import com.zenvolix.lib.system.server.accounts.FUserAccounts;
  * already exists for the given user.
  */
 public final class GetAccountCredentialsForCloneSession extends AccountManagerService.Session {
-    public final Account $account;
-    public final Bundle $options;
-    public final int $userId;
-    public final IAccountManagerResponse $response;
+    public final Account account;
+    public final Bundle options;
+    public final int userId;
+    public final IAccountManagerResponse clientResponse;
     public final AccountManagerService service;
 
     public GetAccountCredentialsForCloneSession(final AccountManagerService service,
@@ -28,10 +28,10 @@ public final class GetAccountCredentialsForCloneSession extends AccountManagerSe
         service.super(accounts, response, accountType, false, false,
                 accountName, false, false, 128);
         this.service = service;
-        this.$response = response;
-        this.$account = account;
-        this.$userId = userId;
-        this.$options = options;
+        this.clientResponse = response;
+        this.account = account;
+        this.userId = userId;
+        this.options = options;
     }
 
     @Override
@@ -49,27 +49,25 @@ public final class GetAccountCredentialsForCloneSession extends AccountManagerSe
         final StringBuilder sb = new StringBuilder();
         sb.append(super.toDebugString(number));
         sb.append(", getAccountCredentialsForClone, ");
-        sb.append(this.$account.type);
+        sb.append(this.account.type);
         return sb.toString();
     }
 
     @Override
     public void run() throws RemoteException {
-        final AccountManagerService service = this.service;
-        final int $userId = this.$userId;
         service.context.getPackageName();
-        final FUserAccounts userAccounts = service.getUserAccounts($userId);
+        final FUserAccounts userAccounts = service.getUserAccounts(userId);
         // Throws NullPointerException when the user has no account store.
         Objects.requireNonNull(userAccounts);
         final Account[] accounts = userAccounts.getAccounts();
         for (int length = accounts.length, i = 0; i < length; ++i) {
             // Account equality compares name and type.
-            if (Objects.equals(accounts[i], this.$account)) {
+            if (Objects.equals(accounts[i], this.account)) {
                 final IAccountAuthenticator authenticator = this.authenticator;
                 // With no authenticator bound, nothing is called here.
                 if (authenticator != null) {
                     // This session is passed as the response object for the authenticator's reply.
-                    authenticator.addAccountFromCredentials(this, this.$account, this.$options);
+                    authenticator.addAccountFromCredentials(this, this.account, this.options);
                 }
                 // Stops at the first match. If none matches, the authenticator is never called.
                 break;
