@@ -8,12 +8,12 @@ import com.afollestad.materialdialogs.WhichButton;
  */
 public final class WhichButtonOrdinals
 {
-    public static final int[] $SwitchMap$com$afollestad$materialdialogs$WhichButton = new int[WhichButton.values().length];
+    public static final int[] CASE_BY_ORDINAL = new int[WhichButton.values().length];
 
     static
     {
-        $SwitchMap$com$afollestad$materialdialogs$WhichButton[WhichButton.POSITIVE.ordinal()] = 1;
-        $SwitchMap$com$afollestad$materialdialogs$WhichButton[WhichButton.NEGATIVE.ordinal()] = 2;
-        $SwitchMap$com$afollestad$materialdialogs$WhichButton[WhichButton.NEUTRAL.ordinal()] = 3;
+        CASE_BY_ORDINAL[WhichButton.POSITIVE.ordinal()] = 1;
+        CASE_BY_ORDINAL[WhichButton.NEGATIVE.ordinal()] = 2;
+        CASE_BY_ORDINAL[WhichButton.NEUTRAL.ordinal()] = 3;
     }
 }
