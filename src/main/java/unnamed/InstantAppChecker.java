@@ -11,7 +11,7 @@ public class InstantAppChecker {
     /**
      * Caches the result per application context; a different context makes the check run again.
      */
-    public synchronized static boolean isInstantApp2(Context context) {
+    public synchronized static boolean isInstantApp(Context context) {
         Context applicationContext = context.getApplicationContext();
 
         boolean cacheIsValid = appContext != null
