@@ -34,6 +34,6 @@ public abstract class AbstractItemViewHolderBinder<Item extends IItem<? extends 
 
 
     //是一个抽象方法 需要实现类去实现这个方法
-    public abstract boolean onItemClick(View view, int i, FastAdapter<Item> fastAdapter, Item item);
+    public abstract boolean onItemClick(View view, int position, FastAdapter<Item> fastAdapter, Item item);
 
 }

@@ -9,9 +9,9 @@ public final class ConnectionRunnable implements Runnable {
     public final ConnectionHandler owner;
     public final zak result;
 
-    public ConnectionRunnable(ConnectionHandler owner, zak zak) {
+    public ConnectionRunnable(ConnectionHandler owner, zak result) {
         this.owner = owner;
-        this.result = zak;
+        this.result = result;
     }
 
     @Override

@@ -9,8 +9,8 @@ import java.util.TimerTask;
 public class RefreshTask extends TimerTask {
     public final RefreshTarget owner;
 
-    public RefreshTask(RefreshTarget blPrefsContentView) {
-        owner = blPrefsContentView;
+    public RefreshTask(RefreshTarget target) {
+        owner = target;
     }
 
     @Override

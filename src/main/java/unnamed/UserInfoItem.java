@@ -39,8 +39,8 @@ public final class UserInfoItem extends AbstractBindingItem<UserItemBinding> {
     /**
      * Returns this so the setter can be chained.
      */
-    public final UserInfoItem setUserInfo(UserInfo userInfo2){
-        userInfo = userInfo2;
+    public final UserInfoItem setUserInfo(UserInfo userInfo){
+        this.userInfo = userInfo;
         return this;
     }
 
