@@ -32,7 +32,7 @@ public class AttributeUtils {
         }
         // On API 15 and below, a plain color value is wrapped in a single-color list. A value of
         // -1 is treated as unset, so opaque white, which also reads as -1, skips this path.
-        if (Build.VERSION.SDK_INT <= 15) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
             int color = themedTypedArray.getColor(attr, -1);
             if (color != -1) {
                 return ColorStateList.valueOf(color);
@@ -52,7 +52,7 @@ public class AttributeUtils {
             }
         }
         // Same rules as resolveColorStateList, applied to a plain TypedArray.
-        if (Build.VERSION.SDK_INT <= 15) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
             int color = typedArray.getColor(attr, -1);
             if (color != -1) {
                 return ColorStateList.valueOf(color);
@@ -62,12 +62,12 @@ public class AttributeUtils {
     }
 
     public static int getComplexUnit(TypedValue typedValue) {
-        if (Build.VERSION.SDK_INT >= 22) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
             return typedValue.getComplexUnit();
         }
         // Before API 22, the unit is read directly from the low four bits of data, for example
         // data 0x1402 gives unit 2.
-        return (typedValue.data >> 0) & 15;
+        return (typedValue.data >> TypedValue.COMPLEX_UNIT_SHIFT) & TypedValue.COMPLEX_UNIT_MASK;
     }
 
     public static int getDimensionPixelSize(Context context, TypedArray typedArray, int index, int defValue) {
@@ -75,7 +75,7 @@ public class AttributeUtils {
         TypedValue typedValue = new TypedValue();
         // Type 2 is a theme attribute reference. Any other value, or a missing one, is converted
         // directly.
-        if (!typedArray.getValue(index, typedValue) || typedValue.type != 2) {
+        if (!typedArray.getValue(index, typedValue) || typedValue.type != TypedValue.TYPE_ATTRIBUTE) {
             return typedArray.getDimensionPixelSize(index, defValue);
         }
         // Resolves the referenced attribute against the current theme. The temporary array is
@@ -105,7 +105,7 @@ public class AttributeUtils {
         return typedArray.hasValue(attr) ? attr : index;
     }
 
-    public static TextAppearance getThemeWrapper(Context context, TypedArray typedArray, int attr) {
+    public static TextAppearance getTextAppearance(Context context, TypedArray typedArray, int attr) {
         if (typedArray.hasValue(attr)) {
             int resourceId = typedArray.getResourceId(attr, 0);
             if (resourceId != 0) {
@@ -130,7 +130,7 @@ public class AttributeUtils {
         }
         // Unit 2 is scaled by density rather than by the font scale, which keeps the size fixed
         // when the user changes font size. For example 14 at density 2.0 gives 28.
-        if (getComplexUnit(typedValue) == 2) {
+        if (getComplexUnit(typedValue) == TypedValue.COMPLEX_UNIT_SP) {
             return Math.round(TypedValue.complexToFloat(typedValue.data) * context.getResources().getDisplayMetrics().density);
         }
         return TypedValue.complexToDimensionPixelSize(typedValue.data, context.getResources().getDisplayMetrics());
@@ -142,6 +142,6 @@ public class AttributeUtils {
     }
 
     public static boolean isExtraLargeText(Context context) {
-        return ((double) context.getResources().getConfiguration().fontScale) >= 2.0d;
+        return context.getResources().getConfiguration().fontScale >= 2.0d;
     }
 }
