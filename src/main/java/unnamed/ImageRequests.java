@@ -36,8 +36,7 @@ public class ImageRequests {
          * requests already made.
          */
         public TransformRequest load(Bitmap bitmap){
-            var request = new TransformRequest(context, bitmap, options);
-            return request;
+            return new TransformRequest(context, bitmap, options);
         }
 
         public Builder setPlaceholder(int placeholderResId){
