@@ -29,35 +29,35 @@ public final class LogFunction extends ScriptFunction
             return ScriptValue.UNDEFINED;
         }
 
-        final int i;
+        final int level;
         // Maps the script's level to the logger's: 2 to 4, 3 to 1, 5 to 5, 6 to 2, and anything
         // else to 3.
-        int d = ScriptArgs.toInt(evaluator.evaluate((ScriptValue) args.get(0)).numberValue());
-        if (d == 2)
+        int scriptLevel = ScriptArgs.toInt(evaluator.evaluate((ScriptValue) args.get(0)).numberValue());
+        if (scriptLevel == 2)
         {
-            i = 4;
+            level = 4;
         }
-        else if (d == 3)
+        else if (scriptLevel == 3)
         {
-            i = 1;
+            level = 1;
         }
-        else if (d == 5)
+        else if (scriptLevel == 5)
         {
-            i = 5;
+            level = 5;
         }
-        else if (d != 6)
+        else if (scriptLevel != 6)
         {
-            i = 3;
+            level = 3;
         }
         else
         {
-            i = 2;
+            level = 2;
         }
 
         String name = evaluator.evaluate((ScriptValue) args.get(1)).stringValue();
         if (args.size() == 2)
         {
-            ScriptRuntime.getLogger(owner).onEvent(i, name, Collections.emptyList(), includeCaller, includeThread);
+            ScriptRuntime.getLogger(owner).onEvent(level, name, Collections.emptyList(), includeCaller, includeThread);
             return ScriptValue.UNDEFINED;
         }
         else
@@ -71,7 +71,7 @@ public final class LogFunction extends ScriptFunction
                 params.add(evaluator.evaluate((ScriptValue) args.get(j)).stringValue());
             }
 
-            ScriptRuntime.getLogger(owner).onEvent(i, name, params, includeCaller, includeThread);
+            ScriptRuntime.getLogger(owner).onEvent(level, name, params, includeCaller, includeThread);
             return ScriptValue.UNDEFINED;
         }
     }
