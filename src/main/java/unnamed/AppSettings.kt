@@ -10,7 +10,7 @@ import com.tencent.mmkv.MMKV
 object AppSettings {
 
     private val mmkv: MMKV = MMKV.mmkvWithID(
-        /*mmapID = */ "f_system_config", /*mode = */ 2
+        /*mmapID = */ "f_system_config", /*mode = */ MMKV.MULTI_PROCESS_MODE
     )
 
     var hidePath by MmkvPreference(
