@@ -3,6 +3,7 @@ package unnamed;
 import android.content.Context;
 
 import com.elvishew.xlog.LogConfiguration;
+import com.elvishew.xlog.LogLevel;
 import com.elvishew.xlog.Logger;
 import com.elvishew.xlog.XLog;
 import com.elvishew.xlog.flattener.DefaultFlattener;
@@ -70,7 +71,7 @@ public class LogUtils
             };
             Logger.Builder builder = new Logger.Builder();
 
-            builder.printers((new Printer[]{emptyLogger})[0]);
+            builder.printers(emptyLogger);
 
             defaultLogger = builder.build();
         }
@@ -228,23 +229,23 @@ public class LogUtils
 
         builder.backupStrategy(backupStrategy);
         builder.cleanStrategy(cleanStrategy);
-        FilePrinter config = builder.build();
+        FilePrinter filePrinter = builder.build();
 
-        LogConfiguration.Builder configBuilder1 = new LogConfiguration.Builder();
+        LogConfiguration.Builder configBuilder = new LogConfiguration.Builder();
         // The minimum level lets every log level through.
-        configBuilder1.logLevel(Integer.MIN_VALUE);
+        configBuilder.logLevel(LogLevel.ALL);
 
-        LogConfiguration config1 = configBuilder1.build();
+        LogConfiguration logConfig = configBuilder.build();
 
         // When enabled, output also goes to the console, split into chunks of up to 4000
         // characters.
         if (enabled)
         {
-            XLog.init(config1, config, new AndroidPrinter(true, 4000));
+            XLog.init(logConfig, filePrinter, new AndroidPrinter(true, 4000));
         }
         else
         {
-            XLog.init(config1, config);
+            XLog.init(logConfig, filePrinter);
         }
 
         LogUtils.defaultTag = tag;
