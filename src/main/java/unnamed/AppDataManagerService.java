@@ -27,7 +27,7 @@ import java.util.zip.ZipFile;
 public final class AppDataManagerService extends IAppDataManager.Stub implements ISystemService {
 
     /**
-     * Process-wide holder; getService2 resolves the service on demand and caches it in the static
+     * Process-wide holder; getService resolves the service on demand and caches it in the static
      * field.
      */
     public static final ServiceHolder holder = new ServiceHolder();
@@ -302,7 +302,7 @@ public final class AppDataManagerService extends IAppDataManager.Stub implements
          * by binder, using the local interface when the binder is in the same process and a proxy
          * when it is not.
          */
-        public final IAppDataManager getService2() {
+        public final IAppDataManager getService() {
             IAppDataManager current = service;
             if (current != null && current.asBinder().pingBinder()) {
                 IAppDataManager cached = service;

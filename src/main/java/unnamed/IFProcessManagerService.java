@@ -60,7 +60,7 @@ public interface IFProcessManagerService extends IInterface {
             if (iin instanceof IFProcessManagerService) {
                 return (IFProcessManagerService) iin;
             }
-            return new Proxy2(obj);
+            return new Proxy(obj);
         }
 
         @Override
@@ -215,11 +215,11 @@ public interface IFProcessManagerService extends IInterface {
          * This is the client side: it writes each call in the same field order that onTransact
          * reads it, and it reads the reply in the order onTransact writes it.
          */
-        public static class Proxy2 implements IFProcessManagerService {
+        public static class Proxy implements IFProcessManagerService {
 
             public IBinder mRemote;
 
-            public Proxy2(IBinder remote) {
+            public Proxy(IBinder remote) {
                 this.mRemote = remote;
             }
 

@@ -42,7 +42,7 @@ public interface IUserManager extends android.os.IInterface {
             if (iin instanceof IUserManager) {
                 return (IUserManager) iin;
             }
-            return new Proxy2(obj);
+            return new Proxy(obj);
         }
 
         @Override
@@ -50,10 +50,10 @@ public interface IUserManager extends android.os.IInterface {
             return this;
         }
 
-        public static class Proxy2 implements IUserManager {
+        public static class Proxy implements IUserManager {
             public android.os.IBinder remote;
 
-            public Proxy2(android.os.IBinder remote) {
+            public Proxy(android.os.IBinder remote) {
                 this.remote = remote;
             }
 

@@ -34,7 +34,7 @@ object SystemBootstrap {
         HookSettings.holder.reset()
         register(HookSettings.SERVICE_NAME, HookSettings.holder.get())
         UserManagerService.service = null
-        val users = UserManagerService.holder.getService3()
+        val users = UserManagerService.holder.getService()
         register("user_manager", users)
 
         ProcessManagerService.reset()

@@ -36,7 +36,7 @@ public final class UserManagerService extends IUserManager.Stub implements ISyst
          * Reuses the cached service only while its binder is alive, then rebuilds it depending on
          * whether this process is the server.
          */
-        public final IUserManager getService3() {
+        public final IUserManager getService() {
             if (service != null && service.asBinder().pingBinder()) {
                 return service;
             }
@@ -45,17 +45,17 @@ public final class UserManagerService extends IUserManager.Stub implements ISyst
             } else {
                 // The user_manager service is looked up by name; a missing binder leaves service
                 // null.
-                final IBinder service_ = FCore.Companion.get().getService("user_manager");
-                if (service_ == null) {
+                final IBinder binder = FCore.Companion.get().getService("user_manager");
+                if (binder == null) {
                     service = null;
                 } else {
                     // Inside the same process the local interface is used directly; otherwise
                     // calls go through a proxy.
-                    final IInterface iface = service_.queryLocalInterface("com.zenvolix.lib.system.server.user.IFUserManagerService");
+                    final IInterface iface = binder.queryLocalInterface("com.zenvolix.lib.system.server.user.IFUserManagerService");
                     if ((iface != null) && (iface instanceof IUserManager)) {
                         service = (IUserManager) iface;
                     } else {
-                        service = new IUserManager.Stub.Proxy2(service_);
+                        service = new IUserManager.Stub.Proxy(binder);
                     }
                 }
             }

@@ -36,7 +36,7 @@ class AppDataExportTest {
         FCore.get().init(app)
         SystemBootstrap.instance.start()
         val apk = resourceApk("/proc/clone.apk")
-        UserManagerService.holder.getService3().createUser(1)
+        UserManagerService.holder.getService().createUser(1)
         assertTrue(FCore.get().installPackageAsUser(apk, 0).success)
         assertTrue(FCore.get().installPackageAsUser(apk, 1).success)
     }
@@ -58,7 +58,7 @@ class AppDataExportTest {
         assertNull(export(zip))
         ZipFile(zip).use { assertTrue(it.getEntry("private/files/note.txt") != null && it.getEntry("app.data") != null) }
 
-        val result = AppDataManagerService.holder.getService2().importAppData(1, zip.absolutePath)
+        val result = AppDataManagerService.holder.getService().importAppData(1, zip.absolutePath)
         assertTrue(result.msg, result.success)
         assertEquals("hello", File(PackagePaths.instance.getPrivateDir(pkg, 1), "files/note.txt").readText())
         assertEquals(listOf("ann@mail"), AccountManagerService.instance.getUserAccounts(1)!!.accounts.map { it.name })
@@ -83,7 +83,7 @@ class AppDataExportTest {
         bytes[header + 30 + name.length + (bytes[header + 28].toInt() and 0xff)] = 0xFF.toByte()
         val bad = File(app.cacheDir, "bad.zip").apply { writeBytes(bytes) }
 
-        val result = AppDataManagerService.holder.getService2().importAppData(1, bad.absolutePath)
+        val result = AppDataManagerService.holder.getService().importAppData(1, bad.absolutePath)
         assertFalse(result.success)
         assertEquals(app.getString(CoreStrings.decompression_error), result.msg)
         assertEquals("kept", note.readText())

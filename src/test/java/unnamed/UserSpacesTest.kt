@@ -32,7 +32,7 @@ class UserSpacesTest {
 
         val userDir = StoragePaths.getUserDir(2)
         assertTrue(userDir.isDirectory)
-        UserManagerService.holder.getService3().deleteUser(2)
+        UserManagerService.holder.getService().deleteUser(2)
         assertEquals(listOf(0, 1), ids())
         assertFalse(userDir.exists())
     }

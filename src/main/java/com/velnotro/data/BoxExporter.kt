@@ -14,7 +14,7 @@ object BoxExporter {
         val context = FCore.getContext()
         val out = File(context.cacheDir, "export-$userId-$pkg.zip")
         return try {
-            val result = AppDataManagerService.holder.getService2().exportAppData(userId, pkg, out.absolutePath)
+            val result = AppDataManagerService.holder.getService().exportAppData(userId, pkg, out.absolutePath)
             if (!result.success) return result.msg
             context.contentResolver.openOutputStream(uri)!!.use { output ->
                 out.inputStream().use { it.copyTo(output) }

@@ -146,14 +146,14 @@ class FCore private constructor() {
     }
 
     /** The engine's users (user spaces). */
-    fun getUsers(): List<FUserInfo> = UserManagerService.holder.getService3().users
+    fun getUsers(): List<FUserInfo> = UserManagerService.holder.getService().users
 
     @get:JvmName("usersProp")
     val users: List<FUserInfo>
         get() = getUsers()
 
     /** Creates the engine user [userId] (an existing one is returned as it is). */
-    fun createUser(userId: Int): FUserInfo = UserManagerService.holder.getService3().createUser(userId)
+    fun createUser(userId: Int): FUserInfo = UserManagerService.holder.getService().createUser(userId)
 
     /** Whether [userId]'s clone of [packageName] is kept from the SIM network: globally, by its own feature switch or by its rule. */
     fun isHideSim(userId: Int, packageName: String?, processName: String?): Boolean =

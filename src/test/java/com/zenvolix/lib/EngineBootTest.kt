@@ -25,7 +25,7 @@ class EngineBootTest {
         val binder = FCore.get().getService("user_manager")
         assertNotNull(binder)
         // The registered binder is the user service the holder hands out in the server.
-        assertSame(UserManagerService.holder.getService3(), IUserManager.Stub.asInterface(binder))
+        assertSame(UserManagerService.holder.getService(), IUserManager.Stub.asInterface(binder))
 
         val screenOff = Intent(Intent.ACTION_SCREEN_OFF)
         assertTrue(shadowOf(app).getReceiversForIntent(screenOff).any { it is FCoreInitPrivateSecurityClosure })
