@@ -7,7 +7,7 @@ import kotlin.jvm.internal.Lambda
 /**
  * Runs on the UI thread and signals a waiting thread once the application bind has finished.
  */
-class UiThreadOpenLambda(
+class BindApplicationTask(
     private val owner: ActivityThreadHook,
     private val packageName: String,
     private val tag: String,
