@@ -81,11 +81,11 @@ internal object ServiceStubGenerator {
 
                 // Cleanup never follows links, so deletion stays inside the cache directory.
                 if (!checkIsSymlink(dir)) {
-                    dir.list()?.forEach { s ->
-                        val file = File(dir, s)
+                    dir.list()?.forEach { name ->
+                        val file = File(dir, name)
                         if (file.isDirectory && !checkIsSymlink(file)) {
-                            file.list()?.forEach { s1 ->
-                                FileDeleter.deleteWithDelay(File(file, s1))
+                            file.list()?.forEach { childName ->
+                                FileDeleter.deleteWithDelay(File(file, childName))
                             }
                         }
                         // Delete may fail for non-empty directories whose children are deleted
