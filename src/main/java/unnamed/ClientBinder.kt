@@ -140,8 +140,7 @@ open class ClientBinder(
                             when (value) {
                                 is Parcelable -> {
                                     reply?.writeInt(1)
-                                    // Flag 1 is Parcelable.PARCELABLE_WRITE_RETURN_VALUE.
-                                    value.writeToParcel(reply, 1)
+                                    value.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE)
                                 }
                                 is Long -> reply?.writeLong(value)
                                 is Float -> reply?.writeFloat(value)
