@@ -586,7 +586,7 @@ public interface IFPackageManagerService extends IInterface {
                     return true;
                 }
                 // IBinder.INTERFACE_TRANSACTION
-                case 1598968902:
+                case INTERFACE_TRANSACTION:
                     reply.writeString(DESCRIPTOR);
                     return true;
                 default:
@@ -628,9 +628,7 @@ public interface IFPackageManagerService extends IInterface {
                         _data.writeString(pkg);
                         _data.writeInt(flags);
                         _data.writeInt(userId);
-                        // The literal 5 must equal TRANSACTION_getApplicationInfo, or the stub
-                        // runs a different method on these bytes.
-                        if (!this.mRemote.transact(5, _data, _reply, 0)) {
+                        if (!this.mRemote.transact(TRANSACTION_getApplicationInfo, _data, _reply, 0)) {
                             int i = Stub.NO_ERROR;
                         }
                         // Rethrows any exception the service wrote in place of writeNoException.
@@ -662,7 +660,7 @@ public interface IFPackageManagerService extends IInterface {
                         _data.writeString(pkg);
                         _data.writeInt(flags);
                         _data.writeInt(userId);
-                        if (!this.mRemote.transact(6, _data, _reply, 0)) {
+                        if (!this.mRemote.transact(TRANSACTION_getPackageInfo, _data, _reply, 0)) {
                             int i = Stub.NO_ERROR;
                         }
                         _reply.readException();
@@ -687,7 +685,7 @@ public interface IFPackageManagerService extends IInterface {
                     try {
                         _data.writeInterfaceToken(Stub.DESCRIPTOR);
                         _data.writeString(pkg);
-                        if (!this.mRemote.transact(34, _data, _reply, 0)) {
+                        if (!this.mRemote.transact(TRANSACTION_forceStopPackage, _data, _reply, 0)) {
                             int i = Stub.NO_ERROR;
                         }
                         _reply.readException();
@@ -717,7 +715,7 @@ public interface IFPackageManagerService extends IInterface {
                         }
                         _data.writeInt(enabledValue);
                         _data.writeInt(userId);
-                        if (!this.mRemote.transact(33, _data, _reply, 0)) {
+                        if (!this.mRemote.transact(TRANSACTION_setPackageEnabled, _data, _reply, 0)) {
                             int i = Stub.NO_ERROR;
                         }
                         _reply.readException();
@@ -736,7 +734,7 @@ public interface IFPackageManagerService extends IInterface {
                 try {
                     _data.writeInterfaceToken(Stub.DESCRIPTOR);
                     _data.writeInt(userId);
-                    if (!this.mRemote.transact(24, _data, _reply, 0)) {
+                    if (!this.mRemote.transact(TRANSACTION_clearUserData, _data, _reply, 0)) {
                         int i = Stub.NO_ERROR;
                     }
                     _reply.readException();
@@ -756,7 +754,7 @@ public interface IFPackageManagerService extends IInterface {
                     _data.writeInt(uid);
                     _data.writeInt(flags);
                     _data.writeInt(userId);
-                    if (!this.mRemote.transact(16, _data, _reply, 0)) {
+                    if (!this.mRemote.transact(TRANSACTION_queryContentProviders, _data, _reply, 0)) {
                         int i = Stub.NO_ERROR;
                     }
                     _reply.readException();
@@ -787,7 +785,7 @@ public interface IFPackageManagerService extends IInterface {
                         }
                         _data.writeInt(flags);
                         _data.writeInt(userId);
-                        if (!this.mRemote.transact(15, _data, _reply, 0)) {
+                        if (!this.mRemote.transact(TRANSACTION_queryIntentReceivers, _data, _reply, 0)) {
                             int i = Stub.NO_ERROR;
                         }
                         _reply.readException();
@@ -811,7 +809,7 @@ public interface IFPackageManagerService extends IInterface {
                         _data.writeInterfaceToken(Stub.DESCRIPTOR);
                         _data.writeString(packageName);
                         _data.writeInt(userId);
-                        if (!this.mRemote.transact(18, _data, _reply, 0)) {
+                        if (!this.mRemote.transact(TRANSACTION_deletePackageCache, _data, _reply, 0)) {
                             int i = Stub.NO_ERROR;
                         }
                         _reply.readException();
@@ -833,7 +831,7 @@ public interface IFPackageManagerService extends IInterface {
                     try {
                         _data.writeInterfaceToken(Stub.DESCRIPTOR);
                         _data.writeInt(userId);
-                        if (!this.mRemote.transact(26, _data, _reply, 0)) {
+                        if (!this.mRemote.transact(TRANSACTION_getInstalledPackages, _data, _reply, 0)) {
                             int i = Stub.NO_ERROR;
                         }
                         _reply.readException();
@@ -857,7 +855,7 @@ public interface IFPackageManagerService extends IInterface {
                     componentName.writeToParcel(_data, 0);
                     _data.writeInt(flags);
                     _data.writeInt(userId);
-                    if (!this.mRemote.transact(10, _data, _reply, 0)) {
+                    if (!this.mRemote.transact(TRANSACTION_getProviderInfo, _data, _reply, 0)) {
                         int i = Stub.NO_ERROR;
                     }
                     _reply.readException();
@@ -879,7 +877,7 @@ public interface IFPackageManagerService extends IInterface {
                     _data.writeInterfaceToken(Stub.DESCRIPTOR);
                     _data.writeString(packageName);
                     _data.writeInt(userId);
-                    if (!this.mRemote.transact(28, _data, _reply, 0)) {
+                    if (!this.mRemote.transact(TRANSACTION_getPackageUid, _data, _reply, 0)) {
                         int i = Stub.NO_ERROR;
                     }
                     _reply.readException();
@@ -904,7 +902,7 @@ public interface IFPackageManagerService extends IInterface {
                         _data.writeInt(0);
                     }
                     _data.writeInt(flags);
-                    if (!this.mRemote.transact(17, _data, _reply, 0)) {
+                    if (!this.mRemote.transact(TRANSACTION_installPackage, _data, _reply, 0)) {
                         int i = Stub.NO_ERROR;
                     }
                     _reply.readException();
@@ -927,7 +925,7 @@ public interface IFPackageManagerService extends IInterface {
                     _data.writeInterfaceToken(Stub.DESCRIPTOR);
                     _data.writeString(packageName);
                     _data.writeInt(userId);
-                    if (!this.mRemote.transact(29, _data, _reply, 0)) {
+                    if (!this.mRemote.transact(TRANSACTION_getPackageGids, _data, _reply, 0)) {
                         int i = Stub.NO_ERROR;
                     }
                     _reply.readException();
@@ -946,7 +944,7 @@ public interface IFPackageManagerService extends IInterface {
                     _data.writeInterfaceToken(Stub.DESCRIPTOR);
                     _data.writeString(packageName);
                     _data.writeInt(userId);
-                    if (!this.mRemote.transact(21, _data, _reply, 0)) {
+                    if (!this.mRemote.transact(TRANSACTION_deleteApplicationCacheFiles, _data, _reply, 0)) {
                         int i = Stub.NO_ERROR;
                     }
                     _reply.readException();
@@ -965,7 +963,7 @@ public interface IFPackageManagerService extends IInterface {
                     _data.writeInterfaceToken(Stub.DESCRIPTOR);
                     _data.writeString(packageName);
                     _data.writeInt(userId);
-                    if (!this.mRemote.transact(25, _data, _reply, 0)) {
+                    if (!this.mRemote.transact(TRANSACTION_isPackageAvailable, _data, _reply, 0)) {
                         int i = Stub.NO_ERROR;
                     }
                     _reply.readException();
@@ -987,7 +985,7 @@ public interface IFPackageManagerService extends IInterface {
                 try {
                     _data.writeInterfaceToken(Stub.DESCRIPTOR);
                     _data.writeString(packageName);
-                    if (!this.mRemote.transact(36, _data, _reply, 0)) {
+                    if (!this.mRemote.transact(TRANSACTION_isPackageInstalled, _data, _reply, 0)) {
                         int i = Stub.NO_ERROR;
                     }
                     _reply.readException();
@@ -1011,7 +1009,7 @@ public interface IFPackageManagerService extends IInterface {
                     componentName.writeToParcel(_data, 0);
                     _data.writeInt(flags);
                     _data.writeInt(userId);
-                    if (!this.mRemote.transact(8, _data, _reply, 0)) {
+                    if (!this.mRemote.transact(TRANSACTION_getActivityInfo, _data, _reply, 0)) {
                         int i = Stub.NO_ERROR;
                     }
                     _reply.readException();
@@ -1042,7 +1040,7 @@ public interface IFPackageManagerService extends IInterface {
                         _data.writeInt(flags);
                         _data.writeString(resolvedType);
                         _data.writeInt(userId);
-                        if (!this.mRemote.transact(2, _data, _reply, 0)) {
+                        if (!this.mRemote.transact(TRANSACTION_resolveActivity, _data, _reply, 0)) {
                             int i = Stub.NO_ERROR;
                         }
                         _reply.readException();
@@ -1069,7 +1067,7 @@ public interface IFPackageManagerService extends IInterface {
                         _data.writeInterfaceToken(Stub.DESCRIPTOR);
                         _data.writeString(packageName);
                         _data.writeInt(userId);
-                        if (!this.mRemote.transact(20, _data, _reply, 0)) {
+                        if (!this.mRemote.transact(TRANSACTION_setApplicationEnabled, _data, _reply, 0)) {
                             int i = Stub.NO_ERROR;
                         }
                         _reply.readException();
@@ -1099,7 +1097,7 @@ public interface IFPackageManagerService extends IInterface {
                         _data.writeInt(flags);
                         _data.writeString(resolvedType);
                         _data.writeInt(userId);
-                        if (!this.mRemote.transact(1, _data, _reply, 0)) {
+                        if (!this.mRemote.transact(TRANSACTION_resolveIntent, _data, _reply, 0)) {
                             int i = Stub.NO_ERROR;
                         }
                         _reply.readException();
@@ -1126,7 +1124,7 @@ public interface IFPackageManagerService extends IInterface {
                     component.writeToParcel(_data, 0);
                     _data.writeInt(flags);
                     _data.writeInt(userId);
-                    if (!this.mRemote.transact(9, _data, _reply, 0)) {
+                    if (!this.mRemote.transact(TRANSACTION_getReceiverInfo, _data, _reply, 0)) {
                         int i = Stub.NO_ERROR;
                     }
                     _reply.readException();
@@ -1149,7 +1147,7 @@ public interface IFPackageManagerService extends IInterface {
                     _data.writeString(name);
                     _data.writeInt(flags);
                     _data.writeInt(userId);
-                    if (!this.mRemote.transact(3, _data, _reply, 0)) {
+                    if (!this.mRemote.transact(TRANSACTION_resolveContentProvider, _data, _reply, 0)) {
                         int i = Stub.NO_ERROR;
                     }
                     _reply.readException();
@@ -1171,7 +1169,7 @@ public interface IFPackageManagerService extends IInterface {
                     Parcel _reply =  Parcel.obtain();
                     try {
                         _data.writeInterfaceToken(Stub.DESCRIPTOR);
-                        if (!this.mRemote.transact(35, _data, _reply, 0)) {
+                        if (!this.mRemote.transact(TRANSACTION_isSafeMode, _data, _reply, 0)) {
                             int i = Stub.NO_ERROR;
                         }
                         _reply.readException();
@@ -1196,7 +1194,7 @@ public interface IFPackageManagerService extends IInterface {
                     _data.writeInterfaceToken(Stub.DESCRIPTOR);
                     _data.writeInt(uid);
                     _data.writeInt(userId);
-                    if (!this.mRemote.transact(27, _data, _reply, 0)) {
+                    if (!this.mRemote.transact(TRANSACTION_getPackagesForUid, _data, _reply, 0)) {
                         int i = Stub.NO_ERROR;
                     }
                     _reply.readException();
@@ -1220,7 +1218,7 @@ public interface IFPackageManagerService extends IInterface {
                     } else {
                         _data.writeInt(0);
                     }
-                    if (!this.mRemote.transact(32, _data, _reply, 0)) {
+                    if (!this.mRemote.transact(TRANSACTION_addPackage, _data, _reply, 0)) {
                         int i = Stub.NO_ERROR;
                     }
                     _reply.readException();
@@ -1241,7 +1239,7 @@ public interface IFPackageManagerService extends IInterface {
                     _data.writeString(resolvedType);
                     _data.writeInt(flags);
                     _data.writeInt(userId);
-                    if (!this.mRemote.transact(4, _data, _reply, 0)) {
+                    if (!this.mRemote.transact(TRANSACTION_resolveReceiver, _data, _reply, 0)) {
                         int i = Stub.NO_ERROR;
                     }
                     _reply.readException();
@@ -1262,7 +1260,7 @@ public interface IFPackageManagerService extends IInterface {
                 try {
                     _data.writeInterfaceToken(Stub.DESCRIPTOR);
                     _data.writeString(pkg);
-                    if (!this.mRemote.transact(31, _data, _reply, 0)) {
+                    if (!this.mRemote.transact(TRANSACTION_getPackageSettings, _data, _reply, 0)) {
                         int i = Stub.NO_ERROR;
                     }
                     _reply.readException();
@@ -1293,7 +1291,7 @@ public interface IFPackageManagerService extends IInterface {
                         _data.writeInt(flags);
                         _data.writeString(resolvedType);
                         _data.writeInt(userId);
-                        if (!this.mRemote.transact(13, _data, _reply, 0)) {
+                        if (!this.mRemote.transact(TRANSACTION_queryIntentActivities, _data, _reply, 0)) {
                             int i = Stub.NO_ERROR;
                         }
                         _reply.readException();
@@ -1317,7 +1315,7 @@ public interface IFPackageManagerService extends IInterface {
                         _data.writeInterfaceToken(Stub.DESCRIPTOR);
                         _data.writeString(packageName);
                         _data.writeInt(userId);
-                        if (!this.mRemote.transact(22, _data, _reply, 0)) {
+                        if (!this.mRemote.transact(TRANSACTION_clearPackageData, _data, _reply, 0)) {
                             int i = Stub.NO_ERROR;
                         }
                         _reply.readException();
@@ -1338,7 +1336,7 @@ public interface IFPackageManagerService extends IInterface {
                     _data.writeInterfaceToken(Stub.DESCRIPTOR);
                     _data.writeInt(flags);
                     _data.writeInt(userId);
-                    if (!this.mRemote.transact(11, _data, _reply, 0)) {
+                    if (!this.mRemote.transact(TRANSACTION_getInstalledApplications, _data, _reply, 0)) {
                         int i = Stub.NO_ERROR;
                     }
                     _reply.readException();
@@ -1359,7 +1357,7 @@ public interface IFPackageManagerService extends IInterface {
                     componentName.writeToParcel(_data, 0);
                     _data.writeInt(flags);
                     _data.writeInt(userId);
-                    if (!this.mRemote.transact(7, _data, _reply, 0)) {
+                    if (!this.mRemote.transact(TRANSACTION_getServiceInfo, _data, _reply, 0)) {
                         int i = Stub.NO_ERROR;
                     }
                     _reply.readException();
@@ -1381,7 +1379,7 @@ public interface IFPackageManagerService extends IInterface {
                     try {
                         _data.writeInterfaceToken(Stub.DESCRIPTOR);
                         _data.writeString(packageName);
-                        if (!this.mRemote.transact(30, _data, _reply, 0)) {
+                        if (!this.mRemote.transact(TRANSACTION_getPackageUserId, _data, _reply, 0)) {
                             int i = Stub.NO_ERROR;
                         }
                         _reply.readException();
@@ -1402,7 +1400,7 @@ public interface IFPackageManagerService extends IInterface {
                     Parcel _reply =  Parcel.obtain();
                     try {
                         _data.writeInterfaceToken(Stub.DESCRIPTOR);
-                        if (!this.mRemote.transact(23, _data, _reply, 0)) {
+                        if (!this.mRemote.transact(TRANSACTION_systemReady, _data, _reply, 0)) {
                             int i = Stub.NO_ERROR;
                         }
                         _reply.readException();
@@ -1422,7 +1420,7 @@ public interface IFPackageManagerService extends IInterface {
                 try {
                     _data.writeInterfaceToken(Stub.DESCRIPTOR);
                     _data.writeString(packageName);
-                    if (!this.mRemote.transact(19, _data, _reply, 0)) {
+                    if (!this.mRemote.transact(TRANSACTION_deletePackage, _data, _reply, 0)) {
                         int i = Stub.NO_ERROR;
                     }
                     _reply.readException();
@@ -1447,7 +1445,7 @@ public interface IFPackageManagerService extends IInterface {
                     _data.writeInt(flags);
                     _data.writeString(resolvedType);
                     _data.writeInt(userId);
-                    if (!this.mRemote.transact(14, _data, _reply, 0)) {
+                    if (!this.mRemote.transact(TRANSACTION_queryIntentServices, _data, _reply, 0)) {
                         int i = Stub.NO_ERROR;
                     }
                     _reply.readException();
@@ -1466,7 +1464,7 @@ public interface IFPackageManagerService extends IInterface {
                     _data.writeInterfaceToken(Stub.DESCRIPTOR);
                     _data.writeInt(flags);
                     _data.writeInt(userId);
-                    if (!this.mRemote.transact(12, _data, _reply, 0)) {
+                    if (!this.mRemote.transact(TRANSACTION_getInstalledPackageInfos, _data, _reply, 0)) {
                         int i = Stub.NO_ERROR;
                     }
                     _reply.readException();
