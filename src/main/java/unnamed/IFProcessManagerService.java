@@ -71,8 +71,8 @@ public interface IFProcessManagerService extends IInterface {
         @Override
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             switch (code) {
-                case 1598968902: {
-                    // Code 1598968902 is the Binder INTERFACE_TRANSACTION code; it must answer
+                case INTERFACE_TRANSACTION: {
+                    // The interface query must answer
                     // with the same descriptor that the constructor attaches and that the proxy
                     // writes as its token.
                     reply.writeString("com.zenvolix.lib.system.server.IFProcessManagerService");
