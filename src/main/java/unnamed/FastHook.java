@@ -265,11 +265,9 @@ public final class FastHook extends BaseMethodProxy {
     @Override
     public boolean isHooked(Method method) {
         Intrinsics.checkNotNullParameter(method, "method");
-        Intrinsics.checkNotNullParameter(method, "method");
         // Matches either the exact method key or the whole declaring interface, mirroring the
         // lookup order in handleCall.
         String key = method.getDeclaringClass().getName() + "#" + method.getName();
-        Intrinsics.checkNotNullParameter(method, "method");
         String className = method.getDeclaringClass().getName();
         Intrinsics.checkNotNullExpressionValue(className, "method.declaringClass.name");
         return rules.containsKey(key) || rules.containsKey(className);
@@ -281,14 +279,11 @@ public final class FastHook extends BaseMethodProxy {
         Intrinsics.checkNotNullParameter(userSpace, "userSpace");
         Intrinsics.checkNotNullParameter(method, "method");
         Intrinsics.checkNotNullParameter(callBack, "callBack");
-        Map map = rules;
-        Intrinsics.checkNotNullParameter(method, "method");
-        HookInfo hookInfo = (HookInfo) map.get(method.getDeclaringClass().getName() + "#" + method.getName());
+        HookInfo hookInfo = rules.get(method.getDeclaringClass().getName() + "#" + method.getName());
         if (hookInfo == null) {
-            Intrinsics.checkNotNullParameter(method, "method");
             String className = method.getDeclaringClass().getName();
             Intrinsics.checkNotNullExpressionValue(className, "method.declaringClass.name");
-            Object value = map.get(className);
+            Object value = rules.get(className);
             Intrinsics.checkNotNull(value);
             hookInfo = (HookInfo) value;
         }
