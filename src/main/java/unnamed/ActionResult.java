@@ -7,7 +7,7 @@ public abstract class ActionResult {
     public ActionResult() {
     }
 
-    public ActionResult(DefaultConstructorMarker $constructor_marker) {
+    public ActionResult(DefaultConstructorMarker marker) {
         this();
     }
 
@@ -40,8 +40,8 @@ public abstract class ActionResult {
         /**
          * Bit 0 of the mask means the argument is absent and an empty message is used instead.
          */
-        public Success(String str, int constructors_mask, DefaultConstructorMarker $constructor_marker) {
-            this((constructors_mask & 1) != 0 ? "" : str);
+        public Success(String msg, int defaultsMask, DefaultConstructorMarker marker) {
+            this((defaultsMask & 1) != 0 ? "" : msg);
         }
 
         /**

@@ -9,7 +9,7 @@ public abstract class AppListState {
     public AppListState() {
     }
 
-    public AppListState(DefaultConstructorMarker $constructor_marker) {
+    public AppListState(DefaultConstructorMarker marker) {
         this();
     }
 

@@ -13,7 +13,7 @@ public final class NoopCallback implements CallbackProvider {
         public Companion() {
         }
 
-        public Companion(DefaultConstructorMarker $constructor_marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }
