@@ -324,7 +324,7 @@ class ProcessManagerService : IFProcessManagerService.Stub(), ISystemService {
 
             // A binder from this same process is used directly; otherwise a proxy is built over
             // it.
-            val sThread = providerBinder.queryLocalInterface("com.zenvolix.lib.system.server.IFActivityThread")
+            val activityThread = providerBinder.queryLocalInterface("com.zenvolix.lib.system.server.IFActivityThread")
                     as? FActivityThread ?: FActivityThread.Stub.asInterface(providerBinder)
             try {
                 // Once the slot process dies its record leaves the global list; per-fuid maps are
@@ -339,9 +339,9 @@ class ProcessManagerService : IFProcessManagerService.Stub(), ISystemService {
                 e.printStackTrace()
             }
 
-            processRecord.fActivityThread = sThread
+            processRecord.fActivityThread = activityThread
             try {
-                val fAppThread = sThread.appThread
+                val fAppThread = activityThread.appThread
                 processRecord.appThread = if (BuildCompat.isOreo()) {
                     BlackReflection.create(IApplicationThreadOreoStubStatic::class.java, null, false)
                         .asInterface(fAppThread)
@@ -416,16 +416,16 @@ class ProcessManagerService : IFProcessManagerService.Stub(), ISystemService {
         var isSymlink = false
         if (cacheDir.isDirectory) {
             try {
-                var filecan: File
+                var resolved: File
                 if (cacheDir.parent == null) {
-                    filecan = cacheDir
+                    resolved = cacheDir
                 } else {
                     val canonDir = cacheDir.parentFile!!.canonicalFile
-                    filecan = File(canonDir, cacheDir.name)
+                    resolved = File(canonDir, cacheDir.name)
                 }
                 // A directory whose canonical path differs from its absolute one, after resolving
                 // the parent, is treated as a symlink and its contents are not removed.
-                isSymlink = filecan.canonicalFile != filecan.absoluteFile
+                isSymlink = resolved.canonicalFile != resolved.absoluteFile
             } catch (e: Exception) {
             }
             if (!isSymlink) {
@@ -433,21 +433,21 @@ class ProcessManagerService : IFProcessManagerService.Stub(), ISystemService {
                 if (fileList != null) {
                     for (child in fileList) {
                         val file = File(cacheDir, child)
-                        var isSymlink1 = false
+                        var childIsSymlink = false
                         if (file.isDirectory()) {
                             try {
-                                var filecan: File
+                                var resolved: File
                                 if (file.parent == null) {
-                                    filecan = file
+                                    resolved = file
                                 } else {
                                     val canonDir = file.parentFile!!.canonicalFile
-                                    filecan = File(canonDir, file.name)
+                                    resolved = File(canonDir, file.name)
                                 }
-                                isSymlink1 = filecan.canonicalFile != filecan.absoluteFile
+                                childIsSymlink = resolved.canonicalFile != resolved.absoluteFile
                             } catch (e: Exception) {
-                                isSymlink1 = false
+                                childIsSymlink = false
                             }
-                            if (!isSymlink1) {
+                            if (!childIsSymlink) {
                                 val children = file.list()
                                 if (children != null) {
                                     for (name in children) {
