@@ -119,9 +119,9 @@ public interface FActivityThread extends IInterface {
                     } else {
                         providerInfo = null;
                     }
-                    IBinder binder2 = getProvider(providerInfo);
+                    IBinder provider = getProvider(providerInfo);
                     reply.writeNoException();
-                    reply.writeStrongBinder(binder2);
+                    reply.writeStrongBinder(provider);
                     return true;
                 }
                 case 5: {
@@ -140,7 +140,7 @@ public interface FActivityThread extends IInterface {
                     data.enforceInterface("com.zenvolix.lib.system.server.IFActivityThread");
                     // The binder is read before the optional objects because Proxy writes the
                     // token first. Reordering either side would misread every later field.
-                    IBinder binder2 = data.readStrongBinder();
+                    IBinder token = data.readStrongBinder();
                     ServiceInfo serviceInfo;
                     if (data.readInt() != 0) {
                         serviceInfo = ServiceInfo.CREATOR.createFromParcel(data);
@@ -155,28 +155,28 @@ public interface FActivityThread extends IInterface {
                     }
                     // The boolean is sent back as an int, 1 or 0, and Proxy treats any nonzero
                     // value as true.
-                    Boolean flag = attachService(binder2, serviceInfo, intent);
+                    Boolean flag = attachService(token, serviceInfo, intent);
                     reply.writeNoException();
                     reply.writeInt(flag ? 1 : 0);
                     return true;
                 }
                 case 7: {
                     data.enforceInterface("com.zenvolix.lib.system.server.IFActivityThread");
-                    IBinder binder2 = data.readStrongBinder();
+                    IBinder token = data.readStrongBinder();
                     Intent intent;
                     if (data.readInt() != 0) {
                         intent = Intent.CREATOR.createFromParcel(data);
                     } else {
                         intent = null;
                     }
-                    IBinder binder = bindService(binder2, intent);
+                    IBinder binder = bindService(token, intent);
                     reply.writeNoException();
                     reply.writeStrongBinder(binder);
                     return true;
                 }
                 case 8: {
                     data.enforceInterface("com.zenvolix.lib.system.server.IFActivityThread");
-                    IBinder binder2 = data.readStrongBinder();
+                    IBinder token = data.readStrongBinder();
                     Intent intent;
                     if (data.readInt() != 0) {
                         intent = Intent.CREATOR.createFromParcel(data);
@@ -187,41 +187,41 @@ public interface FActivityThread extends IInterface {
                     // matching checkService in Proxy.
                     int bindFlag = data.readInt();
                     int bindId = data.readInt();
-                    int result = checkService(binder2, intent, bindFlag, bindId);
+                    int result = checkService(token, intent, bindFlag, bindId);
                     reply.writeNoException();
                     reply.writeInt(result);
                     return true;
                 }
                 case 9: {
                     data.enforceInterface("com.zenvolix.lib.system.server.IFActivityThread");
-                    IBinder binder2 = data.readStrongBinder();
-                    finishService(binder2);
+                    IBinder token = data.readStrongBinder();
+                    finishService(token);
                     reply.writeNoException();
                     return true;
                 }
                 case 10: {
                     data.enforceInterface("com.zenvolix.lib.system.server.IFActivityThread");
-                    IBinder binder2 = data.readStrongBinder();
+                    IBinder token = data.readStrongBinder();
                     Intent intent;
                     if (data.readInt() != 0) {
                         intent = Intent.CREATOR.createFromParcel(data);
                     } else {
                         intent = null;
                     }
-                    scheduleService(binder2, intent);
+                    scheduleService(token, intent);
                     reply.writeNoException();
                     return true;
                 }
                 case 11: {
                     data.enforceInterface("com.zenvolix.lib.system.server.IFActivityThread");
-                    IBinder binder2 = data.readStrongBinder();
+                    IBinder token = data.readStrongBinder();
                     Intent intent;
                     if (data.readInt() != 0) {
                         intent = Intent.CREATOR.createFromParcel(data);
                     } else {
                         intent = null;
                     }
-                    Boolean flag = unbindService(binder2, intent);
+                    Boolean flag = unbindService(token, intent);
                     reply.writeNoException();
                     reply.writeInt(flag ? 1 : 0);
                     return true;
@@ -230,7 +230,7 @@ public interface FActivityThread extends IInterface {
                 // directly, using the binder as the key of a running service.
                 case 12: {
                     data.enforceInterface("com.zenvolix.lib.system.server.IFActivityThread");
-                    IBinder binder2 = data.readStrongBinder();
+                    IBinder token = data.readStrongBinder();
 
                     // Config stays null when the null marker is 0. In that case nothing is
                     // delivered, but the reply still reports success.
@@ -240,7 +240,7 @@ public interface FActivityThread extends IInterface {
                     }
                     if (config != null) {
                         // Deliver the configuration change to the running service and wait until it is handled
-                        Service service = (Service) ((ActivityThreadContext) ActivityThreadHook.currentActivityThreadProxy.getValue()).mServices().get(binder2);
+                        Service service = (Service) ((ActivityThreadContext) ActivityThreadHook.currentActivityThreadProxy.getValue()).mServices().get(token);
                         if (service != null) {
                             ConditionVariable condition = new ConditionVariable();
                             // Posts the change through the core context rather than applying it on
