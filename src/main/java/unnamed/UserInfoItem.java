@@ -28,8 +28,7 @@ public final class UserInfoItem extends AbstractBindingItem<UserItemBinding> {
 
     @Override
     public UserItemBinding createBinding(LayoutInflater inflater, ViewGroup parent) {
-        UserItemBinding binding = UserItemBinding.inflate(inflater, parent, false);
-        return binding;
+        return UserItemBinding.inflate(inflater, parent, false);
     }
 
     public final UserInfo getUserInfo() {
