@@ -32,15 +32,12 @@ public class NamedValue {
         NamedValue other = (NamedValue) o;
         // name is dereferenced directly, so a null name throws here and in hashCode.
         if (!this.name.equals(other.name)) return false;
-        Long l = this.value;
-        Long l2 = other.value;
-        return l != null ? l.equals(l2) : l2 == null;
+        return this.value != null ? this.value.equals(other.value) : other.value == null;
     }
 
     @Override
     public int hashCode() {
         int hashCode = this.name.hashCode() * 31;
-        Long l = this.value;
-        return hashCode + (l != null ? l.hashCode() : 0);
+        return hashCode + (this.value != null ? this.value.hashCode() : 0);
     }
 }
