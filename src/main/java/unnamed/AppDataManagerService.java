@@ -99,7 +99,6 @@ public final class AppDataManagerService extends IAppDataManager.Stub implements
 
             ArrayList<ZipHelper.ArchiveEntry> archives = new ArrayList<>();
 
-            AccountManagerService.Companion accountStoreCompanion = AccountManagerService.Companion;
             AccountManagerService accountStore = AccountManagerService.instance;
             Intrinsics.checkNotNullParameter(packageName, "packageName");
             ArrayList<FAccount> packageAccounts = new ArrayList<>();
@@ -257,8 +256,6 @@ public final class AppDataManagerService extends IAppDataManager.Stub implements
             fileDeleter.clearDir(externalDirBack);
 
             // restore accounts
-            AccountManagerService.Companion companion = AccountManagerService.Companion;
-
             AccountManagerService accountStore = AccountManagerService.instance;
             List<FAccount> accounts = appData.accounts;
             Intrinsics.checkNotNullParameter(accounts, "accounts");
@@ -266,9 +263,7 @@ public final class AppDataManagerService extends IAppDataManager.Stub implements
             accountStore.getUserAccounts(userId).accounts.addAll(accounts);
             accountStore.saveAccounts();
 
-            boolean success = decompression;
-
-            EngineUtils.log("FDataManagerService", "decompression " + success);
+            EngineUtils.log("FDataManagerService", "decompression " + decompression);
         } catch (Throwable e) {
             e.printStackTrace();
             EngineUtils.logError("FDataManagerService", "importAppData", e);
