@@ -27,7 +27,7 @@ import java.util.zip.ZipFile;
 public final class AppDataManagerService extends IAppDataManager.Stub implements ISystemService {
 
     /**
-     * Process-wide holder; getService2 resolves the service on demand and caches it in the static
+     * Process-wide holder; getService resolves the service on demand and caches it in the static
      * field.
      */
     public static final ServiceHolder holder = new ServiceHolder();
@@ -55,7 +55,7 @@ public final class AppDataManagerService extends IAppDataManager.Stub implements
         File rootDir = new File(companion.getContext().getCacheDir(), userId + "-" + packageName);
         File dataFile = new File(rootDir, "app.data");
 
-        ArrayUtils2.log("FDataManagerService", "exportAppData userId: " + userId + ", packageName: " + packageName);
+        EngineUtils.log("FDataManagerService", "exportAppData userId: " + userId + ", packageName: " + packageName);
 
         boolean installed = HookSettings.Companion.getInstance().isInstalled(packageName, userId);
         // Not-installed packages are rejected before any staging directory is touched.
@@ -99,7 +99,6 @@ public final class AppDataManagerService extends IAppDataManager.Stub implements
 
             ArrayList<ZipHelper.ArchiveEntry> archives = new ArrayList<>();
 
-            AccountManagerService.Companion accountStoreCompanion = AccountManagerService.Companion;
             AccountManagerService accountStore = AccountManagerService.instance;
             Intrinsics.checkNotNullParameter(packageName, "packageName");
             ArrayList<FAccount> packageAccounts = new ArrayList<>();
@@ -112,7 +111,7 @@ public final class AppDataManagerService extends IAppDataManager.Stub implements
             // the same user are left out.
             FAppData appData = new FAppData(0, packageName, packageAccounts);
 
-            ArrayUtils2.log("FDataManagerService", "appData " + appData);
+            EngineUtils.log("FDataManagerService", "appData " + appData);
 
             appData.writeToParcel(p, 0);
             // The parcel is written fully before marshall(), which returns its raw bytes, so they
@@ -143,7 +142,7 @@ public final class AppDataManagerService extends IAppDataManager.Stub implements
             return new FMessageResult(success, FCore.Companion.getContext().getString(success ? CoreStrings.export_success : CoreStrings.export_data_error));
         } catch (Throwable e) {
             e.printStackTrace();
-            ArrayUtils2.logError("FDataManagerService", "exportAppData", e);
+            EngineUtils.logError("FDataManagerService", "exportAppData", e);
             return FMessageResult.buildError(FCore.Companion.getContext().getString(CoreStrings.export_data_error));
         } finally {
             // Runs on every return path after the installed check, so the staging dir never
@@ -177,7 +176,7 @@ public final class AppDataManagerService extends IAppDataManager.Stub implements
 
         ZipFile zipFile = null;
         try {
-            ArrayUtils2.log("FDataManagerService", "importAppData userId: " + userId + ", file: " + inFile);
+            EngineUtils.log("FDataManagerService", "importAppData userId: " + userId + ", file: " + inFile);
 
             zipFile = new ZipFile(inFile);
             // A missing app.data entry makes getInputStream fail; the outer catch turns that into
@@ -201,7 +200,7 @@ public final class AppDataManagerService extends IAppDataManager.Stub implements
                 p.recycle();
             }
 
-            ArrayUtils2.log("FDataManagerService", "appData " + appData);
+            EngineUtils.log("FDataManagerService", "appData " + appData);
 
             // verify install
             String packageName = appData.packageName;
@@ -257,8 +256,6 @@ public final class AppDataManagerService extends IAppDataManager.Stub implements
             fileDeleter.clearDir(externalDirBack);
 
             // restore accounts
-            AccountManagerService.Companion companion = AccountManagerService.Companion;
-
             AccountManagerService accountStore = AccountManagerService.instance;
             List<FAccount> accounts = appData.accounts;
             Intrinsics.checkNotNullParameter(accounts, "accounts");
@@ -266,12 +263,10 @@ public final class AppDataManagerService extends IAppDataManager.Stub implements
             accountStore.getUserAccounts(userId).accounts.addAll(accounts);
             accountStore.saveAccounts();
 
-            boolean success = decompression;
-
-            ArrayUtils2.log("FDataManagerService", "decompression " + success);
+            EngineUtils.log("FDataManagerService", "decompression " + decompression);
         } catch (Throwable e) {
             e.printStackTrace();
-            ArrayUtils2.logError("FDataManagerService", "importAppData", e);
+            EngineUtils.logError("FDataManagerService", "importAppData", e);
 
             return FMessageResult.buildError(FCore.Companion.getContext().getString(CoreStrings.parse_data_error));
         } finally {
@@ -302,7 +297,7 @@ public final class AppDataManagerService extends IAppDataManager.Stub implements
          * by binder, using the local interface when the binder is in the same process and a proxy
          * when it is not.
          */
-        public final IAppDataManager getService2() {
+        public final IAppDataManager getService() {
             IAppDataManager current = service;
             if (current != null && current.asBinder().pingBinder()) {
                 IAppDataManager cached = service;

@@ -60,7 +60,7 @@ public interface IFProcessManagerService extends IInterface {
             if (iin instanceof IFProcessManagerService) {
                 return (IFProcessManagerService) iin;
             }
-            return new Proxy2(obj);
+            return new Proxy(obj);
         }
 
         @Override
@@ -71,8 +71,8 @@ public interface IFProcessManagerService extends IInterface {
         @Override
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             switch (code) {
-                case 1598968902: {
-                    // Code 1598968902 is the Binder INTERFACE_TRANSACTION code; it must answer
+                case INTERFACE_TRANSACTION: {
+                    // The interface query must answer
                     // with the same descriptor that the constructor attaches and that the proxy
                     // writes as its token.
                     reply.writeString("com.zenvolix.lib.system.server.IFProcessManagerService");
@@ -215,11 +215,11 @@ public interface IFProcessManagerService extends IInterface {
          * This is the client side: it writes each call in the same field order that onTransact
          * reads it, and it reads the reply in the order onTransact writes it.
          */
-        public static class Proxy2 implements IFProcessManagerService {
+        public static class Proxy implements IFProcessManagerService {
 
             public IBinder mRemote;
 
-            public Proxy2(IBinder remote) {
+            public Proxy(IBinder remote) {
                 this.mRemote = remote;
             }
 

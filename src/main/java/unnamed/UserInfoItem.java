@@ -28,8 +28,7 @@ public final class UserInfoItem extends AbstractBindingItem<UserItemBinding> {
 
     @Override
     public UserItemBinding createBinding(LayoutInflater inflater, ViewGroup parent) {
-        UserItemBinding binding = UserItemBinding.inflate(inflater, parent, false);
-        return binding;
+        return UserItemBinding.inflate(inflater, parent, false);
     }
 
     public final UserInfo getUserInfo() {
@@ -39,8 +38,8 @@ public final class UserInfoItem extends AbstractBindingItem<UserItemBinding> {
     /**
      * Returns this so the setter can be chained.
      */
-    public final UserInfoItem setUserInfo(UserInfo userInfo2){
-        userInfo = userInfo2;
+    public final UserInfoItem setUserInfo(UserInfo userInfo){
+        this.userInfo = userInfo;
         return this;
     }
 
