@@ -16,6 +16,8 @@ import com.app.clone.box.databinding.FragmentInstallProgressBinding
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
 import by.kirich1409.viewbindingdelegate.viewBinding
 import com.mikepenz.fastadapter.FastAdapter
@@ -33,6 +35,9 @@ import unnamed.showToast
 class InstallProgressFragment : BaseFragment(R.layout.fragment_install_progress) {
     private val binding by viewBinding { FragmentInstallProgressBinding.bind(it.requireView()) }
     private val viewModel by activityViewModels<BoxInstallViewModel>()
+
+    /** Lets one list at a time be diffed into the adapter, in the order the lists came. */
+    private val diffLock = Mutex()
 
     /**
      * Adapter used to display install items.
@@ -160,20 +165,22 @@ class InstallProgressFragment : BaseFragment(R.layout.fragment_install_progress)
         viewModel.installItemsData.observe(viewLifecycleOwner) { list ->
             if (list.isEmpty()) return@observe
             viewLifecycleOwner.lifecycleScope.launch {
-                runCatching {
-                    val fastItems = toFastItems(list)
-                    // The diff runs on Dispatchers.Default so long lists do not block the main
-                    // thread; only applying the result goes back to Main.
-                    val result = withContext(Dispatchers.Default) {
-                        FastAdapterDiffUtil.calculateDiff(fastAdapter.itemAdapter, fastItems, itemCallback)
-                    }
-                    // The view may be gone by the time the diff finishes off the main thread, so a
-                    // cancelled coroutine stops here before touching the adapter or binding.
-                    if (!isActive) return@runCatching
-                    withContext(Dispatchers.Main) {
-                        FastAdapterDiffUtil.set(fastAdapter.itemAdapter, result)
-                        // Keeps the latest install step in view after each update.
-                        binding.recyclerView.layoutManager?.scrollToPosition(fastItems.lastIndex)
+                diffLock.withLock {
+                    runCatching {
+                        val fastItems = toFastItems(list)
+                        // The diff runs on Dispatchers.Default so long lists do not block the main
+                        // thread; only applying the result goes back to Main.
+                        val result = withContext(Dispatchers.Default) {
+                            FastAdapterDiffUtil.calculateDiff(fastAdapter.itemAdapter, fastItems, itemCallback)
+                        }
+                        // The view may be gone by the time the diff finishes off the main thread, so a
+                        // cancelled coroutine stops here before touching the adapter or binding.
+                        if (!isActive) return@runCatching
+                        withContext(Dispatchers.Main) {
+                            FastAdapterDiffUtil.set(fastAdapter.itemAdapter, result)
+                            // Keeps the latest install step in view after each update.
+                            binding.recyclerView.layoutManager?.scrollToPosition(fastItems.lastIndex)
+                        }
                     }
                 }
             }
