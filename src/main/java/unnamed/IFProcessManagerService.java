@@ -72,9 +72,8 @@ public interface IFProcessManagerService extends IInterface {
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             switch (code) {
                 case INTERFACE_TRANSACTION: {
-                    // The interface query must answer
-                    // with the same descriptor that the constructor attaches and that the proxy
-                    // writes as its token.
+                    // The interface query must answer with the same descriptor that the constructor
+                    // attaches and that the proxy writes as its token.
                     reply.writeString("com.zenvolix.lib.system.server.IFProcessManagerService");
                     return true;
                 }

@@ -69,7 +69,7 @@ class LocalAppActivity : BaseActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // 113 is the request code the install flow is expected to answer with; any other code is
+        // REQUEST_INSTALL is the request code the install flow answers with; any other code is
         // ignored here.
         if (requestCode == BoxInstallActivity.REQUEST_INSTALL) {
             val installComplete =
